@@ -65,17 +65,17 @@ public final class Hero extends Actor
         // The action is set directly, so step is not reset here. It must already be inside the
         // first sequence the new type plays: 13 long for most idle sequences, 12 for type 10 and 4
         // for type 5.
-        super.action = 5;
-        this.turnDir = (byte)array[6];
+        super.state = 5;
+        this.direction = (byte)array[6];
         // Each move is 2 pixels per tick along one axis.
-        this.speed = 2;
+        this.gameOver = 2;
         // A type outside 0 to 13 matches no case. It leaves the sheet selection, hitOffset and
         // animSpeed as they were.
         switch (this.type) {
             case 0: {
                 // The sheet is selected on every call, even when the table for this type is
                 // already cached.
-                Canvas.selectSheet(60);
+                Canvas.useImage(60);
                 // Built once per type. Later heroes of the same type reuse the same arrays, so the
                 // rows must not be changed per instance.
                 if (Hero.frameTable[this.type] == null) {
@@ -86,7 +86,7 @@ public final class Hero extends Actor
                 break;
             }
             case 1: {
-                Canvas.selectSheet(64);
+                Canvas.useImage(64);
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 14, 16 }, { 14, 0, 14, 14 }, { 28, 0, 14, 13 }, { 22, 14, 2, 2 }, { 42, 0, 12, 25 }, { 0, 16, 20, 25 }, { 20, 16, 20, 25 }, { 42, 25, 17, 25 }, { 0, 41, 22, 25 }, { 22, 41, 20, 26 }, { 42, 50, 20, 24 }, { 0, 66, 19, 25 }, { 19, 67, 23, 24 }, { 42, 74, 23, 25 } };
                 }
@@ -95,7 +95,7 @@ public final class Hero extends Actor
                 break;
             }
             case 2: {
-                Canvas.selectSheet(65);
+                Canvas.useImage(65);
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 2, 0, 14, 20 }, { 19, 0, 14, 20 }, { 19, 20, 14, 21 }, { 0, 20, 19, 18 }, { 14, 39, 2, 2 } };
                 }
@@ -104,7 +104,7 @@ public final class Hero extends Actor
                 break;
             }
             case 3: {
-                Canvas.selectSheet(66);
+                Canvas.useImage(66);
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 2, 0, 14, 14 }, { 18, 0, 13, 14 }, { 0, 14, 19, 24 }, { 19, 15, 2, 2 }, { 22, 15, 2, 1 } };
                 }
@@ -113,7 +113,7 @@ public final class Hero extends Actor
                 break;
             }
             case 4: {
-                Canvas.selectSheet(61);
+                Canvas.useImage(61);
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 14, 12 }, { 14, 0, 16, 12 }, { 30, 0, 15, 14 }, { 45, 0, 16, 12 }, { 0, 12, 19, 24 }, { 19, 14, 19, 23 }, { 38, 14, 22, 25 }, { 0, 37, 20, 25 }, { 20, 39, 20, 22 }, { 40, 39, 20, 24 }, { 61, 0, 18, 34 }, { 62, 36, 15, 22 }, { 79, 0, 21, 22 }, { 79, 22, 20, 22 }, { 82, 46, 2, 2 } };
                 }
@@ -122,7 +122,7 @@ public final class Hero extends Actor
                 break;
             }
             case 5: {
-                Canvas.selectSheet(90);
+                Canvas.useImage(90);
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 14, 14 }, { 32, 26, 14, 16 }, { 30, 0, 14, 16 }, { 15, 0, 14, 16 }, { 0, 16, 32, 28 } };
                 }
@@ -131,7 +131,7 @@ public final class Hero extends Actor
                 break;
             }
             case 6: {
-                Canvas.selectSheet(59);
+                Canvas.useImage(59);
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 14, 16 }, { 14, 0, 14, 14 }, { 28, 0, 15, 13 }, { 43, 0, 15, 13 }, { 0, 16, 20, 26 }, { 20, 14, 22, 28 }, { 42, 13, 20, 26 }, { 62, 0, 12, 22 }, { 74, 0, 12, 24 }, { 86, 0, 18, 22 }, { 62, 24, 27, 18 }, { 89, 25, 14, 20 }, { 0, 42, 16, 30 }, { 16, 42, 17, 27 }, { 33, 42, 23, 25 }, { 56, 42, 17, 24 }, { 73, 42, 23, 26 }, { 66, 69, 24, 26 }, { 91, 70, 11, 22 }, { 73, 96, 11, 6 }, { 88, 97, 2, 2 }, { 0, 72, 32, 35 }, { 33, 69, 32, 36 } };
                 }
@@ -140,7 +140,7 @@ public final class Hero extends Actor
                 break;
             }
             case 7: {
-                Canvas.selectSheet(63);
+                Canvas.useImage(63);
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 19, 35 }, { 19, 0, 22, 35 }, { 41, 0, 21, 35 }, { 0, 35, 19, 34 }, { 19, 35, 20, 34 }, { 39, 35, 20, 35 }, { 59, 34, 16, 35 }, { 65, 29, 2, 1 } };
                 }
@@ -149,7 +149,7 @@ public final class Hero extends Actor
                 break;
             }
             case 8: {
-                Canvas.selectSheet(67);
+                Canvas.useImage(67);
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 2, 0, 14, 12 }, { 19, 0, 12, 12 }, { 19, 13, 12, 12 }, { 21, 28, 6, 2 }, { 0, 13, 19, 23 } };
                 }
@@ -158,7 +158,7 @@ public final class Hero extends Actor
                 break;
             }
             case 9: {
-                Canvas.selectSheet(68);
+                Canvas.useImage(68);
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 2, 0, 14, 15 }, { 19, 0, 14, 15 }, { 19, 16, 14, 15 }, { 22, 32, 6, 2 }, { 0, 16, 18, 21 } };
                 }
@@ -167,7 +167,7 @@ public final class Hero extends Actor
                 break;
             }
             case 10: {
-                Canvas.selectSheet(62);
+                Canvas.useImage(62);
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 25, 38 }, { 25, 0, 9, 16 }, { 25, 16, 9, 15 }, { 34, 0, 9, 16 }, { 37, 20, 2, 2 } };
                 }
@@ -178,19 +178,19 @@ public final class Hero extends Actor
             case 11: {
                 // Types 11 and 12 have no frame table. They are drawn as whole images in draw, and
                 // update has no case for them.
-                Canvas.selectSheet(69);
+                Canvas.useImage(69);
                 this.hitOffset = 5;
                 this.animSpeed = 5;
                 break;
             }
             case 12: {
-                Canvas.selectSheet(59);
+                Canvas.useImage(59);
                 this.hitOffset = -1;
                 this.animSpeed = 7;
                 break;
             }
             case 13: {
-                Canvas.selectSheet(28);
+                Canvas.useImage(28);
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 26, 35 }, { 27, 0, 27, 34 }, { 2, 36, 26, 35 }, { 29, 35, 26, 33 }, { 0, 0, 0, 0 } };
                 }
@@ -207,7 +207,7 @@ public final class Hero extends Actor
      */
     public final void setAction(final byte action) {
         this.step = 0;
-        super.action = action;
+        super.state = action;
     }
     
     /**
@@ -219,12 +219,12 @@ public final class Hero extends Actor
     private void moveAndCollide(final int n, final int n2) {
         final Level level = Hero.game.level;
         // The box size is fixed here on every call, overwriting whatever the Actor held.
-        super.boxWidth = 16;
-        super.boxHeight = 8;
+        super.bodyWidth = 16;
+        super.bodyHeight = 8;
         if (n > 0) {
             // Probes one pixel past the right edge after the move, at the box's top and bottom
             // rows (posY - 7 and posY - 1).
-            if (level.isClear(this.posX + n + super.boxWidth, this.posY - super.boxHeight + 1) && level.isClear(this.posX + n + super.boxWidth, this.posY - 1)) {
+            if (level.isClear(this.posX + n + super.bodyWidth, this.posY - super.bodyHeight + 1) && level.isClear(this.posX + n + super.bodyWidth, this.posY - 1)) {
                 this.posX += n;
             }
             else {
@@ -232,11 +232,11 @@ public final class Hero extends Actor
                 // and n 2, the probe is at 32, and 32 / 16 * 16 - 16 gives posX 16. If the box
                 // already reached into that tile, this moves it back: posX 20, n 2 gives 38 / 16 *
                 // 16 - 16 = 16.
-                this.posX = (this.posX + n + super.boxWidth) / Level.tileSize * Level.tileSize - super.boxWidth;
+                this.posX = (this.posX + n + super.bodyWidth) / Level.tileSize * Level.tileSize - super.bodyWidth;
             }
         }
         if (n < 0) {
-            if (level.isClear(this.posX + n, this.posY - super.boxHeight + 1) && level.isClear(this.posX + n, this.posY - 1)) {
+            if (level.isClear(this.posX + n, this.posY - super.bodyHeight + 1) && level.isClear(this.posX + n, this.posY - 1)) {
                 this.posX += n;
             }
             else {
@@ -248,8 +248,8 @@ public final class Hero extends Actor
             }
         }
         if (n2 > 0) {
-            // Probes just below the move at posX + 1 and posX + boxWidth - 1.
-            if (level.isClear(this.posX + super.boxWidth - 1, this.posY + n2) && level.isClear(this.posX + 1, this.posY + n2)) {
+            // Probes just below the move at posX + 1 and posX + bodyWidth - 1.
+            if (level.isClear(this.posX + super.bodyWidth - 1, this.posY + n2) && level.isClear(this.posX + 1, this.posY + n2)) {
                 this.posY += n2;
             }
             else {
@@ -259,26 +259,26 @@ public final class Hero extends Actor
             }
         }
         if (n2 < 0) {
-            if (level.isClear(this.posX + super.boxWidth - 1, this.posY - super.boxHeight + n2) && level.isClear(this.posX + 1, this.posY - super.boxHeight + n2)) {
+            if (level.isClear(this.posX + super.bodyWidth - 1, this.posY - super.bodyHeight + n2) && level.isClear(this.posX + 1, this.posY - super.bodyHeight + n2)) {
                 this.posY += n2;
             }
             else {
-                // The top edge (posY - boxHeight) goes to the start of the tile below the blocking
-                // one, and posY is rebuilt by adding boxHeight back. With a tile size of 16 and
+                // The top edge (posY - bodyHeight) goes to the start of the tile below the blocking
+                // one, and posY is rebuilt by adding bodyHeight back. With a tile size of 16 and
                 // posY 41, n2 -2 probes at 31, and 31 / 16 * 16 + 16 + 8 gives 40.
-                this.posY = (this.posY - super.boxHeight + n2) / Level.tileSize * Level.tileSize + Level.tileSize + super.boxHeight;
+                this.posY = (this.posY - super.bodyHeight + n2) / Level.tileSize * Level.tileSize + Level.tileSize + super.bodyHeight;
             }
         }
         // Only in game state 7 is the position also clamped to the level bounds. These bounds use
         // a fixed 16-pixel unit (shift by 4), not Level.tileSize.
-        if (GameState.id == 7) {
+        if (GameState.screen == 7) {
             this.posX = (short)Math.max(0, this.posX);
-            // With units[0] = 20 the level is 320 wide, and posX stops at 304 so the 16-wide box
+            // With mapSize[0] = 20 the level is 320 wide, and posX stops at 304 so the 16-wide box
             // stays inside.
-            this.posX = (short)Math.min(this.posX, (level.units[0] << 4) - 16);
-            // The lower bound 8 equals boxHeight, so the top of the box never goes above 0.
+            this.posX = (short)Math.min(this.posX, (level.mapSize[0] << 4) - 16);
+            // The lower bound 8 equals bodyHeight, so the top of the box never goes above 0.
             this.posY = (short)Math.max(8, this.posY);
-            this.posY = (short)Math.min(this.posY, level.units[1] << 4);
+            this.posY = (short)Math.min(this.posY, level.mapSize[1] << 4);
         }
     }
     
@@ -286,12 +286,12 @@ public final class Hero extends Actor
      * Advances one tick for the current type and action. It picks the sequence, sets frame, drawX
      * and drawY for draw, moves during action 4, then advances step. Sequences are indexed by step
      * before the increment, so step must be below the sequence length on entry. For movement,
-     * turnDir 0 to 3 means negative y, positive y, negative x and positive x.
+     * direction 0 to 3 means negative y, positive y, negative x and positive x.
      */
     public final void update() {
         final byte type = this.type;
         switch (type) {
-            // Type 5 ignores action and turnDir. It runs a four-step loop that only changes drawY.
+            // Type 5 ignores action and direction. It runs a four-step loop that only changes drawY.
             case 5: {
                 this.frameSeq = new byte[] { 0, 1, 2, 3 };
                 this.frame = this.frameSeq[super.step];
@@ -308,38 +308,38 @@ public final class Hero extends Actor
             // Type 1 keeps moving. At the end of the eight-step cycle, step wraps to 0 without
             // leaving action 4, and type 0 works the same way.
             case 1: {
-                switch (super.action) {
+                switch (super.state) {
                     case 4: {
-                        switch (this.turnDir) {
+                        switch (this.direction) {
                             case 0: {
                                 // draw reads finished as the mirror switch. When it is true, each
                                 // part uses its alternate x offset and has its flip flag toggled.
-                                // Here only turnDir 2 sets it.
+                                // Here only direction 2 sets it.
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 6, 6, 7, 7, 8, 8, 7, 7 };
                                 this.offsets = new byte[][] { { -1, -1, -2, -2, -2, -2, -2, -2 }, { -2, -2, -4, -4, -2, -2, -4, -4 } };
-                                this.moveAndCollide(0, -super.speed);
+                                this.moveAndCollide(0, -super.gameOver);
                                 break;
                             }
                             case 1: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 2, 2, 3, 3, 4, 4, 3, 3 };
                                 this.offsets = new byte[][] { { -3, -3, -3, -3, -1, -1, -3, -3 }, { -1, -1, -3, -3, -1, -1, -3, -3 } };
-                                this.moveAndCollide(0, super.speed);
+                                this.moveAndCollide(0, super.gameOver);
                                 break;
                             }
                             case 2: {
                                 super.finished = true;
                                 this.frameSeq = new byte[] { 11, 11, 12, 12, 13, 13, 12, 12 };
                                 this.offsets = new byte[][] { { -3, -3, 1, 1, -2, -2, 1, 1 }, { -2, -2, -2, -2, -2, -2, -2, -2 } };
-                                this.moveAndCollide(-super.speed, 0);
+                                this.moveAndCollide(-super.gameOver, 0);
                                 break;
                             }
                             case 3: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 11, 11, 12, 12, 13, 13, 12, 12 };
                                 this.offsets = new byte[][] { { -4, -4, 1, 1, -5, -5, 1, 1 }, { -2, -2, -2, -2, -2, -2, -2, -2 } };
-                                this.moveAndCollide(super.speed, 0);
+                                this.moveAndCollide(super.gameOver, 0);
                                 break;
                             }
                         }
@@ -355,7 +355,7 @@ public final class Hero extends Actor
                         break;
                     }
                     case 5: {
-                        switch (this.turnDir) {
+                        switch (this.direction) {
                             case 0: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
@@ -398,18 +398,18 @@ public final class Hero extends Actor
                 }
                 break;
             }
-            // Type 6 sets finished for turnDir 0, 1 and 2, and draw inverts the flag for this
-            // type. So in action 4, only turnDir 3 takes the alternate offsets and toggled flags.
+            // Type 6 sets finished for direction 0, 1 and 2, and draw inverts the flag for this
+            // type. So in action 4, only direction 3 takes the alternate offsets and toggled flags.
             case 6: {
-                switch (super.action) {
+                switch (super.state) {
                     case 4: {
-                        switch (this.turnDir) {
+                        switch (this.direction) {
                             case 0: {
                                 super.finished = true;
                                 this.frameSeq = new byte[] { 9, 9, 8, 8, 10, 10, 8, 8 };
                                 this.frame = this.frameSeq[super.step];
                                 this.offsets = new byte[][] { { -2, -2, -4, -4, -4, -4, -4, -4 }, { -1, -1, -3, -3, -1, -1, -3, -3 } };
-                                this.moveAndCollide(0, -super.speed);
+                                this.moveAndCollide(0, -super.gameOver);
                                 break;
                             }
                             case 1: {
@@ -417,7 +417,7 @@ public final class Hero extends Actor
                                 this.frameSeq = new byte[] { 5, 5, 6, 6, 7, 7, 6, 6 };
                                 this.frame = this.frameSeq[super.step];
                                 this.offsets = new byte[][] { { -5, -5, -4, -4, -2, -2, -4, -4 }, { -2, -2, -6, -6, -2, -2, -6, -6 } };
-                                this.moveAndCollide(0, super.speed);
+                                this.moveAndCollide(0, super.gameOver);
                                 break;
                             }
                             case 2: {
@@ -425,7 +425,7 @@ public final class Hero extends Actor
                                 this.frameSeq = new byte[] { 12, 12, 11, 11, 13, 13, 11, 11 };
                                 this.frame = this.frameSeq[super.step];
                                 this.offsets = new byte[][] { { -6, -6, -6, -6, -6, -6, -6, -6 }, { -1, -1, -4, -4, -1, -1, -4, -4 } };
-                                this.moveAndCollide(-super.speed, 0);
+                                this.moveAndCollide(-super.gameOver, 0);
                                 break;
                             }
                             case 3: {
@@ -433,7 +433,7 @@ public final class Hero extends Actor
                                 this.frameSeq = new byte[] { 12, 12, 11, 11, 13, 13, 11, 11 };
                                 this.frame = this.frameSeq[super.step];
                                 this.offsets = new byte[][] { { -2, -2, 0, 0, -3, -3, 0, 0 }, { -1, -1, -4, -4, -1, -1, -4, -4 } };
-                                this.moveAndCollide(super.speed, 0);
+                                this.moveAndCollide(super.gameOver, 0);
                                 break;
                             }
                         }
@@ -448,7 +448,7 @@ public final class Hero extends Actor
                         break;
                     }
                     case 5: {
-                        switch (this.turnDir) {
+                        switch (this.direction) {
                             case 0: {
                                 super.finished = true;
                                 this.frameSeq = new byte[] { 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4 };
@@ -508,24 +508,24 @@ public final class Hero extends Actor
                 }
                 break;
             }
-            // Type 7 moves only vertically. Action 4 handles just turnDir 0 and 1, and its idle
+            // Type 7 moves only vertically. Action 4 handles just direction 0 and 1, and its idle
             // cycle picks from turnDirsB, which yields only those values.
             case 7: {
-                switch (super.action) {
+                switch (super.state) {
                     case 4: {
-                        switch (this.turnDir) {
+                        switch (this.direction) {
                             case 0: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 7, 7, 6, 6, 8, 8, 6, 6 };
                                 this.offsets = new byte[][] { { -2, -2, -2, -2, -2, -2, -2, -2 }, { -1, -1, -3, -3, -1, -1, -3, -3 } };
-                                this.moveAndCollide(0, -super.speed);
+                                this.moveAndCollide(0, -super.gameOver);
                                 break;
                             }
                             case 1: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 3, 3, 2, 2, 4, 4, 2, 2 };
                                 this.offsets = new byte[][] { { -3, -3, -3, -3, -2, -2, -3, -3 }, { -2, -2, -3, -3, -2, -2, -3, -3 } };
-                                this.moveAndCollide(0, super.speed);
+                                this.moveAndCollide(0, super.gameOver);
                                 break;
                             }
                         }
@@ -539,7 +539,7 @@ public final class Hero extends Actor
                         break;
                     }
                     case 5: {
-                        switch (this.turnDir) {
+                        switch (this.direction) {
                             case 0: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
@@ -571,7 +571,7 @@ public final class Hero extends Actor
                         if (++super.step >= this.frameSeq.length) {
                             // The direction is chosen before setAction, so a following action 4
                             // starts in the new direction from step 0.
-                            this.turnDir = this.turnDirsB[GameScreen.randomUpTo(3)];
+                            this.direction = this.turnDirsB[GameScreen.randomUpTo(3)];
                             this.setAction(this.pauseTimes[GameScreen.randomUpTo(3)]);
                             return;
                         }
@@ -581,14 +581,14 @@ public final class Hero extends Actor
                 break;
             }
             // Types 2, 3, 8 and 9 never move. Action 4 only holds a sideways frame, and their idle
-            // cycle picks turnDir 2 or 3 from turnDirsA.
+            // cycle picks direction 2 or 3 from turnDirsA.
             case 2:
             case 3:
             case 8:
             case 9: {
-                switch (super.action) {
+                switch (super.state) {
                     case 4: {
-                        switch (this.turnDir) {
+                        switch (this.direction) {
                             case 2: {
                                 this.frame = 3;
                                 break;
@@ -614,7 +614,7 @@ public final class Hero extends Actor
                         this.drawX = this.posX - 1;
                         this.drawY = this.posY - 2;
                         if (++super.step >= this.frameSeq.length) {
-                            this.turnDir = this.turnDirsA[GameScreen.randomUpTo(3)];
+                            this.direction = this.turnDirsA[GameScreen.randomUpTo(3)];
                             this.setAction(this.pauseTimes[GameScreen.randomUpTo(3)]);
                             return;
                         }
@@ -624,35 +624,35 @@ public final class Hero extends Actor
                 break;
             }
             case 4: {
-                switch (super.action) {
+                switch (super.state) {
                     case 4: {
-                        switch (this.turnDir) {
+                        switch (this.direction) {
                             case 0: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 6, 6, 7, 7, 8, 8, 7, 7 };
                                 this.offsets = new byte[][] { { -1, -1, -2, -2, -3, -3, -2, -2 }, { -1, -1, -4, -4, -1, -1, -4, -4 } };
-                                this.moveAndCollide(0, -super.speed);
+                                this.moveAndCollide(0, -super.gameOver);
                                 break;
                             }
                             case 1: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 2, 2, 3, 3, 4, 4, 3, 3 };
                                 this.offsets = new byte[][] { { -1, -1, -3, -3, -3, -3, -3, -3 }, { -1, -1, -2, -2, -1, -1, -2, -2 } };
-                                this.moveAndCollide(0, super.speed);
+                                this.moveAndCollide(0, super.gameOver);
                                 break;
                             }
                             case 2: {
                                 super.finished = true;
                                 this.frameSeq = new byte[] { 11, 11, 12, 12, 13, 13, 12, 12 };
                                 this.offsets = new byte[][] { { -2, -2, 0, 0, -2, -2, 0, 0 }, { -2, -2, -3, -3, -2, -2, -3, -3 } };
-                                this.moveAndCollide(-super.speed, 0);
+                                this.moveAndCollide(-super.gameOver, 0);
                                 break;
                             }
                             case 3: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 11, 11, 12, 12, 13, 13, 12, 12 };
                                 this.offsets = new byte[][] { { -3, -3, -1, -1, -2, -2, -1, -1 }, { -2, -2, -3, -3, -2, -2, -3, -3 } };
-                                this.moveAndCollide(super.speed, 0);
+                                this.moveAndCollide(super.gameOver, 0);
                                 break;
                             }
                         }
@@ -666,7 +666,7 @@ public final class Hero extends Actor
                         break;
                     }
                     case 5: {
-                        switch (this.turnDir) {
+                        switch (this.direction) {
                             case 0: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
@@ -698,7 +698,7 @@ public final class Hero extends Actor
                         if (++super.step >= this.frameSeq.length) {
                             // Type 4 can pick any of the four directions because its action 4
                             // handles all of them.
-                            this.turnDir = this.turnDirsC[GameScreen.randomUpTo(3)];
+                            this.direction = this.turnDirsC[GameScreen.randomUpTo(3)];
                             this.setAction(this.pauseTimes[GameScreen.randomUpTo(3)]);
                             return;
                         }
@@ -708,7 +708,7 @@ public final class Hero extends Actor
                 break;
             }
             case 10: {
-                switch (super.action) {
+                switch (super.state) {
                     case 5: {
                         super.finished = false;
                         // Type 10 has only a twelve-step idle loop. Any other action leaves frame,
@@ -728,7 +728,7 @@ public final class Hero extends Actor
             }
             // Type 13 never sets drawX or drawY. draw places it from posX and posY.
             case 13: {
-                switch (super.action) {
+                switch (super.state) {
                     case 5: {
                         this.frame = 0;
                         break;
@@ -762,35 +762,35 @@ public final class Hero extends Actor
                 break;
             }
             case 0: {
-                switch (super.action) {
+                switch (super.state) {
                     case 4: {
-                        switch (this.turnDir) {
+                        switch (this.direction) {
                             case 0: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 6, 6, 7, 7, 8, 8, 7, 7 };
                                 this.offsets = new byte[][] { { -1, -1, -2, -2, -2, -2, -2, -2 }, { -2, -2, -4, -4, -2, -2, -4, -4 } };
-                                this.moveAndCollide(0, -super.speed);
+                                this.moveAndCollide(0, -super.gameOver);
                                 break;
                             }
                             case 1: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 2, 2, 3, 3, 4, 4, 3, 3 };
                                 this.offsets = new byte[][] { { -1, -1, -3, -3, -3, -3, -3, -3 }, { -1, -1, -4, -4, -1, -1, -4, -4 } };
-                                this.moveAndCollide(0, super.speed);
+                                this.moveAndCollide(0, super.gameOver);
                                 break;
                             }
                             case 2: {
                                 super.finished = true;
                                 this.frameSeq = new byte[] { 10, 10, 12, 12, 11, 11, 12, 12 };
                                 this.offsets = new byte[][] { { -3, -3, 0, 0, -3, -3, 0, 0 }, { -2, -2, -2, -2, -2, -2, -2, -2 } };
-                                this.moveAndCollide(-super.speed, 0);
+                                this.moveAndCollide(-super.gameOver, 0);
                                 break;
                             }
                             case 3: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 10, 10, 12, 12, 11, 11, 12, 12 };
                                 this.offsets = new byte[][] { { -4, -4, 0, 0, -4, -4, 0, 0 }, { -2, -2, -2, -2, -2, -2, -2, -2 } };
-                                this.moveAndCollide(super.speed, 0);
+                                this.moveAndCollide(super.gameOver, 0);
                                 break;
                             }
                         }
@@ -804,7 +804,7 @@ public final class Hero extends Actor
                         break;
                     }
                     case 5: {
-                        switch (this.turnDir) {
+                        switch (this.direction) {
                             case 0: {
                                 super.finished = false;
                                 this.frameSeq = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
@@ -862,7 +862,7 @@ public final class Hero extends Actor
             // Centred horizontally on posX + 8: frame 2 is 17 wide and starts at posX + 8 - 8 =
             // posX. Vertically, half the height is added rather than subtracted: frame 0 is 13
             // high, giving posY - 45 + 6 = posY - 39.
-            Canvas.drawFrame(103, posX + 8 - bubbleFrames[this.bubbleFrame][2] / 2, posY - 45 + bubbleFrames[this.bubbleFrame][3] / 2, bubbleFrames[this.bubbleFrame], 36, (byte)0, posY + 40);
+            Canvas.drawSprite(103, posX + 8 - bubbleFrames[this.bubbleFrame][2] / 2, posY - 45 + bubbleFrames[this.bubbleFrame][3] / 2, bubbleFrames[this.bubbleFrame], 36, (byte)0, posY + 40);
             // The bubble advances once per draw call, not per update, and is independent of step.
             if (++this.bubbleFrame >= 4) {
                 this.bubbleFrame = 0;
@@ -934,19 +934,19 @@ public final class Hero extends Actor
                     // When finished is set, index 3 replaces index 1 as the x offset, and the flip
                     // flag is XORed with 1, so a part stored with flag 1 is drawn with 0. Position
                     // comes from drawX and drawY, while the last argument is taken from posY.
-                    Canvas.drawFrame(60, this.drawX + array0[m + (this.finished ? 3 : 1)], this.drawY + array0[m + 2], Hero.frameTable[this.type][array0[m]], 36, (byte)(this.finished ? (array0[m + 4] ^ 0x1) : array0[m + 4]), posY + 30);
+                    Canvas.drawSprite(60, this.drawX + array0[m + (this.finished ? 3 : 1)], this.drawY + array0[m + 2], Hero.frameTable[this.type][array0[m]], 36, (byte)(this.finished ? (array0[m + 4] ^ 0x1) : array0[m + 4]), posY + 30);
                 }
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, 25);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
             }
             case 5: {
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, this.posY + 29);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, this.posY + 29);
                 // Row 4 of the type 5 table is drawn as a fixed piece at posY + 28. update only
                 // cycles frames 0 to 3, so this row is never the animated frame.
-                Canvas.drawFrame(90, this.posX - 8, this.posY + 28, Hero.frameTable[5][4], 36, (byte)0, 21);
+                Canvas.drawSprite(90, this.posX - 8, this.posY + 28, Hero.frameTable[5][4], 36, (byte)0, 21);
                 // Only the y position follows update through drawY. The x position stays at posX +
                 // 1.
-                Canvas.drawFrame(90, this.posX + 1, this.drawY, Hero.frameTable[5][this.frame], 36, (byte)0, this.posY + 29);
+                Canvas.drawSprite(90, this.posX + 1, this.drawY, Hero.frameTable[5][this.frame], 36, (byte)0, this.posY + 29);
                 break;
             }
             case 1: {
@@ -1010,9 +1010,9 @@ public final class Hero extends Actor
                     }
                 }
                 for (int i = 0; i < array.length; i += 5) {
-                    Canvas.drawFrame(64, this.drawX + array[i + (this.finished ? 3 : 1)], this.drawY + array[i + 2], Hero.frameTable[this.type][array[i]], 36, (byte)(this.finished ? (array[i + 4] ^ 0x1) : array[i + 4]), posY + 30);
+                    Canvas.drawSprite(64, this.drawX + array[i + (this.finished ? 3 : 1)], this.drawY + array[i + 2], Hero.frameTable[this.type][array[i]], 36, (byte)(this.finished ? (array[i + 4] ^ 0x1) : array[i + 4]), posY + 30);
                 }
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, 25);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
             }
             case 2: {
@@ -1036,9 +1036,9 @@ public final class Hero extends Actor
                     }
                 }
                 for (int j = 0; j < array2.length; j += 5) {
-                    Canvas.drawFrame(65, this.drawX + array2[j + (this.finished ? 3 : 1)], this.drawY + array2[j + 2], Hero.frameTable[this.type][array2[j]], 36, (byte)(this.finished ? (array2[j + 4] ^ 0x1) : array2[j + 4]), posY + 30);
+                    Canvas.drawSprite(65, this.drawX + array2[j + (this.finished ? 3 : 1)], this.drawY + array2[j + 2], Hero.frameTable[this.type][array2[j]], 36, (byte)(this.finished ? (array2[j + 4] ^ 0x1) : array2[j + 4]), posY + 30);
                 }
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, 25);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
             }
             case 3: {
@@ -1062,9 +1062,9 @@ public final class Hero extends Actor
                     }
                 }
                 for (int k = 0; k < array3.length; k += 5) {
-                    Canvas.drawFrame(66, this.drawX + array3[k + (this.finished ? 3 : 1)], this.drawY + array3[k + 2], Hero.frameTable[this.type][array3[k]], 36, (byte)(this.finished ? (array3[k + 4] ^ 0x1) : array3[k + 4]), posY + 30);
+                    Canvas.drawSprite(66, this.drawX + array3[k + (this.finished ? 3 : 1)], this.drawY + array3[k + 2], Hero.frameTable[this.type][array3[k]], 36, (byte)(this.finished ? (array3[k + 4] ^ 0x1) : array3[k + 4]), posY + 30);
                 }
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, 25);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
             }
             case 4: {
@@ -1128,13 +1128,13 @@ public final class Hero extends Actor
                     }
                 }
                 for (int l = 0; l < array4.length; l += 5) {
-                    Canvas.drawFrame(61, this.drawX + array4[l + (this.finished ? 3 : 1)], this.drawY + array4[l + 2], Hero.frameTable[this.type][array4[l]], 36, (byte)(this.finished ? (array4[l + 4] ^ 0x1) : array4[l + 4]), posY + 30);
+                    Canvas.drawSprite(61, this.drawX + array4[l + (this.finished ? 3 : 1)], this.drawY + array4[l + 2], Hero.frameTable[this.type][array4[l]], 36, (byte)(this.finished ? (array4[l + 4] ^ 0x1) : array4[l + 4]), posY + 30);
                 }
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, 25);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
             }
             case 6: {
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, this.posY + 29);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, this.posY + 29);
                 byte[] array5 = null;
                 switch (this.frame) {
                     case 0: {
@@ -1230,7 +1230,7 @@ public final class Hero extends Actor
                 }
                 // this type is mirrored when the flag is clear, the opposite of the other types
                 for (int n = 0; n < array5.length; n += 5) {
-                    Canvas.drawFrame(9, this.drawX + array5[n + (!this.finished ? 3 : 1)], this.drawY + array5[n + 2], Hero.frameTable[this.type][array5[n]], 36, (byte)(!this.finished ? (array5[n + 4] ^ 0x1) : array5[n + 4]), posY + 30);
+                    Canvas.drawSprite(9, this.drawX + array5[n + (!this.finished ? 3 : 1)], this.drawY + array5[n + 2], Hero.frameTable[this.type][array5[n]], 36, (byte)(!this.finished ? (array5[n + 4] ^ 0x1) : array5[n + 4]), posY + 30);
                 }
                 break;
             }
@@ -1279,9 +1279,9 @@ public final class Hero extends Actor
                     }
                 }
                 for (int n2 = 0; n2 < array6.length; n2 += 5) {
-                    Canvas.drawFrame(63, this.drawX + array6[n2 + (this.finished ? 3 : 1)], this.drawY + array6[n2 + 2], Hero.frameTable[this.type][array6[n2]], 36, (byte)(this.finished ? (array6[n2 + 4] ^ 0x1) : array6[n2 + 4]), posY + 30);
+                    Canvas.drawSprite(63, this.drawX + array6[n2 + (this.finished ? 3 : 1)], this.drawY + array6[n2 + 2], Hero.frameTable[this.type][array6[n2]], 36, (byte)(this.finished ? (array6[n2 + 4] ^ 0x1) : array6[n2 + 4]), posY + 30);
                 }
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, 25);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
             }
             case 8: {
@@ -1305,9 +1305,9 @@ public final class Hero extends Actor
                     }
                 }
                 for (int n3 = 0; n3 < array7.length; n3 += 5) {
-                    Canvas.drawFrame(67, this.drawX + array7[n3 + (this.finished ? 3 : 1)], this.drawY + array7[n3 + 2], Hero.frameTable[this.type][array7[n3]], 36, (byte)(this.finished ? (array7[n3 + 4] ^ 0x1) : array7[n3 + 4]), posY + 30);
+                    Canvas.drawSprite(67, this.drawX + array7[n3 + (this.finished ? 3 : 1)], this.drawY + array7[n3 + 2], Hero.frameTable[this.type][array7[n3]], 36, (byte)(this.finished ? (array7[n3 + 4] ^ 0x1) : array7[n3 + 4]), posY + 30);
                 }
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, 25);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
             }
             case 9: {
@@ -1331,23 +1331,23 @@ public final class Hero extends Actor
                     }
                 }
                 for (int n4 = 0; n4 < array8.length; n4 += 5) {
-                    Canvas.drawFrame(68, this.drawX + array8[n4 + (this.finished ? 3 : 1)], this.drawY + array8[n4 + 2], Hero.frameTable[this.type][array8[n4]], 36, (byte)(this.finished ? (array8[n4 + 4] ^ 0x1) : array8[n4 + 4]), posY + 30);
+                    Canvas.drawSprite(68, this.drawX + array8[n4 + (this.finished ? 3 : 1)], this.drawY + array8[n4 + 2], Hero.frameTable[this.type][array8[n4]], 36, (byte)(this.finished ? (array8[n4 + 4] ^ 0x1) : array8[n4 + 4]), posY + 30);
                 }
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, 25);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
             }
             // Types 11 and 12 draw whole images without a frame-table row, placed from posX and
             // posY because update leaves drawX and drawY untouched for them.
             case 11: {
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, this.posY + 29);
-                Canvas.drawFrame(69, this.posX - 1, this.posY - 2, 36, (byte)0, this.posY + 29);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, this.posY + 29);
+                Canvas.drawSprite(69, this.posX - 1, this.posY - 2, 36, (byte)0, this.posY + 29);
                 break;
             }
             case 12: {
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, this.posY + 29);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, this.posY + 29);
                 // Variant 0 draws at posX - 9 with flip flag 0. Any other variant draws at posX -
                 // 5 with flag 1.
-                Canvas.drawFrame(59, this.posX + ((this.variant == 0) ? -9 : -5), this.posY - 2, 36, (byte)((this.variant == 0) ? 0 : 1), this.posY + 29);
+                Canvas.drawSprite(59, this.posX + ((this.variant == 0) ? -9 : -5), this.posY - 2, 36, (byte)((this.variant == 0) ? 0 : 1), this.posY + 29);
                 break;
             }
             case 10: {
@@ -1371,16 +1371,16 @@ public final class Hero extends Actor
                     }
                 }
                 for (int n5 = 0; n5 < array9.length; n5 += 5) {
-                    Canvas.drawFrame(62, this.drawX + array9[n5 + (this.finished ? 3 : 1)], this.drawY + array9[n5 + 2], Hero.frameTable[this.type][array9[n5]], 36, (byte)(this.finished ? (array9[n5 + 4] ^ 0x1) : array9[n5 + 4]), posY + 30);
+                    Canvas.drawSprite(62, this.drawX + array9[n5 + (this.finished ? 3 : 1)], this.drawY + array9[n5 + 2], Hero.frameTable[this.type][array9[n5]], 36, (byte)(this.finished ? (array9[n5 + 4] ^ 0x1) : array9[n5 + 4]), posY + 30);
                 }
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, 25);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
             }
             case 13: {
-                Canvas.drawFrame(92, this.posX, this.posY, 36, (byte)0, this.posY + 29);
+                Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, this.posY + 29);
                 // The frame comes from update: 0 in action 5, and the sequence value during
                 // actions 24 and 36.
-                Canvas.drawFrame(28, this.posX - 3, this.posY, Hero.frameTable[this.type][this.frame], 36, (byte)0, this.posY + 30);
+                Canvas.drawSprite(28, this.posX - 3, this.posY, Hero.frameTable[this.type][this.frame], 36, (byte)0, this.posY + 30);
                 break;
             }
         }

@@ -1,7 +1,7 @@
 import java.util.Vector;
 
 /**
- * A character driven by a per-roleType state machine. update advances one tick, draw renders the
+ * A character driven by a per-type state machine. update advances one tick, draw renders the
  * result, and handleKey routes input to the active entity. The static fields, including the effect
  * list, are shared by every instance.
  */
@@ -14,7 +14,7 @@ public final class Role extends Actor {
     private static GameScreen game;
 
     /**
-     * Speed for states 10 and 11, shared by all roles. State 4 uses each role's walkSpeed instead.
+     * Speed for states 10 and 11, shared by all roles. State 4 uses each role's gameOver instead.
      */
     public static byte moveSpeed = 2;
     /**
@@ -30,13 +30,13 @@ public final class Role extends Actor {
     // Active effects; each entry is an int[10] built by addEffect.
     static Vector effects = new Vector();
     /**
-     * Indexed by roleType 0 to 2 and filled lazily by applyStats. The first byte of each drawTrail
+     * Indexed by type 0 to 2 and filled lazily by applyStats. The first byte of each drawTrail
      * record selects a row.
      */
     private short[][][] clipData = new short[3][][];
 
     /**
-     * frameData[roleType][frame] holds the 5-byte records read by drawTrail.
+     * frameData[type][frame] holds the 5-byte records read by drawTrail.
      */
     private byte[][][] frameData = new byte[3][][];
 
@@ -66,12 +66,12 @@ public final class Role extends Actor {
      */
     static byte cooldown;
 
-    private static boolean paused = false;
+    static boolean paused = false;
 
     byte frame;
 
     /**
-     * Used only by roleType 2 states 9 and 21, and not reset by setState.
+     * Used only by type 2 states 9 and 21, and not reset by setState.
      */
     private byte animStep = 0;
 
@@ -88,7 +88,7 @@ public final class Role extends Actor {
     private byte slot = 1;
 
     /**
-     * Raised by roleType 1 state 22 and cleared whenever a type 98 effect is removed.
+     * Raised by type 1 state 22 and cleared whenever a type 98 effect is removed.
      */
     static boolean effectActive = false;
 
@@ -97,19 +97,19 @@ public final class Role extends Actor {
     }
 
     /**
-     * Needs at least 13 entries: position in 0 and 1, roleType 2, state 3, direction 4, two
-     * nonzero flags in 5 and 6, walkSpeed 7, strength 8, kind 9, moveX 10, power 11 and health 12.
+     * Needs at least 13 entries: position in 0 and 1, type 2, state 3, direction 4, two
+     * nonzero flags in 5 and 6, gameOver 7, strength 8, kind 9, moveX 10, power 11 and health 12.
      * Indexes 2 to 4 and 7 to 12 are narrowed to byte, so values outside -128 to 127 wrap.
      */
     public final void applyStats(short[] stats) {
         posX = stats[0];
         posY = stats[1];
-        roleType = (byte) stats[2];
+        type = (byte) stats[2];
         state = (byte) stats[3];
         direction = (byte) stats[4];
         enabled = stats[5] != 0;
         hidden = stats[6] != 0;
-        walkSpeed = (byte) stats[7];
+        gameOver = (byte) stats[7];
         strength = (byte) stats[8];
         kind = (byte) stats[9];
         moveX = stats[10];
@@ -118,28 +118,28 @@ public final class Role extends Actor {
         // cooldown is static, so loading any role clears it for all of them.
         cooldown = 0;
 
-        switch (roleType) {
+        switch (type) {
             case 0:
                 Canvas.useImage(81);
-                // The tables are loaded once per roleType for each Role instance and reused on
-                // later calls. A roleType outside 0 to 2 loads nothing here.
-                if (clipData[roleType] == null) {
-                    clipData[roleType] = game.loadShortTable("role0ClipData.dat");
-                    frameData[roleType] = game.loadByteTable("eFrame0.dat");
+                // The tables are loaded once per type for each Role instance and reused on
+                // later calls. A type outside 0 to 2 loads nothing here.
+                if (clipData[type] == null) {
+                    clipData[type] = game.loadShortTable("role0ClipData.dat");
+                    frameData[type] = game.loadByteTable("eFrame0.dat");
                 }
                 break;
             case 1:
                 Canvas.useImage(82);
-                if (clipData[roleType] == null) {
-                    clipData[roleType] = game.loadShortTable("role1ClipData.dat");
-                    frameData[roleType] = game.loadByteTable("eFrame1.dat");
+                if (clipData[type] == null) {
+                    clipData[type] = game.loadShortTable("role1ClipData.dat");
+                    frameData[type] = game.loadByteTable("eFrame1.dat");
                 }
                 break;
             case 2:
                 Canvas.useImage(83);
-                if (clipData[roleType] == null) {
-                    clipData[roleType] = game.loadShortTable("role2ClipData.dat");
-                    frameData[roleType] = game.loadByteTable("eFrame2.dat");
+                if (clipData[type] == null) {
+                    clipData[type] = game.loadShortTable("role2ClipData.dat");
+                    frameData[type] = game.loadByteTable("eFrame2.dat");
                 }
         }
 
@@ -220,13 +220,13 @@ public final class Role extends Actor {
                     }
                     if (level.slopeAt(posX + tileSize + dx, posY - tileSize / 2 + 1) != -1) {
                         int slopeIndex = level.slopeAt(posX + tileSize + dx, posY - tileSize / 2 + 1);
-                        posX = Level.slopes[slopeIndex][0] - tileSize;
+                        posX = Level.objects[slopeIndex][0] - tileSize;
                         horizontal = false;
                         setState((byte) 5);
                     }
                     if (level.slopeAt(posX + tileSize + dx, posY - 1) != -1) {
                         int slopeIndex = level.slopeAt(posX + tileSize + dx, posY - 1);
-                        posX = Level.slopes[slopeIndex][0] - tileSize;
+                        posX = Level.objects[slopeIndex][0] - tileSize;
                         horizontal = false;
                         setState((byte) 5);
                     }
@@ -259,17 +259,17 @@ public final class Role extends Actor {
                     }
                     if (level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1) != -1) {
                         int slopeIndex = level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1);
-                        posX = Level.slopes[slopeIndex][0] - tileSize * 3;
+                        posX = Level.objects[slopeIndex][0] - tileSize * 3;
                         horizontal = false;
                     }
                     if (level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1) != -1) {
                         int slopeIndex = level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1);
-                        posX = Level.slopes[slopeIndex][0] - tileSize * 3;
+                        posX = Level.objects[slopeIndex][0] - tileSize * 3;
                         horizontal = false;
                     }
                     if (level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - tileSize + 1) != -1) {
                         int slopeIndex = level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - tileSize + 1);
-                        posX = Level.slopes[slopeIndex][0] - tileSize * 3;
+                        posX = Level.objects[slopeIndex][0] - tileSize * 3;
                         horizontal = false;
                     }
                     if (Level.blockAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1) != -1) {
@@ -360,13 +360,13 @@ public final class Role extends Actor {
                         int slopeIndex = level.slopeAt(posX + dx, posY - tileSize / 2 + 1);
                         // Meeting a slope on the left places the role level.slopeWidth past the
                         // slope's x.
-                        posX = Level.slopes[slopeIndex][0] + level.slopeWidth;
+                        posX = Level.objects[slopeIndex][0] + level.slopeWidth;
                         horizontal = false;
                         setState((byte) 5);
                     }
                     if (level.slopeAt(posX + dx, posY - 1) != -1) {
                         int slopeIndex = level.slopeAt(posX + dx, posY - 1);
-                        posX = Level.slopes[slopeIndex][0] + level.slopeWidth;
+                        posX = Level.objects[slopeIndex][0] + level.slopeWidth;
                         horizontal = false;
                         setState((byte) 5);
                     }
@@ -480,13 +480,13 @@ public final class Role extends Actor {
                     }
                     if (level.slopeAt(posX + 1, posY + dy) != -1) {
                         int slopeIndex = level.slopeAt(posX + 1, posY + dy);
-                        posY = Level.slopes[slopeIndex][1] - level.slopeHeight;
+                        posY = Level.objects[slopeIndex][1] - level.slopeHeight;
                         vertical = false;
                         setState((byte) 5);
                     }
                     if (level.slopeAt(posX + tileSize - 1, posY + dy) != -1) {
                         int slopeIndex = level.slopeAt(posX + tileSize - 1, posY + dy);
-                        posY = Level.slopes[slopeIndex][1] - level.slopeHeight;
+                        posY = Level.objects[slopeIndex][1] - level.slopeHeight;
                         vertical = false;
                         setState((byte) 5);
                     }
@@ -602,7 +602,7 @@ public final class Role extends Actor {
                     }
                     if (level.slopeAt(posX + 1, posY - 8 + dy) != -1) {
                         int slopeIndex = level.slopeAt(posX + 1, posY - 8 + dy);
-                        posY = Level.slopes[slopeIndex][1] + 8;
+                        posY = Level.objects[slopeIndex][1] + 8;
                         vertical = false;
                         setState((byte) 5);
                     }
@@ -614,7 +614,7 @@ public final class Role extends Actor {
                     }
                     if (level.slopeAt(posX + tileSize - 1, posY - 8 + dy) != -1) {
                         int slopeIndex = level.slopeAt(posX + tileSize - 1, posY - 8 + dy);
-                        posY = Level.slopes[slopeIndex][1] + 8;
+                        posY = Level.objects[slopeIndex][1] + 8;
                         vertical = false;
                         setState((byte) 5);
                     }
@@ -716,10 +716,10 @@ public final class Role extends Actor {
             direction = 3;
             setState((byte) 20);
         }
-        // Only while GameState.current is 7 is the role kept inside the map, counted in 16 px
+        // Only while GameState.screen is 7 is the role kept inside the map, counted in 16 px
         // tiles. Example: mapSize[0] 20 allows posX from 0 to 304. The lower bound of 8 on posY
         // keeps the top row at 0 or below it.
-        if (GameState.current == 7) {
+        if (GameState.screen == 7) {
             posX = (short) Math.max(0, posX);
             posX = (short) Math.min(posX, (level.mapSize[0] << 4) - 16);
             posY = (short) Math.max(8, posY);
@@ -739,7 +739,7 @@ public final class Role extends Actor {
             depth = 40;
         }
 
-        switch (roleType) {
+        switch (type) {
             case 0:
                 // The normal sprite is skipped while hidden, in state 24 and state 17 (their
                 // update code draws through drawCounter and drawIcon instead), and on the held
@@ -747,33 +747,33 @@ public final class Role extends Actor {
                 // of its 9-entry table, so "state 7 and step 8" means the pose is being held.
                 if (!hidden && state != 24 && (state != 7 || step != 8) && state != 17) {
                     // Image 92 is drawn at trailX and trailY, at depth 25, below the role.
-                    Canvas.drawImage(92, trailX, trailY, 36, (byte) 0, 25);
+                    Canvas.drawSprite(92, trailX, trailY, 36, (byte) 0, 25);
                     drawTrail(drawX, drawY, frame, !finished, depth);
                 }
                 // Once state 7 is holding its last frame, a region of image 34 replaces the
-                // sprite. Each roleType uses its own rect and its own offset from posX and posY.
+                // sprite. Each type uses its own rect and its own offset from posX and posY.
                 if (state == 7 && step == 8) {
-                    Canvas.drawRegion(34, posX - 21, posY + 3, trailRects[0], 36, (byte) 0, depth);
+                    Canvas.drawSprite(34, posX - 21, posY + 3, trailRects[0], 36, (byte) 0, depth);
                     break;
                 }
                 break;
             case 1:
                 if (!hidden && state != 24 && (state != 7 || step != 8) && state != 17) {
-                    Canvas.drawImage(92, trailX, trailY, 36, (byte) 0, 25);
+                    Canvas.drawSprite(92, trailX, trailY, 36, (byte) 0, 25);
                     drawTrail(drawX, drawY, frame, !finished, depth);
                 }
                 if (state == 7 && step == 8) {
-                    Canvas.drawRegion(34, posX - 10, posY + 7, trailRects[1], 36, (byte) 0, depth);
+                    Canvas.drawSprite(34, posX - 10, posY + 7, trailRects[1], 36, (byte) 0, depth);
                     break;
                 }
                 break;
             case 2:
                 if (!hidden && state != 24 && (state != 7 || step != 8) && state != 17) {
-                    Canvas.drawImage(92, trailX, trailY, 36, (byte) 0, 25);
+                    Canvas.drawSprite(92, trailX, trailY, 36, (byte) 0, 25);
                     drawTrail(drawX, drawY, frame, !finished, depth);
                 }
                 if (state == 7 && step == 8) {
-                    Canvas.drawRegion(34, posX - 8, posY, trailRects[2], 36, (byte) 0, depth);
+                    Canvas.drawSprite(34, posX - 8, posY, trailRects[2], 36, (byte) 0, depth);
                     break;
                 }
                 break;
@@ -781,11 +781,11 @@ public final class Role extends Actor {
     }
 
     /**
-     * kind 0 to 2 selects the rect and x shift. State 17 passes roleType as kind. Depth is 24.
+     * kind 0 to 2 selects the rect and x shift. State 17 passes type as kind. Depth is 24.
      */
     private static void drawIcon(int x, int y, byte kind) {
         byte[][] icons = {{0, 0, 22, 17}, {23, 0, 28, 17}, {52, 0, 22, 17}};
-        Canvas.drawRegion(77, x + (new byte[]{-3, -6, -3})[kind], y, icons[kind], 36, (byte) 0, 24);
+        Canvas.drawSprite(77, x + (new byte[]{-3, -6, -3})[kind], y, icons[kind], 36, (byte) 0, 24);
     }
 
     /**
@@ -799,8 +799,8 @@ public final class Role extends Actor {
         byte[] offsetY = {-18, -18, -18, -18, -18};
         byte[] offsetX2 = {-20, -20, -16, -13, -24};
         byte[] offsetY2 = {14, 14, 12, -2, 14};
-        Canvas.drawRegion(19, x + offsetX[index], y + offsetY[index], rects[rectIndex[index]], 36, (byte) 0, 9000);
-        Canvas.drawRegion(19, x + offsetX2[index], y + offsetY2[index], rects[rectIndex[index]], 36, (byte) 3, 9000);
+        Canvas.drawSprite(19, x + offsetX[index], y + offsetY[index], rects[rectIndex[index]], 36, (byte) 0, 9000);
+        Canvas.drawSprite(19, x + offsetX2[index], y + offsetY2[index], rects[rectIndex[index]], 36, (byte) 3, 9000);
         if (index >= rectIndex.length) {
             return;
         }
@@ -808,7 +808,7 @@ public final class Role extends Actor {
 
     /**
      * One tick: advances the current state's animation through step, moves through
-     * moveWithCollision, and leaves frame, drawX and drawY for drawTrail. roleType 0 breaks out of
+     * moveWithCollision, and leaves frame, drawX and drawY for drawTrail. type 0 breaks out of
      * its switch while 1 and 2 return; nothing follows the switch, so both end the tick.
      */
     public final void update() {
@@ -829,7 +829,7 @@ public final class Role extends Actor {
             health = 0;
             setState((byte) 7);
         }
-        // moveX is the value health is refilled to in roleType 2's state 22. The redraw threshold
+        // moveX is the value health is refilled to in type 2's state 22. The redraw threshold
         // follows it: health 1 when moveX is 4 or less, health 2 above that.
         if (moveX <= 4) {
             if (health <= 1) {
@@ -838,7 +838,7 @@ public final class Role extends Actor {
         } else if (health <= 2) {
             level.needRedraw = true;
         }
-        switch (roleType) {
+        switch (type) {
             case 0:
                 switch (state) {
                     case 4:
@@ -849,56 +849,56 @@ public final class Role extends Actor {
                                 // and the toggled transform. setHitBox places hitLeft on the right
                                 // side under the same condition.
                                 finished = true;
-                                frameIds = new byte[]{9, 9, 10, 10, 11, 11, 10, 10};
-                                frameOffsets = new byte[][]{{1, 3}, {1, 3}, {1, 6}, {1, 6}, {1, 3}, {1, 3}, {1, 6}, {1, 6}};
+                                frameSeq = new byte[]{9, 9, 10, 10, 11, 11, 10, 10};
+                                offsets = new byte[][]{{1, 3}, {1, 3}, {1, 6}, {1, 6}, {1, 3}, {1, 3}, {1, 6}, {1, 6}};
                                 break;
                             case 1:
                                 finished = true;
-                                frameIds = new byte[]{3, 3, 4, 4, 5, 5, 4, 4};
-                                frameOffsets = new byte[][]{{4, 1}, {4, 1}, {3, 3}, {3, 3}, {4, 1}, {4, 1}, {3, 3}, {3, 3}};
+                                frameSeq = new byte[]{3, 3, 4, 4, 5, 5, 4, 4};
+                                offsets = new byte[][]{{4, 1}, {4, 1}, {3, 3}, {3, 3}, {4, 1}, {4, 1}, {3, 3}, {3, 3}};
                                 break;
                             case 2:
                                 finished = true;
-                                frameIds = new byte[]{6, 6, 7, 7, 8, 8, 7, 7};
-                                frameOffsets = new byte[][]{{5, 2}, {5, 2}, {0, 2}, {0, 2}, {3, 2}, {3, 2}, {0, 2}, {0, 2}};
+                                frameSeq = new byte[]{6, 6, 7, 7, 8, 8, 7, 7};
+                                offsets = new byte[][]{{5, 2}, {5, 2}, {0, 2}, {0, 2}, {3, 2}, {3, 2}, {0, 2}, {0, 2}};
                                 break;
                             case 3:
                                 finished = false;
-                                frameIds = new byte[]{6, 6, 7, 7, 8, 8, 7, 7};
-                                frameOffsets = new byte[][]{{9, 2}, {9, 2}, {8, 2}, {8, 2}, {8, 2}, {8, 2}, {8, 2}, {8, 2}};
+                                frameSeq = new byte[]{6, 6, 7, 7, 8, 8, 7, 7};
+                                offsets = new byte[][]{{9, 2}, {9, 2}, {8, 2}, {8, 2}, {8, 2}, {8, 2}, {8, 2}, {8, 2}};
                                 break;
                         }
                         // Walk tables have 8 entries with one offset pair per step, read as
                         // [step][0] and [step][1]. Other tables use two rows, [0][step] and
                         // [1][step], or a single pair, [0][0]. The indexing must match the shape
                         // of the table in use, or it reads the wrong axis or runs out of bounds.
-                        // roleType 1 walks use the two-row form.
-                        this.frame = this.frameIds[this.step];
+                        // type 1 walks use the two-row form.
+                        this.frame = this.frameSeq[this.step];
                         // Direction 0 moves up (negative y), 1 down, 2 left and 3 right. handleKey
                         // and the effect offsets use the same numbering.
                         if (this.direction == 1) {
-                            this.moveWithCollision(0, this.walkSpeed);
+                            this.moveWithCollision(0, this.gameOver);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 0) {
-                            this.moveWithCollision(0, -this.walkSpeed);
+                            this.moveWithCollision(0, -this.gameOver);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 2) {
-                            this.moveWithCollision(-this.walkSpeed, 0);
+                            this.moveWithCollision(-this.gameOver, 0);
                             horizontal = true;
                             vertical = false;
                         } else if (this.direction == 3) {
-                            this.moveWithCollision(this.walkSpeed, 0);
+                            this.moveWithCollision(this.gameOver, 0);
                             horizontal = true;
                             vertical = false;
                         }
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[this.step][0];
-                        this.drawY = this.posY - this.frameOffsets[this.step][1];
+                        this.drawX = this.posX - this.offsets[this.step][0];
+                        this.drawY = this.posY - this.offsets[this.step][1];
                         this.step++;
-                        if (this.step >= this.frameIds.length) {
+                        if (this.step >= this.frameSeq.length) {
                             this.step = 0;
                         }
                         break;
@@ -906,39 +906,39 @@ public final class Role extends Actor {
                         switch (direction) {
                             case 0:
                                 finished = true;
-                                frameIds = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
-                                frameOffsets = new byte[][]{{0, 2}};
+                                frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
+                                offsets = new byte[][]{{0, 2}};
                                 break;
                             case 1:
                                 finished = true;
-                                frameIds = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 12, 0, 0, 12};
-                                frameOffsets = new byte[][]{{8, 2}};
+                                frameSeq = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 12, 0, 0, 12};
+                                offsets = new byte[][]{{8, 2}};
                                 break;
                             case 2:
                                 finished = true;
-                                frameIds = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 13, 1, 1, 13};
-                                frameOffsets = new byte[][]{{-1, 1}};
+                                frameSeq = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 13, 1, 1, 13};
+                                offsets = new byte[][]{{-1, 1}};
                                 break;
                             case 3:
                                 finished = false;
-                                frameIds = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 13, 1, 1, 13};
-                                frameOffsets = new byte[][]{{7, 1}};
+                                frameSeq = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 13, 1, 1, 13};
+                                offsets = new byte[][]{{7, 1}};
                                 break;
                         }
-                        frame = frameIds[step];
+                        frame = frameSeq[step];
                         trailX += posX;
                         trailY += posY;
-                        drawX = posX - frameOffsets[0][0];
-                        drawY = posY - frameOffsets[0][1];
+                        drawX = posX - offsets[0][0];
+                        drawY = posY - offsets[0][1];
                         step++;
-                        if (step >= frameIds.length) {
+                        if (step >= frameSeq.length) {
                             step = 0;
                         }
                         break;
                     case 7:
-                        frameIds = new byte[]{0, 1, 2, 1, 0, 1, 2, 1, 0};
-                        frame = frameIds[step];
-                        frameOffsets = new byte[][]{{8, -1, 0, 7, 8, -1, 0, 7, 8}, {2, 1, 2, 1, 2, 1, 2, 1, 2}};
+                        frameSeq = new byte[]{0, 1, 2, 1, 0, 1, 2, 1, 0};
+                        frame = frameSeq[step];
+                        offsets = new byte[][]{{8, -1, 0, 7, 8, -1, 0, 7, 8}, {2, 1, 2, 1, 2, 1, 2, 1, 2}};
                         if (step == 1) {
                             GameScreen.queueSpawn(posX - 9, posY - 27, 4, 0);
                         }
@@ -949,15 +949,15 @@ public final class Role extends Actor {
                         }
                         trailX += posX;
                         trailY += posY;
-                        drawX = posX - frameOffsets[0][step];
-                        drawY = posY - frameOffsets[1][step];
+                        drawX = posX - offsets[0][step];
+                        drawY = posY - offsets[1][step];
                         step++;
-                        if (step >= frameIds.length) {
+                        if (step >= frameSeq.length) {
                             // Clamping to the last index holds the final death pose. While health
                             // stays at or below 0, every later tick walks the same path again:
                             // step goes to 9, is clamped back to 8, and GameState.enter(15) runs.
                             // It therefore repeats each tick, not just on the first one.
-                            step = frameIds.length - 1;
+                            step = frameSeq.length - 1;
                             if (health <= 0) {
                                 GameState.enter((byte) 15);
                             }
@@ -967,38 +967,38 @@ public final class Role extends Actor {
                         switch (direction) {
                             case 0:
                                 finished = true;
-                                frameIds = new byte[]{2, 22, 24, 25, 23, 2};
-                                frameOffsets = new byte[][]{{0, 2}, {1, 1}, {13, 1}, {13, 1}, {12, 1}, {0, 2}};
+                                frameSeq = new byte[]{2, 22, 24, 25, 23, 2};
+                                offsets = new byte[][]{{0, 2}, {1, 1}, {13, 1}, {13, 1}, {12, 1}, {0, 2}};
                                 break;
                             case 1:
                                 finished = true;
-                                frameIds = new byte[]{0, 14, 16, 17, 15, 0};
-                                frameOffsets = new byte[][]{{8, 2}, {5, 2}, {11, -16}, {1, -9}, {1, 1}, {8, 2}};
+                                frameSeq = new byte[]{0, 14, 16, 17, 15, 0};
+                                offsets = new byte[][]{{8, 2}, {5, 2}, {11, -16}, {1, -9}, {1, 1}, {8, 2}};
                                 break;
                             case 2:
                                 finished = true;
-                                frameIds = new byte[]{1, 18, 20, 21, 19, 1};
-                                frameOffsets = new byte[][]{{-1, 1}, {2, 2}, {16, 1}, {15, 1}, {4, 1}, {-1, 1}};
+                                frameSeq = new byte[]{1, 18, 20, 21, 19, 1};
+                                offsets = new byte[][]{{-1, 1}, {2, 2}, {16, 1}, {15, 1}, {4, 1}, {-1, 1}};
                                 break;
                             case 3:
                                 finished = false;
-                                frameIds = new byte[]{1, 18, 20, 21, 19, 1};
-                                frameOffsets = new byte[][]{{7, 1}, {19, 2}, {6, 1}, {6, 1}, {6, 1}, {7, 1}};
+                                frameSeq = new byte[]{1, 18, 20, 21, 19, 1};
+                                offsets = new byte[][]{{7, 1}, {19, 2}, {6, 1}, {6, 1}, {6, 1}, {7, 1}};
                                 break;
                         }
-                        frame = frameIds[step];
+                        frame = frameSeq[step];
                         // With dx and dy both 0, none of the probe branches in moveWithCollision
                         // run, and neither do the ladder or water checks. The call only applies
-                        // the clamp used while GameState.current is 7.
+                        // the clamp used while GameState.screen is 7.
                         moveWithCollision(0, 0);
                         horizontal = false;
                         vertical = false;
                         trailX += posX;
                         trailY += posY;
-                        drawX = posX - frameOffsets[step][0];
-                        drawY = posY - frameOffsets[step][1];
+                        drawX = posX - offsets[step][0];
+                        drawY = posY - offsets[step][1];
                         step++;
-                        if (step >= frameIds.length) {
+                        if (step >= frameSeq.length) {
                             step = 0;
                             setState((byte) 5);
                         }
@@ -1007,26 +1007,26 @@ public final class Role extends Actor {
                         switch (direction) {
                             case 0:
                                 finished = true;
-                                frameIds = new byte[]{41, 41, 42, 42, 41, 41, 42, 42};
-                                frameOffsets = new byte[][]{{1, 1, 0, 0, 1, 1, 0, 0}, {2, 2, 3, 3, 2, 2, 3, 3}};
+                                frameSeq = new byte[]{41, 41, 42, 42, 41, 41, 42, 42};
+                                offsets = new byte[][]{{1, 1, 0, 0, 1, 1, 0, 0}, {2, 2, 3, 3, 2, 2, 3, 3}};
                                 break;
                             case 1:
                                 finished = true;
-                                frameIds = new byte[]{39, 39, 40, 40, 39, 39, 40, 40};
-                                frameOffsets = new byte[][]{{0, 0, 1, 1, 0, 0, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                frameSeq = new byte[]{39, 39, 40, 40, 39, 39, 40, 40};
+                                offsets = new byte[][]{{0, 0, 1, 1, 0, 0, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 2:
                                 finished = true;
-                                frameIds = new byte[]{33, 33, 34, 34, 33, 33, 34, 34};
-                                frameOffsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                frameSeq = new byte[]{33, 33, 34, 34, 33, 33, 34, 34};
+                                offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 3:
                                 finished = false;
-                                frameIds = new byte[]{33, 33, 34, 34, 33, 33, 34, 34};
-                                frameOffsets = new byte[][]{{7, 7, 5, 5, 7, 7, 5, 5}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                frameSeq = new byte[]{33, 33, 34, 34, 33, 33, 34, 34};
+                                offsets = new byte[][]{{7, 7, 5, 5, 7, 7, 5, 5}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                         }
-                        frame = frameIds[step];
+                        frame = frameSeq[step];
                         // Before each move, Level.blocks row game.animFrame is pinned beside the
                         // role on its facing side. Its y is set to posY+32 below or posY-8 above;
                         // its x to posX-32 on the left or posX+16 on the right. State 10 then
@@ -1055,13 +1055,13 @@ public final class Role extends Actor {
                         }
                         trailX += posX;
                         trailY += posY;
-                        drawX = posX - frameOffsets[0][step];
-                        drawY = posY - frameOffsets[1][step];
+                        drawX = posX - offsets[0][step];
+                        drawY = posY - offsets[1][step];
                         step++;
                         // spawnPending is set by onLanded during state 10 or 11 and is checked
                         // only when the 8-step cycle wraps. The switch to state 87 therefore waits
                         // for the current cycle to finish.
-                        if (step >= frameIds.length) {
+                        if (step >= frameSeq.length) {
                             step = 0;
                             if (spawnPending) {
                                 setState((byte) 87);
@@ -1073,26 +1073,26 @@ public final class Role extends Actor {
                         switch (direction) {
                             case 0:
                                 finished = true;
-                                frameIds = new byte[]{41, 41, 42, 42, 41, 41, 42, 42};
-                                frameOffsets = new byte[][]{{1, 1, 0, 0, 1, 1, 0, 0}, {2, 2, 3, 3, 2, 2, 3, 3}};
+                                frameSeq = new byte[]{41, 41, 42, 42, 41, 41, 42, 42};
+                                offsets = new byte[][]{{1, 1, 0, 0, 1, 1, 0, 0}, {2, 2, 3, 3, 2, 2, 3, 3}};
                                 break;
                             case 1:
                                 finished = true;
-                                frameIds = new byte[]{38, 38, 37, 37, 38, 38, 37, 37};
-                                frameOffsets = new byte[][]{{1, 1, 0, 0, 1, 1, 0, 0}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                frameSeq = new byte[]{38, 38, 37, 37, 38, 38, 37, 37};
+                                offsets = new byte[][]{{1, 1, 0, 0, 1, 1, 0, 0}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 2:
                                 finished = true;
-                                frameIds = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
-                                frameOffsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 1, 1, 1, 1, 1, 1}};
+                                frameSeq = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
+                                offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 1, 1, 1, 1, 1, 1}};
                                 break;
                             case 3:
                                 finished = false;
-                                frameIds = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
-                                frameOffsets = new byte[][]{{4, 4, 0, 0, 4, 4, 0, 0}, {1, 1, 1, 1, 1, 1, 1, 1}};
+                                frameSeq = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
+                                offsets = new byte[][]{{4, 4, 0, 0, 4, 4, 0, 0}, {1, 1, 1, 1, 1, 1, 1, 1}};
                                 break;
                         }
-                        frame = frameIds[step];
+                        frame = frameSeq[step];
                         if (direction == 1) {
                             level.blocks[game.animFrame][1] = posY + 32;
                             moveWithCollision(0, -moveSpeed);
@@ -1116,10 +1116,10 @@ public final class Role extends Actor {
                         }
                         trailX += posX;
                         trailY += posY;
-                        drawX = posX - frameOffsets[0][step];
-                        drawY = posY - frameOffsets[1][step];
+                        drawX = posX - offsets[0][step];
+                        drawY = posY - offsets[1][step];
                         step++;
-                        if (step >= frameIds.length) {
+                        if (step >= frameSeq.length) {
                             step = 0;
                             if (spawnPending) {
                                 setState((byte) 87);
@@ -1129,11 +1129,11 @@ public final class Role extends Actor {
                         break;
                     case 12: {
                         finished = true;
-                        frameIds = new byte[]{2, 26, 26, 26, 26, 27, 28, 27, 28, 27, 28, 26, 26, 2};
+                        frameSeq = new byte[]{2, 26, 26, 26, 26, 27, 28, 27, 28, 27, 28, 26, 26, 2};
                         byte[] bumps = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -65, 0, 0};
-                        frameOffsets = new byte[][]{{0, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {11, 11}, {11, 22}, {11, 33}, {11, 44}, {11, 55}, {11, 66}, {4, 2}, {4, 2}, {0, 2}};
-                        frame = frameIds[step];
-                        // Position changes only at step 11, by -65. Meanwhile frameOffsets raise
+                        offsets = new byte[][]{{0, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {11, 11}, {11, 22}, {11, 33}, {11, 44}, {11, 55}, {11, 66}, {4, 2}, {4, 2}, {0, 2}};
+                        frame = frameSeq[step];
+                        // Position changes only at step 11, by -65. Meanwhile offsets raise
                         // the drawn sprite by 11 px per step over steps 5 to 10. At step 10 drawY
                         // is posY-66. At step 11 posY drops by 65 and the offset returns to 2, so
                         // drawY becomes the old posY-67 and the image barely jumps when the move
@@ -1142,10 +1142,10 @@ public final class Role extends Actor {
                         vertical = true;
                         trailX += posX;
                         trailY += posY;
-                        drawX = posX - frameOffsets[step][0];
-                        drawY = posY - frameOffsets[step][1];
+                        drawX = posX - offsets[step][0];
+                        drawY = posY - offsets[step][1];
                         step++;
-                        if (step < frameIds.length) {
+                        if (step < frameSeq.length) {
                             break;
                         }
                         step = 0;
@@ -1155,10 +1155,10 @@ public final class Role extends Actor {
                     }
                     case 13: {
                         finished = true;
-                        frameIds = new byte[]{0, 30, 30, 30, 30, 29, 29, 29, 29, 29, 30, 30, 0};
+                        frameSeq = new byte[]{0, 30, 30, 30, 30, 29, 29, 29, 29, 29, 30, 30, 0};
                         byte[] bumps2 = {0, 0, 0, 0, 0, 64, 0, 0, 0, 0, 0, 0, 0};
-                        frameOffsets = new byte[][]{{8, 2}, {13, -2}, {13, -2}, {13, -2}, {13, -2}, {13, 65}, {13, 52}, {13, 37}, {13, 24}, {13, 11}, {13, -2}, {13, -2}, {8, 2}};
-                        frame = frameIds[step];
+                        offsets = new byte[][]{{8, 2}, {13, -2}, {13, -2}, {13, -2}, {13, -2}, {13, 65}, {13, 52}, {13, 37}, {13, 24}, {13, 11}, {13, -2}, {13, -2}, {8, 2}};
+                        frame = frameSeq[step];
                         // Position jumps 64 px down at step 5, while that step's offset of 65
                         // keeps the sprite at the old posY-1. Before the jump (offset -2) it was
                         // at the old posY+2. Over the next steps the y offsets fall through 52,
@@ -1167,10 +1167,10 @@ public final class Role extends Actor {
                         vertical = true;
                         trailX += posX;
                         trailY += posY;
-                        drawX = posX - frameOffsets[step][0];
-                        drawY = posY - frameOffsets[step][1];
+                        drawX = posX - offsets[step][0];
+                        drawY = posY - offsets[step][1];
                         step++;
-                        if (step < frameIds.length) {
+                        if (step < frameSeq.length) {
                             break;
                         }
                         step = 0;
@@ -1193,7 +1193,7 @@ public final class Role extends Actor {
                         cooldown = 30;
                         break;
                     case 20: {
-                        frameIds = new byte[]{1, 32, 32, 32, 32, 31, 31, 31, 32, 32, 1};
+                        frameSeq = new byte[]{1, 32, 32, 32, 32, 31, 31, 31, 32, 32, 1};
                         byte[] frames2 = {0};
                         byte[] frames3 = {0};
                         // This state needs direction 2 or 3. For any other direction the x and y
@@ -1205,18 +1205,18 @@ public final class Role extends Actor {
                                 finished = true;
                                 frames3 = new byte[]{0, 0, 0, 0, 0, -35, 0, 0, 0, 0, 0};
                                 frames2 = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
-                                frameOffsets = new byte[][]{{-1, 1}, {10, 2}, {10, 2}, {10, 2}, {10, 2}, {-14, 38}, {-6, 20}, {-3, 8}, {10, 2}, {10, 2}, {-1, 1}};
+                                offsets = new byte[][]{{-1, 1}, {10, 2}, {10, 2}, {10, 2}, {10, 2}, {-14, 38}, {-6, 20}, {-3, 8}, {10, 2}, {10, 2}, {-1, 1}};
                                 break;
                             case 3:
                                 finished = false;
                                 frames3 = new byte[]{0, 0, 0, 0, 0, 35, 0, 0, 0, 0, 0};
                                 frames2 = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
-                                frameOffsets = new byte[][]{{7, 1}, {5, 2}, {5, 2}, {5, 2}, {5, 2}, {30, 38}, {22, 20}, {19, 8}, {5, 2}, {5, 2}, {7, 1}};
+                                offsets = new byte[][]{{7, 1}, {5, 2}, {5, 2}, {5, 2}, {5, 2}, {30, 38}, {22, 20}, {19, 8}, {5, 2}, {5, 2}, {7, 1}};
                                 break;
                         }
-                        frame = frameIds[step];
+                        frame = frameSeq[step];
                         // Here frames3 moves x and frames2 moves y. At step 5 the role jumps 35 px
-                        // sideways (left for direction 2, right for 3) and 32 px down. roleType 1
+                        // sideways (left for direction 2, right for 3) and 32 px down. type 1
                         // and 2 swap the two names and jump 34 px sideways.
                         posX += frames3[step];
                         posY += frames2[step];
@@ -1224,10 +1224,10 @@ public final class Role extends Actor {
                         horizontal = true;
                         trailX += posX;
                         trailY += posY;
-                        drawX = posX - frameOffsets[step][0];
-                        drawY = posY - frameOffsets[step][1];
+                        drawX = posX - offsets[step][0];
+                        drawY = posY - offsets[step][1];
                         step++;
-                        if (step < frameIds.length) {
+                        if (step < frameSeq.length) {
                             break;
                         }
                         step = 0;
@@ -1246,32 +1246,32 @@ public final class Role extends Actor {
                         switch (direction) {
                             case 0:
                                 finished = true;
-                                frameIds = new byte[]{2, 22, 22, 22, 22, 25, 23, 2};
-                                frameOffsets = new byte[][]{{0, 2}, {1, 1}, {1, 1}, {1, 1}, {1, 1}, {13, 1}, {12, 1}, {0, 2}};
+                                frameSeq = new byte[]{2, 22, 22, 22, 22, 25, 23, 2};
+                                offsets = new byte[][]{{0, 2}, {1, 1}, {1, 1}, {1, 1}, {1, 1}, {13, 1}, {12, 1}, {0, 2}};
                                 break;
                             case 1:
                                 finished = true;
-                                frameIds = new byte[]{0, 14, 14, 14, 14, 17, 15, 0};
-                                frameOffsets = new byte[][]{{8, 2}, {5, 2}, {5, 2}, {5, 2}, {5, 2}, {1, -9}, {1, 1}, {8, 2}};
+                                frameSeq = new byte[]{0, 14, 14, 14, 14, 17, 15, 0};
+                                offsets = new byte[][]{{8, 2}, {5, 2}, {5, 2}, {5, 2}, {5, 2}, {1, -9}, {1, 1}, {8, 2}};
                                 break;
                             case 2:
                                 finished = true;
-                                frameIds = new byte[]{1, 18, 18, 18, 18, 21, 19, 1};
-                                frameOffsets = new byte[][]{{-1, 1}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {15, 1}, {4, 1}, {-1, 1}};
+                                frameSeq = new byte[]{1, 18, 18, 18, 18, 21, 19, 1};
+                                offsets = new byte[][]{{-1, 1}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {15, 1}, {4, 1}, {-1, 1}};
                                 break;
                             case 3:
                                 finished = false;
-                                frameIds = new byte[]{1, 18, 18, 18, 18, 21, 19, 1};
-                                frameOffsets = new byte[][]{{7, 1}, {19, 2}, {19, 2}, {19, 2}, {19, 2}, {6, 1}, {6, 1}, {7, 1}};
+                                frameSeq = new byte[]{1, 18, 18, 18, 18, 21, 19, 1};
+                                offsets = new byte[][]{{7, 1}, {19, 2}, {19, 2}, {19, 2}, {19, 2}, {6, 1}, {6, 1}, {7, 1}};
                                 break;
                         }
-                        frame = frameIds[step];
+                        frame = frameSeq[step];
                         vertical = false;
                         horizontal = false;
                         trailX += posX;
                         trailY += posY;
-                        drawX = posX - frameOffsets[step][0];
-                        drawY = posY - frameOffsets[step][1];
+                        drawX = posX - offsets[step][0];
+                        drawY = posY - offsets[step][1];
                         // A single type 4 effect starts on step 5: 16 px ahead for left or right,
                         // 8 px for up or down, moving 8 px per tick in the facing direction.
                         if (step == 5) {
@@ -1291,7 +1291,7 @@ public final class Role extends Actor {
                             }
                         }
                         step++;
-                        if (step >= frameIds.length) {
+                        if (step >= frameSeq.length) {
                             step = 0;
                             setState((byte) 5);
                         }
@@ -1300,51 +1300,51 @@ public final class Role extends Actor {
                         switch (direction) {
                             case 0:
                                 finished = true;
-                                frameIds = new byte[]{47, 48, 47, 48};
-                                frameOffsets = new byte[][]{{-3, -2}};
+                                frameSeq = new byte[]{47, 48, 47, 48};
+                                offsets = new byte[][]{{-3, -2}};
                                 break;
                             case 1:
                                 finished = true;
-                                frameIds = new byte[]{43, 44, 43, 44};
-                                frameOffsets = new byte[][]{{-3, 4}};
+                                frameSeq = new byte[]{43, 44, 43, 44};
+                                offsets = new byte[][]{{-3, 4}};
                                 break;
                             case 2:
                                 finished = true;
-                                frameIds = new byte[]{45, 46, 45, 46};
-                                frameOffsets = new byte[][]{{-7, 2}};
+                                frameSeq = new byte[]{45, 46, 45, 46};
+                                offsets = new byte[][]{{-7, 2}};
                                 break;
                             case 3:
                                 finished = false;
-                                frameIds = new byte[]{45, 46, 45, 46};
-                                frameOffsets = new byte[][]{{0, 2}};
+                                frameSeq = new byte[]{45, 46, 45, 46};
+                                offsets = new byte[][]{{0, 2}};
                                 break;
                         }
-                        frame = frameIds[step];
+                        frame = frameSeq[step];
                         trailX += posX;
                         trailY += posY;
-                        drawX = posX + frameOffsets[0][0];
-                        drawY = posY + frameOffsets[0][1];
+                        drawX = posX + offsets[0][0];
+                        drawY = posY + offsets[0][1];
                         step++;
                         // step is not reset here because setState zeroes it.
-                        if (step >= frameIds.length) {
+                        if (step >= frameSeq.length) {
                             setState((byte) 5);
                         }
                         break;
                     case 24:
                         finished = true;
-                        frameIds = new byte[]{0, 0, 0, 0, 0};
-                        frameOffsets = new byte[][]{{8, 2}};
-                        frame = frameIds[step];
+                        frameSeq = new byte[]{0, 0, 0, 0, 0};
+                        offsets = new byte[][]{{8, 2}};
+                        frame = frameSeq[step];
                         direction = 1;
                         trailX += posX;
                         trailY += posY;
-                        drawX = posX - frameOffsets[0][0];
-                        drawY = posY - frameOffsets[0][1];
+                        drawX = posX - offsets[0][0];
+                        drawY = posY - offsets[0][1];
                         // step runs 0 to 4 here, which matches drawCounter's five-entry tables.
                         // Direction is forced to 1 throughout.
                         drawCounter(posX, posY, step);
                         step++;
-                        if (step >= frameIds.length) {
+                        if (step >= frameSeq.length) {
                             step = 0;
                             setState((byte) 5);
                         }
@@ -1357,32 +1357,32 @@ public final class Role extends Actor {
                             case 0:
                                 finished = true;
                                 frame = 42;
-                                frameOffsets = new byte[][]{{0, 3}};
+                                offsets = new byte[][]{{0, 3}};
                                 Level.blocks[game.animFrame][1] = posY - 8;
                                 break;
                             case 1:
                                 finished = true;
                                 frame = 37;
-                                frameOffsets = new byte[][]{{0, 2}};
+                                offsets = new byte[][]{{0, 2}};
                                 Level.blocks[game.animFrame][1] = posY + 32;
                                 break;
                             case 2:
                                 finished = true;
                                 frame = 35;
-                                frameOffsets = new byte[][]{{2, 1}};
+                                offsets = new byte[][]{{2, 1}};
                                 Level.blocks[game.animFrame][0] = posX - 32;
                                 break;
                             case 3:
                                 finished = false;
                                 frame = 35;
-                                frameOffsets = new byte[][]{{0, 1}};
+                                offsets = new byte[][]{{0, 1}};
                                 Level.blocks[game.animFrame][0] = posX + 16;
                                 break;
                         }
                         trailX += posX;
                         trailY += posY;
-                        drawX = posX - frameOffsets[0][0];
-                        drawY = posY - frameOffsets[0][1];
+                        drawX = posX - offsets[0][0];
+                        drawY = posY - offsets[0][1];
                         break;
                 }
                 break;
@@ -1392,49 +1392,49 @@ public final class Role extends Actor {
                         switch (this.direction) {
                             case 0:
                                 this.finished = true;
-                                this.frameIds = new byte[]{14, 14, 15, 15, 16, 16, 15, 15};
-                                this.frameOffsets = new byte[][]{{2, 2, 3, 3, 3, 3, 3, 3}, {2, 2, 6, 6, 2, 2, 6, 6}};
+                                this.frameSeq = new byte[]{14, 14, 15, 15, 16, 16, 15, 15};
+                                this.offsets = new byte[][]{{2, 2, 3, 3, 3, 3, 3, 3}, {2, 2, 6, 6, 2, 2, 6, 6}};
                                 break;
                             case 1:
                                 this.finished = true;
-                                this.frameIds = new byte[]{8, 8, 9, 9, 10, 10, 9, 9};
-                                this.frameOffsets = new byte[][]{{6, 6, 6, 6, 6, 6, 6, 6}, {2, 2, 5, 5, 2, 2, 5, 5}};
+                                this.frameSeq = new byte[]{8, 8, 9, 9, 10, 10, 9, 9};
+                                this.offsets = new byte[][]{{6, 6, 6, 6, 6, 6, 6, 6}, {2, 2, 5, 5, 2, 2, 5, 5}};
                                 break;
                             case 2:
                                 this.finished = true;
-                                this.frameIds = new byte[]{11, 11, 12, 12, 13, 13, 12, 12};
-                                this.frameOffsets = new byte[][]{{5, 5, 5, 5, 12, 12, 5, 5}, {2, 2, 1, 1, 2, 2, 1, 1}};
+                                this.frameSeq = new byte[]{11, 11, 12, 12, 13, 13, 12, 12};
+                                this.offsets = new byte[][]{{5, 5, 5, 5, 12, 12, 5, 5}, {2, 2, 1, 1, 2, 2, 1, 1}};
                                 break;
                             case 3:
                                 this.finished = false;
-                                this.frameIds = new byte[]{11, 11, 12, 12, 13, 13, 12, 12};
-                                this.frameOffsets = new byte[][]{{6, 6, -1, -1, 7, 7, -1, -1}, {2, 2, 1, 1, 2, 2, 1, 1}};
+                                this.frameSeq = new byte[]{11, 11, 12, 12, 13, 13, 12, 12};
+                                this.offsets = new byte[][]{{6, 6, -1, -1, 7, 7, -1, -1}, {2, 2, 1, 1, 2, 2, 1, 1}};
                                 break;
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         if (this.direction == 1) {
-                            this.moveWithCollision(0, this.walkSpeed);
+                            this.moveWithCollision(0, this.gameOver);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 0) {
-                            this.moveWithCollision(0, -this.walkSpeed);
+                            this.moveWithCollision(0, -this.gameOver);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 2) {
-                            this.moveWithCollision(-this.walkSpeed, 0);
+                            this.moveWithCollision(-this.gameOver, 0);
                             horizontal = true;
                             vertical = false;
                         } else if (this.direction == 3) {
-                            this.moveWithCollision(this.walkSpeed, 0);
+                            this.moveWithCollision(this.gameOver, 0);
                             horizontal = true;
                             vertical = false;
                         }
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][this.step];
-                        this.drawY = this.posY - this.frameOffsets[1][this.step];
+                        this.drawX = this.posX - this.offsets[0][this.step];
+                        this.drawY = this.posY - this.offsets[1][this.step];
                         this.step++;
-                        if (this.step >= this.frameIds.length) {
+                        if (this.step >= this.frameSeq.length) {
                             this.step = 0;
                         }
                         return;
@@ -1442,39 +1442,39 @@ public final class Role extends Actor {
                         switch (direction) {
                             case 0:
                                 this.finished = true;
-                                this.frameIds = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
-                                this.frameOffsets = new byte[][]{{1, 2}};
+                                this.frameSeq = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+                                this.offsets = new byte[][]{{1, 2}};
                                 break;
                             case 1:
                                 this.finished = true;
-                                this.frameIds = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
-                                this.frameOffsets = new byte[][]{{6, 2}};
+                                this.frameSeq = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
+                                this.offsets = new byte[][]{{6, 2}};
                                 break;
                             case 2:
                                 this.finished = true;
-                                this.frameIds = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
-                                this.frameOffsets = new byte[][]{{9, 2}};
+                                this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
+                                this.offsets = new byte[][]{{9, 2}};
                                 break;
                             case 3:
                                 this.finished = false;
-                                this.frameIds = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
-                                this.frameOffsets = new byte[][]{{3, 2}};
+                                this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
+                                this.offsets = new byte[][]{{3, 2}};
                                 break;
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][0];
-                        this.drawY = this.posY - this.frameOffsets[0][1];
+                        this.drawX = this.posX - this.offsets[0][0];
+                        this.drawY = this.posY - this.offsets[0][1];
                         this.step++;
-                        if (this.step >= this.frameIds.length) {
+                        if (this.step >= this.frameSeq.length) {
                             this.step = 0;
                         }
                         return;
                     case 7:
-                        this.frameIds = new byte[]{0, 2, 4, 2, 0, 2, 4, 2, 0};
-                        this.frame = this.frameIds[this.step];
-                        this.frameOffsets = new byte[][]{{6, 9, 1, 3, 6, 9, 1, 3, 6}, {2, 2, 2, 2, 2, 2, 2, 2, 2}};
+                        this.frameSeq = new byte[]{0, 2, 4, 2, 0, 2, 4, 2, 0};
+                        this.frame = this.frameSeq[this.step];
+                        this.offsets = new byte[][]{{6, 9, 1, 3, 6, 9, 1, 3, 6}, {2, 2, 2, 2, 2, 2, 2, 2, 2}};
                         if (this.step == 3 || this.step == 7) {
                             this.finished = false;
                         } else {
@@ -1485,11 +1485,11 @@ public final class Role extends Actor {
                         }
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][this.step];
-                        this.drawY = this.posY - this.frameOffsets[1][this.step];
+                        this.drawX = this.posX - this.offsets[0][this.step];
+                        this.drawY = this.posY - this.offsets[1][this.step];
                         this.step++;
-                        if (this.step >= this.frameIds.length) {
-                            this.step = this.frameIds.length - 1;
+                        if (this.step >= this.frameSeq.length) {
+                            this.step = this.frameSeq.length - 1;
                             if (this.health <= 0) {
                                 GameState.enter((byte) 15);
                             }
@@ -1499,35 +1499,35 @@ public final class Role extends Actor {
                         switch (this.direction) {
                             case 0:
                                 this.finished = true;
-                                this.frameIds = new byte[]{4, 25, 25, 25, 25, 27, 28, 26, 4};
-                                this.frameOffsets = new byte[][]{{1, 2}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {16, 1}, {15, 1}, {14, 1}, {1, 2}};
+                                this.frameSeq = new byte[]{4, 25, 25, 25, 25, 27, 28, 26, 4};
+                                this.offsets = new byte[][]{{1, 2}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {16, 1}, {15, 1}, {14, 1}, {1, 2}};
                                 break;
                             case 1:
                                 this.finished = true;
-                                this.frameIds = new byte[]{0, 17, 17, 17, 17, 19, 20, 18, 0};
-                                this.frameOffsets = new byte[][]{{6, 2}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {5, -9}, {2, -1}, {2, 1}, {6, 2}};
+                                this.frameSeq = new byte[]{0, 17, 17, 17, 17, 19, 20, 18, 0};
+                                this.offsets = new byte[][]{{6, 2}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {5, -9}, {2, -1}, {2, 1}, {6, 2}};
                                 break;
                             case 2:
                                 this.finished = true;
-                                this.frameIds = new byte[]{2, 21, 21, 21, 21, 23, 24, 22, 2};
-                                this.frameOffsets = new byte[][]{{9, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {22, 0}, {19, 0}, {11, 0}, {9, 2}};
+                                this.frameSeq = new byte[]{2, 21, 21, 21, 21, 23, 24, 22, 2};
+                                this.offsets = new byte[][]{{9, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {22, 0}, {19, 0}, {11, 0}, {9, 2}};
                                 break;
                             case 3:
                                 this.finished = false;
-                                this.frameIds = new byte[]{2, 21, 21, 21, 21, 23, 24, 22, 2};
-                                this.frameOffsets = new byte[][]{{3, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 0}, {4, 0}, {4, 0}, {3, 2}};
+                                this.frameSeq = new byte[]{2, 21, 21, 21, 21, 23, 24, 22, 2};
+                                this.offsets = new byte[][]{{3, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 0}, {4, 0}, {4, 0}, {3, 2}};
                                 break;
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         this.moveWithCollision(0, 0);
                         horizontal = false;
                         vertical = false;
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[this.step][0];
-                        this.drawY = this.posY - this.frameOffsets[this.step][1];
+                        this.drawX = this.posX - this.offsets[this.step][0];
+                        this.drawY = this.posY - this.offsets[this.step][1];
                         this.step++;
-                        if (this.step >= this.frameIds.length) {
+                        if (this.step >= this.frameSeq.length) {
                             this.step = 0;
                             this.setState((byte) 5);
                         }
@@ -1536,26 +1536,26 @@ public final class Role extends Actor {
                         switch (this.direction) {
                             case 0:
                                 this.finished = true;
-                                this.frameIds = new byte[]{38, 38, 37, 37, 38, 38, 37, 37};
-                                this.frameOffsets = new byte[][]{{1, 1, 1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                this.frameSeq = new byte[]{38, 38, 37, 37, 38, 38, 37, 37};
+                                this.offsets = new byte[][]{{1, 1, 1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 1:
                                 this.finished = true;
-                                this.frameIds = new byte[]{29, 29, 30, 30, 29, 29, 30, 30};
-                                this.frameOffsets = new byte[][]{{1, 1, 1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                this.frameSeq = new byte[]{29, 29, 30, 30, 29, 29, 30, 30};
+                                this.offsets = new byte[][]{{1, 1, 1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 2:
                                 this.finished = true;
-                                this.frameIds = new byte[]{34, 34, 33, 33, 34, 34, 33, 33};
-                                this.frameOffsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                this.frameSeq = new byte[]{34, 34, 33, 33, 34, 34, 33, 33};
+                                this.offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 3:
                                 this.finished = false;
-                                this.frameIds = new byte[]{34, 34, 33, 33, 34, 34, 33, 33};
-                                this.frameOffsets = new byte[][]{{6, 6, 5, 5, 6, 6, 5, 5}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                this.frameSeq = new byte[]{34, 34, 33, 33, 34, 34, 33, 33};
+                                this.offsets = new byte[][]{{6, 6, 5, 5, 6, 6, 5, 5}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         if (this.direction == 1) {
                             level.blocks[game.animFrame][1] = this.posY + 32;
                             this.moveWithCollision(0, moveSpeed);
@@ -1579,10 +1579,10 @@ public final class Role extends Actor {
                         }
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][this.step];
-                        this.drawY = this.posY - this.frameOffsets[1][this.step];
+                        this.drawX = this.posX - this.offsets[0][this.step];
+                        this.drawY = this.posY - this.offsets[1][this.step];
                         this.step++;
-                        if (this.step >= this.frameIds.length) {
+                        if (this.step >= this.frameSeq.length) {
                             this.step = 0;
                             if (this.spawnPending) {
                                 this.setState((byte) 87);
@@ -1594,26 +1594,26 @@ public final class Role extends Actor {
                         switch (this.direction) {
                             case 0:
                                 this.finished = true;
-                                this.frameIds = new byte[]{38, 38, 37, 37, 38, 38, 37, 37};
-                                this.frameOffsets = new byte[][]{{1, 1, 1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                this.frameSeq = new byte[]{38, 38, 37, 37, 38, 38, 37, 37};
+                                this.offsets = new byte[][]{{1, 1, 1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 1:
                                 this.finished = true;
-                                this.frameIds = new byte[]{32, 32, 31, 31, 32, 32, 31, 31};
-                                this.frameOffsets = new byte[][]{{1, 1, 1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                this.frameSeq = new byte[]{32, 32, 31, 31, 32, 32, 31, 31};
+                                this.offsets = new byte[][]{{1, 1, 1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 2:
                                 this.finished = true;
-                                this.frameIds = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
-                                this.frameOffsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                this.frameSeq = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
+                                this.offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 3:
                                 this.finished = false;
-                                this.frameIds = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
-                                this.frameOffsets = new byte[][]{{7, 7, 2, 2, 7, 7, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                this.frameSeq = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
+                                this.offsets = new byte[][]{{7, 7, 2, 2, 7, 7, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         if (this.direction == 1) {
                             level.blocks[game.animFrame][1] = this.posY + 32;
                             this.moveWithCollision(0, -moveSpeed);
@@ -1637,10 +1637,10 @@ public final class Role extends Actor {
                         }
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][this.step];
-                        this.drawY = this.posY - this.frameOffsets[1][this.step];
+                        this.drawX = this.posX - this.offsets[0][this.step];
+                        this.drawY = this.posY - this.offsets[1][this.step];
                         this.step++;
-                        if (this.step >= this.frameIds.length) {
+                        if (this.step >= this.frameSeq.length) {
                             this.step = 0;
                             if (this.spawnPending) {
                                 this.setState((byte) 87);
@@ -1650,18 +1650,18 @@ public final class Role extends Actor {
                         return;
                     case 13: {
                         this.finished = true;
-                        this.frameIds = new byte[]{0, 40, 40, 40, 40, 39, 39, 39, 39, 39, 40, 40, 0};
+                        this.frameSeq = new byte[]{0, 40, 40, 40, 40, 39, 39, 39, 39, 39, 40, 40, 0};
                         byte[] bumps2 = {0, 0, 0, 0, 0, 64, 0, 0, 0, 0, 0, 0, 0};
-                        this.frameOffsets = new byte[][]{{6, 2}, {11, 1}, {11, 1}, {11, 1}, {11, 1}, {4, 61}, {4, 46}, {4, 35}, {4, 21}, {4, 8}, {11, 1}, {11, 1}, {6, 2}};
-                        this.frame = this.frameIds[this.step];
+                        this.offsets = new byte[][]{{6, 2}, {11, 1}, {11, 1}, {11, 1}, {11, 1}, {4, 61}, {4, 46}, {4, 35}, {4, 21}, {4, 8}, {11, 1}, {11, 1}, {6, 2}};
+                        this.frame = this.frameSeq[this.step];
                         this.posY += bumps2[this.step];
                         vertical = true;
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[this.step][0];
-                        this.drawY = this.posY - this.frameOffsets[this.step][1];
+                        this.drawX = this.posX - this.offsets[this.step][0];
+                        this.drawY = this.posY - this.offsets[this.step][1];
                         this.step++;
-                        if (this.step < this.frameIds.length) return;
+                        if (this.step < this.frameSeq.length) return;
                         this.step = 0;
                         this.direction = 1;
                         this.setState((byte) 5);
@@ -1688,7 +1688,7 @@ public final class Role extends Actor {
                         cooldown = 30;
                         return;
                     case 20: {
-                        this.frameIds = new byte[]{2, 41, 41, 41, 41, 42, 42, 42, 41, 41, 2};
+                        this.frameSeq = new byte[]{2, 41, 41, 41, 41, 42, 42, 42, 41, 41, 2};
                         byte[] frames2 = new byte[]{0};
                         byte[] frames3 = new byte[]{0};
                         switch (this.direction) {
@@ -1696,25 +1696,25 @@ public final class Role extends Actor {
                                 this.finished = true;
                                 frames2 = new byte[]{0, 0, 0, 0, 0, -34, 0, 0, 0, 0, 0};
                                 frames3 = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
-                                this.frameOffsets = new byte[][]{{9, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {-19, 37}, {-6, 24}, {0, 10}, {6, 2}, {6, 2}, {9, 2}};
+                                this.offsets = new byte[][]{{9, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {-19, 37}, {-6, 24}, {0, 10}, {6, 2}, {6, 2}, {9, 2}};
                                 break;
                             case 3:
                                 this.finished = false;
                                 frames2 = new byte[]{0, 0, 0, 0, 0, 34, 0, 0, 0, 0, 0};
                                 frames3 = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
-                                this.frameOffsets = new byte[][]{{3, 2}, {0, 2}, {0, 2}, {0, 2}, {0, 2}, {29, 37}, {16, 24}, {10, 10}, {0, 2}, {0, 2}, {3, 2}};
+                                this.offsets = new byte[][]{{3, 2}, {0, 2}, {0, 2}, {0, 2}, {0, 2}, {29, 37}, {16, 24}, {10, 10}, {0, 2}, {0, 2}, {3, 2}};
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         this.posX += frames2[this.step];
                         this.posY += frames3[this.step];
                         vertical = true;
                         horizontal = true;
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[this.step][0];
-                        this.drawY = this.posY - this.frameOffsets[this.step][1];
+                        this.drawX = this.posX - this.offsets[this.step][0];
+                        this.drawY = this.posY - this.offsets[this.step][1];
                         this.step++;
-                        if (this.step < this.frameIds.length) return;
+                        if (this.step < this.frameSeq.length) return;
                         this.step = 0;
                         switch (this.direction) {
                             case 2:
@@ -1731,32 +1731,32 @@ public final class Role extends Actor {
                         switch (this.direction) {
                             case 0:
                                 this.finished = true;
-                                this.frameIds = new byte[]{4, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 4};
-                                this.frameOffsets = new byte[][]{{1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}};
+                                this.frameSeq = new byte[]{4, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 4};
+                                this.offsets = new byte[][]{{1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}};
                                 break;
                             case 1:
                                 this.finished = true;
-                                this.frameIds = new byte[]{0, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 0};
-                                this.frameOffsets = new byte[][]{{6, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {6, 2}};
+                                this.frameSeq = new byte[]{0, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 0};
+                                this.offsets = new byte[][]{{6, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {6, 2}};
                                 break;
                             case 2:
                                 this.finished = true;
-                                this.frameIds = new byte[]{2, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2};
-                                this.frameOffsets = new byte[][]{{9, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {9, 2}};
+                                this.frameSeq = new byte[]{2, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2};
+                                this.offsets = new byte[][]{{9, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {9, 2}};
                                 break;
                             case 3:
                                 this.finished = false;
-                                this.frameIds = new byte[]{2, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2};
-                                this.frameOffsets = new byte[][]{{3, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {3, 2}};
+                                this.frameSeq = new byte[]{2, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2};
+                                this.offsets = new byte[][]{{3, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {3, 2}};
                                 break;
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         vertical = false;
                         horizontal = false;
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[this.step][0];
-                        this.drawY = this.posY - this.frameOffsets[this.step][1];
+                        this.drawX = this.posX - this.offsets[this.step][0];
+                        this.drawY = this.posY - this.offsets[this.step][1];
                         if (this.step == 2) {
                             switch (this.direction) {
                                 case 0:
@@ -1774,7 +1774,7 @@ public final class Role extends Actor {
                             }
                         }
                         this.step++;
-                        if (this.step < this.frameIds.length) return;
+                        if (this.step < this.frameSeq.length) return;
                         this.step = 0;
                         this.setState((byte) 5);
                         return;
@@ -1783,28 +1783,28 @@ public final class Role extends Actor {
                             case 0:
                                 this.finished = true;
                                 this.frame = 7;
-                                this.frameOffsets = new byte[][]{{1, 2}};
+                                this.offsets = new byte[][]{{1, 2}};
                                 break;
                             case 1:
                                 this.finished = true;
                                 this.frame = 5;
-                                this.frameOffsets = new byte[][]{{4, 2}};
+                                this.offsets = new byte[][]{{4, 2}};
                                 break;
                             case 2:
                                 this.finished = true;
                                 this.frame = 6;
-                                this.frameOffsets = new byte[][]{{6, 2}};
+                                this.offsets = new byte[][]{{6, 2}};
                                 break;
                             case 3:
                                 this.finished = false;
                                 this.frame = 6;
-                                this.frameOffsets = new byte[][]{{6, 2}};
+                                this.offsets = new byte[][]{{6, 2}};
                                 break;
                         }
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][0];
-                        this.drawY = this.posY - this.frameOffsets[0][1];
+                        this.drawX = this.posX - this.offsets[0][0];
+                        this.drawY = this.posY - this.offsets[0][1];
                         // Step 1 starts a type 98 effect and raises effectActive. From step 5
                         // onward the state holds, with step pinned at 5, until updateEffects
                         // clears effectActive when that effect ends; the role then returns to
@@ -1842,17 +1842,17 @@ public final class Role extends Actor {
                         return;
                     case 24:
                         this.finished = true;
-                        this.frameIds = new byte[]{0, 0, 0, 0, 0};
-                        this.frameOffsets = new byte[][]{{6, 2}};
-                        this.frame = this.frameIds[this.step];
+                        this.frameSeq = new byte[]{0, 0, 0, 0, 0};
+                        this.offsets = new byte[][]{{6, 2}};
+                        this.frame = this.frameSeq[this.step];
                         this.direction = 1;
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][0];
-                        this.drawY = this.posY - this.frameOffsets[0][1];
+                        this.drawX = this.posX - this.offsets[0][0];
+                        this.drawY = this.posY - this.offsets[0][1];
                         drawCounter(this.posX, this.posY, this.step);
                         this.step++;
-                        if (this.step < this.frameIds.length) return;
+                        if (this.step < this.frameSeq.length) return;
                         this.step = 0;
                         this.setState((byte) 5);
                         return;
@@ -1861,32 +1861,32 @@ public final class Role extends Actor {
                             case 0:
                                 this.finished = true;
                                 this.frame = 37;
-                                this.frameOffsets = new byte[][]{{1, 2}};
+                                this.offsets = new byte[][]{{1, 2}};
                                 Level.blocks[game.animFrame][1] = this.posY - 8;
                                 break;
                             case 1:
                                 this.finished = true;
                                 this.frame = 31;
-                                this.frameOffsets = new byte[][]{{1, 2}};
+                                this.offsets = new byte[][]{{1, 2}};
                                 Level.blocks[game.animFrame][1] = this.posY + 32;
                                 break;
                             case 2:
                                 this.finished = true;
                                 this.frame = 35;
-                                this.frameOffsets = new byte[][]{{2, 2}};
+                                this.offsets = new byte[][]{{2, 2}};
                                 Level.blocks[game.animFrame][0] = this.posX - 32;
                                 break;
                             case 3:
                                 this.finished = false;
                                 this.frame = 35;
-                                this.frameOffsets = new byte[][]{{2, 2}};
+                                this.offsets = new byte[][]{{2, 2}};
                                 Level.blocks[game.animFrame][0] = this.posX + 16;
                                 break;
                         }
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][0];
-                        this.drawY = this.posY - this.frameOffsets[0][1];
+                        this.drawX = this.posX - this.offsets[0][0];
+                        this.drawY = this.posY - this.offsets[0][1];
                         return;
                 }
                 return;
@@ -1896,49 +1896,49 @@ public final class Role extends Actor {
                         switch (this.direction) {
                             case 0:
                                 this.finished = true;
-                                this.frameIds = new byte[]{13, 13, 11, 11, 12, 12, 11, 11};
-                                this.frameOffsets = new byte[][]{{1, 1}, {1, 1}, {3, 6}, {3, 6}, {2, 1}, {2, 1}, {3, 6}, {3, 6}};
+                                this.frameSeq = new byte[]{13, 13, 11, 11, 12, 12, 11, 11};
+                                this.offsets = new byte[][]{{1, 1}, {1, 1}, {3, 6}, {3, 6}, {2, 1}, {2, 1}, {3, 6}, {3, 6}};
                                 break;
                             case 1:
                                 this.finished = true;
-                                this.frameIds = new byte[]{6, 6, 5, 5, 7, 7, 5, 5};
-                                this.frameOffsets = new byte[][]{{0, 1}, {0, 1}, {1, 6}, {1, 6}, {3, 1}, {3, 1}, {1, 6}, {1, 6}};
+                                this.frameSeq = new byte[]{6, 6, 5, 5, 7, 7, 5, 5};
+                                this.offsets = new byte[][]{{0, 1}, {0, 1}, {1, 6}, {1, 6}, {3, 1}, {3, 1}, {1, 6}, {1, 6}};
                                 break;
                             case 2:
                                 this.finished = true;
-                                this.frameIds = new byte[]{8, 8, 9, 9, 10, 10, 9, 9};
-                                this.frameOffsets = new byte[][]{{4, 2}, {4, 2}, {1, 1}, {1, 1}, {5, 1}, {5, 1}, {1, 1}, {1, 1}};
+                                this.frameSeq = new byte[]{8, 8, 9, 9, 10, 10, 9, 9};
+                                this.offsets = new byte[][]{{4, 2}, {4, 2}, {1, 1}, {1, 1}, {5, 1}, {5, 1}, {1, 1}, {1, 1}};
                                 break;
                             case 3:
                                 this.finished = false;
-                                this.frameIds = new byte[]{8, 8, 9, 9, 10, 10, 9, 9};
-                                this.frameOffsets = new byte[][]{{5, 2}, {5, 2}, {0, 1}, {0, 1}, {5, 1}, {5, 1}, {0, 1}, {0, 1}};
+                                this.frameSeq = new byte[]{8, 8, 9, 9, 10, 10, 9, 9};
+                                this.offsets = new byte[][]{{5, 2}, {5, 2}, {0, 1}, {0, 1}, {5, 1}, {5, 1}, {0, 1}, {0, 1}};
                                 break;
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         if (this.direction == 1) {
-                            this.moveWithCollision(0, this.walkSpeed);
+                            this.moveWithCollision(0, this.gameOver);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 0) {
-                            this.moveWithCollision(0, -this.walkSpeed);
+                            this.moveWithCollision(0, -this.gameOver);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 2) {
-                            this.moveWithCollision(-this.walkSpeed, 0);
+                            this.moveWithCollision(-this.gameOver, 0);
                             horizontal = true;
                             vertical = false;
                         } else if (this.direction == 3) {
-                            this.moveWithCollision(this.walkSpeed, 0);
+                            this.moveWithCollision(this.gameOver, 0);
                             horizontal = true;
                             vertical = false;
                         }
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[this.step][0];
-                        this.drawY = this.posY - this.frameOffsets[this.step][1];
+                        this.drawX = this.posX - this.offsets[this.step][0];
+                        this.drawY = this.posY - this.offsets[this.step][1];
                         this.step++;
-                        if (this.step >= this.frameIds.length) {
+                        if (this.step >= this.frameSeq.length) {
                             this.step = 0;
                         }
                         return;
@@ -1946,39 +1946,39 @@ public final class Role extends Actor {
                         switch (this.direction) {
                             case 0:
                                 this.finished = true;
-                                this.frameIds = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
-                                this.frameOffsets = new byte[][]{{0, 1}};
+                                this.frameSeq = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
+                                this.offsets = new byte[][]{{0, 1}};
                                 break;
                             case 1:
                                 this.finished = true;
-                                this.frameIds = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
-                                this.frameOffsets = new byte[][]{{0, 1}};
+                                this.frameSeq = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
+                                this.offsets = new byte[][]{{0, 1}};
                                 break;
                             case 2:
                                 this.finished = true;
-                                this.frameIds = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
-                                this.frameOffsets = new byte[][]{{0, 1}};
+                                this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
+                                this.offsets = new byte[][]{{0, 1}};
                                 break;
                             case 3:
                                 this.finished = false;
-                                this.frameIds = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
-                                this.frameOffsets = new byte[][]{{0, 1}};
+                                this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
+                                this.offsets = new byte[][]{{0, 1}};
                                 break;
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][0];
-                        this.drawY = this.posY - this.frameOffsets[0][1];
+                        this.drawX = this.posX - this.offsets[0][0];
+                        this.drawY = this.posY - this.offsets[0][1];
                         this.step++;
-                        if (this.step >= this.frameIds.length) {
+                        if (this.step >= this.frameSeq.length) {
                             this.step = 0;
                         }
                         return;
                     case 7:
-                        this.frameIds = new byte[]{0, 2, 4, 2, 0, 2, 4, 2, 0};
-                        this.frame = this.frameIds[this.step];
-                        this.frameOffsets = new byte[][]{{0, 1}};
+                        this.frameSeq = new byte[]{0, 2, 4, 2, 0, 2, 4, 2, 0};
+                        this.frame = this.frameSeq[this.step];
+                        this.offsets = new byte[][]{{0, 1}};
                         if (this.step == 3 || this.step == 7) {
                             this.finished = false;
                         } else {
@@ -1989,11 +1989,11 @@ public final class Role extends Actor {
                         }
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][0];
-                        this.drawY = this.posY - this.frameOffsets[0][1];
+                        this.drawX = this.posX - this.offsets[0][0];
+                        this.drawY = this.posY - this.offsets[0][1];
                         this.step++;
-                        if (this.step >= this.frameIds.length) {
-                            this.step = this.frameIds.length - 1;
+                        if (this.step >= this.frameSeq.length) {
+                            this.step = this.frameSeq.length - 1;
                             if (this.health <= 0) {
                                 GameState.enter((byte) 15);
                             }
@@ -2003,35 +2003,35 @@ public final class Role extends Actor {
                         switch (this.direction) {
                             case 0:
                                 this.finished = true;
-                                this.frameIds = new byte[]{4, 27, 28, 27, 28, 30, 31, 32, 29, 4};
-                                this.frameOffsets = new byte[][]{{0, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {0, 1}};
+                                this.frameSeq = new byte[]{4, 27, 28, 27, 28, 30, 31, 32, 29, 4};
+                                this.offsets = new byte[][]{{0, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {0, 1}};
                                 break;
                             case 1:
                                 this.finished = true;
-                                this.frameIds = new byte[]{0, 21, 22, 21, 22, 24, 25, 26, 23, 0};
-                                this.frameOffsets = new byte[][]{{0, 1}, {3, -1}, {5, -1}, {3, -1}, {5, -1}, {1, -27}, {1, -36}, {1, -43}, {1, -1}, {0, 1}};
+                                this.frameSeq = new byte[]{0, 21, 22, 21, 22, 24, 25, 26, 23, 0};
+                                this.offsets = new byte[][]{{0, 1}, {3, -1}, {5, -1}, {3, -1}, {5, -1}, {1, -27}, {1, -36}, {1, -43}, {1, -1}, {0, 1}};
                                 break;
                             case 2:
                                 this.finished = true;
-                                this.frameIds = new byte[]{2, 46, 33, 46, 33, 35, 36, 37, 34, 2};
-                                this.frameOffsets = new byte[][]{{0, 1}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {39, 2}, {40, 2}, {47, 2}, {10, 2}, {0, 1}};
+                                this.frameSeq = new byte[]{2, 46, 33, 46, 33, 35, 36, 37, 34, 2};
+                                this.offsets = new byte[][]{{0, 1}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {39, 2}, {40, 2}, {47, 2}, {10, 2}, {0, 1}};
                                 break;
                             case 3:
                                 this.finished = false;
-                                this.frameIds = new byte[]{2, 46, 33, 46, 33, 35, 36, 37, 34, 2};
-                                this.frameOffsets = new byte[][]{{0, 1}, {5, 2}, {5, 2}, {5, 2}, {5, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {0, 1}};
+                                this.frameSeq = new byte[]{2, 46, 33, 46, 33, 35, 36, 37, 34, 2};
+                                this.offsets = new byte[][]{{0, 1}, {5, 2}, {5, 2}, {5, 2}, {5, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {0, 1}};
                                 break;
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         this.moveWithCollision(0, 0);
                         horizontal = false;
                         vertical = false;
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[this.step][0];
-                        this.drawY = this.posY - this.frameOffsets[this.step][1];
+                        this.drawX = this.posX - this.offsets[this.step][0];
+                        this.drawY = this.posY - this.offsets[this.step][1];
                         this.step++;
-                        if (this.step >= this.frameIds.length) {
+                        if (this.step >= this.frameSeq.length) {
                             this.step = 0;
                             this.setState((byte) 5);
                         }
@@ -2054,7 +2054,7 @@ public final class Role extends Actor {
                         // makes one pass and then goes to state 22. setState does not reset
                         // animStep, so a pass cut short by some other state change resumes
                         // mid-sequence on the next entry.
-                        Canvas.drawRegion(84, x - 3, y, rects[sequence[this.animStep]], 36, (byte) 0, y + 31);
+                        Canvas.drawSprite(84, x - 3, y, rects[sequence[this.animStep]], 36, (byte) 0, y + 31);
                         this.animStep++;
                         if (this.animStep < sequence.length) {
                             return;
@@ -2071,26 +2071,26 @@ public final class Role extends Actor {
                         switch (this.direction) {
                             case 0:
                                 this.finished = true;
-                                this.frameIds = new byte[]{45, 45, 44, 44, 45, 45, 44, 44};
-                                this.frameOffsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 1, 1, 1, 1, 1, 1}};
+                                this.frameSeq = new byte[]{45, 45, 44, 44, 45, 45, 44, 44};
+                                this.offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 1, 1, 1, 1, 1, 1}};
                                 break;
                             case 1:
                                 this.finished = true;
-                                this.frameIds = new byte[]{43, 43, 42, 42, 43, 43, 42, 42};
-                                this.frameOffsets = new byte[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {2, 2, 1, 1, 2, 2, 1, 1}};
+                                this.frameSeq = new byte[]{43, 43, 42, 42, 43, 43, 42, 42};
+                                this.offsets = new byte[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {2, 2, 1, 1, 2, 2, 1, 1}};
                                 break;
                             case 2:
                                 this.finished = true;
-                                this.frameIds = new byte[]{38, 38, 39, 39, 38, 38, 39, 39};
-                                this.frameOffsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                this.frameSeq = new byte[]{38, 38, 39, 39, 38, 38, 39, 39};
+                                this.offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 3:
                                 this.finished = false;
-                                this.frameIds = new byte[]{38, 38, 39, 39, 38, 38, 39, 39};
-                                this.frameOffsets = new byte[][]{{4, 4, 5, 5, 4, 4, 5, 5}, {2, 2, 2, 2, 2, 2, 2, 2}};
+                                this.frameSeq = new byte[]{38, 38, 39, 39, 38, 38, 39, 39};
+                                this.offsets = new byte[][]{{4, 4, 5, 5, 4, 4, 5, 5}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         if (this.direction == 1) {
                             level.blocks[game.animFrame][1] = this.posY + 32;
                             this.moveWithCollision(0, moveSpeed);
@@ -2114,10 +2114,10 @@ public final class Role extends Actor {
                         }
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][this.step];
-                        this.drawY = this.posY - this.frameOffsets[1][this.step];
+                        this.drawX = this.posX - this.offsets[0][this.step];
+                        this.drawY = this.posY - this.offsets[1][this.step];
                         this.step++;
-                        if (this.step >= this.frameIds.length) {
+                        if (this.step >= this.frameSeq.length) {
                             this.step = 0;
                             if (this.spawnPending) {
                                 this.setState((byte) 87);
@@ -2129,26 +2129,26 @@ public final class Role extends Actor {
                         switch (this.direction) {
                             case 0:
                                 this.finished = true;
-                                this.frameIds = new byte[]{45, 45, 44, 44, 45, 45, 44, 44};
-                                this.frameOffsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 1, 1, 1, 1, 1, 1}};
+                                this.frameSeq = new byte[]{45, 45, 44, 44, 45, 45, 44, 44};
+                                this.offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 1, 1, 1, 1, 1, 1}};
                                 break;
                             case 1:
                                 this.finished = true;
-                                this.frameIds = new byte[]{43, 43, 42, 42, 43, 43, 42, 42};
-                                this.frameOffsets = new byte[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {2, 2, 1, 1, 2, 2, 1, 1}};
+                                this.frameSeq = new byte[]{43, 43, 42, 42, 43, 43, 42, 42};
+                                this.offsets = new byte[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {2, 2, 1, 1, 2, 2, 1, 1}};
                                 break;
                             case 2:
                                 this.finished = true;
-                                this.frameIds = new byte[]{40, 40, 41, 41, 40, 40, 41, 41};
-                                this.frameOffsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 2, 2, 1, 1, 2, 2}};
+                                this.frameSeq = new byte[]{40, 40, 41, 41, 40, 40, 41, 41};
+                                this.offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 2, 2, 1, 1, 2, 2}};
                                 break;
                             case 3:
                                 this.finished = false;
-                                this.frameIds = new byte[]{40, 40, 41, 41, 40, 40, 41, 41};
-                                this.frameOffsets = new byte[][]{{2, 2, 1, 1, 2, 2, 1, 1}, {1, 1, 2, 2, 1, 1, 2, 2}};
+                                this.frameSeq = new byte[]{40, 40, 41, 41, 40, 40, 41, 41};
+                                this.offsets = new byte[][]{{2, 2, 1, 1, 2, 2, 1, 1}, {1, 1, 2, 2, 1, 1, 2, 2}};
                                 break;
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         if (this.direction == 1) {
                             level.blocks[game.animFrame][1] = this.posY + 32;
                             this.moveWithCollision(0, -moveSpeed);
@@ -2172,10 +2172,10 @@ public final class Role extends Actor {
                         }
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][this.step];
-                        this.drawY = this.posY - this.frameOffsets[1][this.step];
+                        this.drawX = this.posX - this.offsets[0][this.step];
+                        this.drawY = this.posY - this.offsets[1][this.step];
                         this.step++;
-                        if (this.step < this.frameIds.length) return;
+                        if (this.step < this.frameSeq.length) return;
                         this.step = 0;
                         if (!this.spawnPending) return;
                         this.setState((byte) 87);
@@ -2183,18 +2183,18 @@ public final class Role extends Actor {
                         return;
                     case 13: {
                         this.finished = true;
-                        this.frameIds = new byte[]{0, 18, 18, 18, 18, 17, 17, 17, 17, 17, 18, 18, 0};
+                        this.frameSeq = new byte[]{0, 18, 18, 18, 18, 17, 17, 17, 17, 17, 18, 18, 0};
                         byte[] bumps2 = {0, 0, 0, 0, 0, 64, 0, 0, 0, 0, 0, 0, 0};
-                        this.frameOffsets = new byte[][]{{0, 1}, {5, 3}, {5, 3}, {5, 3}, {5, 3}, {4, 57}, {4, 44}, {4, 35}, {4, 28}, {4, 10}, {5, 3}, {5, 3}, {0, 1}};
-                        this.frame = this.frameIds[this.step];
+                        this.offsets = new byte[][]{{0, 1}, {5, 3}, {5, 3}, {5, 3}, {5, 3}, {4, 57}, {4, 44}, {4, 35}, {4, 28}, {4, 10}, {5, 3}, {5, 3}, {0, 1}};
+                        this.frame = this.frameSeq[this.step];
                         this.posY += bumps2[this.step];
                         vertical = true;
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[this.step][0];
-                        this.drawY = this.posY - this.frameOffsets[this.step][1];
+                        this.drawX = this.posX - this.offsets[this.step][0];
+                        this.drawY = this.posY - this.offsets[this.step][1];
                         this.step++;
-                        if (this.step < this.frameIds.length) return;
+                        if (this.step < this.frameSeq.length) return;
                         this.step = 0;
                         this.direction = 1;
                         this.setState((byte) 5);
@@ -2211,7 +2211,7 @@ public final class Role extends Actor {
                         cooldown = 30;
                         return;
                     case 20: {
-                        this.frameIds = new byte[]{2, 20, 20, 20, 20, 19, 19, 19, 20, 20, 2};
+                        this.frameSeq = new byte[]{2, 20, 20, 20, 20, 19, 19, 19, 20, 20, 2};
                         byte[] frames2 = new byte[]{0};
                         byte[] frames3 = new byte[]{0};
                         switch (this.direction) {
@@ -2219,25 +2219,25 @@ public final class Role extends Actor {
                                 this.finished = true;
                                 frames2 = new byte[]{0, 0, 0, 0, 0, -34, 0, 0, 0, 0, 0};
                                 frames3 = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
-                                this.frameOffsets = new byte[][]{{0, 1}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {-16, 34}, {-7, 24}, {-1, 8}, {2, 2}, {2, 2}, {0, 1}};
+                                this.offsets = new byte[][]{{0, 1}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {-16, 34}, {-7, 24}, {-1, 8}, {2, 2}, {2, 2}, {0, 1}};
                                 break;
                             case 3:
                                 this.finished = false;
                                 frames2 = new byte[]{0, 0, 0, 0, 0, 34, 0, 0, 0, 0, 0};
                                 frames3 = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
-                                this.frameOffsets = new byte[][]{{0, 1}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {20, 34}, {11, 24}, {5, 8}, {4, 2}, {4, 2}, {0, 1}};
+                                this.offsets = new byte[][]{{0, 1}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {20, 34}, {11, 24}, {5, 8}, {4, 2}, {4, 2}, {0, 1}};
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         this.posX += frames2[this.step];
                         this.posY += frames3[this.step];
                         vertical = true;
                         horizontal = true;
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[this.step][0];
-                        this.drawY = this.posY - this.frameOffsets[this.step][1];
+                        this.drawX = this.posX - this.offsets[this.step][0];
+                        this.drawY = this.posY - this.offsets[this.step][1];
                         this.step++;
-                        if (this.step < this.frameIds.length) return;
+                        if (this.step < this.frameSeq.length) return;
                         this.step = 0;
                         switch (this.direction) {
                             case 2:
@@ -2253,15 +2253,15 @@ public final class Role extends Actor {
                     case 22:
                         this.finished = true;
                         this.direction = 1;
-                        this.frameIds = new byte[]{15, 15, 16, 16, 0};
-                        this.frame = this.frameIds[this.step];
-                        this.frameOffsets = new byte[][]{{2, 2}, {2, 2}, {1, 2}, {1, 2}, {0, 1}};
+                        this.frameSeq = new byte[]{15, 15, 16, 16, 0};
+                        this.frame = this.frameSeq[this.step];
+                        this.offsets = new byte[][]{{2, 2}, {2, 2}, {1, 2}, {1, 2}, {0, 1}};
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[this.step][0];
-                        this.drawY = this.posY - this.frameOffsets[this.step][1];
+                        this.drawX = this.posX - this.offsets[this.step][0];
+                        this.drawY = this.posY - this.offsets[this.step][1];
                         this.step++;
-                        if (this.step < this.frameIds.length) return;
+                        if (this.step < this.frameSeq.length) return;
                         // After the five frames, the spawn and the health refill each happen once,
                         // and the role returns to state 5.
                         GameScreen.queueSpawn(this.posX - 6, this.posY - 9, 3, 0);
@@ -2274,17 +2274,17 @@ public final class Role extends Actor {
                         return;
                     case 24:
                         this.finished = true;
-                        this.frameIds = new byte[]{0, 0, 0, 0, 0};
-                        this.frameOffsets = new byte[][]{{0, 1}};
-                        this.frame = this.frameIds[this.step];
+                        this.frameSeq = new byte[]{0, 0, 0, 0, 0};
+                        this.offsets = new byte[][]{{0, 1}};
+                        this.frame = this.frameSeq[this.step];
                         this.direction = 1;
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][0];
-                        this.drawY = this.posY - this.frameOffsets[0][1];
+                        this.drawX = this.posX - this.offsets[0][0];
+                        this.drawY = this.posY - this.offsets[0][1];
                         drawCounter(this.posX, this.posY, this.step);
                         this.step++;
-                        if (this.step < this.frameIds.length) return;
+                        if (this.step < this.frameSeq.length) return;
                         this.step = 0;
                         this.setState((byte) 5);
                         return;
@@ -2292,70 +2292,70 @@ public final class Role extends Actor {
                         switch (this.direction) {
                             case 0:
                                 this.finished = true;
-                                this.frameIds = new byte[]{27, 28};
-                                this.frameOffsets = new byte[][]{{3, 1}, {3, 1}};
+                                this.frameSeq = new byte[]{27, 28};
+                                this.offsets = new byte[][]{{3, 1}, {3, 1}};
                                 break;
                             case 1:
                                 this.finished = true;
-                                this.frameIds = new byte[]{21, 22};
-                                this.frameOffsets = new byte[][]{{3, -1}, {5, -1}};
+                                this.frameSeq = new byte[]{21, 22};
+                                this.offsets = new byte[][]{{3, -1}, {5, -1}};
                                 break;
                             case 2:
                                 this.finished = true;
-                                this.frameIds = new byte[]{46, 33};
-                                this.frameOffsets = new byte[][]{{6, 2}, {6, 2}};
+                                this.frameSeq = new byte[]{46, 33};
+                                this.offsets = new byte[][]{{6, 2}, {6, 2}};
                                 break;
                             case 3:
                                 this.finished = false;
-                                this.frameIds = new byte[]{46, 33};
-                                this.frameOffsets = new byte[][]{{5, 2}, {5, 2}};
+                                this.frameSeq = new byte[]{46, 33};
+                                this.offsets = new byte[][]{{5, 2}, {5, 2}};
                                 break;
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         horizontal = false;
                         vertical = false;
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[this.step][0];
-                        this.drawY = this.posY - this.frameOffsets[this.step][1];
+                        this.drawX = this.posX - this.offsets[this.step][0];
+                        this.drawY = this.posY - this.offsets[this.step][1];
                         // These two frames loop with no way out from update. handleKey's fire in
                         // the paused pass switches the role to state 35.
                         ++this.step;
-                        if (this.step < this.frameIds.length) return;
+                        if (this.step < this.frameSeq.length) return;
                         this.step = 0;
                         return;
                     case 35:
                         switch (this.direction) {
                             case 0:
                                 this.finished = true;
-                                this.frameIds = new byte[]{29, 29, 29, 29, 29};
-                                this.frameOffsets = new byte[][]{{3, 1}};
+                                this.frameSeq = new byte[]{29, 29, 29, 29, 29};
+                                this.offsets = new byte[][]{{3, 1}};
                                 break;
                             case 1:
                                 this.finished = true;
-                                this.frameIds = new byte[]{23, 23, 23, 23, 23};
-                                this.frameOffsets = new byte[][]{{1, -1}};
+                                this.frameSeq = new byte[]{23, 23, 23, 23, 23};
+                                this.offsets = new byte[][]{{1, -1}};
                                 break;
                             case 2:
                                 this.finished = true;
-                                this.frameIds = new byte[]{34, 34, 34, 34, 34};
-                                this.frameOffsets = new byte[][]{{10, 2}};
+                                this.frameSeq = new byte[]{34, 34, 34, 34, 34};
+                                this.offsets = new byte[][]{{10, 2}};
                                 break;
                             case 3:
                                 this.finished = false;
-                                this.frameIds = new byte[]{34, 34, 34, 34, 34};
-                                this.frameOffsets = new byte[][]{{2, 2}};
+                                this.frameSeq = new byte[]{34, 34, 34, 34, 34};
+                                this.offsets = new byte[][]{{2, 2}};
                                 break;
                         }
-                        this.frame = this.frameIds[this.step];
+                        this.frame = this.frameSeq[this.step];
                         horizontal = false;
                         vertical = false;
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][0];
-                        this.drawY = this.posY - this.frameOffsets[0][1];
+                        this.drawX = this.posX - this.offsets[0][0];
+                        this.drawY = this.posY - this.offsets[0][1];
                         ++this.step;
-                        if (this.step < this.frameIds.length) return;
+                        if (this.step < this.frameSeq.length) return;
                         this.setState((byte) 5);
                         return;
                     case 87:
@@ -2363,32 +2363,32 @@ public final class Role extends Actor {
                             case 0:
                                 this.finished = true;
                                 this.frame = 44;
-                                this.frameOffsets = new byte[][]{{2, 1}};
+                                this.offsets = new byte[][]{{2, 1}};
                                 Level.blocks[game.animFrame][1] = this.posY - 8;
                                 break;
                             case 1:
                                 this.finished = true;
                                 this.frame = 42;
-                                this.frameOffsets = new byte[][]{{0, 1}};
+                                this.offsets = new byte[][]{{0, 1}};
                                 Level.blocks[game.animFrame][1] = this.posY + 32;
                                 break;
                             case 2:
                                 this.finished = true;
                                 this.frame = 41;
-                                this.frameOffsets = new byte[][]{{2, 2}};
+                                this.offsets = new byte[][]{{2, 2}};
                                 Level.blocks[game.animFrame][0] = this.posX - 32;
                                 break;
                             case 3:
                                 this.finished = false;
                                 this.frame = 41;
-                                this.frameOffsets = new byte[][]{{1, 2}};
+                                this.offsets = new byte[][]{{1, 2}};
                                 Level.blocks[game.animFrame][0] = this.posX + 16;
                                 break;
                         }
                         this.trailX += this.posX;
                         this.trailY += this.posY;
-                        this.drawX = this.posX - this.frameOffsets[0][0];
-                        this.drawY = this.posY - this.frameOffsets[0][1];
+                        this.drawX = this.posX - this.offsets[0][0];
+                        this.drawY = this.posY - this.offsets[0][1];
                         return;
                 }
                 return;
@@ -2945,11 +2945,11 @@ public final class Role extends Actor {
     // Each frame record holds 5 bytes: clip index, x, y, mirrored x, transform.
     private void drawTrail(int x, int y, int frameIndex, boolean flip, int depth) {
         // flip selects the mirrored x in column 3 and toggles bit 0 of the transform. The image
-        // ids match those requested for each roleType in applyStats.
-        byte[] data = frameData[roleType][frameIndex];
-        int imageId = roleType == 0 ? 81 : roleType == 1 ? 82 : 83;
+        // ids match those requested for each type in applyStats.
+        byte[] data = frameData[type][frameIndex];
+        int imageId = type == 0 ? 81 : type == 1 ? 82 : 83;
         for (int j = 0; j < data.length; j += 5) {
-            Canvas.drawRegion(imageId, x + data[j + (flip ? 3 : 1)], y + data[j + 2], clipData[roleType][data[j]], 36, (byte) (flip ? data[j + 4] ^ 1 : data[j + 4]), depth);
+            Canvas.drawSprite(imageId, x + data[j + (flip ? 3 : 1)], y + data[j + 2], clipData[type][data[j]], 36, (byte) (flip ? data[j + 4] ^ 1 : data[j + 4]), depth);
         }
     }
 
@@ -3007,9 +3007,9 @@ public final class Role extends Actor {
                     // column 4 gets 0 and column 3 gets 7.
                     if (game.findInteractable(38) != -1) {
                         int interactable = game.findInteractable(38);
-                        Level.slopes[interactable][5] = (short) effect[3];
-                        Level.slopes[interactable][4] = 0;
-                        Level.slopes[interactable][3] = 7;
+                        Level.objects[interactable][5] = (short) effect[3];
+                        Level.objects[interactable][4] = 0;
+                        Level.objects[interactable][3] = 7;
                         effects.removeElementAt(i);
                     }
                     // The hit box is 14 by 14, inset 1 px from the 16 px square at (x, y-16). A
@@ -3051,7 +3051,7 @@ public final class Role extends Actor {
                     // Type 89 goes out 4 ticks of 8 px (32 px), holds for 4 ticks, then comes back
                     // 4 ticks, for a net offset of 0. effect[8] indexes every table here and is
                     // read only while it is 0 to 12, since it is removed once it passes 12. While
-                    // game.frozen is set, effect[8] does not advance, so the effect neither moves
+                    // game.busy is set, effect[8] does not advance, so the effect neither moves
                     // nor expires.
                     byte[] steps = {0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0};
                     byte[] dxs = {0};
@@ -3089,7 +3089,7 @@ public final class Role extends Actor {
                     effect[9] = steps[effect[8]];
                     // While frozen, the frame index is still refreshed but position and step stay
                     // put.
-                    if (!game.frozen) {
+                    if (!game.busy) {
                         effect[0] += dxs[effect[8]];
                         effect[1] += dys[effect[8]];
                         effect[8]++;
@@ -3108,7 +3108,7 @@ public final class Role extends Actor {
                         int slopeIndex = game.level.slopeAt(effect[0] + 8, effect[1] - 8);
                         // Only slopes of kind 3 or 6 stop the effect. Any other slope breaks out
                         // early and lets it continue.
-                        if (Level.slopes[slopeIndex][2] != 3 && Level.slopes[slopeIndex][2] != 6) {
+                        if (Level.objects[slopeIndex][2] != 3 && Level.objects[slopeIndex][2] != 6) {
                             break;
                         }
                         GameScreen.queueSpawn(effect[0] + offsets[0] + 6, effect[1] + offsets[1] - 5, 1, 0);
@@ -3118,7 +3118,7 @@ public final class Role extends Actor {
                 case 98:
                     // While any type 98 is alive, each tick clears the area under it (unless
                     // frozen), sets Level.showHint to 10, and forces horizontal and vertical true.
-                    if (!game.frozen) {
+                    if (!game.busy) {
                         game.level.clearArea(effect[0], effect[1]);
                     }
                     Level.showHint = 10;
@@ -3130,14 +3130,14 @@ public final class Role extends Actor {
                     effect[1] = effect[7] + game.game.sin(effect[4]) * 48 / 1000;
                     // effect[9] cycles 0 to 3 on step, including while frozen.
                     effect[9] = frameSeq[effect[8] % 4];
-                    if (!game.frozen) {
+                    if (!game.busy) {
                         effect[8]++;
                         // The angle advances 10 per unfrozen tick. Over the 36 ticks before
                         // removal it turns through 360 from its start value.
                         effect[4] += 10;
                         GameScreen.queueSpawn(effect[0] - 11, effect[1] + 11, 15, 0);
                     }
-                    // Every removal path for type 98 clears effectActive, which releases roleType
+                    // Every removal path for type 98 clears effectActive, which releases type
                     // 1 from state 22. effectActive is a single flag, so it is cleared even if
                     // another type 98 effect is still alive.
                     if (effect[8] >= 36) {
@@ -3152,7 +3152,7 @@ public final class Role extends Actor {
                     }
                     if (game.level.slopeAt(effect[0] + 8, effect[1] - 8) != -1) {
                         int slopeIndex = game.level.slopeAt(effect[0] + 8, effect[1] - 8);
-                        if (Level.slopes[slopeIndex][2] != 3 && Level.slopes[slopeIndex][2] != 6) {
+                        if (Level.objects[slopeIndex][2] != 3 && Level.objects[slopeIndex][2] != 6) {
                             break;
                         }
                         GameScreen.queueSpawn(effect[0] + 6, effect[1] - 5, 1, 0);
@@ -3208,7 +3208,7 @@ public final class Role extends Actor {
                     // effect[9] is 0 or 1 and selects one of two rects through off: vertical shots
                     // use rects 2 and 3, horizontal ones 0 and 1. align is passed as the
                     // transform. Depth 200+y puts these above the role depths derived from posY.
-                    Canvas.drawRegion(4, effect[0] + base[0] + shiftX[effect[9]], effect[1] + base[1] + shiftY[effect[9]], sprites[off[effect[9]]], 36, (byte) align, 200 + effect[1] + shiftY[effect[9]]);
+                    Canvas.drawSprite(4, effect[0] + base[0] + shiftX[effect[9]], effect[1] + base[1] + shiftY[effect[9]], sprites[off[effect[9]]], 36, (byte) align, 200 + effect[1] + shiftY[effect[9]]);
                     break;
                 }
                 case 89: {
@@ -3230,13 +3230,13 @@ public final class Role extends Actor {
                     }
                     // effect[9] runs 0 to 3 from the steps table and selects a rect of image 89.
                     // Depth is 200+y.
-                    Canvas.drawRegion(89, effect[0] + off[0], effect[1] + off[1], dotRects[effect[9]], 36, (byte) 0, 200 + effect[1]);
+                    Canvas.drawSprite(89, effect[0] + off[0], effect[1] + off[1], dotRects[effect[9]], 36, (byte) 0, 200 + effect[1]);
                     break;
                 }
                 case 98:
                     // Type 98 draws from the same image and rects as type 89, at a fixed offset of
                     // -10 and +11.
-                    Canvas.drawRegion(89, effect[0] - 2 - 8, effect[1] + 3 + 8, dotRects[effect[9]], 36, (byte) 0, 200 + effect[1]);
+                    Canvas.drawSprite(89, effect[0] - 2 - 8, effect[1] + 3 + 8, dotRects[effect[9]], 36, (byte) 0, 200 + effect[1]);
                     break;
             }
         }
