@@ -4004,6 +4004,8 @@ public final class GameScreen {
 			levelMode = 3;
 			formation = 3;
 			activeIndex = 0;
+			// The ability index must fit member 0's list again.
+			cycleIndex = 0;
 			bonusLevel = 1;
 			phase = 0;
 			break;

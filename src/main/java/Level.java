@@ -103,6 +103,11 @@ public final class Level {
         objects = data[0][2] > 0 ? new short[data[0][2]][] : null;
         for (int i = 0; i < data[0][2]; i++) {
             objects[i] = data[n++];
+            // A heart (type 24) taken on an earlier visit stays taken: GameScreen.update records
+            // it in the flag of its room.
+            if (objects[i][2] == 24 && GameScreen.flags[room == 12 ? 11 : room == 13 ? 20 : room == 16 ? 21 : room == 110 ? 22 : room == 112 ? 23 : 29][1] == 1) {
+                objects[i][3] = 1;
+            }
         }
         blocks = data[0][3] > 0 ? new int[data[0][3]][11] : null;
         for (int i = 0; i < data[0][3]; i++, n++) {
