@@ -99,9 +99,33 @@ abstract class GameHarness {
         frames(1);
     }
 
+    /** The key code the phone sends for a game action (javax.microedition.lcdui.Canvas.UP, FIRE, ...). */
+    static int key(int gameAction) {
+        return screen.getKeyCode(gameAction);
+    }
+
     static void press(int keyCode) throws Exception {
         screen.keyPressed(keyCode);
         screen.keyReleased(keyCode);
         frames(1);
+    }
+
+    /** Presses 0 until the member leads, as a player turns the formation. */
+    static void lead(int member) throws Exception {
+        for (int i = 0; i < 3 && GameScreen.activeIndex != member; i++) {
+            press(javax.microedition.lcdui.Canvas.KEY_NUM0);
+            frames(8);
+        }
+    }
+
+    /** Plays the running scene to its end (at most n frames), closing each message with fire. */
+    static void playScene(int n) throws Exception {
+        for (int i = 0; i < n && game.inputLocked; i++) {
+            if (GameState.screen == 10) {
+                press(key(GameState.FIRE));
+            } else {
+                frames(1);
+            }
+        }
     }
 }

@@ -1,0 +1,126 @@
+import static javax.microedition.lcdui.Canvas.FIRE;
+import static javax.microedition.lcdui.Canvas.KEY_NUM3;
+import static javax.microedition.lcdui.Canvas.LEFT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Job 5: fire with a full gauge uses the leader's ability: an attack, a shot or the whirlwind. A hit
+ * lowers an enemy's health, trips a switch or breaks a breakable; a shot stops at a wall.
+ */
+public class AttackTest extends GameHarness {
+    /** Puts the leader at (x, y) facing dir and runs frames until its gauge is full. */
+    private static Role ready(int x, int y, int dir) throws Exception {
+        Role lead = leader();
+        lead.posX = x;
+        lead.posY = y;
+        lead.direction = (byte) dir;
+        assertTrue(until(() -> game.impulse == 40, 40));
+        return lead;
+    }
+
+    @Test
+    public void fireWithAFullGaugeAttacksAndTheHitLowersAnEnemysHealth() throws Exception {
+        newGame();
+        enterRoom(112, 110, 0);
+        // Enemy 0 (kind 1, 7 hp) stands at (992,110), lined up with the leader.
+        Enemy enemy = game.enemies[0];
+        Role lead = ready(1008, 110, 2);
+        press(key(FIRE));
+        assertEquals(8, lead.state);
+        assertEquals(7, game.impulse);
+        assertTrue(until(() -> enemy.health < 7, 6));
+        assertEquals(7 - lead.kind, enemy.health);
+    }
+
+    @Test
+    public void fireWithoutAFullGaugeDoesNothing() throws Exception {
+        newGame();
+        ready(200, 200, 3);
+        game.impulse = 39;
+        press(key(FIRE));
+        assertEquals(5, leader().state);
+        assertEquals(40, game.impulse);
+    }
+
+    @Test
+    public void aShotStopsAtAWall() throws Exception {
+        newGame();
+        lead(1);
+        press(KEY_NUM3);
+        // Member 1's shot flies out 32 px and back, unless a wall stops it.
+        int[] life = new int[2];
+        for (int i = 0; i < 2; i++) {
+            ready(250, 200, i == 0 ? 2 : 3);
+            press(key(FIRE));
+            assertTrue(until(() -> Role.effects.size() == 1, 4));
+            while (Role.effects.size() == 1) {
+                life[i]++;
+                frames(1);
+            }
+            frames(14);
+        }
+        assertEquals(12, life[0]);
+        // To the right the wall's column begins at 304: the shot ends at x 290, on its third step.
+        assertEquals(3, life[1]);
+    }
+
+    @Test
+    public void member1sThirdAbilityStartsTheWhirlwind() throws Exception {
+        newGame();
+        GameScreen.levelSpawns[1][8] = 3;
+        enterRoom(13, 11, 0);
+        lead(1);
+        press(KEY_NUM3);
+        press(KEY_NUM3);
+        // Member 1 against the clearable patch (tile 7, x 1056..1087, y 160..191) facing it.
+        Role lead = ready(1040, 184, 3);
+        assertFalse(game.level.isClear(1060, 170));
+        press(key(FIRE));
+        frames(2);
+        assertEquals(22, lead.state);
+        assertEquals(98, ((int[]) Role.effects.elementAt(0))[2]);
+        assertTrue(game.level.isClear(1060, 170) && game.level.isClear(1084, 188));
+        // It circles for 36 frames; then the leader is free again.
+        assertTrue(until(() -> lead.state == 5, 40));
+        assertTrue(Role.effects.isEmpty());
+    }
+
+    @Test
+    public void onlyMember0sAttackTripsASwitch() throws Exception {
+        newGame();
+        enterRoom(21, 13, 0);
+        // Switch row 0 at (160,400); the leader stands left of it, facing it.
+        lead(1);
+        ready(144, 400, 3);
+        press(key(FIRE));
+        frames(10);
+        assertEquals(0, Level.objects[0][3]);
+        lead(0);
+        ready(144, 400, 3);
+        press(key(FIRE));
+        frames(10);
+        assertEquals(1, Level.objects[0][3]);
+    }
+
+    @Test
+    public void onlyMember1sAttackBreaksABreakable() throws Exception {
+        newGame();
+        // The breakable, row 3 of room 11, at (80,176); the leader stands right of it, facing it.
+        ready(96, 176, 2);
+        press(key(FIRE));
+        frames(10);
+        assertEquals(0, Level.objects[3][3]);
+        lead(1);
+        ready(96, 176, 2);
+        press(key(FIRE));
+        frames(10);
+        assertEquals(2, Level.objects[3][3]);
+        // Broken, it no longer stops the walk.
+        hold(key(LEFT), 10);
+        assertEquals(56, leader().posX);
+    }
+}
