@@ -145,10 +145,12 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
         return true;
     }
 
-    /** Resets the progress; room 11 then loads. */
+    /** Resets the progress; room 11 then loads, and its opening scene (scene 0) plays. */
     private void newGame() {
         while (!game.resetProgress()) {
         }
+        game.pendingAction = 0;
+        game.inputLocked = true;
         screen = 15;
         game.cleanupStep = 0;
     }

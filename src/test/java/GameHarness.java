@@ -20,6 +20,8 @@ abstract class GameHarness {
     private static Method tick;
     private static Field pending;
     private static Graphics graphics;
+    /** What the last frame painted. */
+    static Image image;
 
     @Rule
     public TestRule loopPaused = (base, description) -> new Statement() {
@@ -49,7 +51,8 @@ abstract class GameHarness {
         tick.setAccessible(true);
         pending = GameState.class.getDeclaredField("pending");
         pending.setAccessible(true);
-        graphics = Image.createImage(240, 320).getGraphics();
+        image = Image.createImage(240, 320);
+        graphics = image.getGraphics();
     }
 
     /** Runs n frames of the game. */
@@ -127,5 +130,14 @@ abstract class GameHarness {
                 frames(1);
             }
         }
+    }
+
+    /** A new game as GameState makes one (its newGame), with the opening scene (scene 0) played out. */
+    static void freshGame() throws Exception {
+        Method newGame = GameState.class.getDeclaredMethod("newGame");
+        newGame.setAccessible(true);
+        newGame.invoke(screen);
+        until(() -> GameState.screen != 15, 20);
+        playScene(300);
     }
 }

@@ -1,21 +1,37 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
 
 import org.junit.Test;
 
-/** Job 1: a new game loads room 11 with three heroes, draws it and keeps running. */
+/** Job 1: a new game loads room 11 with three heroes, draws it and the HUD, and keeps running. */
 public class StartTest extends GameHarness {
     @Test
-    public void newGameLoadsRoom11WithThreeHeroes() throws Exception {
-        newGame();
-        assertEquals(7, GameState.screen);
+    public void aNewGamePlaysTheOpeningSceneInRoom11AndRuns() throws Exception {
+        Method newGame = GameState.class.getDeclaredMethod("newGame");
+        newGame.setAccessible(true);
+        newGame.invoke(screen);
+        assertTrue(until(() -> GameState.screen != 15, 20));
         assertEquals(11, game.cooldown);
         assertEquals(3, game.entities.length);
-        assertNotNull(Level.objects);
-        int x = leader().posX;
+        // The opening scene talks (message 0 first), then the other two join the leader.
+        assertTrue(game.inputLocked);
+        assertEquals(10, GameState.screen);
+        assertEquals(0, GameState.startX);
+        playScene(300);
+        assertFalse(game.inputLocked);
+        assertTrue(game.entities[1].hidden && game.entities[2].hidden);
+        assertFalse(leader().hidden);
         frames(50);
         assertEquals(7, GameState.screen);
-        assertTrue(leader().posX == x);
+        // The room's floor and the HUD's status bar (image 105 at the top left) are drawn.
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 120 + Level.moveY % 16, 300, 1, 1);
+        assertEquals(0x3C5A28, pixel[0] & 0xFFFFFF);
+        image.getRGB(pixel, 0, 1, 75, 8, 1, 1);
+        assertNotEquals(0x3C5A28, pixel[0] & 0xFFFFFF);
     }
 }
