@@ -1861,7 +1861,7 @@ public final class GameScreen {
 			// tick at which the check below ends the scene.
 			switch (scene) {
 			case 0:
-				elapsed = 24;
+				elapsed = 28;
 				resetStateAtFrame(1, 0, 2, 2);
 				resetStateAtFrame(2, 1, 0, 0);
 				resetStateAtFrame(3, 2, 1, 1);
