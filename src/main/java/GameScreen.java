@@ -1622,7 +1622,7 @@ public final class GameScreen {
 		switch (cooldown) {
 		case 10:
 			// Flag 28 is tried first. When it fires, the break skips the flag-12 trigger at the
-			// same spot for this frame.
+			// same spot for this frame, and flag 28 keeps it from taking over scene 17 on the next.
 			if (canMoveTo(96, 224, 32, 16) && flags[27][1] == 1 && flags[28][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
 				pendingAction = 17;
@@ -1630,7 +1630,7 @@ public final class GameScreen {
 				flags[28][1] = 1;
 				break;
 			}
-			if (canMoveTo(96, 224, 32, 16) && flags[12][1] != 1) {
+			if (canMoveTo(96, 224, 32, 16) && flags[12][1] != 1 && flags[28][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
 				pendingAction = 7;
 				inputLocked = true;
@@ -1840,6 +1840,14 @@ public final class GameScreen {
 				entities[activeIndex].setState((byte) 5);
 				resetState(142, -1, 9);
 				flags[33][1] = 1;
+			}
+			break;
+		case 36:
+			// Scene 18 wakes the boss from its load state 87, on every entry (no flag: after a
+			// death the room and the boss load again).
+			if (enemies[0].state == 87 && !inputLocked) {
+				pendingAction = 18;
+				inputLocked = true;
 			}
 			break;
 		default:
