@@ -73,12 +73,13 @@ abstract class GameHarness {
         return condition.getAsBoolean();
     }
 
-    /** A new game, as the start makes it; it plays once room 11 is loaded. */
+    /** A new game as GameState makes one (its newGame), with the opening scene played out. */
     static void newGame() throws Exception {
-        while (!game.resetProgress()) {
-        }
-        GameState.enter((byte) 15);
-        until(() -> GameState.screen == 7, 20);
+        Method newGame = GameState.class.getDeclaredMethod("newGame");
+        newGame.setAccessible(true);
+        newGame.invoke(screen);
+        until(() -> GameState.screen != 15, 20);
+        playScene(300);
     }
 
     /** Enters room to from room from by way of door mode, as an exit does. */
@@ -130,14 +131,5 @@ abstract class GameHarness {
                 frames(1);
             }
         }
-    }
-
-    /** A new game as GameState makes one (its newGame), with the opening scene (scene 0) played out. */
-    static void freshGame() throws Exception {
-        Method newGame = GameState.class.getDeclaredMethod("newGame");
-        newGame.setAccessible(true);
-        newGame.invoke(screen);
-        until(() -> GameState.screen != 15, 20);
-        playScene(300);
     }
 }
