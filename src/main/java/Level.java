@@ -101,11 +101,12 @@ public final class Level {
             tiles[row] = data[n++];
         }
         objects = data[0][2] > 0 ? new short[data[0][2]][] : null;
+        // A heart (type 24) taken on an earlier visit stays taken: GameScreen.update records it in
+        // the flag of its room, and in none for the other rooms.
+        int heartFlag = room == 12 ? 11 : room == 13 ? 20 : room == 16 ? 21 : room == 110 ? 22 : room == 112 ? 23 : room == 34 ? 29 : -1;
         for (int i = 0; i < data[0][2]; i++) {
             objects[i] = data[n++];
-            // A heart (type 24) taken on an earlier visit stays taken: GameScreen.update records
-            // it in the flag of its room.
-            if (objects[i][2] == 24 && GameScreen.flags[room == 12 ? 11 : room == 13 ? 20 : room == 16 ? 21 : room == 110 ? 22 : room == 112 ? 23 : 29][1] == 1) {
+            if (objects[i][2] == 24 && heartFlag != -1 && GameScreen.flags[heartFlag][1] == 1) {
                 objects[i][3] = 1;
             }
         }
