@@ -4054,6 +4054,7 @@ public final class GameScreen {
 			events = new Vector();
 			messages.removeAllElements();
 			active = true;
+			blocked = false;
 			System.gc();
 			break;
 		case 2:

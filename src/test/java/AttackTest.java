@@ -1,6 +1,8 @@
+import static javax.microedition.lcdui.Canvas.DOWN;
 import static javax.microedition.lcdui.Canvas.FIRE;
 import static javax.microedition.lcdui.Canvas.KEY_NUM3;
 import static javax.microedition.lcdui.Canvas.LEFT;
+import static javax.microedition.lcdui.Canvas.RIGHT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -122,5 +124,30 @@ public class AttackTest extends GameHarness {
         // Broken, it no longer stops the walk.
         hold(key(LEFT), 10);
         assertEquals(56, leader().posX);
+    }
+
+    /** Room 14's no-fire corridor is left only across a clearing strip, and a new room clears it too. */
+    @Test
+    public void fireIsRefusedOnlyInsideTheNoFireCorridor() throws Exception {
+        newGame();
+        enterRoom(14, 24, 0);
+        // From the entry (592,344) the leader walks left over the strip at x 496.
+        hold(key(LEFT), 30);
+        assertTrue(leader().posX < 480 && game.blocked);
+        // The corridor's wall (row 22, from y 352) stops the walk down.
+        hold(key(DOWN), 8);
+        assertEquals(352, leader().posY);
+        press(key(FIRE));
+        assertEquals(5, leader().state);
+        // Back out across the strip at x 528, fire works.
+        hold(key(RIGHT), 30);
+        assertFalse(game.blocked);
+        hold(key(LEFT), 24);
+        assertTrue(game.blocked);
+        enterRoom(13, 14, 0);
+        assertFalse(game.blocked);
+        ready(leader().posX, leader().posY, 1);
+        press(key(FIRE));
+        assertEquals(8, leader().state);
     }
 }
