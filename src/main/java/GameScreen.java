@@ -1795,6 +1795,13 @@ public final class GameScreen {
 				resetState(145, -1, 9);
 				flags[37][1] = 1;
 			}
+			// The way in from room 10 (232,944) starts scene 21, in which the first NPC leaves.
+			if (canMoveTo(224, 944, 32, 16) && flags[31][1] != 1) {
+				entities[activeIndex].setState((byte) 5);
+				pendingAction = 21;
+				inputLocked = true;
+				flags[31][1] = 1;
+			}
 			break;
 		case 32:
 			if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, 16, 192, 208, 112)) {

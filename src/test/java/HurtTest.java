@@ -62,7 +62,7 @@ public class HurtTest extends GameHarness {
         assertEquals(5, lead.state);
         // Kind 7 (room 31, enemy 1 at (208,160), 32x32) hurts on touch and knocks the leader down.
         // Its arena shows a message first, which a key closes.
-        Role touched = meet(31, 10, 260, 100);
+        Role touched = meet(31, 32, 260, 100);
         frames(1);
         press(key(GameState.FIRE));
         touched.posX = 216;

@@ -126,4 +126,30 @@ public class ScenesTest extends GameHarness {
         assertTrue(leader().posY < 224);
         assertFalse(game.inputLocked);
     }
+
+    /** Room 31 from 10: scene 21 plays once, and its NPC, who walks off, stays gone on the next visit. */
+    @Test
+    public void scene21PlaysOnceAndItsNpcStaysGone() throws Exception {
+        newGame();
+        enterRoom(31, 10, 0);
+        until(() -> game.inputLocked, 3);
+        assertEquals(21, game.pendingAction);
+        int messages = 0;
+        for (int i = 0; i < 200 && game.inputLocked; i++) {
+            if (GameState.screen == 10) {
+                messages++;
+                assertEquals(106 + messages, GameState.startX);
+                press(key(GameState.FIRE));
+            } else {
+                frames(1);
+            }
+        }
+        assertEquals(9, messages);
+        assertEquals(7, GameState.screen);
+        assertEquals(-10, game.items[0].posX);
+        enterRoom(31, 10, 0);
+        frames(5);
+        assertFalse(game.inputLocked);
+        assertEquals(1, game.items.length);
+    }
 }
