@@ -3010,7 +3010,7 @@ public final class Role extends Actor {
                         Level.objects[interactable][5] = (short) effect[3];
                         Level.objects[interactable][4] = 0;
                         Level.objects[interactable][3] = 7;
-                        effects.removeElementAt(i);
+                        effects.removeElement(effect);
                     }
                     // The hit box is 14 by 14, inset 1 px from the 16 px square at (x, y-16). A
                     // block hit spawns the marker at the contact edge. If that block has column 6
@@ -3044,7 +3044,7 @@ public final class Role extends Actor {
                                 }
                                 break;
                         }
-                        effects.removeElementAt(i);
+                        effects.removeElement(effect);
                     }
                     break;
                 case 89:
@@ -3112,7 +3112,7 @@ public final class Role extends Actor {
                             break;
                         }
                         GameScreen.queueSpawn(effect[0] + offsets[0] + 6, effect[1] + offsets[1] - 5, 1, 0);
-                        effects.removeElementAt(i);
+                        effects.removeElement(effect);
                     }
                     break;
                 case 98:
@@ -3156,7 +3156,7 @@ public final class Role extends Actor {
                             break;
                         }
                         GameScreen.queueSpawn(effect[0] + 6, effect[1] - 5, 1, 0);
-                        effects.removeElementAt(i);
+                        effects.removeElement(effect);
                         effectActive = false;
                     }
                     break;

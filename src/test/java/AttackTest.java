@@ -70,6 +70,29 @@ public class AttackTest extends GameHarness {
         assertEquals(3, life[1]);
     }
 
+    /** Member 1's shot and whirlwind, each meeting a wall and a closed gate on one frame, end once. */
+    @Test
+    public void aShotOrTheWhirlwindThatMeetsAWallAndAGateAtOnceEnds() throws Exception {
+        newGame();
+        // Room 11's gate (row 1) set into the right wall's column: x 304..335, y 128..159.
+        Level.objects[1][0] = 304;
+        lead(1);
+        leader().strength = 3;
+        press(KEY_NUM3);
+        // The shot steps from x 288 to 296: a corner in the wall, its centre in the gate.
+        ready(256, 164, 3);
+        press(key(FIRE));
+        assertTrue(until(() -> Role.effects.size() == 1, 4));
+        assertTrue(until(() -> Role.effects.isEmpty(), 6));
+        // The whirlwind starts at (296,152), a corner in the wall, its centre in the gate.
+        assertTrue(until(() -> leader().state == 5, 20));
+        press(KEY_NUM3);
+        Role lead = ready(288, 176, 0);
+        press(key(FIRE));
+        assertTrue(until(() -> lead.state == 5, 10));
+        assertTrue(Role.effects.isEmpty());
+    }
+
     @Test
     public void member1sThirdAbilityStartsTheWhirlwind() throws Exception {
         newGame();

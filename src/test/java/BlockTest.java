@@ -57,6 +57,17 @@ public class BlockTest extends GameHarness {
         assertEquals(288, Level.blocks[1][1]);
     }
 
+    /** A shot that first touches a block on its last frame (the 15th, 120 px out) still slides it. */
+    @Test
+    public void aShotThatReachesABlockOnItsLastFrameSlidesIt() throws Exception {
+        at(208, 292, 2);
+        press(Canvas.KEY_NUM3);
+        until(() -> game.impulse == 40, 60);
+        press(FIRE);
+        assertTrue(until(() -> Level.blocks[1][0] == 16 && Level.blocks[1][8] == 7, 40));
+        assertTrue(Role.effects.isEmpty());
+    }
+
     @Test
     public void aBlockHeavierThanTheFormationDoesNotMove() throws Exception {
         at(208, 268, 2);
