@@ -1293,11 +1293,12 @@ public final class GameScreen {
 				if (Level.blocks[e][10] == 1)
 					startCooldown(1);
 			}
-			// A hero at 0 hp or below is put in state 7, and all contact damage is skipped this
-			// frame.
-			if (entities[activeIndex].health <= 0)
-				entities[activeIndex].state = 7;
-			else {
+			// A hero at 0 hp or below is put in state 7 (once, so that its fall starts at step 0), and
+			// all contact damage is skipped this frame.
+			if (entities[activeIndex].health <= 0) {
+				if (entities[activeIndex].state != 7)
+					entities[activeIndex].setState((byte) 7);
+			} else {
 				// The size is taken before the contact loop, so anything appended after this point
 				// is not examined until a later frame. Walking from the end means
 				// removeElementAt(i) only shifts elements already visited.
@@ -4053,6 +4054,7 @@ public final class GameScreen {
 		case 1:
 			Level.setOrigin(0, 0);
 			done = false;
+			selected = -1;
 			busy = false;
 			countdown = 0;
 			coins = 0;

@@ -3116,12 +3116,13 @@ public final class Role extends Actor {
                     }
                     break;
                 case 98:
-                    // While any type 98 is alive, each tick clears the area under it (unless
-                    // frozen), sets Level.showHint to 10, and forces horizontal and vertical true.
+                    // While any type 98 is alive, each tick clears the area under it and sets
+                    // Level.showHint to 10 (unless frozen, so that a pan can move the camera), and
+                    // forces horizontal and vertical true.
                     if (!game.busy) {
                         game.level.clearArea(effect[0], effect[1]);
+                        Level.showHint = 10;
                     }
-                    Level.showHint = 10;
                     horizontal = true;
                     vertical = true;
                     byte[] frameSeq = {0, 1, 2, 3};

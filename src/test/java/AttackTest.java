@@ -38,6 +38,22 @@ public class AttackTest extends GameHarness {
         assertEquals(7 - lead.kind, enemy.health);
     }
 
+    /** A kill's drop that waits behind an earlier pan in the room is not carried into the next room. */
+    @Test
+    public void aDropLeftWaitingInARoomIsNotCarriedIntoTheNext() throws Exception {
+        newGame();
+        enterRoom(35, 34, 0);
+        // Enemies 0 and 1 each leave a drop; the first kill pans to its drop, the second waits.
+        game.enemies[0].health = 0;
+        assertTrue(until(() -> game.busy, 20));
+        assertTrue(until(() -> !game.busy, 200));
+        game.enemies[1].health = 0;
+        frames(30);
+        enterRoom(36, 35, 0);
+        frames(5);
+        assertEquals(-1, game.selected);
+    }
+
     @Test
     public void fireWithoutAFullGaugeDoesNothing() throws Exception {
         newGame();

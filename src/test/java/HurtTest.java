@@ -32,6 +32,23 @@ public class HurtTest extends GameHarness {
         assertEquals(3, leader().health);
     }
 
+    /** The last heart lost while the leader changes (no Role update runs then) still ends the same way. */
+    @Test
+    public void aLastHeartLostWhileTheLeaderChangesStartsTheRoomAgain() throws Exception {
+        newGame();
+        enterRoom(112, 110, 0);
+        game.entities[1].health = 1;
+        // Member 1 stands late in its 13-step idle, past the 9 steps of the fall.
+        game.entities[1].step = 8;
+        press(javax.microedition.lcdui.Canvas.KEY_NUM0);
+        // A ray of a shockwave (event 33, as enemy kind 0 sends them) reaches the new leader.
+        game.addHitBox(leader().posX + 4, leader().posY - 1, 33, false, 8, 0, 0, 0, 0);
+        assertTrue(until(() -> leader().health == 0, 4));
+        assertTrue(until(() -> GameState.screen == 15, 60));
+        assertTrue(until(() -> GameState.screen == 7, 20));
+        assertEquals(3, leader().health);
+    }
+
     @Test
     public void afterAHitTheLeaderCannotBeHurtForAWhile() throws Exception {
         Role lead = meet(112, 110, 1008, 110);

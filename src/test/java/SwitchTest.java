@@ -55,6 +55,23 @@ public class SwitchTest extends GameHarness {
         assertTrue(until(() -> Level.scrollY == viewY, 40));
     }
 
+    /** Member 1's whirlwind trips the panning switch: the camera still goes to the gate, and play goes on. */
+    @Test
+    public void theWhirlwindOnThePanningSwitchPansAndPlayGoesOn() throws Exception {
+        standBy(0);
+        strike();
+        lead(1);
+        leader().strength = 3;
+        press(javax.microedition.lcdui.Canvas.KEY_NUM3);
+        press(javax.microedition.lcdui.Canvas.KEY_NUM3);
+        faceSwitch(2);
+        press(FIRE);
+        assertTrue(until(() -> game.busy, 10));
+        assertTrue(until(() -> !game.busy, 60));
+        assertEquals(0, Level.objects[3][3]);
+        assertTrue(until(() -> leader().state == 5, 60));
+    }
+
     @Test
     public void aSwitchWhoseGroupIsNotAllOnRefusesWithItsNotice() throws Exception {
         standBy(2);
