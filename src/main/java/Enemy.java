@@ -429,8 +429,8 @@ public final class Enemy extends Actor {
             this.offsets = new byte[][]{{-9, -5, -2, -1, -9, -5, -2, -1, -9}, {-2, -1, -1, -1, -2, -1, -1, -1, -2}};
             // Tick 0 hands dropItem to game. The value -1 hands nothing.
             if (super.step == 0 && this.dropItem != -1) {
-              game.selected = this.dropItem;
-              game.flashing = true;
+              game.dropIndex = this.dropItem;
+              game.dropPending = true;
             }
             if (super.step != 3 && super.step != 7) {
               this.finished = true;
@@ -460,7 +460,7 @@ public final class Enemy extends Actor {
             // currentLevel becomes 5 on tick 13. draw() adds flames on ticks 5 to 13 and calls
             // render() from tick 15.
             if (super.step == 13) {
-              GameScreen.currentLevel = 5;
+              GameScreen.shakeTicks = 5;
             }
             this.drawX = this.posX - this.offsets[super.step][0];
             this.drawY = this.posY - this.offsets[super.step][1];
@@ -485,7 +485,7 @@ public final class Enemy extends Actor {
             // All rays spawn on tick 8, and the burst ends at tick 20.
             if (super.step == 8) {
               for (int ray = 0; ray < 8; ray++) {
-                game.addHitBox(this.posX + 4, this.posY - 14, 33, false, 8, shockwave[0][ray], shockwave[1][ray], 0, 0);
+                game.addHazard(this.posX + 4, this.posY - 14, 33, false, 8, shockwave[0][ray], shockwave[1][ray], 0, 0);
               }
             }
             if (++super.step >= 20) {
@@ -777,8 +777,8 @@ public final class Enemy extends Actor {
             this.frameIndex = this.frameSeq[super.step];
             this.offsets = new byte[][]{{-9, -5, -2, -1, -9, -5, -2, -1, -9}, {-2, -1, -1, -1, -2, -1, -1, -1, -2}};
             if (super.step == 0 && this.dropItem != -1) {
-              game.selected = this.dropItem;
-              game.flashing = true;
+              game.dropIndex = this.dropItem;
+              game.dropPending = true;
             }
             if (super.step != 3 && super.step != 7) {
               this.finished = true;
@@ -1081,8 +1081,8 @@ public final class Enemy extends Actor {
             this.drawX = this.posX - 12;
             this.drawY = this.posY - 4;
             if (super.step == 0 && this.dropItem != -1) {
-              game.selected = this.dropItem;
-              game.flashing = true;
+              game.dropIndex = this.dropItem;
+              game.dropPending = true;
             }
             if (super.step == 1) {
               GameScreen.queueSpawn(this.posX + 4, this.posY - 17, 7, 0);
@@ -1099,7 +1099,7 @@ public final class Enemy extends Actor {
                 {-4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -40, -65, -80, -80, -80, -80,
                 -84, -89, -99, -50, -4, -4, -4, -4}};
             if (super.step == 24) {
-              GameScreen.currentLevel = 5;
+              GameScreen.shakeTicks = 5;
             }
             if (super.step == 13) {
               // One sixth of the distance to the hero, applied on ticks 14 to 19. Truncation can
@@ -1448,7 +1448,7 @@ public final class Enemy extends Actor {
               break;
             case 6:
               heroPosState[2] = 1;
-              GameScreen.currentLevel = 8;
+              GameScreen.shakeTicks = 8;
               break;
             case 7:
               heroPosState[2] = 7;
@@ -1579,7 +1579,7 @@ public final class Enemy extends Actor {
             // The strike is placed only on tick 5 and only in aiState 0, at the hero's position at
             // that moment.
             if (super.step == 5 && this.aiState == 0) {
-              game.addHitBox(game.entities[GameScreen.activeIndex].posX - 5, game.entities[GameScreen.activeIndex].posY + 3, 104, false, 28, 16, 0, 0, 0);
+              game.addHazard(game.entities[GameScreen.activeIndex].posX - 5, game.entities[GameScreen.activeIndex].posY + 3, 104, false, 28, 16, 0, 0, 0);
             }
             this.drawX = this.posX + this.offsets[0][super.step];
             this.drawY = this.posY + this.offsets[1][super.step];
@@ -1700,12 +1700,12 @@ public final class Enemy extends Actor {
             this.drawY = this.posY - 2;
             // Six shots at 0, 60, 120, 180, 240 and 300, all on one tick from the same origin.
             if (super.step == 5) {
-              game.addHitBox(this.posX + 3, this.posY - 15, 96, false, 0, 0, this.posX + 3, this.posY - 15, 0);
-              game.addHitBox(this.posX + 3, this.posY - 15, 96, false, 60, 0, this.posX + 3, this.posY - 15, 5);
-              game.addHitBox(this.posX + 3, this.posY - 15, 96, false, 120, 0, this.posX + 3, this.posY - 15, 2);
-              game.addHitBox(this.posX + 3, this.posY - 15, 96, false, 180, 0, this.posX + 3, this.posY - 15, 1);
-              game.addHitBox(this.posX + 3, this.posY - 15, 96, false, 240, 0, this.posX + 3, this.posY - 15, 4);
-              game.addHitBox(this.posX + 3, this.posY - 15, 96, false, 300, 0, this.posX + 3, this.posY - 15, 3);
+              game.addHazard(this.posX + 3, this.posY - 15, 96, false, 0, 0, this.posX + 3, this.posY - 15, 0);
+              game.addHazard(this.posX + 3, this.posY - 15, 96, false, 60, 0, this.posX + 3, this.posY - 15, 5);
+              game.addHazard(this.posX + 3, this.posY - 15, 96, false, 120, 0, this.posX + 3, this.posY - 15, 2);
+              game.addHazard(this.posX + 3, this.posY - 15, 96, false, 180, 0, this.posX + 3, this.posY - 15, 1);
+              game.addHazard(this.posX + 3, this.posY - 15, 96, false, 240, 0, this.posX + 3, this.posY - 15, 4);
+              game.addHazard(this.posX + 3, this.posY - 15, 96, false, 300, 0, this.posX + 3, this.posY - 15, 3);
             }
             // A 65-tick loop. Three loops in aiState 0 move the enemy to aiState 1 and idle.
             if (++super.step >= 65) {
@@ -1735,14 +1735,14 @@ public final class Enemy extends Actor {
             }
             if (super.step == 1) {
               if (this.stepCount == 0) {
-                game.addHitBox(game.entities[GameScreen.activeIndex].posX - 5, game.entities[GameScreen.activeIndex].posY + 3, 104, false, 28, 16, 0, 0, 0);
+                game.addHazard(game.entities[GameScreen.activeIndex].posX - 5, game.entities[GameScreen.activeIndex].posY + 3, 104, false, 28, 16, 0, 0, 0);
               } else {
-                game.addHitBox(this.posX + 3, this.posY - 15, 96, false, 0, 0, this.posX + 3, this.posY - 15, 0);
-                game.addHitBox(this.posX + 3, this.posY - 15, 96, false, 60, 0, this.posX + 3, this.posY - 15, 5);
-                game.addHitBox(this.posX + 3, this.posY - 15, 96, false, 120, 0, this.posX + 3, this.posY - 15, 2);
-                game.addHitBox(this.posX + 3, this.posY - 15, 96, false, 180, 0, this.posX + 3, this.posY - 15, 1);
-                game.addHitBox(this.posX + 3, this.posY - 15, 96, false, 240, 0, this.posX + 3, this.posY - 15, 4);
-                game.addHitBox(this.posX + 3, this.posY - 15, 96, false, 300, 0, this.posX + 3, this.posY - 15, 3);
+                game.addHazard(this.posX + 3, this.posY - 15, 96, false, 0, 0, this.posX + 3, this.posY - 15, 0);
+                game.addHazard(this.posX + 3, this.posY - 15, 96, false, 60, 0, this.posX + 3, this.posY - 15, 5);
+                game.addHazard(this.posX + 3, this.posY - 15, 96, false, 120, 0, this.posX + 3, this.posY - 15, 2);
+                game.addHazard(this.posX + 3, this.posY - 15, 96, false, 180, 0, this.posX + 3, this.posY - 15, 1);
+                game.addHazard(this.posX + 3, this.posY - 15, 96, false, 240, 0, this.posX + 3, this.posY - 15, 4);
+                game.addHazard(this.posX + 3, this.posY - 15, 96, false, 300, 0, this.posX + 3, this.posY - 15, 3);
               }
             }
             if (++super.step >= this.frameSeq.length) {

@@ -22,7 +22,7 @@ public final class GameScreen {
      */
     Role[] entities;
     Enemy[] enemies;
-    Hero[] items;
+    Hero[] npcs;
     private int hitWidth;
     private int hitHeight;
     /**
@@ -36,19 +36,19 @@ public final class GameScreen {
      * The steering and overlap checks read the position of this entity.
      */
     public static byte activeIndex = 0;
-    private short[][] collisionBoxes;
-    private short[][] layoutCopy;
-    private Vector events;
+    private short[][] enemyRows;
+    private short[][] npcRows;
+    private Vector hazards;
     /**
      * Current room id; attackPower holds the previous one. isAtExit opens the exit only in rooms
      * 113 and 32.
      */
-    byte cooldown;
-    byte attackPower;
-    byte mode = 0;
+    byte currentRoom;
+    byte previousRoom;
+    byte doorIndex = 0;
     private static Random random = new Random();
-    public static boolean enemiesLoaded = false;
-    public static byte currentLevel = 0;
+    public static boolean gameWon = false;
+    public static byte shakeTicks = 0;
     /**
      * Each row holds one entity's saved values; saveEntityStates writes columns 5, 6, 8, 10, 11
      * and 12.
@@ -56,8 +56,8 @@ public final class GameScreen {
      * also overwrites column 3. Because the array is static and edited in place, these values are
      * not reset to the initial ones when a new level loads.
      */
-    public static short[][] levelSpawns = new short[][]{{0, -100, 0, 5, 1, 1, 0, 4, 2, 2, 3, 1, 3}, {208, 144, 1, 5, 2, 1, 0, 4, 2, 3, 3, 1, 3}, {176, 144, 2, 5, 3, 1, 0, 4, 3, 3, 3, 1, 3}};
-    public static byte levelMode = 3;
+    public static short[][] roleRows = new short[][]{{0, -100, 0, 5, 1, 1, 0, 4, 2, 2, 3, 1, 3}, {208, 144, 1, 5, 2, 1, 0, 4, 2, 3, 3, 1, 3}, {176, 144, 2, 5, 3, 1, 0, 4, 3, 3, 3, 1, 3}};
+    public static byte partySize = 3;
     /**
      * Number of members moving together, 1 to 3.
      */
@@ -69,69 +69,69 @@ public final class GameScreen {
      */
     public static byte[][] flags = new byte[39][2];
     boolean blocked = false;
-    boolean active = true;
-    byte phase = 0;
-    private int countdown = 0;
-    private int elapsed = 0;
+    boolean swapAllowed = true;
+    byte portalsOpen = 0;
+    private int sceneTick = 0;
+    private int sceneLength = 0;
     boolean inputLocked = false;
-    boolean dialogOpen = false;
+    boolean atDoor = false;
     boolean interactPressed = false;
     byte pendingAction;
     private byte animStep = 0;
     private boolean animating = false;
-    private static byte soundCode = 0;
-    boolean turnLeft = false;
-    boolean lost = false;
+    private static byte gaugeRate = 0;
+    boolean nextPressed = false;
+    boolean prevPressed = false;
     byte cycleIndex = 0;
     private byte nextIndex = 0;
-    private byte direction = 0;
-    private byte counter = 0;
-    private byte delay = 0;
-    private byte prevFrame = 0;
+    private byte prevIndex = 0;
+    private byte abilityFrame = 0;
+    private byte nextAbilityFrame = 0;
+    private byte prevAbilityFrame = 0;
     private byte[] frameTable;
-    private byte[] roleDirs;
+    private byte[] savedCycle;
     private boolean frameDirty = false;
-    boolean ready = false;
+    boolean swapPressed = false;
     private byte stage = 1;
     boolean busy = false;
     boolean done = false;
-    private static boolean alarmTriggered = false;
-    byte selected = -1;
-    boolean flashing = false;
+    private static boolean sparkQueued = false;
+    byte dropIndex = -1;
+    boolean dropPending = false;
     int offsetX = 0;
     int offsetY = 0;
-    private byte fade = 0;
-    public static boolean paused = false;
-    byte bonusLevel = 1;
-    byte animFrame = 0;
-    private byte animFrame2 = 0;
-    private byte cameraX = 0;
-    private byte cameraY = 0;
-    private boolean transitioning = false;
-    boolean gameOver = false;
-    short coins = 0;
-    byte actionTick = 0;
+    private byte npcIndex = 0;
+    public static boolean layingChain = false;
+    byte chainSize = 1;
+    byte heldBlock = 0;
+    private byte ringFrame = 0;
+    private byte blinkStep = 0;
+    private byte bounceStep = 0;
+    private boolean iconShown = false;
+    boolean noticeShown = false;
+    short noticeTime = 0;
+    byte barState = 0;
     private byte[] badgeFrame;
     /**
      * Status for drawCharacter: three party frames into hudFrames (-1 for none), then health, then
      * moveX.
      */
-    private byte[] buffer = new byte[5];
-    byte impulse = 0;
+    private byte[] barStatus = new byte[5];
+    byte gaugeFill = 0;
     /**
      * Rows are x, y, width, height source rectangles; the blinking icon uses rows 0 and 1.
      */
-    private byte[][] hitboxes = new byte[][]{{0, 0, 12, 13}, {13, 0, 12, 12}, {0, 14, 12, 13}, {13, 14, 12, 12}, {0, 28, 12, 13}, {13, 28, 12, 12}};
-    int cursorX = 0;
-    int cleanupStep = 0;
-    private static Vector messages = new Vector();
-    boolean saved = false;
-    boolean musicOn = false;
-    boolean bossAlive = false;
-    public boolean gameOver2 = false;
-    boolean dragging = false;
-    boolean dirty = false;
-    private byte spare;
+    private byte[][] blinkFrames = new byte[][]{{0, 0, 12, 13}, {13, 0, 12, 12}, {0, 14, 12, 13}, {13, 14, 12, 12}, {0, 28, 12, 13}, {13, 28, 12, 12}};
+    int resetStep = 0;
+    int loadStep = 0;
+    private static Vector spawnQueue = new Vector();
+    boolean portalPressed = false;
+    boolean holdPressed = false;
+    boolean onHoldPoint = false;
+    public boolean exitPressed = false;
+    boolean splitPressed = false;
+    boolean atSplitPoint = false;
+    private byte thirdMember;
 
     public GameScreen() {
         // Takes the shared static GameState.traps rather than creating its own state.
@@ -158,11 +158,11 @@ public final class GameScreen {
         // Writes straight into the static levelSpawns row, so the change lasts for every later
         // loadRoles call. index must be 0, 1 or 2, because the table has three rows; any other
         // value throws ArrayIndexOutOfBoundsException.
-        levelSpawns[index][0] = (short) x;
-        levelSpawns[index][1] = (short) y;
-        levelSpawns[index][4] = (short) facing;
+        roleRows[index][0] = (short) x;
+        roleRows[index][1] = (short) y;
+        roleRows[index][4] = (short) facing;
         // Column 3 is always forced to 5, whatever the row held before.
-        levelSpawns[index][3] = 5;
+        roleRows[index][3] = 5;
     }
 
     /**
@@ -174,7 +174,7 @@ public final class GameScreen {
     private void loadRoles(int levelId) {
         switch (levelId) {
             case 10:
-                if (this.attackPower == 14) {
+                if (this.previousRoom == 14) {
                     setRolePosition(activeIndex, 104, 432, (byte) 0, 5);
                 }
                 break;
@@ -189,99 +189,99 @@ public final class GameScreen {
                 setRolePosition(activeIndex, 112, 144, (byte) 1, 5);
                 break;
             case 13:
-                if (this.attackPower == 11) {
+                if (this.previousRoom == 11) {
                     setRolePosition(activeIndex, 600, 64, (byte) 1, 5);
-                } else if (this.attackPower == 15) {
+                } else if (this.previousRoom == 15) {
                     setRolePosition(activeIndex, 1024, 512, (byte) 0, 5);
-                } else if (this.attackPower == 14) {
+                } else if (this.previousRoom == 14) {
                     setRolePosition(activeIndex, 1016, 64, (byte) 1, 5);
-                } else if (this.attackPower == 114) {
+                } else if (this.previousRoom == 114) {
                     setRolePosition(activeIndex, 848, 96, (byte) 2, 5);
                 }
                 break;
             case 14:
-                if (this.attackPower == 13) {
+                if (this.previousRoom == 13) {
                     setRolePosition(activeIndex, 392, 640, (byte) 0, 5);
-                } else if (this.attackPower == 10) {
+                } else if (this.previousRoom == 10) {
                     setRolePosition(activeIndex, 392, 96, (byte) 1, 5);
-                } else if (this.attackPower == 24) {
+                } else if (this.previousRoom == 24) {
                     setRolePosition(activeIndex, 592, 344, (byte) 2, 5);
                 }
                 break;
             case 15:
-                if (this.attackPower == 13) {
+                if (this.previousRoom == 13) {
                     setRolePosition(activeIndex, 176, 96, (byte) 1, 5);
-                } else if (this.attackPower == 16) {
+                } else if (this.previousRoom == 16) {
                     // Any mode other than 0 takes the second point here. In cases 21, 22, 110 and
                     // 111 the switch on mode has no default, so a mode outside 0 to 2 sets nothing
                     // there.
-                    if (this.mode == 0) {
+                    if (this.doorIndex == 0) {
                         setRolePosition(activeIndex, 744, 112, (byte) 1, 5);
                     } else {
                         setRolePosition(activeIndex, 320, 224, (byte) 2, 5);
                     }
-                } else if (this.attackPower == 110) {
+                } else if (this.previousRoom == 110) {
                     setRolePosition(activeIndex, 16, 208, (byte) 3, 5);
                 }
                 break;
             case 16:
-                if (this.attackPower == 15) {
-                    if (this.mode == 0) {
+                if (this.previousRoom == 15) {
+                    if (this.doorIndex == 0) {
                         setRolePosition(activeIndex, 328, 496, (byte) 0, 5);
                     } else {
                         setRolePosition(activeIndex, 16, 320, (byte) 3, 5);
                     }
-                } else if (this.attackPower == 17) {
+                } else if (this.previousRoom == 17) {
                     // These are two separate ifs, so mode 2 sets no position for this entry.
-                    if (this.mode == 0) {
+                    if (this.doorIndex == 0) {
                         setRolePosition(activeIndex, 104, 64, (byte) 1, 5);
                     }
-                    if (this.mode == 1) {
+                    if (this.doorIndex == 1) {
                         setRolePosition(activeIndex, 232, 64, (byte) 1, 5);
                     }
-                } else if (this.attackPower == 19) {
+                } else if (this.previousRoom == 19) {
                     setRolePosition(activeIndex, 328, 64, (byte) 1, 5);
-                } else if (this.attackPower == 110) {
+                } else if (this.previousRoom == 110) {
                     setRolePosition(activeIndex, 16, 324, (byte) 3, 5);
-                } else if (this.attackPower == 113) {
+                } else if (this.previousRoom == 113) {
                     setRolePosition(activeIndex, 512, 240, (byte) 2, 5);
                 }
                 break;
             case 17:
-                if (this.attackPower == 16) {
-                    if (this.mode == 0) {
+                if (this.previousRoom == 16) {
+                    if (this.doorIndex == 0) {
                         setRolePosition(activeIndex, 400, 880, (byte) 0, 5);
                     }
-                    if (this.mode == 1) {
+                    if (this.doorIndex == 1) {
                         setRolePosition(activeIndex, 280, 880, (byte) 0, 5);
                     }
-                } else if (this.attackPower == 18) {
+                } else if (this.previousRoom == 18) {
                     setRolePosition(activeIndex, 272, 112, (byte) 1, 5);
-                } else if (this.attackPower == 114) {
+                } else if (this.previousRoom == 114) {
                     setRolePosition(activeIndex, 16, 848, (byte) 3, 5);
                 }
                 break;
             case 18:
-                if (this.attackPower == 17) {
+                if (this.previousRoom == 17) {
                     setRolePosition(activeIndex, 120, 512, (byte) 0, 5);
                 } else {
                     setRolePosition(activeIndex, 544, 816, (byte) 3, 5);
                 }
                 break;
             case 19:
-                if (this.attackPower == 18) {
+                if (this.previousRoom == 18) {
                     setRolePosition(activeIndex, 336, 112, (byte) 1, 5);
                 } else {
                     setRolePosition(activeIndex, 88, 704, (byte) 0, 5);
                 }
                 break;
             case 21:
-                if (this.attackPower == 13) {
+                if (this.previousRoom == 13) {
                     setRolePosition(activeIndex, 48, 464, (byte) 0, 5);
-                } else if (this.attackPower == 23) {
+                } else if (this.previousRoom == 23) {
                     setRolePosition(activeIndex, 232, 96, (byte) 1, 5);
-                } else if (this.attackPower == 22) {
-                    switch (this.mode) {
+                } else if (this.previousRoom == 22) {
+                    switch (this.doorIndex) {
                         case 0:
                             setRolePosition(activeIndex, 488, 416, (byte) 0, 5);
                             break;
@@ -295,8 +295,8 @@ public final class GameScreen {
                 }
                 break;
             case 22:
-                if (this.attackPower == 21) {
-                    switch (this.mode) {
+                if (this.previousRoom == 21) {
+                    switch (this.doorIndex) {
                         case 0:
                             setRolePosition(activeIndex, 464, 320, (byte) 1, 5);
                             break;
@@ -310,51 +310,51 @@ public final class GameScreen {
                 }
                 break;
             case 23:
-                if (this.attackPower == 24) {
+                if (this.previousRoom == 24) {
                     setRolePosition(activeIndex, 24, 288, (byte) 0, 5);
-                } else if (this.attackPower == 21) {
+                } else if (this.previousRoom == 21) {
                     setRolePosition(activeIndex, 264, 288, (byte) 0, 5);
                 }
                 break;
             case 24:
-                if (this.attackPower == 23) {
+                if (this.previousRoom == 23) {
                     setRolePosition(activeIndex, 960, 256, (byte) 2, 5);
                 }
-                if (this.attackPower == 14) {
+                if (this.previousRoom == 14) {
                     setRolePosition(activeIndex, 16, 288, (byte) 3, 5);
                 }
                 break;
             case 31:
-                if (this.attackPower == 10) {
+                if (this.previousRoom == 10) {
                     setRolePosition(activeIndex, 232, 944, (byte) 0, 5);
                 }
-                if (this.attackPower == 32) {
+                if (this.previousRoom == 32) {
                     setRolePosition(activeIndex, 664, 96, (byte) 1, 5);
                 }
                 break;
             case 32:
-                if (this.attackPower == 31) {
+                if (this.previousRoom == 31) {
                     setRolePosition(activeIndex, 32, 368, (byte) 1, 5);
-                } else if (this.attackPower == 33) {
+                } else if (this.previousRoom == 33) {
                     setRolePosition(activeIndex, 384, 272, (byte) 1, 5);
                 }
                 break;
             case 33:
-                if (this.attackPower == 32) {
+                if (this.previousRoom == 32) {
                     setRolePosition(activeIndex, 88, 608, (byte) 0, 5);
-                } else if (this.attackPower == 34) {
+                } else if (this.previousRoom == 34) {
                     setRolePosition(activeIndex, 896, 64, (byte) 1, 5);
                 }
                 break;
             case 34:
-                if (this.attackPower == 33) {
+                if (this.previousRoom == 33) {
                     setRolePosition(activeIndex, 432, 512, (byte) 0, 5);
-                } else if (this.attackPower == 35) {
+                } else if (this.previousRoom == 35) {
                     setRolePosition(activeIndex, 560, 80, (byte) 1, 5);
                 }
                 break;
             case 35:
-                if (this.attackPower == 34) {
+                if (this.previousRoom == 34) {
                     setRolePosition(activeIndex, 448, 1264, (byte) 0, 5);
                 }
                 break;
@@ -362,11 +362,11 @@ public final class GameScreen {
                 setRolePosition(activeIndex, 104, 416, (byte) 0, 5);
                 break;
             case 110:
-                if (this.attackPower == 15) {
+                if (this.previousRoom == 15) {
                     setRolePosition(activeIndex, 464, 96, (byte) 2, 5);
                 }
-                if (this.attackPower == 111) {
-                    switch (this.mode) {
+                if (this.previousRoom == 111) {
+                    switch (this.doorIndex) {
                         case 0:
                             setRolePosition(activeIndex, 216, 688, (byte) 0, 5);
                             break;
@@ -378,13 +378,13 @@ public final class GameScreen {
                             break;
                     }
                 }
-                if (this.attackPower == 112) {
+                if (this.previousRoom == 112) {
                     setRolePosition(activeIndex, 768, 640, (byte) 1, 5);
                 }
                 break;
             case 111:
-                if (this.attackPower == 110) {
-                    switch (this.mode) {
+                if (this.previousRoom == 110) {
+                    switch (this.doorIndex) {
                         case 0:
                             setRolePosition(activeIndex, 632, 320, (byte) 1, 5);
                             break;
@@ -398,42 +398,42 @@ public final class GameScreen {
                 }
                 break;
             case 112:
-                if (this.attackPower == 110) {
+                if (this.previousRoom == 110) {
                     setRolePosition(activeIndex, 88, 176, (byte) 0, 5);
                 }
-                if (this.attackPower == 113) {
+                if (this.previousRoom == 113) {
                     setRolePosition(activeIndex, 448, 112, (byte) 3, 5);
                 }
                 break;
             case 113:
-                if (this.attackPower == 112) {
+                if (this.previousRoom == 112) {
                     setRolePosition(activeIndex, 80, 672, (byte) 1, 5);
                 }
-                if (this.attackPower == 16) {
+                if (this.previousRoom == 16) {
                     setRolePosition(activeIndex, 16, 96, (byte) 1, 5);
                 }
                 break;
             case 114:
-                if (this.attackPower == 17) {
+                if (this.previousRoom == 17) {
                     // This break leaves the whole switch, so the check for 13 below runs only when
                     // attackPower is not 17.
                     setRolePosition(activeIndex, 304, 208, (byte) 2, 5);
                     break;
                 }
-                if (this.attackPower == 13) {
+                if (this.previousRoom == 13) {
                     setRolePosition(activeIndex, 48, 112, (byte) 1, 5);
                 }
                 break;
         }
         // levelSpawns starts non-null, so the failure branch runs only if the array is set to null
         // somewhere else.
-        if (levelSpawns != null) {
+        if (roleRows != null) {
             // New Role objects are built on every load, and each gets its levelSpawns row through
             // applyStats.
-            this.entities = new Role[levelSpawns.length];
-            for (int i = 0; i < levelSpawns.length; i++) {
+            this.entities = new Role[roleRows.length];
+            for (int i = 0; i < roleRows.length; i++) {
                 this.entities[i] = new Role(this);
-                this.entities[i].applyStats(levelSpawns[i]);
+                this.entities[i].applyStats(roleRows[i]);
             }
             // Counts roles whose hidden flag is false after applyStats. When exactly one is visible,
             // all three are hidden and only activeIndex is shown again, even if the visible one
@@ -457,7 +457,7 @@ public final class GameScreen {
             System.out.println("Load role Data Fail");
         }
         // Direction bytes are reset to zero for all three roles on every load.
-        this.roleDirs = new byte[]{0, 0, 0};
+        this.savedCycle = new byte[]{0, 0, 0};
         updateFrameTable();
     }
 
@@ -466,84 +466,84 @@ public final class GameScreen {
      * failure message is printed, so code that reads items has to allow null.
      */
     private void loadNpcs(int levelId) {
-        this.items = null;
-        this.layoutCopy = null;
+        this.npcs = null;
+        this.npcRows = null;
         switch (levelId) {
             case 10:
-                this.layoutCopy = new short[][]{{104, 144, 11, 51, 0, -1, 0}, {144, 144, 6, 52, 0, -1, 2}, {48, 320, 12, 148, 0, -1, 0}, {48, 368, 12, 148, 0, -1, 0}, {48, 416, 12, 148, 0, -1, 0}, {160, 320, 12, 148, 0, 0, 0}, {160, 368, 12, 148, 0, 0, 0}, {160, 416, 12, 148, 0, 0, 0}};
+                this.npcRows = new short[][]{{104, 144, 11, 51, 0, -1, 0}, {144, 144, 6, 52, 0, -1, 2}, {48, 320, 12, 148, 0, -1, 0}, {48, 368, 12, 148, 0, -1, 0}, {48, 416, 12, 148, 0, -1, 0}, {160, 320, 12, 148, 0, 0, 0}, {160, 368, 12, 148, 0, 0, 0}, {160, 416, 12, 148, 0, 0, 0}};
                 // Flag 28 takes priority. Once it is set, the second branch is used whether or not
                 // flag 26 is set.
                 if (flags[26][1] == 1 && flags[28][1] != 1) {
-                    this.layoutCopy[0] = new short[]{104, 144, 11, 105, 0, -1, 0};
-                    this.layoutCopy[1] = new short[]{144, 144, 6, 106, 0, -1, 2};
+                    this.npcRows[0] = new short[]{104, 144, 11, 105, 0, -1, 0};
+                    this.npcRows[1] = new short[]{144, 144, 6, 106, 0, -1, 2};
                 } else if (flags[28][1] == 1) {
-                    this.layoutCopy[0] = new short[]{104, 144, 11, 105, 0, -1, 0};
-                    this.layoutCopy[1] = new short[]{184, 144, 6, 106, 0, -1, 2};
+                    this.npcRows[0] = new short[]{104, 144, 11, 105, 0, -1, 0};
+                    this.npcRows[1] = new short[]{184, 144, 6, 106, 0, -1, 2};
                 }
                 break;
             case 13:
-                this.layoutCopy = new short[][]{{432, 336, 4, 31, 0, -1, 1}, {1016, 352, 1, 30, 1, -1, 1}, {1008, 480, 0, 36, 0, -1, 0}, {768, 492, 4, 32, 0, -1, 1}, {608, 400, 7, 33, 0, -1, 0}, {1024, 320, 7, 34, 0, -1, 0}, {832, 160, 2, 34, 0, -1, 0}, {256, 128, 3, 35, 0, -1, 0}};
+                this.npcRows = new short[][]{{432, 336, 4, 31, 0, -1, 1}, {1016, 352, 1, 30, 1, -1, 1}, {1008, 480, 0, 36, 0, -1, 0}, {768, 492, 4, 32, 0, -1, 1}, {608, 400, 7, 33, 0, -1, 0}, {1024, 320, 7, 34, 0, -1, 0}, {832, 160, 2, 34, 0, -1, 0}, {256, 128, 3, 35, 0, -1, 0}};
                 // The branches are tried in order, so flag 18 only matters when the first two
                 // conditions fail. For example, with flags 13 and 18 set and 14 not set, the first
                 // branch wins.
                 if (flags[13][1] == 1 && flags[14][1] != 1) {
-                    this.layoutCopy[1] = new short[]{64, 448, 1, 29, 1, -1, 3};
+                    this.npcRows[1] = new short[]{64, 448, 1, 29, 1, -1, 3};
                 } else if (flags[14][1] == 1 && flags[18][1] != 1) {
-                    this.layoutCopy[1] = new short[]{64, 448, 1, 29, 1, -1, 3};
-                    this.layoutCopy[2] = new short[]{1120, 464, 0, 57, 0, -1, 2};
+                    this.npcRows[1] = new short[]{64, 448, 1, 29, 1, -1, 3};
+                    this.npcRows[2] = new short[]{1120, 464, 0, 57, 0, -1, 2};
                 } else if (flags[18][1] == 1) {
-                    this.layoutCopy[1] = new short[]{1216, 448, 1, 39, 0, -1, 2};
-                    this.layoutCopy[2] = new short[]{1120, 464, 0, 57, 0, -1, 2};
+                    this.npcRows[1] = new short[]{1216, 448, 1, 39, 0, -1, 2};
+                    this.npcRows[2] = new short[]{1120, 464, 0, 57, 0, -1, 2};
                 }
                 break;
             case 14:
                 // Row 2 starts at -100,-100 and is moved to 392,560 only when flag 26 is set. The
                 // array is new on each call, so this edit does not carry over to a later load.
-                this.layoutCopy = new short[][]{{368, 112, 12, 148, 0, -1, 0}, {416, 112, 12, 148, 0, 0, 0}, {-100, -100, 1, 94, 0, -1, 0}};
+                this.npcRows = new short[][]{{368, 112, 12, 148, 0, -1, 0}, {416, 112, 12, 148, 0, 0, 0}, {-100, -100, 1, 94, 0, -1, 0}};
                 if (flags[26][1] == 1) {
-                    this.layoutCopy[2][0] = 392;
-                    this.layoutCopy[2][1] = 560;
+                    this.npcRows[2][0] = 392;
+                    this.npcRows[2][1] = 560;
                 }
                 break;
             case 15:
-                this.layoutCopy = new short[][]{{48, 200, 9, 153, 0, -1, 0}};
+                this.npcRows = new short[][]{{48, 200, 9, 153, 0, -1, 0}};
                 break;
             case 16:
-                this.layoutCopy = new short[][]{{96, 96, 10, 147, 0, -1, 0}, {224, 240, 5, 20, 1, 5, 0}, {64, 352, 3, 154, 0, -1, 0}};
+                this.npcRows = new short[][]{{96, 96, 10, 147, 0, -1, 0}, {224, 240, 5, 20, 1, 5, 0}, {64, 352, 3, 154, 0, -1, 0}};
                 break;
             case 18:
-                this.layoutCopy = new short[][]{{160, 512, 7, 149, 0, -1, 0}};
+                this.npcRows = new short[][]{{160, 512, 7, 149, 0, -1, 0}};
                 break;
             case 21:
-                this.layoutCopy = new short[][]{{128, 160, 12, 151, 0, -1, 0}, {336, 160, 12, 151, 0, 0, 0}, {304, 288, 4, 150, 0, -1, 0}};
+                this.npcRows = new short[][]{{128, 160, 12, 151, 0, -1, 0}, {336, 160, 12, 151, 0, 0, 0}, {304, 288, 4, 150, 0, -1, 0}};
                 break;
             case 23:
-                this.layoutCopy = new short[][]{{144, 128, 8, 85, 0, -1, 0}};
+                this.npcRows = new short[][]{{144, 128, 8, 85, 0, -1, 0}};
                 break;
             case 31:
                 // When flag 31 is set, the first NPC is dropped, and the remaining NPC moves to
                 // index 0 of items.
                 if (flags[31][1] != 1) {
-                    this.layoutCopy = new short[][]{{224, 848, 6, 52, 0, -1, 1}, {208, 784, 5, 20, 1, 5, 0}};
+                    this.npcRows = new short[][]{{224, 848, 6, 52, 0, -1, 1}, {208, 784, 5, 20, 1, 5, 0}};
                 } else {
-                    this.layoutCopy = new short[][]{{208, 784, 5, 20, 1, 5, 0}};
+                    this.npcRows = new short[][]{{208, 784, 5, 20, 1, 5, 0}};
                 }
                 break;
             case 33:
-                this.layoutCopy = new short[][]{{96, 480, 5, 20, 1, 5, 0}, {304, 512, 3, 152, 0, -1, 0}};
+                this.npcRows = new short[][]{{96, 480, 5, 20, 1, 5, 0}, {304, 512, 3, 152, 0, -1, 0}};
                 break;
             case 36:
-                this.layoutCopy = new short[][]{{-100, -480, 13, 20, -1, -1, 0}};
+                this.npcRows = new short[][]{{-100, -480, 13, 20, -1, -1, 0}};
                 break;
             case 112:
-                this.layoutCopy = new short[][]{{208, 96, 5, 20, 1, 5, 0}};
+                this.npcRows = new short[][]{{208, 96, 5, 20, 1, 5, 0}};
                 break;
         }
-        if (this.layoutCopy != null) {
-            this.items = new Hero[this.layoutCopy.length];
-            for (int i = 0; i < this.layoutCopy.length; i++) {
-                this.items[i] = new Hero(this);
-                this.items[i].setState(this.layoutCopy[i]);
+        if (this.npcRows != null) {
+            this.npcs = new Hero[this.npcRows.length];
+            for (int i = 0; i < this.npcRows.length; i++) {
+                this.npcs[i] = new Hero(this);
+                this.npcs[i].setState(this.npcRows[i]);
             }
             return;
         }
@@ -555,9 +555,9 @@ public final class GameScreen {
      * method. Level ids not listed leave enemies null and print the failure message.
      */
     private void loadEnemies(int levelId) {
-        enemiesLoaded = false;
+        gameWon = false;
         this.enemies = null;
-        this.collisionBoxes = null;
+        this.enemyRows = null;
         switch (levelId) {
             case 10:
             case 11:
@@ -572,60 +572,60 @@ public final class GameScreen {
                 // Every listed level gets one row at -100,-100, so enemies is non-null and holds
                 // one Enemy even there. The literal builds fresh arrays on each call, so these
                 // levels never share a row.
-                this.collisionBoxes = new short[][]{{-100, -100, 4, 0, 2, 48, 104, 1, -1}};
+                this.enemyRows = new short[][]{{-100, -100, 4, 0, 2, 48, 104, 1, -1}};
                 break;
             case 15:
-                this.collisionBoxes = new short[][]{{304, 458, 4, 0, 2, 48, 104, 1, -1}, {720, 168, 4, 0, 2, 48, 104, 1, -1}};
+                this.enemyRows = new short[][]{{304, 458, 4, 0, 2, 48, 104, 1, -1}, {720, 168, 4, 0, 2, 48, 104, 1, -1}};
                 break;
             case 16:
-                this.collisionBoxes = new short[][]{{256, 440, 4, 0, 2, 48, 104, 1, -1}, {448, 216, 4, 0, 2, 48, 104, 1, -1}};
+                this.enemyRows = new short[][]{{256, 440, 4, 0, 2, 48, 104, 1, -1}, {448, 216, 4, 0, 2, 48, 104, 1, -1}};
                 break;
             case 17:
-                this.collisionBoxes = new short[][]{{176, 440, 4, 0, 2, 48, 104, 1, -1}, {256, 328, 4, 0, 2, 48, 104, 1, -1}};
+                this.enemyRows = new short[][]{{176, 440, 4, 0, 2, 48, 104, 1, -1}, {256, 328, 4, 0, 2, 48, 104, 1, -1}};
                 break;
             case 19:
-                this.collisionBoxes = new short[][]{{384, 152, 4, 0, 2, 48, 104, 1, -1}, {160, 648, 4, 0, 2, 48, 104, 1, -1}};
+                this.enemyRows = new short[][]{{384, 152, 4, 0, 2, 48, 104, 1, -1}, {160, 648, 4, 0, 2, 48, 104, 1, -1}};
                 break;
             case 23:
-                this.collisionBoxes = new short[][]{{56, 90, 2, 14, 0, 128, 160, 1, -1}, {136, 88, 7, 14, 0, 128, 160, 1, -1}, {232, 86, 6, 14, 0, 128, 160, 1, -1}};
+                this.enemyRows = new short[][]{{56, 90, 2, 14, 0, 128, 160, 1, -1}, {136, 88, 7, 14, 0, 128, 160, 1, -1}, {232, 86, 6, 14, 0, 128, 160, 1, -1}};
                 break;
             case 31:
-                this.collisionBoxes = new short[][]{{464, 272, 2, 5, 0, 464, 272, 20, 1}, {208, 160, 7, 5, 0, 208, 160, 1, -1}};
+                this.enemyRows = new short[][]{{464, 272, 2, 5, 0, 464, 272, 20, 1}, {208, 160, 7, 5, 0, 208, 160, 1, -1}};
                 break;
             case 32:
-                this.collisionBoxes = new short[][]{{64, 128, 6, 5, 0, 128, 160, 1, -1}};
+                this.enemyRows = new short[][]{{64, 128, 6, 5, 0, 128, 160, 1, -1}};
                 break;
             case 33:
                 // Some rows repeat the same values. Each one still becomes its own Enemy object.
-                this.collisionBoxes = new short[][]{{256, 384, 1, 5, 0, 256, 384, 7, -1}, {256, 340, 1, 5, 0, 256, 340, 7, -1}, {256, 296, 1, 5, 0, 256, 288, 7, -1}, {360, 296, 1, 5, 0, 360, 296, 7, -1}, {400, 296, 1, 5, 0, 400, 296, 7, -1}, {420, 296, 1, 5, 0, 420, 296, 7, -1}, {704, 208, 0, 5, 0, 704, 208, 12, -1}, {784, 128, 0, 5, 0, 784, 128, 12, 0}, {670, 128, 1, 5, 0, 670, 128, 7, -1}, {688, 224, 1, 5, 0, 688, 224, 7, -1}, {736, 176, 1, 5, 0, 736, 176, 7, -1}, {736, 176, 1, 5, 0, 736, 176, 7, -1}};
+                this.enemyRows = new short[][]{{256, 384, 1, 5, 0, 256, 384, 7, -1}, {256, 340, 1, 5, 0, 256, 340, 7, -1}, {256, 296, 1, 5, 0, 256, 288, 7, -1}, {360, 296, 1, 5, 0, 360, 296, 7, -1}, {400, 296, 1, 5, 0, 400, 296, 7, -1}, {420, 296, 1, 5, 0, 420, 296, 7, -1}, {704, 208, 0, 5, 0, 704, 208, 12, -1}, {784, 128, 0, 5, 0, 784, 128, 12, 0}, {670, 128, 1, 5, 0, 670, 128, 7, -1}, {688, 224, 1, 5, 0, 688, 224, 7, -1}, {736, 176, 1, 5, 0, 736, 176, 7, -1}, {736, 176, 1, 5, 0, 736, 176, 7, -1}};
                 break;
             case 35:
-                this.collisionBoxes = new short[][]{{432, 976, 1, 5, 0, 432, 976, 12, 1}, {384, 656, 0, 5, 0, 384, 656, 12, 2}, {384, 656, 1, 5, 0, 384, 656, 7, -1}, {320, 640, 1, 5, 0, 320, 640, 7, -1}, {464, 640, 1, 5, 0, 464, 640, 7, -1}, {304, 720, 1, 5, 0, 304, 720, 7, -1}, {224, 384, 1, 5, 0, 224, 384, 7, -1}, {224, 336, 1, 5, 0, 224, 336, 7, -1}, {224, 288, 1, 5, 0, 224, 288, 7, -1}, {208, 208, 0, 5, 0, 208, 208, 12, -1}, {224, 240, 0, 5, 0, 224, 240, 12, -1}, {816, 560, 1, 5, 0, 816, 560, 7, -1}, {816, 560, 1, 5, 0, 816, 560, 7, -1}, {816, 560, 1, 5, 0, 816, 560, 7, -1}, {816, 560, 0, 5, 0, 816, 560, 12, 3}, {816, 400, 0, 5, 0, 816, 400, 12, 4}, {816, 400, 0, 5, 0, 816, 400, 12, -1}, {816, 400, 1, 5, 0, 816, 400, 7, -1}, {816, 400, 1, 5, 0, 816, 400, 7, -1}, {752, 224, 0, 5, 0, 752, 224, 12, 5}, {752, 224, 0, 5, 0, 752, 224, 12, -1}, {752, 224, 0, 5, 0, 752, 224, 12, -1}, {752, 224, 1, 5, 0, 752, 224, 7, -1}, {752, 224, 1, 5, 0, 752, 224, 7, -1}, {752, 224, 1, 5, 0, 752, 224, 7, -1}};
+                this.enemyRows = new short[][]{{432, 976, 1, 5, 0, 432, 976, 12, 1}, {384, 656, 0, 5, 0, 384, 656, 12, 2}, {384, 656, 1, 5, 0, 384, 656, 7, -1}, {320, 640, 1, 5, 0, 320, 640, 7, -1}, {464, 640, 1, 5, 0, 464, 640, 7, -1}, {304, 720, 1, 5, 0, 304, 720, 7, -1}, {224, 384, 1, 5, 0, 224, 384, 7, -1}, {224, 336, 1, 5, 0, 224, 336, 7, -1}, {224, 288, 1, 5, 0, 224, 288, 7, -1}, {208, 208, 0, 5, 0, 208, 208, 12, -1}, {224, 240, 0, 5, 0, 224, 240, 12, -1}, {816, 560, 1, 5, 0, 816, 560, 7, -1}, {816, 560, 1, 5, 0, 816, 560, 7, -1}, {816, 560, 1, 5, 0, 816, 560, 7, -1}, {816, 560, 0, 5, 0, 816, 560, 12, 3}, {816, 400, 0, 5, 0, 816, 400, 12, 4}, {816, 400, 0, 5, 0, 816, 400, 12, -1}, {816, 400, 1, 5, 0, 816, 400, 7, -1}, {816, 400, 1, 5, 0, 816, 400, 7, -1}, {752, 224, 0, 5, 0, 752, 224, 12, 5}, {752, 224, 0, 5, 0, 752, 224, 12, -1}, {752, 224, 0, 5, 0, 752, 224, 12, -1}, {752, 224, 1, 5, 0, 752, 224, 7, -1}, {752, 224, 1, 5, 0, 752, 224, 7, -1}, {752, 224, 1, 5, 0, 752, 224, 7, -1}};
                 break;
             case 36:
-                this.collisionBoxes = new short[][]{{104, 309, 5, 87, 1, 104, 288, 51, -1}, {56, 80, 0, 7, 1, 56, 272, 7, -1}, {56, 128, 1, 7, 1, 56, 368, 7, -1}, {152, 80, 1, 7, 1, 152, 272, 7, -1}, {152, 128, 1, 7, 1, 152, 368, 7, -1}};
+                this.enemyRows = new short[][]{{104, 309, 5, 87, 1, 104, 288, 51, -1}, {56, 80, 0, 7, 1, 56, 272, 7, -1}, {56, 128, 1, 7, 1, 56, 368, 7, -1}, {152, 80, 1, 7, 1, 152, 272, 7, -1}, {152, 128, 1, 7, 1, 152, 368, 7, -1}};
                 break;
             case 110:
-                this.collisionBoxes = new short[][]{{48, 100, 4, 0, 2, 48, 104, 1, -1}, {272, 324, 4, 0, 2, 48, 104, 1, -1}, {224, 468, 4, 0, 2, 48, 104, 1, -1}};
+                this.enemyRows = new short[][]{{48, 100, 4, 0, 2, 48, 104, 1, -1}, {272, 324, 4, 0, 2, 48, 104, 1, -1}, {224, 468, 4, 0, 2, 48, 104, 1, -1}};
                 break;
             case 111:
-                this.collisionBoxes = new short[][]{{480, 406, 4, 0, 2, 48, 104, 1, -1}, {400, 102, 4, 0, 2, 48, 104, 1, -1}};
+                this.enemyRows = new short[][]{{480, 406, 4, 0, 2, 48, 104, 1, -1}, {400, 102, 4, 0, 2, 48, 104, 1, -1}};
                 break;
             case 112:
-                this.collisionBoxes = new short[][]{{992, 110, 1, 5, 0, 992, 110, 7, 0}, {992, 110, 1, 5, 0, 992, 110, 7, -1}, {992, 110, 1, 5, 0, 992, 110, 7, -1}, {792, 110, 1, 5, 0, 792, 110, 19, 1}, {792, 110, 1, 5, 0, 792, 110, 7, -1}, {792, 110, 1, 5, 0, 792, 110, 7, -1}, {600, 110, 1, 5, 0, 600, 110, 19, 2}, {600, 110, 1, 5, 0, 600, 110, 7, -1}, {600, 110, 1, 5, 0, 600, 110, 7, -1}};
+                this.enemyRows = new short[][]{{992, 110, 1, 5, 0, 992, 110, 7, 0}, {992, 110, 1, 5, 0, 992, 110, 7, -1}, {992, 110, 1, 5, 0, 992, 110, 7, -1}, {792, 110, 1, 5, 0, 792, 110, 19, 1}, {792, 110, 1, 5, 0, 792, 110, 7, -1}, {792, 110, 1, 5, 0, 792, 110, 7, -1}, {600, 110, 1, 5, 0, 600, 110, 19, 2}, {600, 110, 1, 5, 0, 600, 110, 7, -1}, {600, 110, 1, 5, 0, 600, 110, 7, -1}};
                 break;
             case 113:
-                this.collisionBoxes = new short[][]{{352, 678, 4, 0, 2, 48, 104, 1, -1}, {416, 88, 4, 0, 2, 48, 104, 1, -1}};
+                this.enemyRows = new short[][]{{352, 678, 4, 0, 2, 48, 104, 1, -1}, {416, 88, 4, 0, 2, 48, 104, 1, -1}};
                 break;
             case 114:
-                this.collisionBoxes = new short[][]{{240, 152, 4, 0, 2, 48, 104, 1, -1}};
+                this.enemyRows = new short[][]{{240, 152, 4, 0, 2, 48, 104, 1, -1}};
                 break;
         }
-        if (this.collisionBoxes != null) {
-            this.enemies = new Enemy[this.collisionBoxes.length];
-            for (int i = 0; i < this.collisionBoxes.length; i++) {
+        if (this.enemyRows != null) {
+            this.enemies = new Enemy[this.enemyRows.length];
+            for (int i = 0; i < this.enemyRows.length; i++) {
                 this.enemies[i] = new Enemy(this);
-                this.enemies[i].loadState(this.collisionBoxes[i]);
+                this.enemies[i].loadState(this.enemyRows[i]);
             }
             return;
         }
@@ -639,10 +639,10 @@ public final class GameScreen {
 		}
     }
     
-	public final void updateItems() {
-		if (items != null) {
-			for (int i1 = 0; i1 < items.length; i1++)
-				items[i1].update();
+	public final void updateNpcs() {
+		if (npcs != null) {
+			for (int i1 = 0; i1 < npcs.length; i1++)
+				npcs[i1].update();
 		}
 	}
 
@@ -650,8 +650,8 @@ public final class GameScreen {
         if (entities != null) {
             // The loop runs over levelSpawns rows, so entities needs at least that many slots.
             // Only rows with column 11 equal to 1 are updated.
-            for (int i = 0; i < levelSpawns.length; i++) {
-                if (levelSpawns[i][11] == 1) {
+            for (int i = 0; i < roleRows.length; i++) {
+                if (roleRows[i][11] == 1) {
                     entities[i].update();
                 }
             }
@@ -664,7 +664,7 @@ public final class GameScreen {
 	 * state 4 facing that way; once reached or passed, to state 5.
 	 */
 	private void steerEntity(int startTick, int endTick, int entityType, int i, byte targetState, byte direction, int desiredPos) {
-		if (countdown > startTick && countdown < endTick) {
+		if (sceneTick > startTick && sceneTick < endTick) {
 			// Either coordinate equal to desiredPos stops the entity, whatever the direction.
 			if (entities[activeIndex].posY == desiredPos || entities[activeIndex].posX == desiredPos) {
 				entities[i].setState((byte) 5);
@@ -685,20 +685,20 @@ public final class GameScreen {
 		if (entityType == 0) {
 			// Bounds are exclusive, and the state check means facing is set once, on the first
 			// frame of the window. Type 0 is entities, 1 enemies, 2 items.
-			if (countdown > startTick && countdown < endTick && ((Actor) entities[i]).state != targetState) {
+			if (sceneTick > startTick && sceneTick < endTick && ((Actor) entities[i]).state != targetState) {
 				entities[i].setState(targetState);
 				entities[i].direction = direction;
 				return;
             }
 		} else if (entityType == 1) {
-			if (countdown > startTick && countdown < endTick && ((Actor) enemies[i]).state != targetState) {
+			if (sceneTick > startTick && sceneTick < endTick && ((Actor) enemies[i]).state != targetState) {
 				enemies[i].setState(targetState);
 				enemies[i].direction = direction;
 				return;
             }
-		} else if (entityType == 2 && countdown > startTick && countdown < endTick && ((Actor) items[i]).state != targetState) {
-			items[i].setAction(targetState);
-			items[i].direction = direction;
+		} else if (entityType == 2 && sceneTick > startTick && sceneTick < endTick && ((Actor) npcs[i]).state != targetState) {
+			npcs[i].setAction(targetState);
+			npcs[i].direction = direction;
         }
     }
 
@@ -706,31 +706,31 @@ public final class GameScreen {
 		if (entityType == 0) {
 			// Unlike enemies and items, entities are set at this frame even if already in
 			// targetState.
-			if (countdown == frame) {
+			if (sceneTick == frame) {
 				entities[i].setState(targetState);
 				entities[i].direction = direction;
 				return;
             }
 		} else if (entityType == 1) {
-			if (((Actor) enemies[i]).state != targetState && countdown == frame) {
+			if (((Actor) enemies[i]).state != targetState && sceneTick == frame) {
 				enemies[i].setState(targetState);
 				enemies[i].direction = direction;
 				return;
             }
-		} else if (entityType == 2 && ((Actor) items[i]).state != targetState && countdown == frame) {
-			items[i].setAction(targetState);
-			items[i].direction = direction;
+		} else if (entityType == 2 && ((Actor) npcs[i]).state != targetState && sceneTick == frame) {
+			npcs[i].setAction(targetState);
+			npcs[i].direction = direction;
         }
     }
 
-	private void resetStateAtFrame(int frame, int mode, int phase, int cameraX) {
-		if (countdown == frame) {
-			resetState(mode, phase, cameraX);
+	private void showMessageAt(int frame, int mode, int phase, int cameraX) {
+		if (sceneTick == frame) {
+			showMessage(mode, phase, cameraX);
         }
     }
     
 	// energy bar of the first enemy, fading from red to green
-	public final void drawHud(Graphics g) {
+	public final void drawBossBar(Graphics g) {
 		g.setColor(3695093);
         g.fillRect(Level.moveY + 5, Level.scrollY + Level.viewHeight - 8, 102, 3);
         // Red and green fade with energy. At 50, red is 10 and green 255; at 25 both are 255; at
@@ -748,8 +748,8 @@ public final class GameScreen {
 		graphics.translate(-Level.moveY, -Level.scrollY);
         level.draw(graphics);
         if (entities != null) {
-            for (int i = 0; i < levelSpawns.length; i++) {
-                if (levelSpawns[i][11] == 1) {
+            for (int i = 0; i < roleRows.length; i++) {
+                if (roleRows[i][11] == 1) {
                     entities[i].draw();
                 }
             }
@@ -759,9 +759,9 @@ public final class GameScreen {
                 enemies[i].draw();
             }
         }
-        if (items != null) {
-            for (int i = 0; i < items.length; i++) {
-                items[i].draw();
+        if (npcs != null) {
+            for (int i = 0; i < npcs.length; i++) {
+                npcs[i].draw();
             }
         }
         if (GameState.screen == 7 && !inputLocked) {
@@ -771,44 +771,44 @@ public final class GameScreen {
             switch (activeIndex) {
                 case 0:
 					if (cycleIndex == 0)
-						soundCode = 7;
+						gaugeRate = 7;
 					if (cycleIndex == 1) 
-						soundCode = 2;
+						gaugeRate = 2;
                     break;
                 case 1:
 					if (cycleIndex == 0)
-						soundCode = 3;
+						gaugeRate = 3;
 					if (cycleIndex == 1)
-						soundCode = 2;
+						gaugeRate = 2;
                     break;
                 case 2:
 					if (cycleIndex == 0)
-						soundCode = 3;
+						gaugeRate = 3;
 					if (cycleIndex == 1) 
-						soundCode = 1;
+						gaugeRate = 1;
 					if (cycleIndex == 2) 
-						soundCode = 10;
+						gaugeRate = 10;
                     break;
             }
-			switch (actionTick) {
+			switch (barState) {
 				case 0:
 				{
 					packState();
 					byte[] bounce = {-22, -14, -7, 1, -1, 0};
 					// The character drops from 22 pixels above and settles. The index clamps at
 					// the last offset, and actionTick 2 then draws it at rest.
-					drawCharacter(x, y + bounce[cameraY], buffer);
-					if (++cameraY >= bounce.length) {
-						cameraY = (byte) (bounce.length - 1);
-						actionTick = 2;
+					drawStatusBar(x, y + bounce[bounceStep], barStatus);
+					if (++bounceStep >= bounce.length) {
+						bounceStep = (byte) (bounce.length - 1);
+						barState = 2;
                     }
                     break;
                 }
 				case 2:
 				{
 					packState();
-					drawCharacter(x, y, buffer);
-					cameraY = 0;
+					drawStatusBar(x, y, barStatus);
+					bounceStep = 0;
                     break;
                 }
             }
@@ -816,44 +816,44 @@ public final class GameScreen {
 			// several apply.
 			if (hasAdjacentBlock()) {
 				badgeFrame = new byte[]{0, 0, 16, 16};
-				transitioning = true;
+				iconShown = true;
 			} else if (findTriggerIndex((byte) 44) != -1 && !hasAdjacentBlock()) {
 				badgeFrame = new byte[]{64, 0, 16, 16};
-				transitioning = true;
-			} else if (tryClimbLedge()) {
+				iconShown = true;
+			} else if (canLayChain()) {
 				badgeFrame = new byte[]{48, 0, 16, 16};
-				transitioning = true;
-			} else if (tryGrab()) {
+				iconShown = true;
+			} else if (facingNpc()) {
 				badgeFrame = new byte[]{16, 0, 16, 16};
-				transitioning = true;
+				iconShown = true;
 			} else if (findTriggerIndex((byte) 31) != -1) {
 				badgeFrame = new byte[]{32, 0, 16, 16};
-				transitioning = true;
+				iconShown = true;
 			} else if (isAtExit()) {
 				badgeFrame = new byte[]{96, 0, 16, 16};
-				transitioning = true;
-			} else if (dialogOpen) {
+				iconShown = true;
+			} else if (atDoor) {
 				badgeFrame = new byte[]{80, 0, 16, 16};
-				transitioning = true;
+				iconShown = true;
 			} else {
-				transitioning = false;
-				cameraX = 0;
+				iconShown = false;
+				blinkStep = 0;
             }
-			if (transitioning) {
+			if (iconShown) {
 				// The blink runs over six frames: row 0 for four, row 1 for two. cameraX is zeroed
 				// when no icon shows, so the blink restarts.
 				byte[] anim = {0, 0, 0, 0, 1, 1};
-				Canvas.drawSprite(71, x + Level.viewWidth - 15, y + Level.viewHeight - 5, hitboxes[anim[cameraX]], 36, (byte) 0, 9000);
+				Canvas.drawSprite(71, x + Level.viewWidth - 15, y + Level.viewHeight - 5, blinkFrames[anim[blinkStep]], 36, (byte) 0, 9000);
 				Canvas.drawSprite(57, x + Level.viewWidth - 35, y + Level.viewHeight - 5, badgeFrame, 36, (byte) 0, 9000);
-				if (++cameraX >= anim.length)
-					cameraX = 0;
+				if (++blinkStep >= anim.length)
+					blinkStep = 0;
             }
-			if (gameOver) {
+			if (noticeShown) {
 				// The count drops by one per frame while not busy and stops at zero.
-				if (!busy && coins > 0) {
-					coins--;
+				if (!busy && noticeTime > 0) {
+					noticeTime--;
                 }
-				short remaining = coins;
+				short remaining = noticeTime;
 				int ycoord = y + Level.viewHeight - 5;
 				int xcoord = x + 5;
 				short coinsval = remaining;
@@ -869,13 +869,13 @@ public final class GameScreen {
 				Canvas.drawSprite(70, xcoord + 20, ycoord, digitsframes[10], 36, (byte) 0, 9000);
 				Canvas.drawSprite(70, xcoord + 30, ycoord, digitsframes[digit0], 36, (byte) 0, 9000);
             }
-			if (!active)
+			if (!swapAllowed)
                 Canvas.drawSprite(57, x + 20, y + Level.viewHeight - 5, 112, 0, 16, 16, 36, (byte) 0, 9000);
         }
         if (GameState.screen == 7 || GameState.screen == 10) {
 			// one-shot effect animations, removed after their last frame
-			for (int idx = 0; idx < messages.size(); idx++) {
-				int[] data = (int[]) messages.elementAt(idx);
+			for (int idx = 0; idx < spawnQueue.size(); idx++) {
+				int[] data = (int[]) spawnQueue.elementAt(idx);
                 int spriteId = -1;
 				byte[] framesSeq = null;
                 short[][] sourceRects = null;
@@ -1005,15 +1005,15 @@ public final class GameScreen {
                 // The step advances after drawing, so each frame shows once. On removal idx steps
                 // back so the element moved into this slot is not skipped.
                 if (++data[2] >= framesSeq.length) {
-					alarmTriggered = false;
-					messages.removeElementAt(idx);
+					sparkQueued = false;
+					spawnQueue.removeElementAt(idx);
 					idx--;
                 }
             }
 
 			// move bombs and coins
-			for (int idx = events.size() - 1; idx >= 0; idx--) {
-				int[] data = (int[]) events.elementAt(idx);
+			for (int idx = hazards.size() - 1; idx >= 0; idx--) {
+				int[] data = (int[]) hazards.elementAt(idx);
 				switch (data[2]) {
 					case 33:
 						if (data[7] != 0) {
@@ -1025,7 +1025,7 @@ public final class GameScreen {
 						// type 10 effect 8 pixels left and 8 below, then dropped.
 						if (++data[7] >= 10) {
 							queueSpawn(data[0] - 8, data[1] + 8, 10, 0);
-                            events.removeElementAt(idx);
+                            hazards.removeElementAt(idx);
                         }
 						break;
 					case 96:
@@ -1037,17 +1037,17 @@ public final class GameScreen {
 						data[4] += 20;
 						data[5] += 2;
 						if (++data[8] >= 54)
-							events.removeElementAt(idx);
+							hazards.removeElementAt(idx);
 						break;
 				}
 			}
 
 			// This draw loop runs forwards, so a removal must lower both idx and count to reach
 			// the next entry and stay within the list.
-			int count = events.size();
+			int count = hazards.size();
             
 			for (int idx = 0; idx < count; idx++) {
-				int[] data = (int[]) events.elementAt(idx);
+				int[] data = (int[]) hazards.elementAt(idx);
 				switch (data[2]) {
 					case 33:
 					{
@@ -1074,7 +1074,7 @@ public final class GameScreen {
 						byte[][] posXys = {{0, 0, 6, -1, -1, -1, 6, 0, 0}, {0, 0, 0, 6, 6, 6, 0, 0, 0}};
 						Canvas.drawSprite(104, data[0] + posXys[0][data[7]], data[1] + posXys[1][data[7]], framesSeq[data[8]], 36, (byte) 0, data[1] + 30);
 						if (++data[7] >= balance.length) {
-							events.removeElementAt(idx);
+							hazards.removeElementAt(idx);
 							idx--;
 							count--;
 						}
@@ -1086,7 +1086,7 @@ public final class GameScreen {
         }
 	}
 
-	private boolean canMoveTo(int left, int top, int right, int bottom) {
+	private boolean wholePartyIn(int left, int top, int right, int bottom) {
         // True only when the active entity's 16 by 8 box at its position overlaps the given
         // rectangle and formation is above 2.
         if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, left, top, right, bottom) && formation > 2) {
@@ -1096,53 +1096,53 @@ public final class GameScreen {
     }
 
 	public final void saveEntityStates() {
-		for (int i = 0; i < levelSpawns.length; i++) {
+		for (int i = 0; i < roleRows.length; i++) {
             // There is no null check here, unlike the update loops, so entities must be filled for
             // every row. Strength is narrowed to short.
-            levelSpawns[i][5] = (short) (entities[i].enabled ? 1 : 0);
-            levelSpawns[i][6] = (short) (((Actor) entities[i]).hidden ? 1 : 0);
-			levelSpawns[i][8] = (short) entities[i].strength;
-			levelSpawns[i][10] = entities[i].moveX;
-			levelSpawns[i][11] = (short) entities[i].power;
-			levelSpawns[i][12] = ((Actor) entities[i]).health;
+            roleRows[i][5] = (short) (entities[i].enabled ? 1 : 0);
+            roleRows[i][6] = (short) (((Actor) entities[i]).hidden ? 1 : 0);
+			roleRows[i][8] = (short) entities[i].strength;
+			roleRows[i][10] = entities[i].moveX;
+			roleRows[i][11] = (short) entities[i].power;
+			roleRows[i][12] = ((Actor) entities[i]).health;
 		}
     }
 
-	private void handleSwitch(byte newCooldown, byte newPower) {
-        cooldown = newCooldown;
-        attackPower = newPower;
+	private void changeRoom(byte newCooldown, byte newPower) {
+        currentRoom = newCooldown;
+        previousRoom = newPower;
         ((Actor) entities[activeIndex]).state = 5;
         // The snapshot is taken after the active entity is set to state 5 and before the state
         // change, so the stored values are those at the switch.
         saveEntityStates();
         GameState.enter((byte) 15);
-		dialogOpen = false;
+		atDoor = false;
 		interactPressed = false;
     }
 
 	// Per-frame logic: combat, triggers, scripted scenes, room exits and party formation
 	public final void update() {
 		if (enemies != null || Level.objects != null) {
-			updateGroup((byte) 2, (byte) 0);
-			updateGroup((byte) 2, (byte) 1);
+			useSwitch((byte) 2, (byte) 0);
+			useSwitch((byte) 2, (byte) 1);
 
 			// While selected names an object, controls and motion are off until collidesAt
 			// reports arrival. The object is then set to state 0 and marked in field 8,
 			// selected is cleared and busy released. done prevents a second pan.
-			if (selected != -1) {
-				byte c = selected;
-				if (!done && flashing) {
+			if (dropIndex != -1) {
+				byte c = dropIndex;
+				if (!done && dropPending) {
 					busy = true;
 					Role.horizontal = true;
 					Role.vertical = true;
 
-					if (collidesAt(Level.objects[c][0], Level.objects[c][1])) {
+					if (panTo(Level.objects[c][0], Level.objects[c][1])) {
 						Level.setSlotState(c, (byte) 0);
 						Level.objects[c][8] = 1;
 						done = true;
 						busy = false;
-						flashing = false;
-						selected = -1;
+						dropPending = false;
+						dropIndex = -1;
 					}
 				}
 			}
@@ -1201,18 +1201,18 @@ public final class GameScreen {
 		}
 		if (enemies != null || Level.objects != null) {
 			if (findTriggerIndex((byte) 22) != -1)
-				startCooldown(1);
+				takeHit(1);
 			if (findTriggerIndex((byte) 38) != -1)
-				startCooldown(1);
+				takeHit(1);
 
 			if (findTriggerIndex((byte) 59) != -1) {
-				startCooldown(1);
+				takeHit(1);
 				entities[activeIndex].setState((byte) 17);
 			}
 
 			if (findTriggerIndex((byte) 44) != -1) {
 				int e = findTriggerIndex((byte) 44);
-				if (saved) {
+				if (portalPressed) {
 					for (int i = 0; i < Level.objects.length; i++) {
 						// Every other type-44 object sharing field 6 with the touched one is its
 						// partner; the touched object itself is excluded. Each partner spawns
@@ -1238,7 +1238,7 @@ public final class GameScreen {
 										if (hit) enemies[j].setState((byte) 6);
 									}
 								}
-								if (cooldown == 36 && Enemy.heroPosState[2] == 1) {
+								if (currentRoom == 36 && Enemy.heroPosState[2] == 1) {
 									boolean hit = Canvas.overlaps(Enemy.heroPosState[0] + 4, Enemy.heroPosState[1] - 4, 24, 24, Level.objects[i][0] + 4, Level.objects[i][1] - 4, 24, 24);
 									if (hit) {
 										Enemy.heroPosState[3] = 0;
@@ -1253,12 +1253,12 @@ public final class GameScreen {
 						}
 						// saved is cleared after the partners are processed, so one saved flag
 						// drives one round of partner effects even if the trigger stays touched.
-						saved = false;
+						portalPressed = false;
 					}
 				}
 			}
-			if (findTrigger(29) != -1) {
-				int e = findTrigger(29);
+			if (findAttackTarget(29) != -1) {
+				int e = findAttackTarget(29);
 				Level.objects[e][3] = 2;
 			}
 			if (findTriggerIndex((byte) 24) != -1) {
@@ -1274,24 +1274,24 @@ public final class GameScreen {
 				// The pickup is recorded per cooldown value: 12 sets flag 11, 13 sets flag 20, 16
 				// sets flag 21, 110 sets flag 22, 112 sets flag 23 and 34 sets flag 29. Any other
 				// value records nothing.
-				if (cooldown == 12)
+				if (currentRoom == 12)
 					flags[11][1] = 1;
-				else if (cooldown == 13)
+				else if (currentRoom == 13)
 					flags[20][1] = 1;
-				else if (cooldown == 16)
+				else if (currentRoom == 16)
 					flags[21][1] = 1;
-				else if (cooldown == 110)
+				else if (currentRoom == 110)
 					flags[22][1] = 1;
-				else if (cooldown == 112)
+				else if (currentRoom == 112)
 					flags[23][1] = 1;
-				else if (cooldown == 34)
+				else if (currentRoom == 34)
 					flags[29][1] = 1;
 			}
 
 			if (Level.hitBox(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8) != -1) {
 				int e = Level.hitBox(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8);
 				if (Level.blocks[e][10] == 1)
-					startCooldown(1);
+					takeHit(1);
 			}
 			// A hero at 0 hp or below is put in state 7 (once, so that its fall starts at step 0), and
 			// all contact damage is skipped this frame.
@@ -1302,7 +1302,7 @@ public final class GameScreen {
 				// The size is taken before the contact loop, so anything appended after this point
 				// is not examined until a later frame. Walking from the end means
 				// removeElementAt(i) only shifts elements already visited.
-				int eventCount = events.size();
+				int eventCount = hazards.size();
 
 				for (int i = 0; i < enemies.length; i++) {
 					// Contact is checked only while Role.cooldown is 0 and the hero is in
@@ -1317,7 +1317,7 @@ public final class GameScreen {
 								// +25) from the enemy.
 								hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, enemies[i].posX - 25, enemies[i].posY + 25, 66, 58);
 								if (hit)
-									if (enemies[i].step == 13) startCooldown(1);
+									if (enemies[i].step == 13) takeHit(1);
 							}
 							break;
 						case 1:
@@ -1325,7 +1325,7 @@ public final class GameScreen {
 							if (enemies[i].state == 8) {
 								hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, enemies[i].posX + enemies[i].hitOffsetX, enemies[i].posY + enemies[i].hitOffsetY, enemies[i].hitHeight, enemies[i].hitWidth);
 								if ((hit) && ((enemies[i].frameIndex == 19) || (enemies[i].frameIndex == 23) || (enemies[i].frameIndex == 26)))
-									startCooldown(1);
+									takeHit(1);
 							}
 							break;
 						case 2:
@@ -1333,7 +1333,7 @@ public final class GameScreen {
 								hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, enemies[i].posX - 16, enemies[i].posY + 8, 48, 24);
 								if (hit)
 									if (enemies[i].step == 23) {
-										startCooldown(1);
+										takeHit(1);
 										entities[activeIndex].setState((byte) 17);
 									}
 							}
@@ -1345,7 +1345,7 @@ public final class GameScreen {
 							if ((enemies[i].aiState == 1) && (Enemy.heroPosState[2] == 6) && (Enemy.heroPosState[3] == 2)) {
 								hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, Enemy.heroPosState[0], Enemy.heroPosState[1], 32, 32);
 								if (hit) {
-									startCooldown(1);
+									takeHit(1);
 									entities[activeIndex].setState((byte) 17);
 								}
 							}
@@ -1353,14 +1353,14 @@ public final class GameScreen {
 						case 6:
 							if (enemies[i].state == 8) {
 								hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, enemies[i].posX - 8, enemies[i].posY + 4, 32, 24);
-								if (hit) startCooldown(1);
+								if (hit) takeHit(1);
 							}
 							break;
 						case 7:
 							if (enemies[i].state != 7) {
 								hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, enemies[i].posX + 1, enemies[i].posY - 1, 30, 30);
 								if (hit) {
-									startCooldown(1);
+									takeHit(1);
 									entities[activeIndex].setState((byte) 17);
 								}
 							}
@@ -1373,30 +1373,30 @@ public final class GameScreen {
 				// Types 33 and 96 are consumed on contact and removed. Type 104 stays, and hurts
 				// only while its field 7 is 6.
 				for (int i = eventCount - 1; i >= 0; i--) {
-					int[] e = (int[]) events.elementAt(i);
+					int[] e = (int[]) hazards.elementAt(i);
 					boolean hit = false;
 					switch (e[2]) {
 					case 33:
 						hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, e[0], e[1], 8, 8);
 						if (hit && Role.cooldown == 0 && entities[activeIndex].state != 7) {
-							startCooldown(1);
+							takeHit(1);
 							queueSpawn(e[0] - 8, e[1] + 8, 10, 0);
-							events.removeElementAt(i);
+							hazards.removeElementAt(i);
 						}
 						break;
 					case 96:
 						hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, e[0], e[1], 12, 12);
 						if (hit && Role.cooldown == 0 && entities[activeIndex].state != 7) {
-							startCooldown(1);
+							takeHit(1);
 							queueSpawn(e[0] - 8, e[1] + 8, 10, 0);
-							events.removeElementAt(i);
+							hazards.removeElementAt(i);
 						}
 						break;
 					case 104:
 						hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, e[0] + 4, e[1] - 4, 8, 8);
 						if (hit && e[7] == 6) {
 							if ((Role.cooldown == 0) && entities[activeIndex].state != 7)
-								startCooldown(1);
+								takeHit(1);
 						}
 						break;
 					default:
@@ -1411,14 +1411,14 @@ public final class GameScreen {
 		// whichever member is active.
 		if (findTriggerIndex((byte) 0) != -1) {
 			int e = findTriggerIndex((byte) 0);
-			dirty = true;
-			if (dragging) {
+			atSplitPoint = true;
+			if (splitPressed) {
 				entities[activeIndex].posX = Level.objects[e][0];
 				entities[activeIndex].posY = Level.objects[e][1] - 4;
 
 				if (formation == 1) {
 					entities[activeIndex].setState((byte) 12);
-					dragging = false;
+					splitPressed = false;
 				}
 				else if (formation == 2) {
 					entities[activeOrder[1]].posX = entities[activeIndex].posX + 16;
@@ -1432,7 +1432,7 @@ public final class GameScreen {
 					// stage is capped at 3. At 3, the formation-1 join code at the end of update
 					// lets the hero rejoin either other member.
 					if (stage < 3) stage++;
-					dragging = false;
+					splitPressed = false;
 				}
 				else if (formation == 3) {
 					entities[1].posX = entities[2].posX = entities[activeIndex].posX + 16;
@@ -1444,18 +1444,18 @@ public final class GameScreen {
 					activeOrder = new byte[] { 1, 2, -1 };
 					formation = 1;
 					stage = 2;
-					dragging = false;
+					splitPressed = false;
 				}
-				actionTick = 0;
+				barState = 0;
 			}
 		} else
-			dirty = false;
+			atSplitPoint = false;
 		if (findTriggerIndex((byte) 31) != -1) {
 			// The object right after trigger 31 in Level.objects supplies the position used below,
 			// so the two must stay adjacent in the level data.
 			int e = findTriggerIndex((byte) 31) + 1;
-			bossAlive = true;
-			if (musicOn) {
+			onHoldPoint = true;
+			if (holdPressed) {
 				entities[1].posX = Level.objects[e][0] - 16;
 				entities[1].posY = Level.objects[e][1] - 4;
 
@@ -1485,11 +1485,11 @@ public final class GameScreen {
 				if (Level.objects[o][12] != 0)
 					Level.setSlotState((byte) (o + 1), (Level.objects[o + 1][3] == 0 ? (byte) 1
 							: (byte) 0));
-				musicOn = false;
-				actionTick = 0;
+				holdPressed = false;
+				barState = 0;
 			}
 		} else
-			bossAlive = false;
+			onHoldPoint = false;
 
 		// Type-7 objects switch on while a party member or a zone block rests on them; the linked object follows
 		if (Level.objects != null) {
@@ -1595,7 +1595,7 @@ public final class GameScreen {
 		}
 		// gameOver2 is handled once. The hero moves to object 0 offset by 8 on each axis, scene 6
 		// is queued, and the party drops to formation 1 with stage 2.
-		if (gameOver2) {
+		if (exitPressed) {
 			entities[activeIndex].posX = Level.objects[0][0] + 8;
 			entities[activeIndex].posY = Level.objects[0][1] + 8;
 			pendingAction = 6;
@@ -1613,25 +1613,25 @@ public final class GameScreen {
 			}
 			formation = 1;
 			stage = 2;
-			gameOver2 = false;
-			actionTick = 0;
+			exitPressed = false;
+			barState = 0;
 		}
 
 		// One-shot triggers for the value of cooldown. Each is guarded by its row in flags, with
 		// column 1 set to 1 when it fires, so it never repeats. Those that set pendingAction and
 		// inputLocked start their scene later in this same update.
-		switch (cooldown) {
+		switch (currentRoom) {
 		case 10:
 			// Flag 28 is tried first. When it fires, the break skips the flag-12 trigger at the
 			// same spot for this frame, and flag 28 keeps it from taking over scene 17 on the next.
-			if (canMoveTo(96, 224, 32, 16) && flags[27][1] == 1 && flags[28][1] != 1) {
+			if (wholePartyIn(96, 224, 32, 16) && flags[27][1] == 1 && flags[28][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
 				pendingAction = 17;
 				inputLocked = true;
 				flags[28][1] = 1;
 				break;
 			}
-			if (canMoveTo(96, 224, 32, 16) && flags[12][1] != 1 && flags[28][1] != 1) {
+			if (wholePartyIn(96, 224, 32, 16) && flags[12][1] != 1 && flags[28][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
 				pendingAction = 7;
 				inputLocked = true;
@@ -1639,93 +1639,93 @@ public final class GameScreen {
 			}
 			break;
 		case 12:
-			if (canMoveTo(112, 224, 96, 48) && flags[2][1] != 1) {
+			if (wholePartyIn(112, 224, 96, 48) && flags[2][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
-				resetState(10, 2, 2);
+				showMessage(10, 2, 2);
 				flags[2][1] = 1;
 			}
-			if (canMoveTo(112, 256, 64, 16) && flags[3][1] != 1) {
+			if (wholePartyIn(112, 256, 64, 16) && flags[3][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
-				resetState(11, 2, 2);
+				showMessage(11, 2, 2);
 				flags[3][1] = 1;
 			}
-			if (canMoveTo(192, 336, 80, 16) && flags[4][1] != 1) {
+			if (wholePartyIn(192, 336, 80, 16) && flags[4][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
 				pendingAction = 1;
 				inputLocked = true;
 				flags[4][1] = 1;
 			}
-			if (canMoveTo(304, 400, 16, 32) && flags[5][1] != 1) {
+			if (wholePartyIn(304, 400, 16, 32) && flags[5][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
 				pendingAction = 2;
 				inputLocked = true;
 				flags[5][1] = 1;
 			}
-			if (canMoveTo(464, 384, 16, 32) && flags[6][1] != 1) {
+			if (wholePartyIn(464, 384, 16, 32) && flags[6][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
 				pendingAction = 3;
 				inputLocked = true;
 				flags[6][1] = 1;
 			}
-			if (canMoveTo(640, 464, 16, 128) && flags[7][1] != 1) {
+			if (wholePartyIn(640, 464, 16, 128) && flags[7][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
-				resetState(15, 2, 2);
+				showMessage(15, 2, 2);
 				flags[7][1] = 1;
 			}
-			if (canMoveTo(704, 240, 32, 16) && flags[8][1] != 1) {
+			if (wholePartyIn(704, 240, 32, 16) && flags[8][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
 				pendingAction = 4;
 				inputLocked = true;
 				Level.objects[0][3] = 1;
 				flags[8][1] = 1;
-				bonusLevel = 2;
+				chainSize = 2;
 			}
-			if (canMoveTo(576, 160, 16, 64) && flags[9][1] != 1) {
+			if (wholePartyIn(576, 160, 16, 64) && flags[9][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
-				resetState(19, -1, 9);
+				showMessage(19, -1, 9);
 				flags[9][1] = 1;
 			}
-			if (canMoveTo(720, 160, 16, 64) && flags[10][1] != 1) {
+			if (wholePartyIn(720, 160, 16, 64) && flags[10][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
-				resetState(20, -1, 9);
+				showMessage(20, -1, 9);
 				flags[10][1] = 1;
 			}
 			break;
 		case 13:
 			// Outside all four strips, blocked keeps its last value; one pair of strips sets it
 			// and the other pair clears it.
-			if (canMoveTo(736, 176, 64, 16) || canMoveTo(464, 224, 16, 48)) blocked = true;
-			else if (canMoveTo(416, 240, 48, 16) || canMoveTo(736, 112, 64, 16)) blocked = false;
-			if (canMoveTo(992, 384, 64, 16) && flags[13][1] != 1) {
+			if (wholePartyIn(736, 176, 64, 16) || wholePartyIn(464, 224, 16, 48)) blocked = true;
+			else if (wholePartyIn(416, 240, 48, 16) || wholePartyIn(736, 112, 64, 16)) blocked = false;
+			if (wholePartyIn(992, 384, 64, 16) && flags[13][1] != 1) {
 				pendingAction = 8;
 				inputLocked = true;
 				flags[13][1] = 1;
-			} else if (canMoveTo(992, 416, 64, 16) && flags[14][1] != 1
+			} else if (wholePartyIn(992, 416, 64, 16) && flags[14][1] != 1
 					&& flags[12][1] == 1) {
 				pendingAction = 9;
 				inputLocked = true;
 				flags[14][1] = 1;
-			} else if (canMoveTo(96, 480, 16, 80) && flags[18][1] != 1) {
+			} else if (wholePartyIn(96, 480, 16, 80) && flags[18][1] != 1) {
 				pendingAction = 13;
 				inputLocked = true;
 				flags[18][1] = 1;
 				Level.objects[1][3] = 0;
 				Level.objects[2][3] = 0;
-			} else if (canMoveTo(1104, 464, 16, 48) && flags[18][1] == 1
+			} else if (wholePartyIn(1104, 464, 16, 48) && flags[18][1] == 1
 					&& flags[19][1] != 1) {
 				pendingAction = 14;
 				inputLocked = true;
 				flags[19][1] = 1;
 			}
-			if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, 224, 208, 144, 128)) active = false;
-			else active = true;
+			if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, 224, 208, 144, 128)) swapAllowed = false;
+			else swapAllowed = true;
 			break;
 		case 14:
 			// These checks are chained, so the scene-16 trigger is tried only while the hero is on
 			// none of the four strips.
-			if (canMoveTo(496, 352, 16, 32) || canMoveTo(304, 352, 16, 32)) blocked = true;
-			else if (canMoveTo(528, 352, 16, 32) || canMoveTo(256, 352, 16, 32)) blocked = false;
-			else if (canMoveTo(352, 544, 16, 32) && flags[27][1] != 1
+			if (wholePartyIn(496, 352, 16, 32) || wholePartyIn(304, 352, 16, 32)) blocked = true;
+			else if (wholePartyIn(528, 352, 16, 32) || wholePartyIn(256, 352, 16, 32)) blocked = false;
+			else if (wholePartyIn(352, 544, 16, 32) && flags[27][1] != 1
 					&& flags[26][1] == 1) {
 				pendingAction = 16;
 				inputLocked = true;
@@ -1738,9 +1738,9 @@ public final class GameScreen {
 				pendingAction = 11;
 				inputLocked = true;
 				flags[16][1] = 1;
-				bonusLevel = 3;
+				chainSize = 3;
 			}
-			if (canMoveTo(128, 336, 48, 48) && Level.objects[2][3] != 1)
+			if (wholePartyIn(128, 336, 48, 48) && Level.objects[2][3] != 1)
 				Level.objects[2][3] = 1;
 			break;
 		case 21:
@@ -1748,7 +1748,7 @@ public final class GameScreen {
 			if (Level.objects[2][3] == 1 && flags[25][1] != 1) flags[25][1] = 1;
 			break;
 		case 23:
-			if (canMoveTo(256, 224, 32, 16) && flags[30][1] != 1) {
+			if (wholePartyIn(256, 224, 32, 16) && flags[30][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
 				pendingAction = 20;
 				inputLocked = true;
@@ -1756,19 +1756,19 @@ public final class GameScreen {
 			}
 			break;
 		case 24:
-			if (canMoveTo(656, 128, 64, 48) && flags[26][1] != 1) {
+			if (wholePartyIn(656, 128, 64, 48) && flags[26][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
 				pendingAction = 15;
 				inputLocked = true;
 				entities[1].strength = 3;
 				// levelSpawns is static, so this change outlives the screen.
-				levelSpawns[1][8] = 3;
+				roleRows[1][8] = 3;
 				flags[26][1] = 1;
 			}
 			break;
 		case 31:
 			if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, 128, 176, 208, 96) || Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, 368, 320, 224, 112)) {
-				active = false;
+				swapAllowed = false;
 				if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, 128, 176, 208, 96))
 					if (Level.objects[0][3] != 1)
 						Level.objects[0][3] = 1;
@@ -1778,26 +1778,26 @@ public final class GameScreen {
 						Level.objects[2][3] = 1;
 				}
 			} else
-				active = true;
+				swapAllowed = true;
 			// Object 0 is switched off once enemy 1 is in state 7.
 			if (enemies[1].state == 7 && Level.objects[0][3] != 0) Level.objects[0][3] = 0;
-			if (canMoveTo(160, 176, 144, 96) && flags[36][1] != 1) {
+			if (wholePartyIn(160, 176, 144, 96) && flags[36][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
-				resetState(144, -1, 9);
+				showMessage(144, -1, 9);
 				flags[36][1] = 1;
 			}
-			if (canMoveTo(448, 432, 64, 64) && flags[34][1] != 1) {
+			if (wholePartyIn(448, 432, 64, 64) && flags[34][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
-				resetState(143, -1, 9);
+				showMessage(143, -1, 9);
 				flags[34][1] = 1;
 			}
-			if (canMoveTo(400, 320, 176, 96) && flags[37][1] != 1) {
+			if (wholePartyIn(400, 320, 176, 96) && flags[37][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
-				resetState(145, -1, 9);
+				showMessage(145, -1, 9);
 				flags[37][1] = 1;
 			}
 			// The way in from room 10 (232,944) starts scene 21, in which the first NPC leaves.
-			if (canMoveTo(224, 944, 32, 16) && flags[31][1] != 1) {
+			if (wholePartyIn(224, 944, 32, 16) && flags[31][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
 				pendingAction = 21;
 				inputLocked = true;
@@ -1806,12 +1806,12 @@ public final class GameScreen {
 			break;
 		case 32:
 			if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, 16, 192, 208, 112)) {
-				active = false;
+				swapAllowed = false;
 				if (Level.objects[1][3] != 1) Level.objects[1][3] = 1;
-			} else active = true;
-			if (canMoveTo(48, 176, 80, 80) && flags[38][1] != 1) {
+			} else swapAllowed = true;
+			if (wholePartyIn(48, 176, 80, 80) && flags[38][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
-				resetState(146, -1, 9);
+				showMessage(146, -1, 9);
 				flags[38][1] = 1;
 			}
 			break;
@@ -1821,20 +1821,20 @@ public final class GameScreen {
 				pendingAction = 10;
 				inputLocked = true;
 				flags[15][1] = 1;
-				phase = 1;
+				portalsOpen = 1;
 			}
-			if (canMoveTo(256, 448, 16, 48) && flags[32][1] != 1) {
+			if (wholePartyIn(256, 448, 16, 48) && flags[32][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
-				resetState(140, -1, 9);
+				showMessage(140, -1, 9);
 				flags[32][1] = 1;
 			}
-			if (canMoveTo(352, 192, 128, 96) && flags[35][1] != 1 && phase == 1) {
+			if (wholePartyIn(352, 192, 128, 96) && flags[35][1] != 1 && portalsOpen == 1) {
 				entities[activeIndex].setState((byte) 5);
-				resetState(141, -1, 9);
+				showMessage(141, -1, 9);
 				flags[35][1] = 1;
 			}
-			if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, 178, 352, 92, 208)) active = false;
-			else active = true;
+			if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, 178, 352, 92, 208)) swapAllowed = false;
+			else swapAllowed = true;
 			break;
 		case 113:
 			if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, 240, 128, 64, 48) && flags[17][1] != 1) {
@@ -1842,11 +1842,11 @@ public final class GameScreen {
 				pendingAction = 12;
 				inputLocked = true;
 				flags[17][1] = 1;
-				bonusLevel = 4;
+				chainSize = 4;
 			}
-			if (canMoveTo(240, 688, 64, 16) && flags[33][1] != 1) {
+			if (wholePartyIn(240, 688, 64, 16) && flags[33][1] != 1) {
 				entities[activeIndex].setState((byte) 5);
-				resetState(142, -1, 9);
+				showMessage(142, -1, 9);
 				flags[33][1] = 1;
 			}
 			break;
@@ -1862,7 +1862,7 @@ public final class GameScreen {
 			break;
 		}
 		// Scrolling is held during the swap effect, a pause or a hint.
-		if (animating || paused || Level.showHint > 0)
+		if (animating || layingChain || Level.showHint > 0)
 			;
 		else
 			level.updateScroll();
@@ -1871,22 +1871,22 @@ public final class GameScreen {
 			byte scene = pendingAction;
 			// The scene clock does not advance while GameState.screen is 10, so tick-keyed steps
 			// hold their place until that state ends.
-			if (GameState.screen != 10) countdown++;
+			if (GameState.screen != 10) sceneTick++;
 			// Each scene is a timeline keyed on countdown. A trigger earlier in this same update
 			// sets pendingAction, so the first tick seen here is 1. Each case sets elapsed, the
 			// tick at which the check below ends the scene.
 			switch (scene) {
 			case 0:
-				elapsed = 28;
-				resetStateAtFrame(1, 0, 2, 2);
-				resetStateAtFrame(2, 1, 0, 0);
-				resetStateAtFrame(3, 2, 1, 1);
-				resetStateAtFrame(4, 3, 2, 2);
-				resetStateAtFrame(5, 4, 1, 1);
-				resetStateAtFrame(6, 5, 0, 0);
-				resetStateAtFrame(7, 6, 2, 2);
-				resetStateAtFrame(8, 7, 0, 0);
-				resetStateAtFrame(9, 8, 1, 1);
+				sceneLength = 28;
+				showMessageAt(1, 0, 2, 2);
+				showMessageAt(2, 1, 0, 0);
+				showMessageAt(3, 2, 1, 1);
+				showMessageAt(4, 3, 2, 2);
+				showMessageAt(5, 4, 1, 1);
+				showMessageAt(6, 5, 0, 0);
+				showMessageAt(7, 6, 2, 2);
+				showMessageAt(8, 7, 0, 0);
+				showMessageAt(9, 8, 1, 1);
 				applyStateByType(10, 14, 0, 1, (byte) 4, (byte) 0);
 				applyStateByType(10, 14, 0, 2, (byte) 4, (byte) 0);
 				applyStateAtFrame(14, 0, 1, (byte) 5, (byte) 2);
@@ -1896,66 +1896,66 @@ public final class GameScreen {
 				applyStateByType(18, 25, 0, 2, (byte) 24, (byte) 3);
 				applyStateAtFrame(25, 0, 1, (byte) 5, (byte) 2);
 				applyStateAtFrame(25, 0, 2, (byte) 5, (byte) 3);
-				if (countdown == 17) {
+				if (sceneTick == 17) {
 					entities[1].hidden = true;
 					entities[2].hidden = true;
 				}
-				resetStateAtFrame(27, 9, 2, 2);
+				showMessageAt(27, 9, 2, 2);
 				break;
 			case 1:
-				elapsed = 22;
+				sceneLength = 22;
 				// The pan runs on ticks 1 to 20 with busy set, which suspends drawing and
 				// following further down; tick 21 releases it.
-				if (countdown > 0 && countdown < 21) { busy = true; collidesAt(176, 480); }
-				resetStateAtFrame(20, 12, 2, 2);
-				if (countdown == 21) busy = false;
+				if (sceneTick > 0 && sceneTick < 21) { busy = true; panTo(176, 480); }
+				showMessageAt(20, 12, 2, 2);
+				if (sceneTick == 21) busy = false;
 				break;
 			case 2:
-				elapsed = 22;
-				if (countdown > 0 && countdown < 21) { busy = true; collidesAt(416, 352); }
-				resetStateAtFrame(20, 13, 2, 2);
-				if (countdown == 21) busy = false;
+				sceneLength = 22;
+				if (sceneTick > 0 && sceneTick < 21) { busy = true; panTo(416, 352); }
+				showMessageAt(20, 13, 2, 2);
+				if (sceneTick == 21) busy = false;
 				break;
 			case 3:
-				elapsed = 22;
-				if (countdown > 0 && countdown < 21) { busy = true; collidesAt(528, 384); }
-				resetStateAtFrame(20, 14, 2, 2);
-				if (countdown == 21) busy = false;
+				sceneLength = 22;
+				if (sceneTick > 0 && sceneTick < 21) { busy = true; panTo(528, 384); }
+				showMessageAt(20, 14, 2, 2);
+				if (sceneTick == 21) busy = false;
 				break;
 			case 4:
-				elapsed = 40;
+				sceneLength = 40;
 				applyStateAtFrame(1, 0, activeIndex, (byte) 5, (byte) 0);
 				applyStateByType(1, 9, 0, activeIndex, (byte) 4, (byte) 0);
 				applyStateAtFrame(9, 0, activeIndex, (byte) 5, (byte) 2);
 				steerEntity(9, 25, 0, activeIndex, (byte) 4, (byte) 2, 668);
 				applyStateAtFrame(25, 0, activeIndex, (byte) 5, (byte) 0);
-				resetStateAtFrame(26, 16, 2, 2);
-				if (countdown == 27) queueSpawn(661, 179, 9, 0);
-				if (countdown == 28) Level.objects[1][3] = 1;
-				if (countdown == 32) queueSpawn(entities[activeIndex].posX - 3, entities[activeIndex].posY - 5, 9, 0);
+				showMessageAt(26, 16, 2, 2);
+				if (sceneTick == 27) queueSpawn(661, 179, 9, 0);
+				if (sceneTick == 28) Level.objects[1][3] = 1;
+				if (sceneTick == 32) queueSpawn(entities[activeIndex].posX - 3, entities[activeIndex].posY - 5, 9, 0);
 				applyStateAtFrame(32, 0, activeIndex, (byte) 5, (byte) 1);
-				resetStateAtFrame(38, 17, -1, 9);
-				resetStateAtFrame(39, 18, -1, 9);
+				showMessageAt(38, 17, -1, 9);
+				showMessageAt(39, 18, -1, 9);
 				break;
 			case 5:
-				elapsed = 6;
-				resetStateAtFrame(1, 21, -1, 10);
+				sceneLength = 6;
+				showMessageAt(1, 21, -1, 10);
 				// Tick 2 restores every member's hp. The loop runs levelSpawns.length times, so
 				// entities needs at least that many entries. Any exception from game.reload() is
 				// ignored and the scene continues.
-				if (countdown == 2) {
-					for (int i = 0; i < levelSpawns.length; i++) {
+				if (sceneTick == 2) {
+					for (int i = 0; i < roleRows.length; i++) {
 						entities[i].health = entities[i].moveX;
 					}
 					try { game.reload(); } catch (Exception e) {}
 				}
-				if (countdown == 4)
+				if (sceneTick == 4)
 					queueSpawn(entities[activeIndex].posX - 6, entities[activeIndex].posY - 9, 3, 0);
 				break;
 			case 6:
-				elapsed = 17;
+				sceneLength = 17;
 				applyStateAtFrame(1, 0, activeIndex, (byte) 5, (byte) 0);
-				if (countdown == 6) {
+				if (sceneTick == 6) {
 					Level.objects[0][4] = 0;
 					Level.objects[0][3] = 0;
 				}
@@ -1963,18 +1963,18 @@ public final class GameScreen {
 				applyStateAtFrame(16, 0, activeIndex, (byte) 5, (byte) 0);
 				break;
 			case 7:
-				elapsed = 50;
+				sceneLength = 50;
 				applyStateAtFrame(1, 0, activeIndex, (byte) 5, (byte) 0);
 				applyStateByType(1, 18, 0, activeIndex, (byte) 4, (byte) 0);
 				applyStateAtFrame(18, 0, activeIndex, (byte) 5, (byte) 0);
-				if (countdown == 24) {
+				if (sceneTick == 24) {
 					entities[activeOrder[1]].hidden = false;
 					entities[activeOrder[2]].hidden = false;
 				}
 				// The party scenes index activeOrder[1] and [2], so they need a full formation.
 				// Followers are set down 16 pixels either side of the leader at one tick, unmerged
 				// a few ticks later, and merged back near the end.
-				if (countdown == 18) {
+				if (sceneTick == 18) {
 					entities[activeOrder[1]].posX = entities[activeIndex].posX - 16;
 					entities[activeOrder[2]].posX = entities[activeIndex].posX + 16;
 					entities[activeOrder[1]].posY = entities[activeOrder[2]].posY = entities[activeIndex].posY + 16;
@@ -1984,23 +1984,23 @@ public final class GameScreen {
 				applyStateByType(18, 25, 0, activeOrder[2], (byte) 24, (byte) 0);
 				applyStateAtFrame(25, 0, activeOrder[1], (byte) 5, (byte) 0);
 				applyStateAtFrame(25, 0, activeOrder[2], (byte) 5, (byte) 0);
-				resetStateAtFrame(28, 37, 5, 5);
-				resetStateAtFrame(29, 38, 0, 0);
-				resetStateAtFrame(30, 39, 5, 5);
-				resetStateAtFrame(31, 40, 2, 2);
-				resetStateAtFrame(32, 41, 1, 1);
-				resetStateAtFrame(33, 42, 7, 6);
-				resetStateAtFrame(34, 43, 0, 0);
-				resetStateAtFrame(35, 44, 5, 5);
-				resetStateAtFrame(36, 45, 0, 0);
-				resetStateAtFrame(37, 46, 7, 6);
-				resetStateAtFrame(38, 47, 1, 1);
-				resetStateAtFrame(39, 48, 5, 5);
-				resetStateAtFrame(40, 49, 2, 2);
-				resetStateAtFrame(41, 50, 5, 5);
-				if (countdown == 42)
-					items[0].bubbleActive = false;
-				if (countdown == 43) {
+				showMessageAt(28, 37, 5, 5);
+				showMessageAt(29, 38, 0, 0);
+				showMessageAt(30, 39, 5, 5);
+				showMessageAt(31, 40, 2, 2);
+				showMessageAt(32, 41, 1, 1);
+				showMessageAt(33, 42, 7, 6);
+				showMessageAt(34, 43, 0, 0);
+				showMessageAt(35, 44, 5, 5);
+				showMessageAt(36, 45, 0, 0);
+				showMessageAt(37, 46, 7, 6);
+				showMessageAt(38, 47, 1, 1);
+				showMessageAt(39, 48, 5, 5);
+				showMessageAt(40, 49, 2, 2);
+				showMessageAt(41, 50, 5, 5);
+				if (sceneTick == 42)
+					npcs[0].bubbleActive = false;
+				if (sceneTick == 43) {
 					entities[activeOrder[1]].hidden = true;
 					entities[activeOrder[2]].hidden = true;
 				}
@@ -2010,13 +2010,13 @@ public final class GameScreen {
 				applyStateAtFrame(49, 0, activeOrder[2], (byte) 5, (byte) 0);
 				break;
 			case 8:
-				elapsed = 36;
+				sceneLength = 36;
 				applyStateAtFrame(1, 0, activeIndex, (byte) 5, (byte) 0);
 				// Direction comes from the sign of the distance: a target at or right of the hero
 				// gives 3, otherwise 2. At x = 1000, 1016 - 1000 = 16 ≥ 0, so 3.
 				steerEntity(1, 9, 0, activeIndex, (byte) 4, 1016 - entities[activeIndex].posX >= 0 ? (byte) 3 : (byte) 2, 1016);
 				applyStateAtFrame(9, 0, activeIndex, (byte) 5, (byte) 0);
-				if (countdown == 9) {
+				if (sceneTick == 9) {
 					entities[activeOrder[1]].posX = entities[activeIndex].posX - 16;
 					entities[activeOrder[2]].posX = entities[activeIndex].posX + 16;
 					entities[activeOrder[1]].posY = entities[activeOrder[2]].posY = entities[activeIndex].posY + 16;
@@ -2026,22 +2026,22 @@ public final class GameScreen {
 				applyStateByType(9, 16, 0, activeOrder[2], (byte) 24, (byte) 0);
 				applyStateAtFrame(16, 0, activeOrder[1], (byte) 5, (byte) 0);
 				applyStateAtFrame(16, 0, activeOrder[2], (byte) 5, (byte) 0);
-				if (countdown == 14) {
+				if (sceneTick == 14) {
 					entities[activeOrder[1]].hidden = false;
 					entities[activeOrder[2]].hidden = false;
 				}
-				resetStateAtFrame(18, 22, 4, 4);
-				resetStateAtFrame(19, 23, 2, 2);
-				resetStateAtFrame(20, 24, 1, 1);
-				resetStateAtFrame(21, 25, 4, 4);
-				resetStateAtFrame(22, 26, 1, 1);
-				resetStateAtFrame(23, 27, 4, 4);
-				resetStateAtFrame(24, 28, 0, 0);
-				resetStateAtFrame(25, 29, 1, 1);
-				if (countdown == 29) {
+				showMessageAt(18, 22, 4, 4);
+				showMessageAt(19, 23, 2, 2);
+				showMessageAt(20, 24, 1, 1);
+				showMessageAt(21, 25, 4, 4);
+				showMessageAt(22, 26, 1, 1);
+				showMessageAt(23, 27, 4, 4);
+				showMessageAt(24, 28, 0, 0);
+				showMessageAt(25, 29, 1, 1);
+				if (sceneTick == 29) {
 					entities[activeOrder[1]].hidden = true;
 					entities[activeOrder[2]].hidden = true;
-					items[1].bubbleActive = false;
+					npcs[1].bubbleActive = false;
 				}
 				applyStateByType(28, 35, 0, activeOrder[1], (byte) 24, (byte) 0);
 				applyStateByType(28, 35, 0, activeOrder[2], (byte) 24, (byte) 0);
@@ -2049,13 +2049,13 @@ public final class GameScreen {
 				applyStateAtFrame(35, 0, activeOrder[2], (byte) 5, (byte) 0);
 				break;
 			case 9:
-				elapsed = 100;
+				sceneLength = 100;
 				applyStateAtFrame(1, 0, activeIndex, (byte) 5, (byte) 1);
 				steerEntity(1, 9, 0, activeIndex, (byte) 4, 1008 - entities[activeIndex].posX >= 0 ? (byte) 3 : (byte) 2, 1008);
 				applyStateAtFrame(9, 0, activeIndex, (byte) 5, (byte) 1);
 				applyStateByType(9, 19, 0, activeIndex, (byte) 4, (byte) 1);
 				applyStateAtFrame(19, 0, activeIndex, (byte) 5, (byte) 1);
-				if (countdown == 19) {
+				if (sceneTick == 19) {
 					entities[activeOrder[1]].posX = entities[activeIndex].posX - 16;
 					entities[activeOrder[2]].posX = entities[activeIndex].posX + 16;
 					entities[activeOrder[1]].posY = entities[activeOrder[2]].posY = entities[activeIndex].posY - 16;
@@ -2065,23 +2065,23 @@ public final class GameScreen {
 				applyStateByType(19, 26, 0, activeOrder[2], (byte) 24, (byte) 1);
 				applyStateAtFrame(26, 0, activeOrder[1], (byte) 5, (byte) 1);
 				applyStateAtFrame(26, 0, activeOrder[2], (byte) 5, (byte) 1);
-				if (countdown == 24) {
+				if (sceneTick == 24) {
 					entities[activeOrder[1]].hidden = false;
 					entities[activeOrder[2]].hidden = false;
 				}
-				resetStateAtFrame(27, 53, 1, 1);
-				resetStateAtFrame(28, 54, 3, 3);
-				resetStateAtFrame(29, 55, 1, 1);
-				resetStateAtFrame(30, 56, 3, 3);
+				showMessageAt(27, 53, 1, 1);
+				showMessageAt(28, 54, 3, 3);
+				showMessageAt(29, 55, 1, 1);
+				showMessageAt(30, 56, 3, 3);
 				applyStateByType(30, 40, 2, 2, (byte) 4, (byte) 0);
 				applyStateAtFrame(40, 2, 2, (byte) 5, (byte) 0);
 				applyStateByType(40, 90, 2, 2, (byte) 4, (byte) 3);
 				applyStateAtFrame(90, 2, 2, (byte) 5, (byte) 2);
-				if (countdown == 92) {
+				if (sceneTick == 92) {
 					entities[activeOrder[1]].hidden = true;
 					entities[activeOrder[2]].hidden = true;
-					items[2].posX = 1216;
-					items[2].posY = 448;
+					npcs[2].posX = 1216;
+					npcs[2].posY = 448;
 				}
 				applyStateByType(91, 98, 0, activeOrder[1], (byte) 24, (byte) 1);
 				applyStateByType(91, 98, 0, activeOrder[2], (byte) 24, (byte) 1);
@@ -2089,40 +2089,40 @@ public final class GameScreen {
 				applyStateAtFrame(98, 0, activeOrder[2], (byte) 5, (byte) 1);
 				break;
 			case 10:
-				elapsed = 29;
+				sceneLength = 29;
 				applyStateAtFrame(1, 0, activeIndex, (byte) 5, (byte) 0);
 				applyStateByType(1, 5, 0, activeIndex, (byte) 4, (byte) 0);
 				applyStateAtFrame(5, 0, activeIndex, (byte) 5, (byte) 1);
-				if (countdown == 8) queueSpawn(213, 147, 9, 0);
-				if (countdown == 9) Level.objects[0][3] = 1;
-				if (countdown == 18) queueSpawn(entities[activeIndex].posX - 3, entities[activeIndex].posY - 5, 9, 0);
-				resetStateAtFrame(28, 58, -1, 9);
+				if (sceneTick == 8) queueSpawn(213, 147, 9, 0);
+				if (sceneTick == 9) Level.objects[0][3] = 1;
+				if (sceneTick == 18) queueSpawn(entities[activeIndex].posX - 3, entities[activeIndex].posY - 5, 9, 0);
+				showMessageAt(28, 58, -1, 9);
 				break;
 			case 11:
-				elapsed = 29;
+				sceneLength = 29;
 				applyStateAtFrame(1, 0, activeIndex, (byte) 5, (byte) 2);
 				applyStateByType(1, 5, 0, activeIndex, (byte) 4, (byte) 2);
 				applyStateAtFrame(5, 0, activeIndex, (byte) 5, (byte) 2);
-				if (countdown == 8) queueSpawn(245, 259, 9, 0);
-				if (countdown == 9) Level.objects[3][3] = 1;
-				if (countdown == 18) queueSpawn(entities[activeIndex].posX - 3, entities[activeIndex].posY - 5, 9, 0);
-				resetStateAtFrame(28, 59, -1, 9);
+				if (sceneTick == 8) queueSpawn(245, 259, 9, 0);
+				if (sceneTick == 9) Level.objects[3][3] = 1;
+				if (sceneTick == 18) queueSpawn(entities[activeIndex].posX - 3, entities[activeIndex].posY - 5, 9, 0);
+				showMessageAt(28, 59, -1, 9);
 				break;
 			case 12:
-				elapsed = 29;
+				sceneLength = 29;
 				applyStateAtFrame(1, 0, activeIndex, (byte) 5, (byte) 0);
-				if (countdown == 8) queueSpawn(261, 83, 9, 0);
-				if (countdown == 9) Level.objects[1][3] = 1;
-				if (countdown == 18) queueSpawn(entities[activeIndex].posX - 3, entities[activeIndex].posY - 5, 9, 0);
-				resetStateAtFrame(28, 60, -1, 9);
+				if (sceneTick == 8) queueSpawn(261, 83, 9, 0);
+				if (sceneTick == 9) Level.objects[1][3] = 1;
+				if (sceneTick == 18) queueSpawn(entities[activeIndex].posX - 3, entities[activeIndex].posY - 5, 9, 0);
+				showMessageAt(28, 60, -1, 9);
 				break;
 			case 13:
-				elapsed = 121;
+				sceneLength = 121;
 				applyStateAtFrame(1, 0, activeIndex, (byte) 5, (byte) 1);
 				// Same rule on y: 448 - y ≥ 0 gives 1, otherwise 0.
 				steerEntity(1, 9, 0, activeIndex, (byte) 4, 448 - entities[activeIndex].posY >= 0 ? (byte) 1 : (byte) 0, 448);
 				applyStateAtFrame(9, 0, activeIndex, (byte) 5, (byte) 2);
-				if (countdown == 9) {
+				if (sceneTick == 9) {
 					entities[activeOrder[1]].posX = entities[activeOrder[2]].posX = entities[activeIndex].posX + 16;
 					entities[activeOrder[1]].posY = entities[activeIndex].posY - 16;
 					entities[activeOrder[2]].posY = entities[activeIndex].posY + 16;
@@ -2132,27 +2132,27 @@ public final class GameScreen {
 				applyStateByType(9, 16, 0, activeOrder[2], (byte) 24, (byte) 2);
 				applyStateAtFrame(16, 0, activeOrder[1], (byte) 5, (byte) 2);
 				applyStateAtFrame(16, 0, activeOrder[2], (byte) 5, (byte) 2);
-				if (countdown == 14) {
+				if (sceneTick == 14) {
 					entities[activeOrder[1]].hidden = false;
 					entities[activeOrder[2]].hidden = false;
 				}
-				resetStateAtFrame(17, 61, 2, 2);
-				resetStateAtFrame(18, 62, 4, 4);
-				resetStateAtFrame(19, 63, 1, 1);
-				resetStateAtFrame(20, 64, 4, 4);
-				resetStateAtFrame(21, 65, 1, 1);
-				resetStateAtFrame(22, 66, 4, 4);
-				if (countdown == 23)
-					items[1].bubbleActive = false;
+				showMessageAt(17, 61, 2, 2);
+				showMessageAt(18, 62, 4, 4);
+				showMessageAt(19, 63, 1, 1);
+				showMessageAt(20, 64, 4, 4);
+				showMessageAt(21, 65, 1, 1);
+				showMessageAt(22, 66, 4, 4);
+				if (sceneTick == 23)
+					npcs[1].bubbleActive = false;
 				applyStateByType(22, 28, 2, 1, (byte) 4, (byte) 1);
 				applyStateAtFrame(28, 2, 1, (byte) 5, (byte) 1);
 				applyStateByType(28, 112, 2, 1, (byte) 4, (byte) 3);
 				applyStateAtFrame(112, 2, 1, (byte) 5, (byte) 2);
-				if (countdown == 114) {
+				if (sceneTick == 114) {
 					entities[activeOrder[1]].hidden = true;
 					entities[activeOrder[2]].hidden = true;
-					items[1].posX = 1216;
-					items[1].posY = 448;
+					npcs[1].posX = 1216;
+					npcs[1].posY = 448;
 				}
 				applyStateByType(113, 120, 0, activeOrder[1], (byte) 24, (byte) 1);
 				applyStateByType(113, 120, 0, activeOrder[2], (byte) 24, (byte) 1);
@@ -2160,13 +2160,13 @@ public final class GameScreen {
 				applyStateAtFrame(120, 0, activeOrder[2], (byte) 5, (byte) 1);
 				break;
 			case 14:
-				elapsed = 60;
+				sceneLength = 60;
 				applyStateAtFrame(1, 0, activeIndex, (byte) 5, (byte) 3);
 				steerEntity(1, 9, 0, activeIndex, (byte) 4, 448 - entities[activeIndex].posY >= 0 ? (byte) 1 : (byte) 0, 448);
 				applyStateAtFrame(9, 0, activeIndex, (byte) 5, (byte) 3);
 				applyStateByType(9, 31, 0, activeIndex, (byte) 4, (byte) 3);
 				applyStateAtFrame(31, 0, activeIndex, (byte) 5, (byte) 3);
-				if (countdown == 31) {
+				if (sceneTick == 31) {
 					entities[activeOrder[1]].posX = entities[activeOrder[2]].posX = entities[activeIndex].posX - 16;
 					entities[activeOrder[1]].posY = entities[activeIndex].posY - 16;
 					entities[activeOrder[2]].posY = entities[activeIndex].posY + 16;
@@ -2176,21 +2176,21 @@ public final class GameScreen {
 				applyStateByType(31, 38, 0, activeOrder[2], (byte) 24, (byte) 3);
 				applyStateAtFrame(38, 0, activeOrder[1], (byte) 5, (byte) 3);
 				applyStateAtFrame(38, 0, activeOrder[2], (byte) 5, (byte) 3);
-				if (countdown == 32) {
+				if (sceneTick == 32) {
 					entities[activeOrder[1]].hidden = false;
 					entities[activeOrder[2]].hidden = false;
 				}
-				resetStateAtFrame(39, 67, 4, 4);
-				if (countdown == 41) {
+				showMessageAt(39, 67, 4, 4);
+				if (sceneTick == 41) {
 					// Setting currentLevel to 5 starts the five-frame shake applied near the end
 					// of update.
-					currentLevel = 5;
+					shakeTicks = 5;
 					Level.objects[0][4] = 0;
 					Level.objects[0][3] = 0;
 				}
-				resetStateAtFrame(50, 68, 4, 4);
-				resetStateAtFrame(51, 69, 1, 1);
-				if (countdown == 52) {
+				showMessageAt(50, 68, 4, 4);
+				showMessageAt(51, 69, 1, 1);
+				if (sceneTick == 52) {
 					entities[activeOrder[1]].hidden = true;
 					entities[activeOrder[2]].hidden = true;
 				}
@@ -2200,19 +2200,19 @@ public final class GameScreen {
 				applyStateAtFrame(58, 0, activeOrder[2], (byte) 5, (byte) 1);
 				break;
 			case 15:
-				elapsed = 29;
+				sceneLength = 29;
 				applyStateAtFrame(1, 0, activeIndex, (byte) 5, (byte) 1);
-				if (countdown == 8) queueSpawn(677, 83, 9, 0);
-				if (countdown == 9) Level.objects[0][3] = 1;
-				if (countdown == 18) queueSpawn(entities[activeIndex].posX - 3, entities[activeIndex].posY - 5, 9, 0);
-				resetStateAtFrame(28, 86, -1, 9);
+				if (sceneTick == 8) queueSpawn(677, 83, 9, 0);
+				if (sceneTick == 9) Level.objects[0][3] = 1;
+				if (sceneTick == 18) queueSpawn(entities[activeIndex].posX - 3, entities[activeIndex].posY - 5, 9, 0);
+				showMessageAt(28, 86, -1, 9);
 				break;
 			case 16:
-				elapsed = 58;
+				sceneLength = 58;
 				applyStateAtFrame(1, 0, activeIndex, (byte) 5, (byte) 3);
 				applyStateByType(1, 15, 0, activeIndex, (byte) 4, (byte) 3);
 				applyStateAtFrame(15, 0, activeIndex, (byte) 5, (byte) 1);
-				if (countdown == 16) {
+				if (sceneTick == 16) {
 					entities[activeOrder[1]].posX = entities[activeIndex].posX - 16;
 					entities[activeOrder[2]].posX = entities[activeIndex].posX + 16;
 					entities[activeOrder[1]].posY = entities[activeOrder[2]].posY = entities[activeIndex].posY - 16;
@@ -2222,26 +2222,26 @@ public final class GameScreen {
 				applyStateByType(15, 22, 0, activeOrder[2], (byte) 24, (byte) 1);
 				applyStateAtFrame(22, 0, activeOrder[1], (byte) 5, (byte) 1);
 				applyStateAtFrame(22, 0, activeOrder[2], (byte) 5, (byte) 1);
-				if (countdown == 18) {
+				if (sceneTick == 18) {
 					entities[activeOrder[1]].hidden = false;
 					entities[activeOrder[2]].hidden = false;
 				}
-				resetStateAtFrame(25, 87, 4, 4);
-				resetStateAtFrame(26, 88, 2, 2);
-				resetStateAtFrame(27, 89, 4, 4);
-				resetStateAtFrame(28, 90, 1, 1);
-				resetStateAtFrame(29, 91, 4, 4);
-				resetStateAtFrame(30, 92, 1, 1);
-				resetStateAtFrame(31, 93, 4, 4);
-				if (countdown == 41) {
-					currentLevel = 5;
+				showMessageAt(25, 87, 4, 4);
+				showMessageAt(26, 88, 2, 2);
+				showMessageAt(27, 89, 4, 4);
+				showMessageAt(28, 90, 1, 1);
+				showMessageAt(29, 91, 4, 4);
+				showMessageAt(30, 92, 1, 1);
+				showMessageAt(31, 93, 4, 4);
+				if (sceneTick == 41) {
+					shakeTicks = 5;
 					Level.objects[0][4] = 0;
 					Level.objects[0][3] = 1;
 					Level.objects[1][4] = 0;
 					Level.objects[1][3] = 1;
 				}
-				resetStateAtFrame(50, 94, 4, 4);
-				if (countdown == 51) {
+				showMessageAt(50, 94, 4, 4);
+				if (sceneTick == 51) {
 					entities[activeOrder[1]].hidden = true;
 					entities[activeOrder[2]].hidden = true;
 				}
@@ -2251,15 +2251,15 @@ public final class GameScreen {
 				applyStateAtFrame(57, 0, activeOrder[2], (byte) 5, (byte) 1);
 				break;
 			case 17:
-				elapsed = 95;
+				sceneLength = 95;
 				applyStateAtFrame(1, 0, activeIndex, (byte) 5, (byte) 0);
 				applyStateByType(1, 18, 0, activeIndex, (byte) 4, (byte) 0);
 				applyStateAtFrame(18, 0, activeIndex, (byte) 5, (byte) 0);
-				if (countdown == 24) {
+				if (sceneTick == 24) {
 					entities[activeOrder[1]].hidden = false;
 					entities[activeOrder[2]].hidden = false;
 				}
-				if (countdown == 18) {
+				if (sceneTick == 18) {
 					entities[activeOrder[1]].posX = entities[activeIndex].posX - 16;
 					entities[activeOrder[2]].posX = entities[activeIndex].posX + 16;
 					entities[activeOrder[1]].posY = entities[activeOrder[2]].posY = entities[activeIndex].posY + 16;
@@ -2269,16 +2269,16 @@ public final class GameScreen {
 				applyStateByType(18, 25, 0, activeOrder[2], (byte) 24, (byte) 0);
 				applyStateAtFrame(25, 0, activeOrder[1], (byte) 5, (byte) 0);
 				applyStateAtFrame(25, 0, activeOrder[2], (byte) 5, (byte) 0);
-				resetStateAtFrame(28, 95, 5, 5);
-				resetStateAtFrame(29, 96, 0, 0);
-				resetStateAtFrame(30, 97, 1, 1);
-				resetStateAtFrame(31, 98, 2, 2);
-				resetStateAtFrame(32, 99, 5, 5);
-				resetStateAtFrame(33, 100, 1, 1);
-				resetStateAtFrame(34, 101, 5, 5);
-				resetStateAtFrame(35, 102, 7, 6);
-				resetStateAtFrame(36, 103, 1, 1);
-				if (countdown == 41) {
+				showMessageAt(28, 95, 5, 5);
+				showMessageAt(29, 96, 0, 0);
+				showMessageAt(30, 97, 1, 1);
+				showMessageAt(31, 98, 2, 2);
+				showMessageAt(32, 99, 5, 5);
+				showMessageAt(33, 100, 1, 1);
+				showMessageAt(34, 101, 5, 5);
+				showMessageAt(35, 102, 7, 6);
+				showMessageAt(36, 103, 1, 1);
+				if (sceneTick == 41) {
 					entities[activeOrder[1]].hidden = true;
 					entities[activeOrder[2]].hidden = true;
 				}
@@ -2292,18 +2292,18 @@ public final class GameScreen {
 				applyStateAtFrame(60, 0, activeIndex, (byte) 5, (byte) 0);
 				applyStateByType(60, 75, 0, activeIndex, (byte) 4, (byte) 0);
 				applyStateAtFrame(75, 0, activeIndex, (byte) 5, (byte) 3);
-				resetStateAtFrame(79, 104, 7, 6);
-				if (countdown == 83) {
-					currentLevel = 5;
+				showMessageAt(79, 104, 7, 6);
+				if (sceneTick == 83) {
+					shakeTicks = 5;
 					Level.objects[0][4] = 0;
 					Level.objects[0][3] = 0;
 				}
 				break;
 			case 18:
-				elapsed = 36;
+				sceneLength = 36;
 				applyStateByType(1, 9, 0, activeIndex, (byte) 4, (byte) 0);
 				applyStateAtFrame(10, 0, activeIndex, (byte) 5, (byte) 0);
-				if (countdown == 12) {
+				if (sceneTick == 12) {
 					entities[activeOrder[1]].posX = entities[activeIndex].posX + 16;
 					entities[activeOrder[2]].posX = entities[activeIndex].posX - 16;
 					entities[activeOrder[1]].posY = entities[activeOrder[2]].posY = entities[activeIndex].posY + 16;
@@ -2313,33 +2313,33 @@ public final class GameScreen {
 				applyStateByType(12, 19, 0, activeOrder[2], (byte) 24, (byte) 2);
 				applyStateAtFrame(19, 0, activeOrder[1], (byte) 5, (byte) 0);
 				applyStateAtFrame(19, 0, activeOrder[2], (byte) 5, (byte) 0);
-				if (countdown == 14) {
+				if (sceneTick == 14) {
 					entities[activeOrder[1]].hidden = false;
 					entities[activeOrder[2]].hidden = false;
 				}
-				resetStateAtFrame(20, 116, 7, 6);
-				resetStateAtFrame(21, 117, 0, 0);
-				resetStateAtFrame(22, 118, 1, 1);
-				resetStateAtFrame(23, 119, 2, 2);
-				resetStateAtFrame(24, 120, 7, 6);
-				resetStateAtFrame(25, 121, 0, 0);
-				resetStateAtFrame(26, 122, 7, 6);
-				resetStateAtFrame(27, 123, -1, 9);
+				showMessageAt(20, 116, 7, 6);
+				showMessageAt(21, 117, 0, 0);
+				showMessageAt(22, 118, 1, 1);
+				showMessageAt(23, 119, 2, 2);
+				showMessageAt(24, 120, 7, 6);
+				showMessageAt(25, 121, 0, 0);
+				showMessageAt(26, 122, 7, 6);
+				showMessageAt(27, 123, -1, 9);
 				applyStateByType(28, 34, 0, activeOrder[1], (byte) 24, (byte) 2);
 				applyStateByType(28, 34, 0, activeOrder[2], (byte) 24, (byte) 2);
 				applyStateAtFrame(34, 0, activeOrder[1], (byte) 5, (byte) 0);
 				applyStateAtFrame(34, 0, activeOrder[2], (byte) 5, (byte) 0);
-				if (countdown == 29) {
+				if (sceneTick == 29) {
 					entities[activeOrder[1]].hidden = true;
 					entities[activeOrder[2]].hidden = true;
 				}
 				applyStateByType(35, 45, 1, 0, (byte) 5, (byte) 1);
 				break;
 			case 19:
-				elapsed = 190;
+				sceneLength = 190;
 				// At the start, the hero stands still, every enemy but enemy 0 not already in
 				// state 7 gets action 7, and enemy 0 is left with 1 hp.
-				if (countdown == 1) {
+				if (sceneTick == 1) {
 					entities[activeIndex].setState((byte) 5);
 					for (int i = 1; i < enemies.length; i++) {
 						if (enemies[i].state != 7)
@@ -2347,26 +2347,26 @@ public final class GameScreen {
 					}
 					enemies[0].health = 1;
 				}
-				resetStateAtFrame(10, 124, 7, 6);
+				showMessageAt(10, 124, 7, 6);
 				applyStateByType(10, 23, 1, 0, (byte) 24, (byte) 2);
-				if (countdown == 23) {
+				if (sceneTick == 23) {
 					enemies[0].posX = 96;
 					enemies[0].posY = 96;
 				}
 				applyStateAtFrame(23, 1, 0, (byte) 87, (byte) 1);
-				resetStateAtFrame(25, 125, 2, 2);
+				showMessageAt(25, 125, 2, 2);
 				// The wipe size grows by 20 per tick, from 0 at tick 27 to 360 at tick 45. Ticks
 				// 61 to 79 run it back from 360 to 0.
-				if (countdown >= 27 && countdown <= 45)
-					Canvas.drawWipe((byte) 2, Level.moveY - 150 + Level.viewWidth / 2, Level.scrollY - 150 + Level.viewHeight / 2, 300, 300, 0, (countdown - 27) * 20,
+				if (sceneTick >= 27 && sceneTick <= 45)
+					Canvas.drawWipe((byte) 2, Level.moveY - 150 + Level.viewWidth / 2, Level.scrollY - 150 + Level.viewHeight / 2, 300, 300, 0, (sceneTick - 27) * 20,
 							true, 20, 0, 9999);
-				if (countdown > 45) {
+				if (sceneTick > 45) {
 					busy = true;
-					collidesAt(104, 88);
+					panTo(104, 88);
 				}
 				// Tick 45 resets the party to the fixed order {0, 1, 2}, with member 0 leading,
 				// all members unmerged, at set positions.
-				if (countdown == 45) {
+				if (sceneTick == 45) {
 					activeIndex = 0;
 					activeOrder = new byte[] { 0, 1, 2 };
 					entities[activeOrder[0]].hidden = false;
@@ -2382,67 +2382,67 @@ public final class GameScreen {
 				applyStateAtFrame(45, 0, 0, (byte) 5, (byte) 0);
 				applyStateAtFrame(45, 0, 1, (byte) 5, (byte) 1);
 				applyStateAtFrame(45, 0, 2, (byte) 5, (byte) 1);
-				if (countdown >= 46 && countdown <= 60)
+				if (sceneTick >= 46 && sceneTick <= 60)
 					Canvas.drawFade((byte) 1, Level.moveY, Level.scrollY, 300, 300, true, 20, 0, 9999);
-				if (countdown >= 61 && countdown <= 79)
-					Canvas.drawWipe((byte) 2, Level.moveY - 150 + Level.viewWidth / 2, Level.scrollY - 150 + Level.viewHeight / 2, 300, 300, 0, (79 - countdown) * 20,
+				if (sceneTick >= 61 && sceneTick <= 79)
+					Canvas.drawWipe((byte) 2, Level.moveY - 150 + Level.viewWidth / 2, Level.scrollY - 150 + Level.viewHeight / 2, 300, 300, 0, (79 - sceneTick) * 20,
 							true, 20, 0, 9999);
-				resetStateAtFrame(80, 126, 0, 0);
-				resetStateAtFrame(81, 127, 1, 1);
-				resetStateAtFrame(82, 128, 7, 6);
-				if (countdown == 83) {
-					items[0].posX = 96;
-					items[0].posY = 64;
+				showMessageAt(80, 126, 0, 0);
+				showMessageAt(81, 127, 1, 1);
+				showMessageAt(82, 128, 7, 6);
+				if (sceneTick == 83) {
+					npcs[0].posX = 96;
+					npcs[0].posY = 64;
 				}
 				applyStateByType(82, 98, 2, 0, (byte) 36, (byte) 1);
 				applyStateAtFrame(98, 2, 0, (byte) 5, (byte) 1);
-				resetStateAtFrame(99, 129, -1, 12);
+				showMessageAt(99, 129, -1, 12);
 				// currentLevel = 8 gives an eight-frame shake with no net scroll change.
-				if (countdown == 105)
-					currentLevel = 8;
-				if (countdown >= 102 && countdown <= 108)
+				if (sceneTick == 105)
+					shakeTicks = 8;
+				if (sceneTick >= 102 && sceneTick <= 108)
 					enemies[0].render(96, 64);
 				applyStateByType(108, 150, 0, 1, (byte) 7, (byte) 2);
 				applyStateByType(108, 150, 0, 2, (byte) 7, (byte) 2);
 				applyStateByType(108, 150, 1, 0, (byte) 7, (byte) 2);
-				resetStateAtFrame(124, 130, 7, 6);
-				resetStateAtFrame(125, 131, -1, 12);
-				if (countdown == 126) {
+				showMessageAt(124, 130, 7, 6);
+				showMessageAt(125, 131, -1, 12);
+				if (sceneTick == 126) {
 					enemies[0].posY = -100;
 					enemies[0].posX = -100;
 				}
-				resetStateAtFrame(130, 132, 0, 0);
-				resetStateAtFrame(131, 133, -1, 12);
-				resetStateAtFrame(132, 134, 0, 0);
-				resetStateAtFrame(133, 135, -1, 12);
-				resetStateAtFrame(134, 136, 0, 0);
+				showMessageAt(130, 132, 0, 0);
+				showMessageAt(131, 133, -1, 12);
+				showMessageAt(132, 134, 0, 0);
+				showMessageAt(133, 135, -1, 12);
+				showMessageAt(134, 136, 0, 0);
 				applyStateByType(134, 145, 0, 0, (byte) 4, (byte) 0);
 				applyStateAtFrame(145, 0, 0, (byte) 5, (byte) 0);
 				applyStateByType(145, 153, 0, 0, (byte) 8, (byte) 0);
 				applyStateAtFrame(153, 0, 0, (byte) 5, (byte) 0);
 				applyStateByType(145, 161, 2, 0, (byte) 36, (byte) 1);
 				applyStateAtFrame(161, 2, 0, (byte) 5, (byte) 1);
-				resetStateAtFrame(162, 137, -1, 12);
+				showMessageAt(162, 137, -1, 12);
 				applyStateByType(166, 182, 2, 0, (byte) 36, (byte) 1);
-				if (countdown == 182) {
+				if (sceneTick == 182) {
 					entities[2].posY = -100;
 					entities[2].posX = -100;
 					entities[1].posY = -100;
 					entities[1].posX = -100;
-					items[0].posY = -100;
-					items[0].posX = -100;
+					npcs[0].posY = -100;
+					npcs[0].posX = -100;
 				}
 				applyStateAtFrame(183, 0, 1, (byte) 5, (byte) 1);
 				applyStateAtFrame(183, 0, 2, (byte) 5, (byte) 1);
-				resetStateAtFrame(185, 138, 0, 0);
+				showMessageAt(185, 138, 0, 0);
 				break;
 			case 20:
-				elapsed = 113;
+				sceneLength = 113;
 				applyStateByType(1, 15, 0, activeIndex, (byte) 4, (byte) 0);
 				applyStateAtFrame(15, 0, activeIndex, (byte) 5, (byte) 2);
 				applyStateByType(15, 45, 0, activeIndex, (byte) 4, (byte) 2);
 				applyStateAtFrame(45, 0, activeIndex, (byte) 5, (byte) 0);
-				if (countdown == 45) {
+				if (sceneTick == 45) {
 					entities[activeOrder[1]].posX = entities[activeIndex].posX + 16;
 					entities[activeOrder[2]].posX = entities[activeIndex].posX - 16;
 					entities[activeOrder[1]].posY = entities[activeOrder[2]].posY = entities[activeIndex].posY + 16;
@@ -2452,55 +2452,55 @@ public final class GameScreen {
 				applyStateByType(45, 52, 0, activeOrder[2], (byte) 24, (byte) 2);
 				applyStateAtFrame(52, 0, activeOrder[1], (byte) 5, (byte) 0);
 				applyStateAtFrame(52, 0, activeOrder[2], (byte) 5, (byte) 0);
-				if (countdown == 50) {
+				if (sceneTick == 50) {
 					entities[activeOrder[1]].hidden = false;
 					entities[activeOrder[2]].hidden = false;
 				}
-				resetStateAtFrame(53, 70, 1, 1);
-				resetStateAtFrame(54, 71, -1, 11);
-				resetStateAtFrame(55, 72, 2, 2);
-				resetStateAtFrame(56, 73, -1, 11);
-				resetStateAtFrame(57, 74, 1, 1);
-				resetStateAtFrame(58, 75, -1, 11);
+				showMessageAt(53, 70, 1, 1);
+				showMessageAt(54, 71, -1, 11);
+				showMessageAt(55, 72, 2, 2);
+				showMessageAt(56, 73, -1, 11);
+				showMessageAt(57, 74, 1, 1);
+				showMessageAt(58, 75, -1, 11);
 				// Three camera pans each hold busy for nine ticks; busy is released at tick 89.
-				if (countdown > 58 && countdown < 68) {
+				if (sceneTick > 58 && sceneTick < 68) {
 					busy = true;
-					collidesAt(64, 96);
+					panTo(64, 96);
 				}
-				resetStateAtFrame(68, 76, -1, 11);
-				if (countdown > 68 && countdown < 78) {
+				showMessageAt(68, 76, -1, 11);
+				if (sceneTick > 68 && sceneTick < 78) {
 					busy = true;
-					collidesAt(144, 96);
+					panTo(144, 96);
 				}
-				resetStateAtFrame(78, 77, -1, 11);
-				if (countdown > 78 && countdown < 88) {
+				showMessageAt(78, 77, -1, 11);
+				if (sceneTick > 78 && sceneTick < 88) {
 					busy = true;
-					collidesAt(240, 96);
+					panTo(240, 96);
 				}
-				resetStateAtFrame(88, 78, -1, 11);
-				if (countdown == 89)
+				showMessageAt(88, 78, -1, 11);
+				if (sceneTick == 89)
 					busy = false;
-				resetStateAtFrame(99, 79, -1, 11);
-				resetStateAtFrame(100, 80, 2, 2);
-				resetStateAtFrame(101, 81, -1, 11);
-				resetStateAtFrame(102, 82, 1, 1);
-				resetStateAtFrame(103, 83, -1, 11);
-				resetStateAtFrame(104, 84, 0, 0);
-				resetStateAtFrame(105, 85, -1, 11);
+				showMessageAt(99, 79, -1, 11);
+				showMessageAt(100, 80, 2, 2);
+				showMessageAt(101, 81, -1, 11);
+				showMessageAt(102, 82, 1, 1);
+				showMessageAt(103, 83, -1, 11);
+				showMessageAt(104, 84, 0, 0);
+				showMessageAt(105, 85, -1, 11);
 				applyStateByType(105, 112, 0, activeOrder[1], (byte) 24, (byte) 2);
 				applyStateByType(105, 112, 0, activeOrder[2], (byte) 24, (byte) 2);
 				applyStateAtFrame(112, 0, activeOrder[1], (byte) 5, (byte) 0);
 				applyStateAtFrame(112, 0, activeOrder[2], (byte) 5, (byte) 0);
-				if (countdown == 106) {
+				if (sceneTick == 106) {
 					entities[activeOrder[1]].hidden = true;
 					entities[activeOrder[2]].hidden = true;
 				}
 				break;
 			case 21:
-				elapsed = 78;
+				sceneLength = 78;
 				applyStateByType(1, 18, 0, activeIndex, (byte) 4, (byte) 0);
 				applyStateAtFrame(18, 0, activeIndex, (byte) 5, (byte) 0);
-				if (countdown == 18) {
+				if (sceneTick == 18) {
 					entities[activeOrder[1]].posX = entities[activeIndex].posX + 16;
 					entities[activeOrder[2]].posX = entities[activeIndex].posX - 16;
 					entities[activeOrder[1]].posY = entities[activeOrder[2]].posY = entities[activeIndex].posY + 16;
@@ -2510,33 +2510,33 @@ public final class GameScreen {
 				applyStateByType(18, 25, 0, activeOrder[2], (byte) 24, (byte) 0);
 				applyStateAtFrame(25, 0, activeOrder[1], (byte) 5, (byte) 0);
 				applyStateAtFrame(25, 0, activeOrder[2], (byte) 5, (byte) 0);
-				if (countdown == 24) {
+				if (sceneTick == 24) {
 					entities[activeOrder[1]].hidden = false;
 					entities[activeOrder[2]].hidden = false;
 				}
-				resetStateAtFrame(26, 107, 1, 1);
-				resetStateAtFrame(27, 108, 7, 6);
-				resetStateAtFrame(28, 109, 0, 0);
-				resetStateAtFrame(29, 110, 2, 2);
-				if (countdown == 30)
-					currentLevel = 5;
-				resetStateAtFrame(35, 111, 7, 6);
+				showMessageAt(26, 107, 1, 1);
+				showMessageAt(27, 108, 7, 6);
+				showMessageAt(28, 109, 0, 0);
+				showMessageAt(29, 110, 2, 2);
+				if (sceneTick == 30)
+					shakeTicks = 5;
+				showMessageAt(35, 111, 7, 6);
 				applyStateByType(35, 49, 2, 0, (byte) 24, (byte) 0);
 				applyStateAtFrame(49, 2, 0, (byte) 5, (byte) 0);
-				if (countdown == 48) {
-					items[0].posY = -10;
-					items[0].posX = -10;
+				if (sceneTick == 48) {
+					npcs[0].posY = -10;
+					npcs[0].posX = -10;
 				}
 				applyStateAtFrame(60, 0, activeIndex, (byte) 5, (byte) 1);
-				resetStateAtFrame(63, 112, 0, 0);
-				resetStateAtFrame(64, 113, 1, 1);
-				resetStateAtFrame(65, 114, 2, 2);
-				resetStateAtFrame(66, 115, 1, 1);
+				showMessageAt(63, 112, 0, 0);
+				showMessageAt(64, 113, 1, 1);
+				showMessageAt(65, 114, 2, 2);
+				showMessageAt(66, 115, 1, 1);
 				applyStateByType(70, 77, 0, activeOrder[1], (byte) 24, (byte) 0);
 				applyStateByType(70, 77, 0, activeOrder[2], (byte) 24, (byte) 0);
 				applyStateAtFrame(77, 0, activeOrder[1], (byte) 5, (byte) 0);
 				applyStateAtFrame(77, 0, activeOrder[2], (byte) 5, (byte) 0);
-				if (countdown == 71) {
+				if (sceneTick == 71) {
 					entities[activeOrder[1]].hidden = true;
 					entities[activeOrder[2]].hidden = true;
 				}
@@ -2547,31 +2547,31 @@ public final class GameScreen {
 			// The scene ends on the frame countdown reaches elapsed. countdown and actionTick are
 			// reset so the next scene starts again at tick 1. Scene 19 alone switches to state 15
 			// and sets enemiesLoaded; every other scene returns to state 7.
-			if (countdown >= elapsed) {
+			if (sceneTick >= sceneLength) {
 				inputLocked = false;
-				countdown = 0;
-				actionTick = 0;
+				sceneTick = 0;
+				barState = 0;
 				if (pendingAction != 19) {
 					GameState.enter((byte) 7);
 				} else {
 					GameState.enter((byte) 15);
-					enemiesLoaded = true;
+					gameWon = true;
 				}
 			}
 		}
 
 		// While busy, the enemy, entity and item updates are skipped, except when
 		// cooldown is 36.
-		if (busy && cooldown != 36)
+		if (busy && currentRoom != 36)
 			;
 		else {
 			// Entities update only when no swap effect is running, the game is not paused, and a
 			// hint is not shown while Enemy.chargeReady is set. cooldown 36 overrides all three.
-			if ((!animating && !paused && (Level.showHint <= 0 || !Enemy.chargeReady)) || (cooldown == 36)) {
+			if ((!animating && !layingChain && (Level.showHint <= 0 || !Enemy.chargeReady)) || (currentRoom == 36)) {
 				updateEnemies();
 				updateEntities();
 			}
-			updateItems();
+			updateNpcs();
 		}
 		// Following is skipped while busy, while a hint is shown, or while Role.paused is set.
 		// Both offsets come from Level.width: half of it and a quarter of it.
@@ -2584,207 +2584,207 @@ public final class GameScreen {
 
 		// Exits for the value of cooldown. The second argument of handleSwitch always equals the
 		// current case value. Exits that open a dialog also need interactPressed.
-		switch (cooldown) {
+		switch (currentRoom) {
 		case 10:
-			if (canMoveTo(96, 448, 32, 4)) handleSwitch((byte) 14, (byte) 10);
-			if (canMoveTo(176, 48, 32, 64)) handleSwitch((byte) 31, (byte) 10);
+			if (wholePartyIn(96, 448, 32, 4)) changeRoom((byte) 14, (byte) 10);
+			if (wholePartyIn(176, 48, 32, 64)) changeRoom((byte) 31, (byte) 10);
 			break;
 		case 11:
-			if (canMoveTo(112, 224, 32, 32)) {
-				dialogOpen = true;
-				if (interactPressed) handleSwitch((byte) 12, (byte) 11);
-			} else dialogOpen = false;
-			if (canMoveTo(256, 336, 48, 4)) handleSwitch((byte) 13, (byte) 11);
+			if (wholePartyIn(112, 224, 32, 32)) {
+				atDoor = true;
+				if (interactPressed) changeRoom((byte) 12, (byte) 11);
+			} else atDoor = false;
+			if (wholePartyIn(256, 336, 48, 4)) changeRoom((byte) 13, (byte) 11);
 			break;
 		case 12:
-			if (canMoveTo(112, 112, 16, 16) && formation >= 2) {
-				dialogOpen = true;
-				if (interactPressed) handleSwitch((byte) 11, (byte) 12);
-			} else dialogOpen = false;
+			if (wholePartyIn(112, 112, 16, 16) && formation >= 2) {
+				atDoor = true;
+				if (interactPressed) changeRoom((byte) 11, (byte) 12);
+			} else atDoor = false;
 			break;
 		case 13:
-			if (canMoveTo(1024, 544, 32, 32) || canMoveTo(864, 112, 32, 32)) {
-				dialogOpen = true;
-				if (canMoveTo(864, 112, 32, 32) && interactPressed) handleSwitch((byte) 114, (byte) 13);
-				if (canMoveTo(1024, 544, 32, 32) && interactPressed) handleSwitch((byte) 15, (byte) 13);
-			} else dialogOpen = false;
-			if (canMoveTo(576, 48, 48, 16)) handleSwitch((byte) 11, (byte) 13);
-			if (canMoveTo(992, 48, 64, 64)) handleSwitch((byte) 14, (byte) 13);
-			if (canMoveTo(1168, 352, 32, 4)) handleSwitch((byte) 21, (byte) 13);
+			if (wholePartyIn(1024, 544, 32, 32) || wholePartyIn(864, 112, 32, 32)) {
+				atDoor = true;
+				if (wholePartyIn(864, 112, 32, 32) && interactPressed) changeRoom((byte) 114, (byte) 13);
+				if (wholePartyIn(1024, 544, 32, 32) && interactPressed) changeRoom((byte) 15, (byte) 13);
+			} else atDoor = false;
+			if (wholePartyIn(576, 48, 48, 16)) changeRoom((byte) 11, (byte) 13);
+			if (wholePartyIn(992, 48, 64, 64)) changeRoom((byte) 14, (byte) 13);
+			if (wholePartyIn(1168, 352, 32, 4)) changeRoom((byte) 21, (byte) 13);
 			break;
 		case 14:
-			if (canMoveTo(368, 656, 64, 4)) handleSwitch((byte) 13, (byte) 14);
-			else if (canMoveTo(384, 64, 32, 4)) handleSwitch((byte) 10, (byte) 14);
-			else if (canMoveTo(616, 352, 4, 32)) handleSwitch((byte) 24, (byte) 14);
+			if (wholePartyIn(368, 656, 64, 4)) changeRoom((byte) 13, (byte) 14);
+			else if (wholePartyIn(384, 64, 32, 4)) changeRoom((byte) 10, (byte) 14);
+			else if (wholePartyIn(616, 352, 4, 32)) changeRoom((byte) 24, (byte) 14);
 			break;
 		case 15:
 			// mode records which of several exits to the same target was taken: from 15 the two
 			// exits to 16 set 0 and 1.
-			if (canMoveTo(736, 96, 32, 16)) { handleSwitch((byte) 16, (byte) 15); mode = 0; }
-			if (canMoveTo(176, 80, 16, 16)) { dialogOpen = true; if (interactPressed) handleSwitch((byte) 13, (byte) 15); } else dialogOpen = false;
-			if (canMoveTo(344, 240, 4, 48)) { handleSwitch((byte) 16, (byte) 15); mode = 1; }
-			if (canMoveTo(0, 224, 4, 32)) handleSwitch((byte) 110, (byte) 15);
+			if (wholePartyIn(736, 96, 32, 16)) { changeRoom((byte) 16, (byte) 15); doorIndex = 0; }
+			if (wholePartyIn(176, 80, 16, 16)) { atDoor = true; if (interactPressed) changeRoom((byte) 13, (byte) 15); } else atDoor = false;
+			if (wholePartyIn(344, 240, 4, 48)) { changeRoom((byte) 16, (byte) 15); doorIndex = 1; }
+			if (wholePartyIn(0, 224, 4, 32)) changeRoom((byte) 110, (byte) 15);
 			break;
 		case 16:
-			if (canMoveTo(304, 512, 48, 4)) { handleSwitch((byte) 15, (byte) 16); mode = 0; }
-			if (canMoveTo(80, 48, 64, 16)) { handleSwitch((byte) 17, (byte) 16); mode = 0; }
-			if (canMoveTo(224, 48, 32, 16)) { handleSwitch((byte) 17, (byte) 16); mode = 1; }
-			if (canMoveTo(304, 48, 64, 16)) handleSwitch((byte) 19, (byte) 16);
-			if (canMoveTo(0, 336, 4, 32)) { handleSwitch((byte) 15, (byte) 16); mode = 1; }
-			if (canMoveTo(540, 256, 4, 48)) handleSwitch((byte) 113, (byte) 16);
+			if (wholePartyIn(304, 512, 48, 4)) { changeRoom((byte) 15, (byte) 16); doorIndex = 0; }
+			if (wholePartyIn(80, 48, 64, 16)) { changeRoom((byte) 17, (byte) 16); doorIndex = 0; }
+			if (wholePartyIn(224, 48, 32, 16)) { changeRoom((byte) 17, (byte) 16); doorIndex = 1; }
+			if (wholePartyIn(304, 48, 64, 16)) changeRoom((byte) 19, (byte) 16);
+			if (wholePartyIn(0, 336, 4, 32)) { changeRoom((byte) 15, (byte) 16); doorIndex = 1; }
+			if (wholePartyIn(540, 256, 4, 48)) changeRoom((byte) 113, (byte) 16);
 			break;
 		case 17:
-			if (canMoveTo(384, 896, 48, 4)) { handleSwitch((byte) 16, (byte) 17); mode = 0; }
-			if (canMoveTo(272, 896, 32, 4)) { handleSwitch((byte) 16, (byte) 17); mode = 1; }
-			if (canMoveTo(0, 864, 4, 32)) handleSwitch((byte) 114, (byte) 17);
-			if (canMoveTo(272, 96, 16, 16)) { dialogOpen = true; if (interactPressed) handleSwitch((byte) 18, (byte) 17); } else dialogOpen = false;
+			if (wholePartyIn(384, 896, 48, 4)) { changeRoom((byte) 16, (byte) 17); doorIndex = 0; }
+			if (wholePartyIn(272, 896, 32, 4)) { changeRoom((byte) 16, (byte) 17); doorIndex = 1; }
+			if (wholePartyIn(0, 864, 4, 32)) changeRoom((byte) 114, (byte) 17);
+			if (wholePartyIn(272, 96, 16, 16)) { atDoor = true; if (interactPressed) changeRoom((byte) 18, (byte) 17); } else atDoor = false;
 			break;
 		case 18:
-			if (canMoveTo(112, 560, 32, 32) || canMoveTo(496, 832, 32, 32)) {
-				dialogOpen = true;
-				if (canMoveTo(496, 832, 32, 32) && interactPressed) handleSwitch((byte) 19, (byte) 18);
-				if (canMoveTo(112, 560, 32, 32) && interactPressed) handleSwitch((byte) 17, (byte) 18);
-			} else dialogOpen = false;
+			if (wholePartyIn(112, 560, 32, 32) || wholePartyIn(496, 832, 32, 32)) {
+				atDoor = true;
+				if (wholePartyIn(496, 832, 32, 32) && interactPressed) changeRoom((byte) 19, (byte) 18);
+				if (wholePartyIn(112, 560, 32, 32) && interactPressed) changeRoom((byte) 17, (byte) 18);
+			} else atDoor = false;
 			break;
 		case 19:
-			if (canMoveTo(336, 96, 16, 16)) { dialogOpen = true; if (interactPressed) handleSwitch((byte) 18, (byte) 19); } else dialogOpen = false;
-			if (canMoveTo(80, 720, 32, 4)) handleSwitch((byte) 16, (byte) 19);
+			if (wholePartyIn(336, 96, 16, 16)) { atDoor = true; if (interactPressed) changeRoom((byte) 18, (byte) 19); } else atDoor = false;
+			if (wholePartyIn(80, 720, 32, 4)) changeRoom((byte) 16, (byte) 19);
 			break;
 		case 21:
-			if (canMoveTo(224, 64, 32, 16)) handleSwitch((byte) 23, (byte) 21);
-			if (canMoveTo(480, 448, 32, 32) || canMoveTo(32, 192, 32, 32) || canMoveTo(480, 224, 32, 32)) {
-				dialogOpen = true;
+			if (wholePartyIn(224, 64, 32, 16)) changeRoom((byte) 23, (byte) 21);
+			if (wholePartyIn(480, 448, 32, 32) || wholePartyIn(32, 192, 32, 32) || wholePartyIn(480, 224, 32, 32)) {
+				atDoor = true;
 				if (interactPressed) {
 					// The choice is made by position in the order listed, so overlapping zones
 					// resolve to the first one.
-					if (canMoveTo(480, 448, 32, 32)) mode = 0;
-					else if (canMoveTo(32, 192, 32, 32)) mode = 1;
-					else if (canMoveTo(480, 224, 32, 32)) mode = 2;
-					handleSwitch((byte) 22, (byte) 21);
+					if (wholePartyIn(480, 448, 32, 32)) doorIndex = 0;
+					else if (wholePartyIn(32, 192, 32, 32)) doorIndex = 1;
+					else if (wholePartyIn(480, 224, 32, 32)) doorIndex = 2;
+					changeRoom((byte) 22, (byte) 21);
 				}
-			} else dialogOpen = false;
+			} else atDoor = false;
 			break;
 		case 22:
-			if (canMoveTo(48, 96, 16, 16) || canMoveTo(432, 96, 16, 16) || canMoveTo(464, 304, 16, 16)) {
-				dialogOpen = true;
+			if (wholePartyIn(48, 96, 16, 16) || wholePartyIn(432, 96, 16, 16) || wholePartyIn(464, 304, 16, 16)) {
+				atDoor = true;
 				if (interactPressed) {
-					if (canMoveTo(464, 304, 16, 16)) mode = 0;
-					else if (canMoveTo(48, 96, 16, 16)) mode = 1;
-					else if (canMoveTo(432, 96, 16, 16)) mode = 2;
-					handleSwitch((byte) 21, (byte) 22);
+					if (wholePartyIn(464, 304, 16, 16)) doorIndex = 0;
+					else if (wholePartyIn(48, 96, 16, 16)) doorIndex = 1;
+					else if (wholePartyIn(432, 96, 16, 16)) doorIndex = 2;
+					changeRoom((byte) 21, (byte) 22);
 				}
-			} else dialogOpen = false;
+			} else atDoor = false;
 			break;
 		case 23:
-			if (canMoveTo(256, 304, 32, 4)) handleSwitch((byte) 21, (byte) 23);
-			else if (canMoveTo(16, 304, 32, 4)) handleSwitch((byte) 24, (byte) 23);
+			if (wholePartyIn(256, 304, 32, 4)) changeRoom((byte) 21, (byte) 23);
+			else if (wholePartyIn(16, 304, 32, 4)) changeRoom((byte) 24, (byte) 23);
 			break;
 		case 24:
-			if (canMoveTo(1000, 272, 4, 48)) handleSwitch((byte) 23, (byte) 24);
-			else if (canMoveTo(0, 304, 4, 48)) handleSwitch((byte) 14, (byte) 24);
+			if (wholePartyIn(1000, 272, 4, 48)) changeRoom((byte) 23, (byte) 24);
+			else if (wholePartyIn(0, 304, 4, 48)) changeRoom((byte) 14, (byte) 24);
 			break;
 		case 31:
-			if (canMoveTo(656, 80, 32, 4)) handleSwitch((byte) 32, (byte) 31);
+			if (wholePartyIn(656, 80, 32, 4)) changeRoom((byte) 32, (byte) 31);
 			break;
 		case 32:
-			if (canMoveTo(32, 352, 16, 16) || canMoveTo(384, 256, 16, 16)) {
-				dialogOpen = true;
+			if (wholePartyIn(32, 352, 16, 16) || wholePartyIn(384, 256, 16, 16)) {
+				atDoor = true;
 				if (interactPressed) {
-					if (canMoveTo(32, 352, 16, 16)) handleSwitch((byte) 31, (byte) 32);
-					else if (canMoveTo(384, 256, 16, 16)) handleSwitch((byte) 33, (byte) 32);
+					if (wholePartyIn(32, 352, 16, 16)) changeRoom((byte) 31, (byte) 32);
+					else if (wholePartyIn(384, 256, 16, 16)) changeRoom((byte) 33, (byte) 32);
 				}
-			} else dialogOpen = false;
+			} else atDoor = false;
 			break;
 		case 33:
-			if (canMoveTo(80, 640, 32, 32)) {
-				dialogOpen = true;
-				if (interactPressed) handleSwitch((byte) 32, (byte) 33);
-			} else dialogOpen = false;
-			if (canMoveTo(880, 48, 48, 16)) handleSwitch((byte) 34, (byte) 33);
+			if (wholePartyIn(80, 640, 32, 32)) {
+				atDoor = true;
+				if (interactPressed) changeRoom((byte) 32, (byte) 33);
+			} else atDoor = false;
+			if (wholePartyIn(880, 48, 48, 16)) changeRoom((byte) 34, (byte) 33);
 			break;
 		case 34:
-			if (canMoveTo(416, 528, 48, 4)) handleSwitch((byte) 33, (byte) 34);
-			else if (canMoveTo(544, 64, 48, 64)) handleSwitch((byte) 35, (byte) 34);
+			if (wholePartyIn(416, 528, 48, 4)) changeRoom((byte) 33, (byte) 34);
+			else if (wholePartyIn(544, 64, 48, 64)) changeRoom((byte) 35, (byte) 34);
 			break;
 		case 35:
-			if (canMoveTo(416, 96, 32, 16)) handleSwitch((byte) 36, (byte) 35);
+			if (wholePartyIn(416, 96, 32, 16)) changeRoom((byte) 36, (byte) 35);
 			break;
 		case 110:
-			if (canMoveTo(488, 112, 4, 48)) handleSwitch((byte) 15, (byte) 110);
-			if (canMoveTo(0, 128, 4, 32)) {
-				handleSwitch((byte) 111, (byte) 110);
-				mode = 2;
+			if (wholePartyIn(488, 112, 4, 48)) changeRoom((byte) 15, (byte) 110);
+			if (wholePartyIn(0, 128, 4, 32)) {
+				changeRoom((byte) 111, (byte) 110);
+				doorIndex = 2;
 			}
-			if (canMoveTo(0, 272, 4, 32)) {
-				handleSwitch((byte) 111, (byte) 110);
-				mode = 1;
+			if (wholePartyIn(0, 272, 4, 32)) {
+				changeRoom((byte) 111, (byte) 110);
+				doorIndex = 1;
 			}
-			if (canMoveTo(208, 704, 32, 4)) {
-				handleSwitch((byte) 111, (byte) 110);
-				mode = 0;
+			if (wholePartyIn(208, 704, 32, 4)) {
+				changeRoom((byte) 111, (byte) 110);
+				doorIndex = 0;
 			}
-			if (canMoveTo(768, 624, 16, 16)) {
-				dialogOpen = true;
+			if (wholePartyIn(768, 624, 16, 16)) {
+				atDoor = true;
 				if (interactPressed)
-					handleSwitch((byte) 112, (byte) 110);
+					changeRoom((byte) 112, (byte) 110);
 			} else
-				dialogOpen = false;
+				atDoor = false;
 			break;
 		case 111:
-			if (canMoveTo(32, 68, 32, 16)) {
-				handleSwitch((byte) 110, (byte) 111);
-				mode = 2;
+			if (wholePartyIn(32, 68, 32, 16)) {
+				changeRoom((byte) 110, (byte) 111);
+				doorIndex = 2;
 			}
-			if (canMoveTo(636, 160, 4, 48)) {
-				handleSwitch((byte) 110, (byte) 111);
-				mode = 1;
+			if (wholePartyIn(636, 160, 4, 48)) {
+				changeRoom((byte) 110, (byte) 111);
+				doorIndex = 1;
 			}
-			if (canMoveTo(624, 292, 32, 16)) {
-				handleSwitch((byte) 110, (byte) 111);
-				mode = 0;
+			if (wholePartyIn(624, 292, 32, 16)) {
+				changeRoom((byte) 110, (byte) 111);
+				doorIndex = 0;
 			}
 			break;
 		case 112:
-			if (canMoveTo(80, 224, 32, 32) || canMoveTo(416, 128, 32, 32)) {
-				dialogOpen = true;
-				if (canMoveTo(416, 128, 32, 32) && interactPressed)
-					handleSwitch((byte) 113, (byte) 112);
-				if (canMoveTo(80, 224, 32, 32) && interactPressed)
-					handleSwitch((byte) 110, (byte) 112);
+			if (wholePartyIn(80, 224, 32, 32) || wholePartyIn(416, 128, 32, 32)) {
+				atDoor = true;
+				if (wholePartyIn(416, 128, 32, 32) && interactPressed)
+					changeRoom((byte) 113, (byte) 112);
+				if (wholePartyIn(80, 224, 32, 32) && interactPressed)
+					changeRoom((byte) 110, (byte) 112);
 			} else
-				dialogOpen = false;
+				atDoor = false;
 			break;
 		case 113:
-			if (canMoveTo(80, 656, 16, 16)) {
-				dialogOpen = true;
+			if (wholePartyIn(80, 656, 16, 16)) {
+				atDoor = true;
 				if (interactPressed)
-					handleSwitch((byte) 112, (byte) 113);
+					changeRoom((byte) 112, (byte) 113);
 			} else
-				dialogOpen = false;
-			if (canMoveTo(0, 112, 4, 32))
-				handleSwitch((byte) 16, (byte) 113);
+				atDoor = false;
+			if (wholePartyIn(0, 112, 4, 32))
+				changeRoom((byte) 16, (byte) 113);
 			break;
 		case 114:
-			if (canMoveTo(332, 224, 4, 32))
-				handleSwitch((byte) 17, (byte) 114);
-			if (canMoveTo(48, 96, 16, 16)) {
-				dialogOpen = true;
+			if (wholePartyIn(332, 224, 4, 32))
+				changeRoom((byte) 17, (byte) 114);
+			if (wholePartyIn(48, 96, 16, 16)) {
+				atDoor = true;
 				if (interactPressed)
-					handleSwitch((byte) 13, (byte) 114);
+					changeRoom((byte) 13, (byte) 114);
 			} else
-				dialogOpen = false;
+				atDoor = false;
 			break;
 		default:
 			break;
 		}
 
 		// Screen shake, then keep the vertical scroll inside the map
-		if (currentLevel > 0) {
+		if (shakeTicks > 0) {
 			// The pre-decrement runs this once per unit of currentLevel, alternating +2 and -2 by
 			// parity, and leaves currentLevel at 0. Starting from 5 the steps are +2, -2, +2, -2,
 			// +2, a net of +2. Starting from 8 they run -2, +2 and so on, eight steps with a net
 			// of 0.
-			Level.scrollY = --currentLevel % 2 == 0 ? (short) (Level.scrollY + 2) : (short) (Level.scrollY - 2);
+			Level.scrollY = --shakeTicks % 2 == 0 ? (short) (Level.scrollY + 2) : (short) (Level.scrollY - 2);
 		}
 		Level.scrollY = (short) Math.max(Level.scrollY, 0);
 		// The upper bound is applied last, so it wins over the 0 floor when the map is shorter
@@ -2798,15 +2798,15 @@ public final class GameScreen {
 			// Member indices are 0, 1 and 2, and they sum to 3. Subtracting the two members of the
 			// pair leaves the one outside it: for activeOrder {2, 0} the loose member is 3 - 2 - 0
 			// = 1.
-			spare = (byte) (3 - activeOrder[0] - activeOrder[1]);
+			thirdMember = (byte) (3 - activeOrder[0] - activeOrder[1]);
 			// Joining needs the two 4x4 boxes at (x + 6, y - 2) to overlap, that is, origins less
 			// than 4 pixels apart on both axes. The other member must also be unmerged, able to
 			// join and in state 5.
-			if (Canvas.overlaps(entities[activeIndex].posX + 6, entities[activeIndex].posY - 2, 4, 4, entities[spare].posX + 6, entities[spare].posY - 2, 4, 4)) {
-				if (!entities[spare].hidden && entities[spare].enabled) {
-					if (entities[spare].state == 5) {
-						entities[spare].hidden = true;
-						entities[spare].setState((byte) 24);
+			if (Canvas.overlaps(entities[activeIndex].posX + 6, entities[activeIndex].posY - 2, 4, 4, entities[thirdMember].posX + 6, entities[thirdMember].posY - 2, 4, 4)) {
+				if (!entities[thirdMember].hidden && entities[thirdMember].enabled) {
+					if (entities[thirdMember].state == 5) {
+						entities[thirdMember].hidden = true;
+						entities[thirdMember].setState((byte) 24);
 						formation = 3;
 						stage = 1;
 						// Rebuilds the order starting at the leader: activeIndex 2 gives {2, 0,
@@ -2861,13 +2861,13 @@ public final class GameScreen {
 				}
 			}
 		}
-		if (ready) { // Cycle to next hero in formation
+		if (swapPressed) { // Cycle to next hero in formation
 			// Each member keeps its own cycleIndex in roleDirs. It is saved for the old leader
 			// here and restored for the new one after the swap.
-			roleDirs[activeIndex] = cycleIndex;
+			savedCycle[activeIndex] = cycleIndex;
 			// With any other levelMode, ready is not cleared here, so this block runs again next
 			// frame.
-			if (levelMode == 3) {
+			if (partySize == 3) {
 				if (formation == 3) {
 					// Rotates {a, b, c} to {b, c, a}. From {0, 1, 2}, member 1 leads and takes
 					// member 0's position, view and direction.
@@ -2882,8 +2882,8 @@ public final class GameScreen {
 					entities[activeIndex].trailY = entities[activeOrder[2]].trailY;
 					entities[activeIndex].direction = entities[activeOrder[2]].direction;
 					animating = true;
-					ready = false;
-					actionTick = 0;
+					swapPressed = false;
+					barState = 0;
 				}
 				// A separate if, but the rotation above leaves formation at 3, so at most one
 				// branch runs per press.
@@ -2909,8 +2909,8 @@ public final class GameScreen {
 						activeIndex = t;
 						formation = 1;
 					}
-					ready = false;
-					actionTick = 0;
+					swapPressed = false;
+					barState = 0;
 				} else if (formation == 1) {
 					if (stage == 2) {
 						// From a split pair, control moves to activeOrder[0] when it is next after
@@ -2939,20 +2939,20 @@ public final class GameScreen {
 						activeIndex = (byte) ((activeIndex + 1) % 3);
 						formation = 1;
 					}
-					ready = false;
-					actionTick = 0;
+					swapPressed = false;
+					barState = 0;
 				}
 			}
-			cycleIndex = roleDirs[activeIndex];
+			cycleIndex = savedCycle[activeIndex];
 			updateFrameTable();
-			impulse = 0;
+			gaugeFill = 0;
 		}
-		if (turnLeft || lost) { // Step the cycle index forward or back
+		if (nextPressed || prevPressed) { // Step the cycle index forward or back
 			byte n;
 			if ((n = entities[activeIndex].strength) == 1) cycleIndex = 0;
 			else {
 				int next;
-				if (turnLeft)
+				if (nextPressed)
 					next = cycleIndex + 1;
 				else
 					next = cycleIndex - 1 < 0 ? cycleIndex + n - 1 : cycleIndex - 1;
@@ -2961,10 +2961,10 @@ public final class GameScreen {
 				// strength of 1 pins the index at 0.
 				cycleIndex = (byte) (next % n);
 			}
-			turnLeft = false;
-			lost = false;
+			nextPressed = false;
+			prevPressed = false;
 			frameDirty = true;
-			impulse = 0;
+			gaugeFill = 0;
 		}
 		if (frameDirty) updateFrameTable();
 		int p1 = entities[activeIndex].posX;
@@ -3011,13 +3011,13 @@ public final class GameScreen {
   private void updateFrameTable() {
     byte len;
     if ((len = entities[activeIndex].strength) == 1) {
-      direction = 0;
+      prevIndex = 0;
       nextIndex = 0;
     } else {
       // Neighbours wrap around the cycle. With 3 frames and cycleIndex 0, nextIndex is 1 and
       // direction is 2.
       nextIndex = (byte) ((cycleIndex + 1) % len);
-      direction = (byte) ((cycleIndex - 1 < 0
+      prevIndex = (byte) ((cycleIndex - 1 < 0
           ? cycleIndex + len - 1
           : cycleIndex - 1) % len);
     }
@@ -3038,9 +3038,9 @@ public final class GameScreen {
     // cycleIndex, nextIndex and direction index frameTable, so cycleIndex must stay below both
     // strength and the table length chosen here (2, 4 or 3). Even values are 17x17 portraits in
     // iconFrames, and +1 picks the 12x12 frame after each one for the neighbours.
-    counter = frameTable[cycleIndex];
-    delay = (byte) (frameTable[nextIndex] + 1);
-    prevFrame = (byte) (frameTable[direction] + 1);
+    abilityFrame = frameTable[cycleIndex];
+    nextAbilityFrame = (byte) (frameTable[nextIndex] + 1);
+    prevAbilityFrame = (byte) (frameTable[prevIndex] + 1);
     frameDirty = false;
   }
 
@@ -3048,21 +3048,21 @@ public final class GameScreen {
    * Uses the grabbed item: either queues its deferred operation or
    * prepares the game state with the item's target.
    */
-  public final void triggerItem() {
+  public final void talkToNpc() {
     // fade must hold the index from the last successful tryGrab.
-    short target = items[fade].jumpHeight;
-    byte token = items[fade].hitOffset;
-    byte saveSlot = items[fade].animSpeed;
+    short target = npcs[npcIndex].jumpHeight;
+    byte token = npcs[npcIndex].hitOffset;
+    byte saveSlot = npcs[npcIndex].animSpeed;
 
     // A deferred op of -1 counts as none. A pending op skips resetState, and inputLocked also
     // blocks startCooldown.
-    if (items[fade].bubbleActive && items[fade].variant != -1) {
-      pendingAction = items[fade].variant;
+    if (npcs[npcIndex].bubbleActive && npcs[npcIndex].variant != -1) {
+      pendingAction = npcs[npcIndex].variant;
       inputLocked = true;
       return;
     }
 
-    this.resetState(target, token, saveSlot);
+    this.showMessage(target, token, saveSlot);
   }
 
   /**
@@ -3072,7 +3072,7 @@ public final class GameScreen {
    * @param token stored as the start y value
    * @param saveSlot stored as the start z value
    */
-  public final void resetState(int target, int token, int saveSlot) {
+  public final void showMessage(int target, int token, int saveSlot) {
     GameState.score = 0;
     GameState.screen = 10;
     GameState.startX = (short) target;
@@ -3088,7 +3088,7 @@ public final class GameScreen {
    * @param worldY world-space y coordinate
    * @return true if the view is within 6 pixels of the clamped target
    */
-  public final boolean collidesAt(int worldX, int worldY) {
+  public final boolean panTo(int worldX, int worldY) {
     level.centerOn(worldX, worldY);
     Role.horizontal = true;
     Role.vertical = true;
@@ -3125,7 +3125,7 @@ public final class GameScreen {
    * @param kind object kind to look for
    * @return index of the object, or -1 if none
    */
-  public final int findInteractable(int kind) {
+  public final int findEffectTarget(int kind) {
     if (Level.objects == null) {
       return -1;
     }
@@ -3179,7 +3179,7 @@ public final class GameScreen {
               queueSpawn(Level.objects[idx][0] + 2,
                   Level.objects[idx][1] - 19, 1, 0);
 
-              alarmTriggered = true;
+              sparkQueued = true;
             }
             return idx;
           }
@@ -3197,7 +3197,7 @@ public final class GameScreen {
    * @param kind object kind to look for
    * @return index of the object, or -1 if none
    */
-  private int findTrigger(int kind) {
+  private int findAttackTarget(int kind) {
     if (Level.objects == null) {
       return -1;
     }
@@ -3249,11 +3249,11 @@ public final class GameScreen {
             {
               // alarmTriggered is static and is also set by findInteractable, so a spawn there
               // suppresses this one. findInteractable itself checks busy, not this flag.
-              if (!alarmTriggered) {
+              if (!sparkQueued) {
                 queueSpawn(Level.objects[idx][0] + 2,
                     Level.objects[idx][1] - 19, 1, 0);
 
-                alarmTriggered = true;
+                sparkQueued = true;
               }
               return idx;
             }
@@ -3279,9 +3279,9 @@ public final class GameScreen {
    *
    * @param kind not used
    */
-  private void startCooldown(int kind) {
+  private void takeHit(int kind) {
     if (Role.cooldown == 0 && !inputLocked
-        && !paused && !Level.locked)
+        && !layingChain && !Level.locked)
     {
       ((Actor) entities[activeIndex]).health--;
 
@@ -3307,12 +3307,12 @@ public final class GameScreen {
    * @param record not used
    * @param source 0 to look for a hit trigger, otherwise a touched object
    */
-  private void updateGroup(byte record, byte source) {
+  private void useSwitch(byte record, byte source) {
     int slot = 0;
     if (source == 0) {
-      slot = findTrigger(2);
+      slot = findAttackTarget(2);
     } else {
-      slot = findInteractable(2);
+      slot = findEffectTarget(2);
     }
 
     // Once done is set, every later switch is ignored.
@@ -3351,7 +3351,7 @@ public final class GameScreen {
 
               // Until the camera arrives this branch returns before done is set, so the switch
               // finishes only on a later call of updateGroup.
-              if (collidesAt(Level.objects[linked][0],
+              if (panTo(Level.objects[linked][0],
                   Level.objects[linked][1]))
               {
                 level.applySlotState(slot, (byte) 1);
@@ -3359,7 +3359,7 @@ public final class GameScreen {
                     (byte) linked, (byte) 0);
 
                 // Clearing gameOver lets a later refusal show its notice again.
-                gameOver = false;
+                noticeShown = false;
                 Level.objects[linked][8] = 1;
 
                 done = true;
@@ -3373,11 +3373,11 @@ public final class GameScreen {
                 (byte) slot, (byte) 2);
 
             // The column-10 notice is shown once while gameOver stays set.
-            if (!gameOver) {
-              coins =
+            if (!noticeShown) {
+              noticeTime =
                   Level.objects[slot][10];
 
-              gameOver = true;
+              noticeShown = true;
               return;
             }
           }
@@ -3392,7 +3392,7 @@ public final class GameScreen {
         if (Level.findSlot((byte) slot) != -1) {
           int linked = Level.findSlot((byte) slot);
 
-          if (collidesAt(Level.objects[linked][0],
+          if (panTo(Level.objects[linked][0],
               Level.objects[linked][1]))
           {
             // Column 12 picks the outcome: state 2 with the column-11 notice, otherwise state 1.
@@ -3400,11 +3400,11 @@ public final class GameScreen {
               Level.setSlotState(
                   (byte) slot, (byte) 2);
 
-              if (!gameOver) {
-                coins =
+              if (!noticeShown) {
+                noticeTime =
                     Level.objects[slot][11];
 
-                gameOver = true;
+                noticeShown = true;
               }
             } else {
               Level.setSlotState(
@@ -3426,51 +3426,51 @@ public final class GameScreen {
    * Snaps the current character to the selected slot, according to its
    * facing, and starts the matching animation.
    */
-  public final void attachToSurface() {
+  public final void grabBlock() {
     // Facings 0 and 1 pin y to the slot (8 below or 32 above) and store x minus slot x. Facings 2
     // and 3 pin x (32 right or 16 left) and store slot y minus y, the opposite sign.
     switch (entities[activeIndex].direction) {
       case 0:
         entities[activeIndex].posY =
-          Level.blocks[animFrame][1] + 8;
+          Level.blocks[heldBlock][1] + 8;
 
       this.offsetX = entities[activeIndex].posX
-          - Level.blocks[animFrame][0];
+          - Level.blocks[heldBlock][0];
       break;
       case 1:
         entities[activeIndex].posY =
-          Level.blocks[animFrame][1] - 32;
+          Level.blocks[heldBlock][1] - 32;
 
       this.offsetX = entities[activeIndex].posX
-          - Level.blocks[animFrame][0];
+          - Level.blocks[heldBlock][0];
       break;
       case 2:
         entities[activeIndex].posX =
-          Level.blocks[animFrame][0] + 32;
+          Level.blocks[heldBlock][0] + 32;
 
       this.offsetY =
-          Level.blocks[animFrame][1]
+          Level.blocks[heldBlock][1]
           - entities[activeIndex].posY;
       break;
       case 3:
         entities[activeIndex].posX =
-          Level.blocks[animFrame][0] - 16;
+          Level.blocks[heldBlock][0] - 16;
 
       this.offsetY =
-          Level.blocks[animFrame][1]
+          Level.blocks[heldBlock][1]
           - entities[activeIndex].posY;
       break;
     }
 
     // moveSpeed 2 once formation reaches the slot's column-6 value.
-    if (formation >= Level.blocks[animFrame][6]) {
+    if (formation >= Level.blocks[heldBlock][6]) {
       Role.moveSpeed = 2;
     } else {
       Role.moveSpeed = 0;
     }
     entities[activeIndex].setState((byte) 87);
 
-    Level.blocks[animFrame][7] = 1;
+    Level.blocks[heldBlock][7] = 1;
   }
 
   /**
@@ -3479,7 +3479,7 @@ public final class GameScreen {
    *
    * @return true if an item was grabbed
    */
-  public final boolean tryGrab() {
+  public final boolean facingNpc() {
     // Grabbing works only in state 5.
     if (((Actor) entities[activeIndex]).state == 5) {
       switch (entities[activeIndex].direction) {
@@ -3492,19 +3492,19 @@ public final class GameScreen {
         {
           // fade keeps the item index for triggerItem. itemAt gives -1 for no hit, and the byte
           // cast needs indices below 128.
-          fade =
+          npcIndex =
             (byte) level.itemAt(
                 entities[activeIndex].posX
                     + Level.tileSize / 2,
                 entities[activeIndex].posY
                     - Level.tileSize / 2 - 2);
 
-          if (((Actor) items[fade]).state != 5) {
-            items[fade].setAction((byte) 5);
+          if (((Actor) npcs[npcIndex]).state != 5) {
+            npcs[npcIndex].setAction((byte) 5);
           }
 
           // The item turns to the opposite facing; 0 and 1 pair up, as do 2 and 3.
-          items[fade].direction = 1;
+          npcs[npcIndex].direction = 1;
           return true;
         }
         break;
@@ -3514,17 +3514,17 @@ public final class GameScreen {
                   entities[activeIndex].posY + 2)
               != -1)
         {
-          fade =
+          npcIndex =
             (byte) level.itemAt(
                 entities[activeIndex].posX
                     + Level.tileSize / 2,
                 entities[activeIndex].posY + 2);
 
-          if (((Actor) items[fade]).state != 5) {
-            items[fade].setAction((byte) 5);
+          if (((Actor) npcs[npcIndex]).state != 5) {
+            npcs[npcIndex].setAction((byte) 5);
           }
 
-          items[fade].direction = 0;
+          npcs[npcIndex].direction = 0;
           return true;
         }
         break;
@@ -3534,17 +3534,17 @@ public final class GameScreen {
                       - Level.tileSize / 4)
               != -1)
         {
-          fade =
+          npcIndex =
             (byte) level.itemAt(
                 entities[activeIndex].posX - 2,
                 entities[activeIndex].posY
                     - Level.tileSize / 4);
 
-          if (((Actor) items[fade]).state != 5) {
-            items[fade].setAction((byte) 5);
+          if (((Actor) npcs[npcIndex]).state != 5) {
+            npcs[npcIndex].setAction((byte) 5);
           }
 
-          items[fade].direction = 3;
+          npcs[npcIndex].direction = 3;
           return true;
         }
         break;
@@ -3557,7 +3557,7 @@ public final class GameScreen {
                       - Level.tileSize / 4)
               != -1)
         {
-          fade =
+          npcIndex =
             (byte) level.itemAt(
                 entities[activeIndex].posX
                     + Level.tileSize
@@ -3565,11 +3565,11 @@ public final class GameScreen {
                 entities[activeIndex].posY
                     - Level.tileSize / 4);
 
-          if (((Actor) items[fade]).state != 5) {
-            items[fade].setAction((byte) 5);
+          if (((Actor) npcs[npcIndex]).state != 5) {
+            npcs[npcIndex].setAction((byte) 5);
           }
 
-          items[fade].direction = 2;
+          npcs[npcIndex].direction = 2;
           return true;
         }
         break;
@@ -3585,12 +3585,12 @@ public final class GameScreen {
    *
    * @return true if a ledge was found
    */
-  public final boolean tryClimbLedge() {
+  public final boolean canLayChain() {
     if (Level.locked || busy) {
       return false;
     }
 
-    if (activeIndex != 2 || bonusLevel <= 1
+    if (activeIndex != 2 || chainSize <= 1
         || ((Actor) entities[activeIndex]).state
             != 5
         || Level.isBlockedRect(
@@ -3694,8 +3694,8 @@ public final class GameScreen {
         && ((Actor) entities[activeIndex]).state
             == 5
         && entities[activeIndex].direction == 0
-        && (cooldown == 113
-            || cooldown == 32)
+        && (currentRoom == 113
+            || currentRoom == 32)
         && Level.objects[0][3] == 1
         && entities[activeIndex].posX + 8
                 > Level.objects[0][0] + 8
@@ -3739,14 +3739,14 @@ public final class GameScreen {
         {
           // animFrame comes from the first probe only; the second just has to hit some slot. It
           // stays set even when the slot proves unusable and false is returned.
-          animFrame =
+          heldBlock =
             (byte) Level.blockAt(entities[activeIndex].posX + 1,
                 entities[activeIndex].posY
                     - Level.tileSize / 2 - 2);
 
-          if (Level.blocks[animFrame][10] != 1
+          if (Level.blocks[heldBlock][10] != 1
               && Level
-                          .blocks[animFrame]
+                          .blocks[heldBlock]
                           [8]
                       != 2)
           {
@@ -3764,13 +3764,13 @@ public final class GameScreen {
                      entities[activeIndex].posY + 2)
                   != -1)
         {
-          animFrame =
+          heldBlock =
             (byte) Level.blockAt(entities[activeIndex].posX + 1,
                 entities[activeIndex].posY + 2);
 
-          if (Level.blocks[animFrame][10] != 1
+          if (Level.blocks[heldBlock][10] != 1
               && Level
-                          .blocks[animFrame]
+                          .blocks[heldBlock]
                           [8]
                       != 2)
           {
@@ -3789,13 +3789,13 @@ public final class GameScreen {
                          + 1)
                   != -1)
         {
-          animFrame =
+          heldBlock =
             (byte) Level.blockAt(entities[activeIndex].posX - 2,
                 entities[activeIndex].posY - 1);
 
-          if (Level.blocks[animFrame][10] != 1
+          if (Level.blocks[heldBlock][10] != 1
               && Level
-                          .blocks[animFrame]
+                          .blocks[heldBlock]
                           [8]
                       != 2)
           {
@@ -3817,15 +3817,15 @@ public final class GameScreen {
                          + 1)
                   != -1)
         {
-          animFrame =
+          heldBlock =
             (byte) Level.blockAt(
                       entities[activeIndex].posX
                           + Level.tileSize + 2,
                       entities[activeIndex].posY - 1);
 
-          if (Level.blocks[animFrame][10] != 1
+          if (Level.blocks[heldBlock][10] != 1
               && Level
-                          .blocks[animFrame]
+                          .blocks[heldBlock]
                           [8]
                       != 2)
           {
@@ -3846,61 +3846,61 @@ public final class GameScreen {
   private void packState() {
     // Entries not assigned here keep earlier values, as with levelMode 2 and a formation other
     // than 1 or 2. -1 marks a place drawCharacter skips.
-    if (levelMode == 1) {
-      buffer[0] = 0;
-      buffer[1] = -1;
-      buffer[2] = -1;
+    if (partySize == 1) {
+      barStatus[0] = 0;
+      barStatus[1] = -1;
+      barStatus[2] = -1;
     }
 
-    if (levelMode == 2) {
+    if (partySize == 2) {
       if (formation == 1) {
-        buffer[0] = (byte) (activeIndex == 0 ? 0 : 2);
-        buffer[1] = (byte) (activeIndex == 0 ? 3 : 1);
+        barStatus[0] = (byte) (activeIndex == 0 ? 0 : 2);
+        barStatus[1] = (byte) (activeIndex == 0 ? 3 : 1);
       }
 
       if (formation == 2) {
-        buffer[0] = (byte) (activeIndex == 0 ? 0 : 2);
-        buffer[1] = (byte) (activeIndex == 0 ? 2 : 0);
+        barStatus[0] = (byte) (activeIndex == 0 ? 0 : 2);
+        barStatus[1] = (byte) (activeIndex == 0 ? 2 : 0);
       }
 
-      buffer[2] = -1;
+      barStatus[2] = -1;
     }
 
-    if (levelMode == 3) {
+    if (partySize == 3) {
       if (formation == 1) {
-        buffer[0] = (byte) (activeIndex << 1);
+        barStatus[0] = (byte) (activeIndex << 1);
         // With activeIndex 1 the frames are 2, 5 and 1. The active character gets the even frame
         // of its pair, the other two get the odd one.
-        buffer[1] = (byte) (
+        barStatus[1] = (byte) (
             ((activeIndex + 1) % 3 << 1) + 1);
 
-        buffer[2] =
+        barStatus[2] =
           (byte) (((activeIndex + 2) % 3 << 1) + 1);
       } else if (formation == 2) {
-        buffer[0] =
+        barStatus[0] =
           (byte) (activeOrder[0] << 1);
 
-        buffer[1] =
+        barStatus[1] =
           (byte) (activeOrder[1] << 1);
 
-        buffer[2] =
+        barStatus[2] =
           (byte) ((3 - activeOrder[0] - activeOrder[1] <<
                               1) + 1);
       } else {
-        buffer[0] =
+        barStatus[0] =
           (byte) (activeOrder[0] << 1);
 
-        buffer[1] =
+        barStatus[1] =
           (byte) (activeOrder[1] << 1);
 
-        buffer[2] =
+        barStatus[2] =
           (byte) (activeOrder[2] << 1);
       }
     }
-    buffer[3] =
+    barStatus[3] =
       (byte) ((Actor) entities[activeIndex]).health;
 
-    buffer[4] =
+    barStatus[4] =
       (byte) entities[activeIndex]
           .moveX;
   }
@@ -3912,7 +3912,7 @@ public final class GameScreen {
    * @param y render y
    * @param status party frames, health and moveX as filled by packState
    */
-  private void drawCharacter(int x, int y, byte[] status) {
+  private void drawStatusBar(int x, int y, byte[] status) {
     byte[][] barParts = {
         { 0, 0, 7, 12 }, { 7, 0, 6, 12 }, { 13, 0, 6, 12 }
     };
@@ -3978,52 +3978,52 @@ public final class GameScreen {
     // The selected portrait is at x+137, the next one right at x+155, the previous one left at
     // x+124.
     Canvas.drawSprite(94, x + 137, y
-            + 21, iconFrames[this.counter], 36, (byte) 0, 4500);
+            + 21, iconFrames[this.abilityFrame], 36, (byte) 0, 4500);
 
     Canvas.drawSprite(94, x + 155, y
-            + 19, iconFrames[this.delay], 36, (byte) 0, 4500);
+            + 19, iconFrames[this.nextAbilityFrame], 36, (byte) 0, 4500);
 
     Canvas.drawSprite(94, x + 124, y
-            + 19, iconFrames[this.prevFrame], 36, (byte) 0, 4500);
+            + 19, iconFrames[this.prevAbilityFrame], 36, (byte) 0, 4500);
 
     // ringFrames 1 and 3 are the same cell, so the four-step cycle shows 0, 1, 2, 1.
     Canvas.drawSprite(95, x + 136, y
-            + 22, ringFrames[this.animFrame2], 36, (byte) 0, 4500);
+            + 22, ringFrames[this.ringFrame], 36, (byte) 0, 4500);
 
-    if (this.impulse == 40) {
+    if (this.gaugeFill == 40) {
       Canvas.drawSprite(105, x + 72,
           y + 21, hudFrames[8], 36, (byte) 0, 4550);
     } else {
       // A partial gauge crops impulse pixels from the 40x5 strip at (0, 49), the cell of
       // hudFrames[7]. Only exactly 40 uses hudFrames[8].
       Canvas.drawSprite(105, x + 72,
-          y + 21, 0, 49, this.impulse, 5, 36,
+          y + 21, 0, 49, this.gaugeFill, 5, 36,
           (byte) 0, 4540);
     }
 
-    this.animFrame2 = (byte) ((this.animFrame2 + 1) % 4);
-    this.impulse += soundCode;
-    this.impulse = (byte) Math.min(this.impulse, 40);
+    this.ringFrame = (byte) ((this.ringFrame + 1) % 4);
+    this.gaugeFill += gaugeRate;
+    this.gaugeFill = (byte) Math.min(this.gaugeFill, 40);
   }
 
 	// Resets the game data one step per call; returns true once all steps are done.
 	public final boolean resetProgress() {
 		// Step 0 only advances, so true comes back on the sixth call, and cursorX is back at 0
 		// for the next reset.
-		switch (cursorX) {
+		switch (resetStep) {
 		case 1:
-			cooldown = 11;
-			attackPower = 11;
+			currentRoom = 11;
+			previousRoom = 11;
 			break;
 		case 2:
 			activeOrder = new byte[]{0, 1, 2};
-			levelMode = 3;
+			partySize = 3;
 			formation = 3;
 			activeIndex = 0;
 			// The ability index must fit member 0's list again.
 			cycleIndex = 0;
-			bonusLevel = 1;
-			phase = 0;
+			chainSize = 1;
+			portalsOpen = 0;
 			break;
 		case 3:
 			for (int row = 0; row < flags.length; row++) {
@@ -4033,16 +4033,16 @@ public final class GameScreen {
 			}
 			break;
 		case 4:
-			levelSpawns = new short[][]{{0, -100, 0, 5, 1, 1, 0, 4, 2, 2, 3, 1, 3},
+			roleRows = new short[][]{{0, -100, 0, 5, 1, 1, 0, 4, 2, 2, 3, 1, 3},
 					{208, 144, 1, 5, 2, 1, 0, 4, 2, 3, 3, 1, 3}, {176, 144, 2, 5, 3, 1, 0, 4, 3, 3, 3, 1, 3}};
 			break;
 		case 5:
-			cursorX = 0;
+			resetStep = 0;
 			return true;
 		default:
 			break;
 		}
-		cursorX++;
+		resetStep++;
 		return false;
 	}
 
@@ -4050,19 +4050,19 @@ public final class GameScreen {
 	public final boolean loadLevelStep() {
 		// Steps 0 and 6 do nothing, so the room is ready on the eighth call. cleanupStep stays at 7
 		// afterwards, so later calls return true at once until cleanupStep is set back to 0.
-		switch (cleanupStep) {
+		switch (loadStep) {
 		case 1:
 			Level.setOrigin(0, 0);
 			done = false;
-			selected = -1;
+			dropIndex = -1;
 			busy = false;
-			countdown = 0;
-			coins = 0;
-			gameOver = false;
-			events = null;
-			events = new Vector();
-			messages.removeAllElements();
-			active = true;
+			sceneTick = 0;
+			noticeTime = 0;
+			noticeShown = false;
+			hazards = null;
+			hazards = new Vector();
+			spawnQueue.removeAllElements();
+			swapAllowed = true;
 			blocked = false;
 			System.gc();
 			break;
@@ -4071,17 +4071,17 @@ public final class GameScreen {
 			System.gc();
 			break;
 		case 3:
-			loadEnemies(cooldown);
-			loadNpcs(cooldown);
+			loadEnemies(currentRoom);
+			loadNpcs(currentRoom);
 			System.gc();
 			break;
 		case 4:
 			// Enemies, NPCs and roles are loaded before the level data for the room.
-			loadRoles(cooldown);
+			loadRoles(currentRoom);
 			System.gc();
 			break;
 		case 5:
-			level.load(cooldown);
+			level.load(currentRoom);
 			System.gc();
 			break;
 		case 7:
@@ -4089,16 +4089,16 @@ public final class GameScreen {
 		default:
 			break;
 		}
-		cleanupStep++;
+		loadStep++;
 		return false;
 	}
 
 	public static void queueSpawn(int x, int y, int type, int extra) {
 		// The slots are {x, y, 0, type, 0}.
-		messages.addElement(new int[]{x, y, 0, type, 0});
+		spawnQueue.addElement(new int[]{x, y, 0, type, 0});
 	}
 
-	public final void addHitBox(int x, int y, int type, boolean flag, int p4, int p5, int p6, int p7, int p8) {
+	public final void addHazard(int x, int y, int type, boolean flag, int p4, int p5, int p6, int p7, int p8) {
 		int[] event;
 		(event = new int[9])[0] = x;
 		event[1] = y;
@@ -4109,7 +4109,7 @@ public final class GameScreen {
 		event[6] = p6;
 		event[7] = p7;
 		event[8] = p8;
-		events.addElement(event);
+		hazards.addElement(event);
 	}
 
 	// Returns the index of a level object of the given type that the current player touches, or -1.
@@ -4168,7 +4168,7 @@ public final class GameScreen {
 				case 44:
 					hitWidth = 20;
 					hitHeight = 20;
-					if (phase == 1 && Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, objX + 6, objY - 6, hitWidth, hitHeight) && activeIndex == 0
+					if (portalsOpen == 1 && Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, objX + 6, objY - 6, hitWidth, hitHeight) && activeIndex == 0
 							&& ((Actor) entities[activeIndex]).state != 7) {
 						return index;
 					}

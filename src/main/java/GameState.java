@@ -48,7 +48,7 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
     static void enter(byte s) {
         // Role calls enter(15) on every tick while dead, so the load starts only on the first.
         if (s == 15 && screen != 15) {
-            traps.game.cleanupStep = 0;
+            traps.game.loadStep = 0;
         }
         screen = s;
     }
@@ -86,20 +86,20 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
         game.saveEntityStates();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        out.writeByte(game.cooldown);
-        out.writeByte(game.attackPower);
+        out.writeByte(game.currentRoom);
+        out.writeByte(game.previousRoom);
         out.write(GameScreen.activeOrder);
         out.writeByte(GameScreen.activeIndex);
         out.writeByte(GameScreen.formation);
-        out.writeByte(GameScreen.levelMode);
-        out.writeByte(game.bonusLevel);
-        out.writeByte(game.phase);
+        out.writeByte(GameScreen.partySize);
+        out.writeByte(game.chainSize);
+        out.writeByte(game.portalsOpen);
         for (int i = 0; i < GameScreen.flags.length; i++) {
             out.write(GameScreen.flags[i]);
         }
-        for (int i = 0; i < GameScreen.levelSpawns.length; i++) {
-            for (int k = 0; k < GameScreen.levelSpawns[i].length; k++) {
-                out.writeShort(GameScreen.levelSpawns[i][k]);
+        for (int i = 0; i < GameScreen.roleRows.length; i++) {
+            for (int k = 0; k < GameScreen.roleRows[i].length; k++) {
+                out.writeShort(GameScreen.roleRows[i][k]);
             }
         }
         out.close();
@@ -120,20 +120,20 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
             byte[] data = store.getRecord(1);
             store.closeRecordStore();
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-            game.cooldown = in.readByte();
-            game.attackPower = in.readByte();
+            game.currentRoom = in.readByte();
+            game.previousRoom = in.readByte();
             in.readFully(GameScreen.activeOrder);
             GameScreen.activeIndex = in.readByte();
             GameScreen.formation = in.readByte();
-            GameScreen.levelMode = in.readByte();
-            game.bonusLevel = in.readByte();
-            game.phase = in.readByte();
+            GameScreen.partySize = in.readByte();
+            game.chainSize = in.readByte();
+            game.portalsOpen = in.readByte();
             for (int i = 0; i < GameScreen.flags.length; i++) {
                 in.readFully(GameScreen.flags[i]);
             }
-            for (int i = 0; i < GameScreen.levelSpawns.length; i++) {
-                for (int k = 0; k < GameScreen.levelSpawns[i].length; k++) {
-                    GameScreen.levelSpawns[i][k] = in.readShort();
+            for (int i = 0; i < GameScreen.roleRows.length; i++) {
+                for (int k = 0; k < GameScreen.roleRows[i].length; k++) {
+                    GameScreen.roleRows[i][k] = in.readShort();
                 }
             }
         } catch (Exception e) {
@@ -141,7 +141,7 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
             return false;
         }
         screen = 15;
-        game.cleanupStep = 0;
+        game.loadStep = 0;
         return true;
     }
 
@@ -152,7 +152,7 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
         game.pendingAction = 0;
         game.inputLocked = true;
         screen = 15;
-        game.cleanupStep = 0;
+        game.loadStep = 0;
     }
 
     public void run() {
@@ -175,8 +175,8 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
         if (screen == 15) {
             // Scene 19, the last boss, ends with state 15 and enemiesLoaded: the game is
             // completed, and a new game begins.
-            if (GameScreen.enemiesLoaded) {
-                GameScreen.enemiesLoaded = false;
+            if (GameScreen.gameWon) {
+                GameScreen.gameWon = false;
                 try {
                     RecordStore.deleteRecordStore(SAVE);
                 } catch (Exception e) {
@@ -202,14 +202,14 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
         if (screen != 7 && screen != 10) {
             // The loading screen: a bar for the load step.
             g.setColor(0xffffff);
-            g.fillRect(60, 156, game.cleanupStep * 120 / 7, 8);
+            g.fillRect(60, 156, game.loadStep * 120 / 7, 8);
             return;
         }
         game.drawScene(g);
         Canvas.flush(g);
         // The boss's energy bar: only room 36 has enemies[0] as its boss.
-        if (game.cooldown == 36) {
-            game.drawHud(g);
+        if (game.currentRoom == 36) {
+            game.drawBossBar(g);
         }
         g.translate(-g.getTranslateX(), -g.getTranslateY());
         if (screen == 10) {

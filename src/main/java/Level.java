@@ -240,8 +240,8 @@ public final class Level {
 
     // The NPC whose 16x8 box holds the point, or -1.
     public final int itemAt(int x, int y) {
-        for (int i = 0; game.items != null && i < game.items.length; i++) {
-            if (x >= game.items[i].posX && x < game.items[i].posX + 16 && y < game.items[i].posY && y >= game.items[i].posY - 8) {
+        for (int i = 0; game.npcs != null && i < game.npcs.length; i++) {
+            if (x >= game.npcs[i].posX && x < game.npcs[i].posX + 16 && y < game.npcs[i].posY && y >= game.npcs[i].posY - 8) {
                 return i;
             }
         }
@@ -349,7 +349,7 @@ public final class Level {
 
     // The held block is let go only on the grid along the way it moves.
     public static boolean canTrigger(byte dir) {
-        return blocks[game.animFrame][dir < 2 ? 1 : 0] % tileSize == 0;
+        return blocks[game.heldBlock][dir < 2 ? 1 : 0] % tileSize == 0;
     }
 
     // After a let-go every block sits on the 16 px grid.

@@ -182,7 +182,7 @@ public final class Role extends Actor {
         // Row game.animFrame of Level.blocks is used as a box: columns 2 and 3 bound x, columns 4
         // and 5 bound y, all inclusive. State 4 is never outside, so plain walking ignores the
         // zone.
-        return state != 4 && (x > Level.blocks[game.animFrame][3] || x < Level.blocks[game.animFrame][2] || y > Level.blocks[game.animFrame][5] || y < Level.blocks[game.animFrame][4]);
+        return state != 4 && (x > Level.blocks[game.heldBlock][3] || x < Level.blocks[game.heldBlock][2] || y > Level.blocks[game.heldBlock][5] || y < Level.blocks[game.heldBlock][4]);
     }
 
     // Moves by (dx, dy) unless walls, blocks, slopes, items or the zone bounds stop it.
@@ -232,13 +232,13 @@ public final class Role extends Actor {
                     }
                     if (level.itemAt(posX + tileSize + dx, posY - tileSize / 2 + 1) != -1) {
                         int itemIndex = level.itemAt(posX + tileSize + dx, posY - tileSize / 2 + 1);
-                        posX = game.items[itemIndex].posX - tileSize;
+                        posX = game.npcs[itemIndex].posX - tileSize;
                         horizontal = false;
                         setState((byte) 5);
                     }
                     if (level.itemAt(posX + tileSize + dx, posY - 1) != -1) {
                         int itemIndex = level.itemAt(posX + tileSize + dx, posY - 1);
-                        posX = game.items[itemIndex].posX - tileSize;
+                        posX = game.npcs[itemIndex].posX - tileSize;
                         horizontal = false;
                         setState((byte) 5);
                     }
@@ -285,7 +285,7 @@ public final class Role extends Actor {
                     // Inside the zone row, column 3 is the right bound, so the role is stopped 3
                     // tiles short of it.
                     if (isOutsideZone(posX + tileSize * 3 + dx, posY - 1)) {
-                        posX = Level.blocks[game.animFrame][3] - 3 * tileSize;
+                        posX = Level.blocks[game.heldBlock][3] - 3 * tileSize;
                         horizontal = false;
                     }
                     if (level.isFree(posX + tileSize * 3 + dx, posY + game.offsetY - 1) && level.isFree(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1) && level.isFree(posX + tileSize * 3 + dx, posY + game.offsetY - tileSize + 1) && level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1) == -1 && level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1) == -1 && level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - tileSize + 1) == -1 && Level.blockAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1) == -1 && Level.blockAt(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1) == -1 && !isOutsideZone(posX + tileSize * 3 + dx, posY - 1)) {
@@ -323,7 +323,7 @@ public final class Role extends Actor {
                         horizontal = false;
                     }
                     if (isOutsideZone(posX + dx, posY - 1)) {
-                        posX = Level.blocks[game.animFrame][3];
+                        posX = Level.blocks[game.heldBlock][3];
                         horizontal = false;
                     }
                     if (level.isFree(posX + dx, posY + game.offsetY - 1) && level.isFree(posX + dx, posY + game.offsetY - (tileSize << 1) + 1) && level.isFree(posX + dx, posY + game.offsetY - tileSize + 1) && level.isFree(posX + tileSize + dx, posY - 1) && level.isFree(posX + tileSize + dx, posY - tileSize / 2 + 1) && Level.blockAt(posX + dx, posY + game.offsetY - 1) == -1 && Level.blockAt(posX + dx, posY + game.offsetY - (tileSize << 1) + 1) == -1 && Level.blockAt(posX + tileSize + dx, posY - 1) == -1 && Level.blockAt(posX + tileSize + dx, posY - tileSize / 2 + 1) == -1 && !isOutsideZone(posX + dx, posY - 1)) {
@@ -372,13 +372,13 @@ public final class Role extends Actor {
                     }
                     if (level.itemAt(posX + dx, posY - tileSize / 2 + 1) != -1) {
                         int itemIndex = level.itemAt(posX + dx, posY - tileSize / 2 + 1);
-                        posX = game.items[itemIndex].posX + tileSize;
+                        posX = game.npcs[itemIndex].posX + tileSize;
                         horizontal = false;
                         setState((byte) 5);
                     }
                     if (level.itemAt(posX + dx, posY - 1) != -1) {
                         int itemIndex = level.itemAt(posX + dx, posY - 1);
-                        posX = game.items[itemIndex].posX + tileSize;
+                        posX = game.npcs[itemIndex].posX + tileSize;
                         horizontal = false;
                         setState((byte) 5);
                     }
@@ -405,7 +405,7 @@ public final class Role extends Actor {
                     }
 
                     if (isOutsideZone(posX - (tileSize << 1) + dx, posY - 1)) {
-                        posX = Level.blocks[game.animFrame][2] + 2 * tileSize;
+                        posX = Level.blocks[game.heldBlock][2] + 2 * tileSize;
                         horizontal = false;
                     }
 
@@ -444,7 +444,7 @@ public final class Role extends Actor {
                         horizontal = false;
                     }
                     if (isOutsideZone(posX + tileSize + dx, posY - 1)) {
-                        posX = Level.blocks[game.animFrame][2] - tileSize;
+                        posX = Level.blocks[game.heldBlock][2] - tileSize;
                         horizontal = false;
                     }
                     if (level.isFree(posX + tileSize + dx, posY + game.offsetY - 1) && level.isFree(posX + tileSize + dx, posY + game.offsetY - (tileSize << 1) + 1) && level.isFree(posX + tileSize + dx, posY + game.offsetY - tileSize + 1) && level.isFree(posX + dx, posY - 1) && level.isFree(posX + dx, posY - tileSize / 2 + 1) && Level.blockAt(posX + tileSize + dx, posY + game.offsetY - 1) == -1 && Level.blockAt(posX + tileSize + dx, posY + game.offsetY - (tileSize << 1) + 1) == -1 && Level.blockAt(posX + dx, posY - 1) == -1 && Level.blockAt(posX + dx, posY - tileSize / 2 + 1) == -1 && !isOutsideZone(posX + tileSize + dx, posY - 1)) {
@@ -492,13 +492,13 @@ public final class Role extends Actor {
                     }
                     if (level.itemAt(posX + 1, posY + dy) != -1) {
                         int itemIndex = level.itemAt(posX + 1, posY + dy);
-                        posY = game.items[itemIndex].posY - tileSize / 2;
+                        posY = game.npcs[itemIndex].posY - tileSize / 2;
                         vertical = false;
                         setState((byte) 5);
                     }
                     if (level.itemAt(posX + tileSize - 1, posY + dy) != -1) {
                         int itemIndex = level.itemAt(posX + tileSize - 1, posY + dy);
-                        posY = game.items[itemIndex].posY - tileSize / 2;
+                        posY = game.npcs[itemIndex].posY - tileSize / 2;
                         vertical = false;
                         setState((byte) 5);
                     }
@@ -524,7 +524,7 @@ public final class Role extends Actor {
                         vertical = false;
                     }
                     if (isOutsideZone(posX + 1, posY + (tileSize << 1) + dy)) {
-                        posY = Level.blocks[game.animFrame][5] - 2 * tileSize;
+                        posY = Level.blocks[game.heldBlock][5] - 2 * tileSize;
                         vertical = false;
                     }
 
@@ -565,7 +565,7 @@ public final class Role extends Actor {
                         vertical = false;
                     }
                     if (isOutsideZone(posX + 1, posY - 8 + dy)) {
-                        posY = Level.blocks[game.animFrame][5] + 8;
+                        posY = Level.blocks[game.heldBlock][5] + 8;
                         vertical = false;
                     }
 
@@ -608,7 +608,7 @@ public final class Role extends Actor {
                     }
                     if (level.itemAt(posX + 1, posY - 8 + dy) != -1) {
                         int itemIndex = level.itemAt(posX + 1, posY - 8 + dy);
-                        posY = game.items[itemIndex].posY + tileSize / 2;
+                        posY = game.npcs[itemIndex].posY + tileSize / 2;
                         vertical = false;
                         setState((byte) 5);
                     }
@@ -620,7 +620,7 @@ public final class Role extends Actor {
                     }
                     if (level.itemAt(posX + tileSize - 1, posY - 8 + dy) != -1) {
                         int itemIndex = level.itemAt(posX + tileSize - 1, posY - 8 + dy);
-                        posY = game.items[itemIndex].posY + tileSize / 2;
+                        posY = game.npcs[itemIndex].posY + tileSize / 2;
                         vertical = false;
                         setState((byte) 5);
                     }
@@ -644,7 +644,7 @@ public final class Role extends Actor {
                         vertical = false;
                     }
                     if (isOutsideZone(posX + 1, posY - 8 - (tileSize << 1) + dy)) {
-                        posY = Level.blocks[game.animFrame][4] + 2 * tileSize + 8;
+                        posY = Level.blocks[game.heldBlock][4] + 2 * tileSize + 8;
                         vertical = false;
                     }
 
@@ -685,7 +685,7 @@ public final class Role extends Actor {
                         vertical = false;
                     }
                     if (isOutsideZone(posX + 1, posY + dy)) {
-                        posY = Level.blocks[game.animFrame][4];
+                        posY = Level.blocks[game.heldBlock][4];
                         vertical = false;
                     }
                     if (level.isFree(posX - game.offsetX + 1, posY + dy) && level.isFree(posX - game.offsetX + (tileSize << 1) - 1, posY + dy) && level.isFree(posX + 1, posY - 8 + dy) && level.isFree(posX + tileSize - 1, posY - 8 + dy) && Level.blockAt(posX - game.offsetX + 1, posY + dy) == -1 && Level.blockAt(posX - game.offsetX + (tileSize << 1) - 1, posY + dy) == -1 && Level.blockAt(posX + 1, posY - 8 + dy) == -1 && Level.blockAt(posX + tileSize - 1, posY - 8 + dy) == -1 && !isOutsideZone(posX + 1, posY + dy)) {
@@ -1033,22 +1033,22 @@ public final class Role extends Actor {
                         // moves toward the facing side. State 11 below moves away from it: note
                         // the negated speeds.
                         if (direction == 1) {
-                            level.blocks[game.animFrame][1] = posY + 32;
+                            level.blocks[game.heldBlock][1] = posY + 32;
                             moveWithCollision(0, moveSpeed);
                             horizontal = false;
                             vertical = true;
                         } else if (direction == 0) {
-                            level.blocks[game.animFrame][1] = posY - 8;
+                            level.blocks[game.heldBlock][1] = posY - 8;
                             moveWithCollision(0, -moveSpeed);
                             horizontal = false;
                             vertical = true;
                         } else if (direction == 2) {
-                            level.blocks[game.animFrame][0] = posX - 32;
+                            level.blocks[game.heldBlock][0] = posX - 32;
                             moveWithCollision(-moveSpeed, 0);
                             horizontal = true;
                             vertical = false;
                         } else if (direction == 3) {
-                            level.blocks[game.animFrame][0] = posX + 16;
+                            level.blocks[game.heldBlock][0] = posX + 16;
                             moveWithCollision(moveSpeed, 0);
                             horizontal = true;
                             vertical = false;
@@ -1094,22 +1094,22 @@ public final class Role extends Actor {
                         }
                         frame = frameSeq[step];
                         if (direction == 1) {
-                            level.blocks[game.animFrame][1] = posY + 32;
+                            level.blocks[game.heldBlock][1] = posY + 32;
                             moveWithCollision(0, -moveSpeed);
                             horizontal = false;
                             vertical = true;
                         } else if (direction == 0) {
-                            level.blocks[game.animFrame][1] = posY - 8;
+                            level.blocks[game.heldBlock][1] = posY - 8;
                             moveWithCollision(0, moveSpeed);
                             horizontal = false;
                             vertical = true;
                         } else if (direction == 2) {
-                            level.blocks[game.animFrame][0] = posX - 32;
+                            level.blocks[game.heldBlock][0] = posX - 32;
                             moveWithCollision(moveSpeed, 0);
                             horizontal = true;
                             vertical = false;
                         } else if (direction == 3) {
-                            level.blocks[game.animFrame][0] = posX + 16;
+                            level.blocks[game.heldBlock][0] = posX + 16;
                             moveWithCollision(-moveSpeed, 0);
                             horizontal = true;
                             vertical = false;
@@ -1358,25 +1358,25 @@ public final class Role extends Actor {
                                 finished = true;
                                 frame = 42;
                                 offsets = new byte[][]{{0, 3}};
-                                Level.blocks[game.animFrame][1] = posY - 8;
+                                Level.blocks[game.heldBlock][1] = posY - 8;
                                 break;
                             case 1:
                                 finished = true;
                                 frame = 37;
                                 offsets = new byte[][]{{0, 2}};
-                                Level.blocks[game.animFrame][1] = posY + 32;
+                                Level.blocks[game.heldBlock][1] = posY + 32;
                                 break;
                             case 2:
                                 finished = true;
                                 frame = 35;
                                 offsets = new byte[][]{{2, 1}};
-                                Level.blocks[game.animFrame][0] = posX - 32;
+                                Level.blocks[game.heldBlock][0] = posX - 32;
                                 break;
                             case 3:
                                 finished = false;
                                 frame = 35;
                                 offsets = new byte[][]{{0, 1}};
-                                Level.blocks[game.animFrame][0] = posX + 16;
+                                Level.blocks[game.heldBlock][0] = posX + 16;
                                 break;
                         }
                         trailX += posX;
@@ -1557,22 +1557,22 @@ public final class Role extends Actor {
                         }
                         this.frame = this.frameSeq[this.step];
                         if (this.direction == 1) {
-                            level.blocks[game.animFrame][1] = this.posY + 32;
+                            level.blocks[game.heldBlock][1] = this.posY + 32;
                             this.moveWithCollision(0, moveSpeed);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 0) {
-                            level.blocks[game.animFrame][1] = this.posY - 8;
+                            level.blocks[game.heldBlock][1] = this.posY - 8;
                             this.moveWithCollision(0, -moveSpeed);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 2) {
-                            level.blocks[game.animFrame][0] = this.posX - 32;
+                            level.blocks[game.heldBlock][0] = this.posX - 32;
                             this.moveWithCollision(-moveSpeed, 0);
                             horizontal = true;
                             vertical = false;
                         } else if (this.direction == 3) {
-                            level.blocks[game.animFrame][0] = this.posX + 16;
+                            level.blocks[game.heldBlock][0] = this.posX + 16;
                             this.moveWithCollision(moveSpeed, 0);
                             horizontal = true;
                             vertical = false;
@@ -1615,22 +1615,22 @@ public final class Role extends Actor {
                         }
                         this.frame = this.frameSeq[this.step];
                         if (this.direction == 1) {
-                            level.blocks[game.animFrame][1] = this.posY + 32;
+                            level.blocks[game.heldBlock][1] = this.posY + 32;
                             this.moveWithCollision(0, -moveSpeed);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 0) {
-                            level.blocks[game.animFrame][1] = this.posY - 8;
+                            level.blocks[game.heldBlock][1] = this.posY - 8;
                             this.moveWithCollision(0, moveSpeed);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 2) {
-                            level.blocks[game.animFrame][0] = this.posX - 32;
+                            level.blocks[game.heldBlock][0] = this.posX - 32;
                             this.moveWithCollision(moveSpeed, 0);
                             horizontal = true;
                             vertical = false;
                         } else if (this.direction == 3) {
-                            level.blocks[game.animFrame][0] = this.posX + 16;
+                            level.blocks[game.heldBlock][0] = this.posX + 16;
                             this.moveWithCollision(-moveSpeed, 0);
                             horizontal = true;
                             vertical = false;
@@ -1862,25 +1862,25 @@ public final class Role extends Actor {
                                 this.finished = true;
                                 this.frame = 37;
                                 this.offsets = new byte[][]{{1, 2}};
-                                Level.blocks[game.animFrame][1] = this.posY - 8;
+                                Level.blocks[game.heldBlock][1] = this.posY - 8;
                                 break;
                             case 1:
                                 this.finished = true;
                                 this.frame = 31;
                                 this.offsets = new byte[][]{{1, 2}};
-                                Level.blocks[game.animFrame][1] = this.posY + 32;
+                                Level.blocks[game.heldBlock][1] = this.posY + 32;
                                 break;
                             case 2:
                                 this.finished = true;
                                 this.frame = 35;
                                 this.offsets = new byte[][]{{2, 2}};
-                                Level.blocks[game.animFrame][0] = this.posX - 32;
+                                Level.blocks[game.heldBlock][0] = this.posX - 32;
                                 break;
                             case 3:
                                 this.finished = false;
                                 this.frame = 35;
                                 this.offsets = new byte[][]{{2, 2}};
-                                Level.blocks[game.animFrame][0] = this.posX + 16;
+                                Level.blocks[game.heldBlock][0] = this.posX + 16;
                                 break;
                         }
                         this.trailX += this.posX;
@@ -2092,22 +2092,22 @@ public final class Role extends Actor {
                         }
                         this.frame = this.frameSeq[this.step];
                         if (this.direction == 1) {
-                            level.blocks[game.animFrame][1] = this.posY + 32;
+                            level.blocks[game.heldBlock][1] = this.posY + 32;
                             this.moveWithCollision(0, moveSpeed);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 0) {
-                            level.blocks[game.animFrame][1] = this.posY - 8;
+                            level.blocks[game.heldBlock][1] = this.posY - 8;
                             this.moveWithCollision(0, -moveSpeed);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 2) {
-                            level.blocks[game.animFrame][0] = this.posX - 32;
+                            level.blocks[game.heldBlock][0] = this.posX - 32;
                             this.moveWithCollision(-moveSpeed, 0);
                             horizontal = true;
                             vertical = false;
                         } else if (this.direction == 3) {
-                            level.blocks[game.animFrame][0] = this.posX + 16;
+                            level.blocks[game.heldBlock][0] = this.posX + 16;
                             this.moveWithCollision(moveSpeed, 0);
                             horizontal = true;
                             vertical = false;
@@ -2150,22 +2150,22 @@ public final class Role extends Actor {
                         }
                         this.frame = this.frameSeq[this.step];
                         if (this.direction == 1) {
-                            level.blocks[game.animFrame][1] = this.posY + 32;
+                            level.blocks[game.heldBlock][1] = this.posY + 32;
                             this.moveWithCollision(0, -moveSpeed);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 0) {
-                            level.blocks[game.animFrame][1] = this.posY - 8;
+                            level.blocks[game.heldBlock][1] = this.posY - 8;
                             this.moveWithCollision(0, moveSpeed);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 2) {
-                            level.blocks[game.animFrame][0] = this.posX - 32;
+                            level.blocks[game.heldBlock][0] = this.posX - 32;
                             this.moveWithCollision(moveSpeed, 0);
                             horizontal = true;
                             vertical = false;
                         } else if (this.direction == 3) {
-                            level.blocks[game.animFrame][0] = this.posX + 16;
+                            level.blocks[game.heldBlock][0] = this.posX + 16;
                             this.moveWithCollision(-moveSpeed, 0);
                             horizontal = true;
                             vertical = false;
@@ -2364,25 +2364,25 @@ public final class Role extends Actor {
                                 this.finished = true;
                                 this.frame = 44;
                                 this.offsets = new byte[][]{{2, 1}};
-                                Level.blocks[game.animFrame][1] = this.posY - 8;
+                                Level.blocks[game.heldBlock][1] = this.posY - 8;
                                 break;
                             case 1:
                                 this.finished = true;
                                 this.frame = 42;
                                 this.offsets = new byte[][]{{0, 1}};
-                                Level.blocks[game.animFrame][1] = this.posY + 32;
+                                Level.blocks[game.heldBlock][1] = this.posY + 32;
                                 break;
                             case 2:
                                 this.finished = true;
                                 this.frame = 41;
                                 this.offsets = new byte[][]{{2, 2}};
-                                Level.blocks[game.animFrame][0] = this.posX - 32;
+                                Level.blocks[game.heldBlock][0] = this.posX - 32;
                                 break;
                             case 3:
                                 this.finished = false;
                                 this.frame = 41;
                                 this.offsets = new byte[][]{{1, 2}};
-                                Level.blocks[game.animFrame][0] = this.posX + 16;
+                                Level.blocks[game.heldBlock][0] = this.posX + 16;
                                 break;
                         }
                         this.trailX += this.posX;
@@ -2407,7 +2407,7 @@ public final class Role extends Actor {
         }
 
         byte activeIndex = GameScreen.activeIndex;
-        if (!GameScreen.paused && !Level.cursorMode) {
+        if (!GameScreen.layingChain && !Level.cursorMode) {
             // Each case pairs a small code with a character code: 50, 52, 54, 56 and 53 are '2',
             // '4', '6', '8' and '5', and 42, 48, 49 and 51 are '*', '0', '1' and '3'. By the
             // direction values set below, 1/50 is up, 2/52 left, 5/54 right and 6/56 down.
@@ -2417,12 +2417,12 @@ public final class Role extends Actor {
                     // Walking starts only from state 5. While game.dirty is set, the up key sets
                     // game.dragging instead of walking.
                     if (game.entities[activeIndex].state == 5) {
-                        if (!game.dirty) {
+                        if (!game.atSplitPoint) {
                             game.entities[activeIndex].direction = 0;
                             slot = 0;
                             game.entities[activeIndex].setState((byte) 4);
                         } else {
-                            game.dragging = true;
+                            game.splitPressed = true;
                         }
                     }
                     // In state 87, the key in the facing direction gives state 10 and the opposite
@@ -2483,26 +2483,26 @@ public final class Role extends Actor {
                     // case, so the later ones never run on the same press.
                     if (game.entities[activeIndex].state == 5 && !game.blocked) {
                         if (game.hasAdjacentBlock()) {
-                            game.attachToSurface();
+                            game.grabBlock();
                             break;
                         }
                         // Ledge climbing enters box editing: state 34, paused, boxIndex 0 and
                         // cursor state 1. The early return keeps this same key out of the paused
                         // pass below. That pass would otherwise read it as the fire press that
                         // leaves box editing with state 35.
-                        if (game.tryClimbLedge()) {
+                        if (game.canLayChain()) {
                             game.entities[activeIndex].setState((byte) 34);
-                            GameScreen.paused = true;
+                            GameScreen.layingChain = true;
                             game.level.boxIndex = 0;
                             Level.setCursorState((byte) 1);
                             return;
                         }
-                        if (game.tryGrab()) {
-                            game.triggerItem();
+                        if (game.facingNpc()) {
+                            game.talkToNpc();
                             break;
                         }
-                        if (game.bossAlive) {
-                            game.musicOn = true;
+                        if (game.onHoldPoint) {
+                            game.holdPressed = true;
                             break;
                         }
                         if (Level.cursorMode) {
@@ -2510,21 +2510,21 @@ public final class Role extends Actor {
                             break;
                         }
                         if (game.findTriggerIndex((byte) 44) != -1) {
-                            game.saved = true;
+                            game.portalPressed = true;
                             game.entities[activeIndex].setState((byte) 22);
                             break;
                         }
-                        if (game.dialogOpen) {
+                        if (game.atDoor) {
                             game.interactPressed = true;
                             break;
                         }
                         if (game.isAtExit()) {
-                            game.gameOver2 = true;
+                            game.exitPressed = true;
                             break;
                         }
                         // impulse must be exactly 40. It is zeroed after any attempt, even when
                         // cycleIndex matched nothing or case 2 did nothing for the active entity.
-                        if (game.impulse == 40) {
+                        if (game.gaugeFill == 40) {
                             switch (game.cycleIndex) {
                                 case 0:
                                     game.entities[activeIndex].setState((byte) 8);
@@ -2553,7 +2553,7 @@ public final class Role extends Actor {
                                     }
                                     break;
                             }
-                            game.impulse = 0;
+                            game.gaugeFill = 0;
                         }
                         break;
                     }
@@ -2564,7 +2564,7 @@ public final class Role extends Actor {
                     if (game.entities[activeIndex].state == 87) {
                         if (Level.canTrigger(game.entities[activeIndex].direction)) {
                             game.entities[activeIndex].setState((byte) 5);
-                            Level.blocks[game.animFrame][7] = 0;
+                            Level.blocks[game.heldBlock][7] = 0;
                             Level.resetBoxes();
                         }
                         break;
@@ -2579,7 +2579,7 @@ public final class Role extends Actor {
                             game.level.resetDrag();
                             break;
                         }
-                        game.resetState(144, -1, 8);
+                        game.showMessage(144, -1, 8);
                     }
                     break;
                 case 42:
@@ -2587,20 +2587,20 @@ public final class Role extends Actor {
                     GameMIDlet.speedSetting = (short) (GameMIDlet.speedSetting == 1000 ? 100 : 1000);
                     break;
                 case 48:
-                    if (game.active && (game.entities[activeIndex].state == 5 || game.entities[activeIndex].state == 14)) {
-                        game.ready = true;
+                    if (game.swapAllowed && (game.entities[activeIndex].state == 5 || game.entities[activeIndex].state == 14)) {
+                        game.swapPressed = true;
                         horizontal = true;
                         vertical = true;
                     }
                     break;
                 case 49:
                     if (game.entities[activeIndex].state == 5) {
-                        game.lost = true;
+                        game.prevPressed = true;
                     }
                     break;
                 case 51:
                     if (game.entities[activeIndex].state == 5) {
-                        game.turnLeft = true;
+                        game.nextPressed = true;
                     }
                     break;
             }
@@ -2610,10 +2610,10 @@ public final class Role extends Actor {
         // previous entry retracts: the tip moves onto that entry and boxIndex steps back.
         // Otherwise, if the neighbouring tile is free under either boxFreeAt mode, the next entry
         // shifts 16 px that way and becomes the tip.
-        if (GameScreen.paused) {
+        if (GameScreen.layingChain) {
             short[][] frames = Level.frames;
             byte index;
-            if ((index = game.level.boxIndex) < game.bonusLevel) {
+            if ((index = game.level.boxIndex) < game.chainSize) {
                 switch (key) {
                     case 1:
                     case 50:
@@ -2629,7 +2629,7 @@ public final class Role extends Actor {
                                 || game.level.boxFreeAt(frames[index][0] + 8, frames[index][1] - 24, false)) {
                             // The last entry, bonusLevel-1, has no successor to shift, so the
                             // chain stops growing there.
-                            if (index != game.bonusLevel - 1) {
+                            if (index != game.chainSize - 1) {
                                 Level.frames[index + 1][1] -= 16;
                                 game.level.boxIndex++;
                             }
@@ -2644,7 +2644,7 @@ public final class Role extends Actor {
                         }
                         if (game.level.boxFreeAt(frames[index][0] - 8, frames[index][1] - 8, true)
                                 || game.level.boxFreeAt(frames[index][0] - 8, frames[index][1] - 8, false)) {
-                            if (index != game.bonusLevel - 1) {
+                            if (index != game.chainSize - 1) {
                                 Level.frames[index + 1][0] -= 16;
                                 game.level.boxIndex++;
                             }
@@ -2659,7 +2659,7 @@ public final class Role extends Actor {
                         }
                         if (game.level.boxFreeAt(frames[index][0] + 24, frames[index][1] - 8, true)
                                 || game.level.boxFreeAt(frames[index][0] + 24, frames[index][1] - 8, false)) {
-                            if (index != game.bonusLevel - 1) {
+                            if (index != game.chainSize - 1) {
                                 Level.frames[index + 1][0] += 16;
                                 game.level.boxIndex++;
                             }
@@ -2674,7 +2674,7 @@ public final class Role extends Actor {
                         }
                         if (game.level.boxFreeAt(frames[index][0] + 8, frames[index][1] + 8, true)
                                 || game.level.boxFreeAt(frames[index][0] + 8, frames[index][1] + 8, false)) {
-                            if (index != game.bonusLevel - 1) {
+                            if (index != game.chainSize - 1) {
                                 Level.frames[index + 1][1] += 16;
                                 game.level.boxIndex++;
                             }
@@ -2687,7 +2687,7 @@ public final class Role extends Actor {
                         if (game.entities[activeIndex].state == 34) {
                             game.entities[activeIndex].setState((byte) 35);
                             Level.setCursorState((byte) 0);
-                            GameScreen.paused = false;
+                            GameScreen.layingChain = false;
                             game.level.boxIndex = -1;
                         }
                         break;
@@ -3005,8 +3005,8 @@ public final class Role extends Actor {
                     // Whenever findInteractable(38) finds a match, the effect ends on this tick.
                     // It hands its direction to that slopes row: column 5 gets the direction,
                     // column 4 gets 0 and column 3 gets 7.
-                    if (game.findInteractable(38) != -1) {
-                        int interactable = game.findInteractable(38);
+                    if (game.findEffectTarget(38) != -1) {
+                        int interactable = game.findEffectTarget(38);
                         Level.objects[interactable][5] = (short) effect[3];
                         Level.objects[interactable][4] = 0;
                         Level.objects[interactable][3] = 7;

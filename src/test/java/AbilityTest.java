@@ -13,7 +13,7 @@ public class AbilityTest extends GameHarness {
     /** The HUD's three ability icons: the chosen one's portrait, the next one's and the previous one's small frames. */
     private static int[] icons() throws Exception {
         int[] frames = new int[3];
-        String[] names = {"counter", "delay", "prevFrame"};
+        String[] names = {"abilityFrame", "nextAbilityFrame", "prevAbilityFrame"};
         for (int i = 0; i < 3; i++) {
             Field field = GameScreen.class.getDeclaredField(names[i]);
             field.setAccessible(true);
@@ -26,21 +26,21 @@ public class AbilityTest extends GameHarness {
     public void threeAndOneChangeTheAbilityTheIconsFollowAndTheGaugeFills() throws Exception {
         newGame();
         frames(6);
-        assertEquals(40, game.impulse);
+        assertEquals(40, game.gaugeFill);
         assertArrayEquals(new int[]{0, 3, 3}, icons());
         press(KEY_NUM3);
         assertEquals(1, game.cycleIndex);
         assertArrayEquals(new int[]{2, 1, 1}, icons());
         // The gauge empties and fills again, 2 a frame for member 0's second ability.
-        assertEquals(2, game.impulse);
+        assertEquals(2, game.gaugeFill);
         frames(18);
-        assertEquals(38, game.impulse);
+        assertEquals(38, game.gaugeFill);
         frames(2);
-        assertEquals(40, game.impulse);
+        assertEquals(40, game.gaugeFill);
         press(KEY_NUM1);
         assertEquals(0, game.cycleIndex);
         assertArrayEquals(new int[]{0, 3, 3}, icons());
-        assertEquals(7, game.impulse);
+        assertEquals(7, game.gaugeFill);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class AbilityTest extends GameHarness {
             press(steps[i]);
             assertEquals(index[i], game.cycleIndex);
             frames(1);
-            assertEquals(2 * rate[i], game.impulse);
+            assertEquals(2 * rate[i], game.gaugeFill);
         }
     }
 

@@ -20,7 +20,7 @@ public class AttackTest extends GameHarness {
         lead.posX = x;
         lead.posY = y;
         lead.direction = (byte) dir;
-        assertTrue(until(() -> game.impulse == 40, 40));
+        assertTrue(until(() -> game.gaugeFill == 40, 40));
         return lead;
     }
 
@@ -33,7 +33,7 @@ public class AttackTest extends GameHarness {
         Role lead = ready(1008, 110, 2);
         press(key(FIRE));
         assertEquals(8, lead.state);
-        assertEquals(7, game.impulse);
+        assertEquals(7, game.gaugeFill);
         assertTrue(until(() -> enemy.health < 7, 6));
         assertEquals(7 - lead.kind, enemy.health);
     }
@@ -51,17 +51,17 @@ public class AttackTest extends GameHarness {
         frames(30);
         enterRoom(36, 35, 0);
         frames(5);
-        assertEquals(-1, game.selected);
+        assertEquals(-1, game.dropIndex);
     }
 
     @Test
     public void fireWithoutAFullGaugeDoesNothing() throws Exception {
         newGame();
         ready(200, 200, 3);
-        game.impulse = 39;
+        game.gaugeFill = 39;
         press(key(FIRE));
         assertEquals(5, leader().state);
-        assertEquals(40, game.impulse);
+        assertEquals(40, game.gaugeFill);
     }
 
     @Test
@@ -112,7 +112,7 @@ public class AttackTest extends GameHarness {
     @Test
     public void member1sThirdAbilityStartsTheWhirlwind() throws Exception {
         newGame();
-        GameScreen.levelSpawns[1][8] = 3;
+        GameScreen.roleRows[1][8] = 3;
         enterRoom(13, 11, 0);
         lead(1);
         press(KEY_NUM3);

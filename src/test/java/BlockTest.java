@@ -51,7 +51,7 @@ public class BlockTest extends GameHarness {
         // Hero 0's second ability shoots; the shot slides block 1 left to the wall.
         place(96, 284, 2);
         press(Canvas.KEY_NUM3);
-        until(() -> game.impulse == 40, 60);
+        until(() -> game.gaugeFill == 40, 60);
         press(FIRE);
         assertTrue(until(() -> Level.blocks[1][0] == 16 && Level.blocks[1][8] == 7, 40));
         assertEquals(288, Level.blocks[1][1]);
@@ -62,7 +62,7 @@ public class BlockTest extends GameHarness {
     public void aShotThatReachesABlockOnItsLastFrameSlidesIt() throws Exception {
         at(208, 292, 2);
         press(Canvas.KEY_NUM3);
-        until(() -> game.impulse == 40, 60);
+        until(() -> game.gaugeFill == 40, 60);
         press(FIRE);
         assertTrue(until(() -> Level.blocks[1][0] == 16 && Level.blocks[1][8] == 7, 40));
         assertTrue(Role.effects.isEmpty());

@@ -19,7 +19,7 @@ public class ChainTest extends GameHarness {
         newGame();
         enterRoom(12, 11, 0);
         lead(2);
-        game.bonusLevel = (byte) bonusLevel;
+        game.chainSize = (byte) bonusLevel;
         Role hero = leader();
         hero.posX = 464;
         hero.posY = 220;
@@ -30,7 +30,7 @@ public class ChainTest extends GameHarness {
 
     @After
     public void leaveTheChainEditor() {
-        GameScreen.paused = false;
+        GameScreen.layingChain = false;
     }
 
     @Test
@@ -41,7 +41,7 @@ public class ChainTest extends GameHarness {
 
         press(key(FIRE));
         assertEquals(34, hero.state);
-        assertTrue(GameScreen.paused);
+        assertTrue(GameScreen.layingChain);
         assertEquals(480, Level.frames[0][0]);
         press(key(RIGHT));
         assertEquals("extends", 1, game.level.boxIndex);
@@ -51,7 +51,7 @@ public class ChainTest extends GameHarness {
         assertEquals(480, Level.frames[1][0]);
         press(key(RIGHT));
         press(key(FIRE));
-        assertFalse(GameScreen.paused);
+        assertFalse(GameScreen.layingChain);
         assertEquals(-1, game.level.boxIndex);
 
         frames(6);
@@ -63,19 +63,19 @@ public class ChainTest extends GameHarness {
     public void noChainWithoutHero2ItsBonusAndALedgeAhead() throws Exception {
         Role hero = hero2AtTheGap(1);
         press(key(FIRE));
-        assertFalse("bonusLevel 1", GameScreen.paused);
+        assertFalse("bonusLevel 1", GameScreen.layingChain);
 
         hero = hero2AtTheGap(2);
         hero.direction = 2;
         press(key(FIRE));
-        assertFalse("facing the floor", GameScreen.paused);
+        assertFalse("facing the floor", GameScreen.layingChain);
 
         hero2AtTheGap(2);
         lead(0);
         leader().posX = 464;
         leader().posY = 220;
         leader().direction = 3;
-        assertFalse("hero 0", game.tryClimbLedge());
+        assertFalse("hero 0", game.canLayChain());
     }
 
     @Test
@@ -119,11 +119,11 @@ public class ChainTest extends GameHarness {
         assertTrue(game.level.isFree(488, 216) && game.level.isFree(504, 216));
 
         hero.posX = 480;
-        assertFalse("standing on the chain", game.tryClimbLedge());
+        assertFalse("standing on the chain", game.canLayChain());
 
         hero.posX = 464;
         press(key(FIRE));
-        assertTrue(GameScreen.paused);
+        assertTrue(GameScreen.layingChain);
         assertFalse("a new chain takes the old one up", game.level.isFree(488, 216));
         press(key(FIRE));
     }

@@ -30,7 +30,7 @@ public class ClearAreaTest extends GameHarness {
         hold(key(RIGHT), 4);
         assertTrue("the tiles stop the walk", hero1.posX == 1040 && !tile7Clear(66, 11));
 
-        assertTrue(until(() -> game.impulse == 40, 40));
+        assertTrue(until(() -> game.gaugeFill == 40, 40));
         press(key(FIRE));
         assertTrue(until(() -> tile7Clear(66, 10) && tile7Clear(67, 10) && tile7Clear(66, 11) && tile7Clear(67, 11), 3));
         assertTrue("the whirlwind goes round", until(() -> hero1.state == 5, 45));

@@ -27,7 +27,7 @@ public class CursorTest extends GameHarness {
     }
 
     static void openCursor() throws Exception {
-        assertTrue(until(() -> game.impulse == 40, 40));
+        assertTrue(until(() -> game.gaugeFill == 40, 40));
         press(key(FIRE));
         assertTrue(Level.cursorMode);
     }

@@ -84,9 +84,9 @@ abstract class GameHarness {
 
     /** Enters room to from room from by way of door mode, as an exit does. */
     static void enterRoom(int to, int from, int mode) throws Exception {
-        game.cooldown = (byte) to;
-        game.attackPower = (byte) from;
-        game.mode = (byte) mode;
+        game.currentRoom = (byte) to;
+        game.previousRoom = (byte) from;
+        game.doorIndex = (byte) mode;
         GameState.enter((byte) 15);
         until(() -> GameState.screen == 7, 20);
     }

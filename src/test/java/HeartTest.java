@@ -28,7 +28,7 @@ public class HeartTest extends GameHarness {
         assertTrue(until(() -> GameState.screen == 15, 20));
         screen.keyReleased(key(action));
         assertTrue(until(() -> GameState.screen == 7, 20));
-        assertEquals(to, game.cooldown);
+        assertEquals(to, game.currentRoom);
     }
 
     @Test

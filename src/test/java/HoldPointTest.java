@@ -32,7 +32,7 @@ public class HoldPointTest extends GameHarness {
 
     /** The effects GameScreen.queueSpawn has queued, as {x, y, frame, type, transform}. */
     static Vector spawns() throws Exception {
-        Field f = GameScreen.class.getDeclaredField("messages");
+        Field f = GameScreen.class.getDeclaredField("spawnQueue");
         f.setAccessible(true);
         return (Vector) f.get(null);
     }
@@ -101,7 +101,7 @@ public class HoldPointTest extends GameHarness {
     @Test
     public void firingOnAPortalActsOnItsPartner() throws Exception {
         inRoom13(0, 888, 248);
-        game.phase = 1;
+        game.portalsOpen = 1;
         spawns().removeAllElements();
         press(key(FIRE));
         assertEquals("effect 13 at row 8", 1, spawnsAt(964, 248, 13));
@@ -112,7 +112,7 @@ public class HoldPointTest extends GameHarness {
     public void portalsAnswerHero0InPhase1OnTheirBox() throws Exception {
         Role hero0 = inRoom13(0, 888, 248);
         assertEquals("phase 0", -1, game.findTriggerIndex((byte) 44));
-        game.phase = 1;
+        game.portalsOpen = 1;
         assertEquals(7, game.findTriggerIndex((byte) 44));
         hero0.posX = 905;
         assertEquals(7, game.findTriggerIndex((byte) 44));
@@ -123,9 +123,9 @@ public class HoldPointTest extends GameHarness {
         assertEquals(-1, game.findTriggerIndex((byte) 44));
 
         inRoom13(1, 888, 248);
-        game.phase = 1;
+        game.portalsOpen = 1;
         assertEquals("hero 1", -1, game.findTriggerIndex((byte) 44));
         press(key(FIRE));
-        assertFalse(game.saved);
+        assertFalse(game.portalPressed);
     }
 }

@@ -26,7 +26,7 @@ public class HurtTest extends GameHarness {
         assertTrue(until(() -> GameState.screen == 15, 20));
         assertTrue(until(() -> GameState.screen == 7, 20));
         // The room loads again: the party at the way in, with the hearts it came in with.
-        assertEquals(112, game.cooldown);
+        assertEquals(112, game.currentRoom);
         assertEquals(88, leader().posX);
         assertEquals(176, leader().posY);
         assertEquals(3, leader().health);
@@ -42,7 +42,7 @@ public class HurtTest extends GameHarness {
         game.entities[1].step = 8;
         press(javax.microedition.lcdui.Canvas.KEY_NUM0);
         // A ray of a shockwave (event 33, as enemy kind 0 sends them) reaches the new leader.
-        game.addHitBox(leader().posX + 4, leader().posY - 1, 33, false, 8, 0, 0, 0, 0);
+        game.addHazard(leader().posX + 4, leader().posY - 1, 33, false, 8, 0, 0, 0, 0);
         assertTrue(until(() -> leader().health == 0, 4));
         assertTrue(until(() -> GameState.screen == 15, 60));
         assertTrue(until(() -> GameState.screen == 7, 20));

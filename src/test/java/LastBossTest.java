@@ -23,7 +23,7 @@ public class LastBossTest extends GameHarness {
     static void enterBossRoom() throws Exception {
         newGame();
         // Room 111's chest (phase 1) lets hero 0 use the portals.
-        game.phase = 1;
+        game.portalsOpen = 1;
         enterRoom(36, 35, 0);
         frames(1);
         playScene(100);
@@ -44,7 +44,7 @@ public class LastBossTest extends GameHarness {
     }
 
     static void attack() throws Exception {
-        until(() -> game.impulse == 40 && leader().state == 5, 40);
+        until(() -> game.gaugeFill == 40 && leader().state == 5, 40);
         press(key(GameState.FIRE));
         frames(4);
     }
@@ -93,7 +93,7 @@ public class LastBossTest extends GameHarness {
         assertEquals(19, game.pendingAction);
         playScene(400);
         assertTrue(until(() -> GameState.screen == 7, 20));
-        assertEquals(11, game.cooldown);
+        assertEquals(11, game.currentRoom);
         assertFalse(game.inputLocked);
         try {
             RecordStore.openRecordStore("save", false);

@@ -7,7 +7,7 @@ import org.junit.Test;
 public class RoomsTest extends GameHarness {
     static void assertAt(int room, int x, int y) {
         assertEquals(7, GameState.screen);
-        assertEquals(room, game.cooldown);
+        assertEquals(room, game.currentRoom);
         assertEquals(x, leader().posX);
         assertEquals(y, leader().posY);
     }
@@ -29,7 +29,7 @@ public class RoomsTest extends GameHarness {
         leader().posX = 488;
         leader().posY = 240;
         hold(key(GameState.UP), 4);
-        assertEquals(21, game.cooldown);
+        assertEquals(21, game.currentRoom);
         press(key(GameState.FIRE));
         until(() -> GameState.screen == 7, 20);
         assertAt(22, 432, 112);
@@ -55,7 +55,7 @@ public class RoomsTest extends GameHarness {
     public void anExitsModeChoosesTheDoorOfTheNextRoom() throws Exception {
         newGame();
         enterRoom(15, 16, 1);
-        game.mode = 0;
+        game.doorIndex = 0;
         hold(key(GameState.RIGHT), 8);
         until(() -> GameState.screen == 7, 20);
         assertAt(16, 16, 320);
@@ -67,10 +67,10 @@ public class RoomsTest extends GameHarness {
         newGame();
         GameState.enter((byte) 15);
         frames(4);
-        int step = game.cleanupStep;
+        int step = game.loadStep;
         assertTrue(step > 0);
         GameState.enter((byte) 15);
-        assertEquals(step, game.cleanupStep);
+        assertEquals(step, game.loadStep);
         assertTrue(until(() -> GameState.screen == 7, 8 - step));
     }
 }

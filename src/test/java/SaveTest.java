@@ -36,7 +36,7 @@ public class SaveTest extends GameHarness {
         newGame();
         assertTrue(restore());
         until(() -> GameState.screen == 7, 20);
-        assertEquals(16, game.cooldown);
+        assertEquals(16, game.currentRoom);
         assertEquals(104, leader().posX);
         assertEquals(64, leader().posY);
         assertEquals(5, leader().health);
@@ -50,12 +50,12 @@ public class SaveTest extends GameHarness {
         GameScreen.flags[25][1] = 1;
         GameScreen.activeOrder = new byte[]{2, 0, 1};
         GameScreen.activeIndex = 2;
-        game.bonusLevel = 3;
-        game.phase = 1;
+        game.chainSize = 3;
+        game.portalsOpen = 1;
         game.entities[1].strength = 3;
         screen.reload();
         // A second save replaces the first.
-        game.bonusLevel = 4;
+        game.chainSize = 4;
         screen.reload();
         RecordStore store = RecordStore.openRecordStore("save", false);
         assertEquals(1, store.getNumRecords());
@@ -64,13 +64,13 @@ public class SaveTest extends GameHarness {
         assertTrue(restore());
         assertEquals(15, GameState.screen);
         until(() -> GameState.screen == 7, 20);
-        assertEquals(21, game.cooldown);
-        assertEquals(13, game.attackPower);
+        assertEquals(21, game.currentRoom);
+        assertEquals(13, game.previousRoom);
         assertEquals(1, GameScreen.flags[25][1]);
         assertArrayEquals(new byte[]{2, 0, 1}, GameScreen.activeOrder);
         assertEquals(2, GameScreen.activeIndex);
-        assertEquals(4, game.bonusLevel);
-        assertEquals(1, game.phase);
+        assertEquals(4, game.chainSize);
+        assertEquals(1, game.portalsOpen);
         assertEquals(3, game.entities[1].strength);
         assertEquals(48, leader().posX);
     }
@@ -85,6 +85,6 @@ public class SaveTest extends GameHarness {
         }
         assertFalse(restore());
         assertEquals(7, GameState.screen);
-        assertEquals(11, game.cooldown);
+        assertEquals(11, game.currentRoom);
     }
 }

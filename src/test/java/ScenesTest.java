@@ -146,10 +146,10 @@ public class ScenesTest extends GameHarness {
         }
         assertEquals(9, messages);
         assertEquals(7, GameState.screen);
-        assertEquals(-10, game.items[0].posX);
+        assertEquals(-10, game.npcs[0].posX);
         enterRoom(31, 10, 0);
         frames(5);
         assertFalse(game.inputLocked);
-        assertEquals(1, game.items.length);
+        assertEquals(1, game.npcs.length);
     }
 }

@@ -15,7 +15,7 @@ public class StartTest extends GameHarness {
         newGame.setAccessible(true);
         newGame.invoke(screen);
         assertTrue(until(() -> GameState.screen != 15, 20));
-        assertEquals(11, game.cooldown);
+        assertEquals(11, game.currentRoom);
         assertEquals(3, game.entities.length);
         // The opening scene talks (message 0 first), then the other two join the leader.
         assertTrue(game.inputLocked);

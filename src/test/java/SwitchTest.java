@@ -19,7 +19,7 @@ public class SwitchTest extends GameHarness {
         leader().posX = Level.objects[row][0] - 16;
         leader().posY = Level.objects[row][1];
         leader().direction = 3;
-        until(() -> game.impulse == 40, 60);
+        until(() -> game.gaugeFill == 40, 60);
     }
 
     /** Hero 0's attack (fire with a full gauge), played out. */
@@ -79,14 +79,14 @@ public class SwitchTest extends GameHarness {
         Level.objects[2][12] = 1;
         strike();
         assertEquals(0, Level.objects[2][3]);
-        assertFalse(game.gameOver);
+        assertFalse(game.noticeShown);
         Level.objects[2][12] = 0;
         faceSwitch(2);
         strike();
         assertEquals(2, Level.objects[2][3]);
         assertEquals(1, Level.objects[3][3]);
-        assertTrue(game.gameOver);
-        assertTrue(game.coins > 100 && game.coins <= 139);
+        assertTrue(game.noticeShown);
+        assertTrue(game.noticeTime > 100 && game.noticeTime <= 139);
         assertFalse(game.done);
     }
 
@@ -149,7 +149,7 @@ public class SwitchTest extends GameHarness {
         strike();
         assertEquals(2, Level.objects[0][3]);
         assertEquals(0, Level.objects[1][3]);
-        assertTrue(game.gameOver);
-        assertTrue(game.coins > 50 && game.coins <= 77);
+        assertTrue(game.noticeShown);
+        assertTrue(game.noticeTime > 50 && game.noticeTime <= 77);
     }
 }

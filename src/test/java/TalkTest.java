@@ -45,7 +45,7 @@ public class TalkTest extends GameHarness {
     public void aBubbleWithoutASceneTalksAndFacingAwayDoesNothing() throws Exception {
         newGame();
         enterRoom(13, 11, 0);
-        Hero npc = game.items[1];
+        Hero npc = game.npcs[1];
         assertTrue(npc.bubbleActive);
         leader().posX = npc.posX;
         leader().posY = npc.posY - 8;

@@ -66,7 +66,7 @@ public class WalkRulesTest extends GameHarness {
         assertEquals(80, Level.moveY);
         assertEquals(32, Level.scrollY);
         // A shake at the bottom edge does not push the view past it.
-        GameScreen.currentLevel = 5;
+        GameScreen.shakeTicks = 5;
         frames(1);
         assertEquals(32, Level.scrollY);
         walk(16, 24, LEFT, 1);
