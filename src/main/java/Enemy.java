@@ -1165,7 +1165,7 @@ public final class Enemy extends Actor {
         }
         if (!game.inputLocked) {
           // A hero in action 8 makes a chasing kind-2 enemy that is idle or hopping dive (3).
-          if (super.state != 7 && ((Actor) game.entities[GameScreen.activeIndex]).state == 8 && this.aiState == 1
+          if (super.state != 7 && game.entities[GameScreen.activeIndex].state == 8 && this.aiState == 1
               && (super.state == 5 || super.state == 12)) {
             setState((byte) 3);
           }

@@ -160,7 +160,7 @@ public final class GameScreen {
         // value throws ArrayIndexOutOfBoundsException.
         roleRows[index][0] = (short) x;
         roleRows[index][1] = (short) y;
-        roleRows[index][4] = (short) facing;
+        roleRows[index][4] = facing;
         // Column 3 is always forced to 5, whatever the row held before.
         roleRows[index][3] = 5;
     }
@@ -442,16 +442,16 @@ public final class GameScreen {
             // set it.
             int count = 0;
             for (int index = 0; index < this.entities.length; index++) {
-                if (!((Actor) this.entities[index]).hidden) {
+                if (!this.entities[index].hidden) {
                     count++;
                 }
             }
             // When only one role is visible, it becomes the active one.
             if (count == 1) {
-                ((Actor) this.entities[0]).hidden = true;
-                ((Actor) this.entities[1]).hidden = true;
-                ((Actor) this.entities[2]).hidden = true;
-                ((Actor) this.entities[activeIndex]).hidden = false;
+                this.entities[0].hidden = true;
+                this.entities[1].hidden = true;
+                this.entities[2].hidden = true;
+                this.entities[activeIndex].hidden = false;
             }
         } else {
             System.out.println("Load role Data Fail");
@@ -670,11 +670,11 @@ public final class GameScreen {
 				entities[i].setState((byte) 5);
 				return;
 			}
-			if ((direction == 0 && entities[activeIndex].posY < desiredPos || direction == 1 && entities[activeIndex].posY > desiredPos || direction == 2 && entities[activeIndex].posX < desiredPos || direction == 3 && entities[activeIndex].posX > desiredPos) && ((Actor) entities[i]).state == 4) {
+			if ((direction == 0 && entities[activeIndex].posY < desiredPos || direction == 1 && entities[activeIndex].posY > desiredPos || direction == 2 && entities[activeIndex].posX < desiredPos || direction == 3 && entities[activeIndex].posX > desiredPos) && entities[i].state == 4) {
 				entities[i].setState((byte) 5);
 				return;
 			}
-			if (((Actor) entities[i]).state != 4 && (direction == 0 && entities[activeIndex].posY > desiredPos || direction == 1 && entities[activeIndex].posY < desiredPos || direction == 2 && entities[activeIndex].posX > desiredPos || direction == 3 && entities[activeIndex].posX < desiredPos)) {
+			if (entities[i].state != 4 && (direction == 0 && entities[activeIndex].posY > desiredPos || direction == 1 && entities[activeIndex].posY < desiredPos || direction == 2 && entities[activeIndex].posX > desiredPos || direction == 3 && entities[activeIndex].posX < desiredPos)) {
 				entities[i].setState((byte) 4);
 				entities[i].direction = direction;
 			}
@@ -685,18 +685,18 @@ public final class GameScreen {
 		if (entityType == 0) {
 			// Bounds are exclusive, and the state check means facing is set once, on the first
 			// frame of the window. Type 0 is entities, 1 enemies, 2 items.
-			if (sceneTick > startTick && sceneTick < endTick && ((Actor) entities[i]).state != targetState) {
+			if (sceneTick > startTick && sceneTick < endTick && entities[i].state != targetState) {
 				entities[i].setState(targetState);
 				entities[i].direction = direction;
 				return;
             }
 		} else if (entityType == 1) {
-			if (sceneTick > startTick && sceneTick < endTick && ((Actor) enemies[i]).state != targetState) {
+			if (sceneTick > startTick && sceneTick < endTick && enemies[i].state != targetState) {
 				enemies[i].setState(targetState);
 				enemies[i].direction = direction;
 				return;
             }
-		} else if (entityType == 2 && sceneTick > startTick && sceneTick < endTick && ((Actor) npcs[i]).state != targetState) {
+		} else if (entityType == 2 && sceneTick > startTick && sceneTick < endTick && npcs[i].state != targetState) {
 			npcs[i].setAction(targetState);
 			npcs[i].direction = direction;
         }
@@ -712,20 +712,20 @@ public final class GameScreen {
 				return;
             }
 		} else if (entityType == 1) {
-			if (((Actor) enemies[i]).state != targetState && sceneTick == frame) {
+			if (enemies[i].state != targetState && sceneTick == frame) {
 				enemies[i].setState(targetState);
 				enemies[i].direction = direction;
 				return;
             }
-		} else if (entityType == 2 && ((Actor) npcs[i]).state != targetState && sceneTick == frame) {
+		} else if (entityType == 2 && npcs[i].state != targetState && sceneTick == frame) {
 			npcs[i].setAction(targetState);
 			npcs[i].direction = direction;
         }
     }
 
-	private void showMessageAt(int frame, int mode, int phase, int cameraX) {
+	private void showMessageAt(int frame, int messageId, int portraitId, int namePlate) {
 		if (sceneTick == frame) {
-			showMessage(mode, phase, cameraX);
+			showMessage(messageId, portraitId, namePlate);
         }
     }
     
@@ -735,9 +735,9 @@ public final class GameScreen {
         g.fillRect(Level.moveY + 5, Level.scrollY + Level.viewHeight - 8, 102, 3);
         // Red and green fade with energy. At 50, red is 10 and green 255; at 25 both are 255; at
         // 10, red is 255 and green 100. Below 26 red stays full, and above 25 green stays full.
-        g.setColor(((Actor) enemies[0]).health >= 26 ? (51 - ((Actor) enemies[0]).health) * 10 : 255, ((Actor) enemies[0]).health >= 25 ? 255 : ((Actor) enemies[0]).health * 10, 0);
+        g.setColor(enemies[0].health >= 26 ? (51 - enemies[0].health) * 10 : 255, enemies[0].health >= 25 ? 255 : enemies[0].health * 10, 0);
         // The bar width is energy doubled, so energy 50 fills 100 of the 102 pixels behind it.
-        g.fillRect(Level.moveY + 5, Level.scrollY + Level.viewHeight - 8, ((Actor) enemies[0]).health << 1, 3);
+        g.fillRect(Level.moveY + 5, Level.scrollY + Level.viewHeight - 8, enemies[0].health << 1, 3);
         g.setColor(0);
         g.drawRect(Level.moveY + 4, Level.scrollY + Level.viewHeight - 9, 103, 4);
     }
@@ -853,16 +853,14 @@ public final class GameScreen {
 				if (!busy && noticeTime > 0) {
 					noticeTime--;
                 }
-				short remaining = noticeTime;
 				int ycoord = y + Level.viewHeight - 5;
 				int xcoord = x + 5;
-				short coinsval = remaining;
 				byte[][] digitsframes = {{0, 0, 8, 10}, {8, 0, 8, 10}, {16, 0, 8, 10}, {24, 0, 8, 10}, {32, 0, 8, 10}, {40, 0, 8, 10}, {48, 0, 8, 10}, {56, 0, 8, 10}, {64, 0, 8, 10}, {72, 0, 8, 10}, {80, 0, 8, 10}};
 				// Hundreds, tens and ones each index the 11-frame table, so 125 draws 1, 2, frame
 				// 10, then 5. Only counts 0 to 1099 keep the hundreds digit in range.
-				byte digit2 = (byte) (coinsval / 100);
-				byte digit1 = (byte) (coinsval % 100 / 10);
-				byte digit0 = (byte) (coinsval % 10);
+				byte digit2 = (byte) (noticeTime / 100);
+				byte digit1 = (byte) (noticeTime % 100 / 10);
+				byte digit0 = (byte) (noticeTime % 10);
 				Canvas.drawSprite(70, xcoord, ycoord, digitsframes[digit2], 36, (byte) 0, 9000);
 				Canvas.drawSprite(70, xcoord + 10, ycoord, digitsframes[digit1], 36, (byte) 0, 9000);
 				// Frame 10 sits between tens and ones, so the ones digit is drawn 30 pixels in.
@@ -1066,14 +1064,14 @@ public final class GameScreen {
                     }
                     case 104:
 					{
-						byte[][] framesSeq = {{0, 0, 28, 13}, {0, 13, 26, 15}, {0, 28, 16, 16}, {0, 44, 31, 38}};
-						byte[] balance = {0, 1, 2, 3, 3, 3, 2, 1, 0};
+						byte[][] strikeRects = {{0, 0, 28, 13}, {0, 13, 26, 15}, {0, 28, 16, 16}, {0, 44, 31, 38}};
+						byte[] strikeFrames = {0, 1, 2, 3, 3, 3, 2, 1, 0};
 						// Type 104 advances only here in the draw pass. Nine ticks play frames
 						// 0,1,2,3,3,3,2,1,0 with matching offsets, then it is removed.
-						data[8] = balance[data[7]];
+						data[8] = strikeFrames[data[7]];
 						byte[][] posXys = {{0, 0, 6, -1, -1, -1, 6, 0, 0}, {0, 0, 0, 6, 6, 6, 0, 0, 0}};
-						Canvas.drawSprite(104, data[0] + posXys[0][data[7]], data[1] + posXys[1][data[7]], framesSeq[data[8]], 36, (byte) 0, data[1] + 30);
-						if (++data[7] >= balance.length) {
+						Canvas.drawSprite(104, data[0] + posXys[0][data[7]], data[1] + posXys[1][data[7]], strikeRects[data[8]], 36, (byte) 0, data[1] + 30);
+						if (++data[7] >= strikeFrames.length) {
 							hazards.removeElementAt(idx);
 							idx--;
 							count--;
@@ -1086,10 +1084,10 @@ public final class GameScreen {
         }
 	}
 
-	private boolean wholePartyIn(int left, int top, int right, int bottom) {
+	private boolean wholePartyIn(int left, int top, int boxWidth, int boxHeight) {
         // True only when the active entity's 16 by 8 box at its position overlaps the given
         // rectangle and formation is above 2.
-        if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, left, top, right, bottom) && formation > 2) {
+        if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, left, top, boxWidth, boxHeight) && formation > 2) {
             return true;
         }
         return false;
@@ -1098,20 +1096,20 @@ public final class GameScreen {
 	public final void saveEntityStates() {
 		for (int i = 0; i < roleRows.length; i++) {
             // There is no null check here, unlike the update loops, so entities must be filled for
-            // every row. Strength is narrowed to short.
+            // every row.
             roleRows[i][5] = (short) (entities[i].enabled ? 1 : 0);
-            roleRows[i][6] = (short) (((Actor) entities[i]).hidden ? 1 : 0);
-			roleRows[i][8] = (short) entities[i].strength;
+            roleRows[i][6] = (short) (entities[i].hidden ? 1 : 0);
+			roleRows[i][8] = entities[i].strength;
 			roleRows[i][10] = entities[i].moveX;
-			roleRows[i][11] = (short) entities[i].power;
-			roleRows[i][12] = ((Actor) entities[i]).health;
+			roleRows[i][11] = entities[i].power;
+			roleRows[i][12] = entities[i].health;
 		}
     }
 
-	private void changeRoom(byte newCooldown, byte newPower) {
-        currentRoom = newCooldown;
-        previousRoom = newPower;
-        ((Actor) entities[activeIndex]).state = 5;
+	private void changeRoom(byte toRoom, byte fromRoom) {
+        currentRoom = toRoom;
+        previousRoom = fromRoom;
+        entities[activeIndex].state = 5;
         // The snapshot is taken after the active entity is set to state 5 and before the state
         // change, so the stored values are those at the switch.
         saveEntityStates();
@@ -1868,14 +1866,13 @@ public final class GameScreen {
 			level.updateScroll();
 
 		if (inputLocked) {
-			byte scene = pendingAction;
 			// The scene clock does not advance while GameState.screen is 10, so tick-keyed steps
 			// hold their place until that state ends.
 			if (GameState.screen != 10) sceneTick++;
 			// Each scene is a timeline keyed on countdown. A trigger earlier in this same update
 			// sets pendingAction, so the first tick seen here is 1. Each case sets elapsed, the
 			// tick at which the check below ends the scene.
-			switch (scene) {
+			switch (pendingAction) {
 			case 0:
 				sceneLength = 28;
 				showMessageAt(1, 0, 2, 2);
@@ -2967,17 +2964,15 @@ public final class GameScreen {
 			gaugeFill = 0;
 		}
 		if (frameDirty) updateFrameTable();
-		int p1 = entities[activeIndex].posX;
-		int p2 = entities[activeIndex].posY;
-		int p3 = p1;
+		int leaderY = entities[activeIndex].posY;
+		int leaderX = entities[activeIndex].posX;
 		if (animating) { // Formation swap effect
 			// The swap effect lasts six frames, one per update. animStep picks the frame box from
-			// t through s, and the offsets from the hero come from t1 and t2.
-			byte[][] t = { { 0, 0, 22, 7 }, { 0, 7, 25, 11 }, { 26, 0, 32, 24 },
+			// swapRects, and the offsets from the hero from swapOffsetX and swapOffsetY.
+			byte[][] swapRects = { { 0, 0, 22, 7 }, { 0, 7, 25, 11 }, { 26, 0, 32, 24 },
 					{ 58, 0, 32, 29 }, { 0, 24, 30, 11 }, { 30, 24, 28, 8 } };
-			byte[] s = { 0, 1, 2, 3, 4, 5 };
-			byte[] t1 = { -3, -5, -8, -8, -7, -6 };
-			byte[] t2 = { -24, -20, -7, 0, 0, 0 };
+			byte[] swapOffsetX = { -3, -5, -8, -8, -7, -6 };
+			byte[] swapOffsetY = { -24, -20, -7, 0, 0, 0 };
 			if (formation == 3) {
 				// Followers are merged at step 0 and the new leader is unmerged at step 2;
 				// formation 2 does the same with one follower.
@@ -2993,11 +2988,11 @@ public final class GameScreen {
 				if (animStep == 2)
 					entities[activeOrder[0]].hidden = false;
 			}
-			Canvas.drawSprite(93, p3 + t1[animStep], p2 + t2[animStep], t[s[animStep]], 36,
-					(byte) 0, p2 + 31);
+			Canvas.drawSprite(93, leaderX + swapOffsetX[animStep], leaderY + swapOffsetY[animStep], swapRects[animStep], 36,
+					(byte) 0, leaderY + 31);
 			// After the sixth step animStep returns to 0 and the effect ends, so entity updates
 			// resume on the next frame.
-			if (++animStep >= s.length) {
+			if (++animStep >= swapRects.length) {
 				animStep = 0;
 				animating = false;
 			}
@@ -3050,9 +3045,9 @@ public final class GameScreen {
    */
   public final void talkToNpc() {
     // fade must hold the index from the last successful tryGrab.
-    short target = npcs[npcIndex].jumpHeight;
-    byte token = npcs[npcIndex].hitOffset;
-    byte saveSlot = npcs[npcIndex].animSpeed;
+    short messageId = npcs[npcIndex].jumpHeight;
+    byte portraitId = npcs[npcIndex].hitOffset;
+    byte namePlate = npcs[npcIndex].animSpeed;
 
     // A deferred op of -1 counts as none. A pending op skips resetState, and inputLocked also
     // blocks startCooldown.
@@ -3062,7 +3057,7 @@ public final class GameScreen {
       return;
     }
 
-    this.showMessage(target, token, saveSlot);
+    this.showMessage(messageId, portraitId, namePlate);
   }
 
   /**
@@ -3072,12 +3067,12 @@ public final class GameScreen {
    * @param token stored as the start y value
    * @param saveSlot stored as the start z value
    */
-  public final void showMessage(int target, int token, int saveSlot) {
+  public final void showMessage(int messageId, int portraitId, int namePlate) {
     GameState.score = 0;
     GameState.screen = 10;
-    GameState.startX = (short) target;
-    GameState.startY = (byte) token;
-    GameState.startZ = (byte) saveSlot;
+    GameState.startX = (short) messageId;
+    GameState.startY = (byte) portraitId;
+    GameState.startZ = (byte) namePlate;
   }
 
   /**
@@ -3283,7 +3278,7 @@ public final class GameScreen {
     if (Role.cooldown == 0 && !inputLocked
         && !layingChain && !Level.locked)
     {
-      ((Actor) entities[activeIndex]).health--;
+      entities[activeIndex].health--;
 
       queueSpawn(entities[activeIndex].posX + 2,
           entities[activeIndex].posY - 20, 1, 0);
@@ -3291,7 +3286,7 @@ public final class GameScreen {
       // Uses the same x offset as the health icons in drawCharacter, 69 plus 6 per icon. Health is
       // already decremented, so going from 3 to 2 gives 69 + 12 = 81, the third icon.
       queueSpawn(Level.moveY + 69
-              + ((Actor) entities[activeIndex]).health * 6,
+              + entities[activeIndex].health * 6,
           Level.scrollY + 14, 2, 0);
 
       level.slotsChanged = true;
@@ -3481,7 +3476,7 @@ public final class GameScreen {
    */
   public final boolean facingNpc() {
     // Grabbing works only in state 5.
-    if (((Actor) entities[activeIndex]).state == 5) {
+    if (entities[activeIndex].state == 5) {
       switch (entities[activeIndex].direction) {
         case 0:
           if (level.itemAt(entities[activeIndex].posX
@@ -3499,7 +3494,7 @@ public final class GameScreen {
                 entities[activeIndex].posY
                     - Level.tileSize / 2 - 2);
 
-          if (((Actor) npcs[npcIndex]).state != 5) {
+          if (npcs[npcIndex].state != 5) {
             npcs[npcIndex].setAction((byte) 5);
           }
 
@@ -3520,7 +3515,7 @@ public final class GameScreen {
                     + Level.tileSize / 2,
                 entities[activeIndex].posY + 2);
 
-          if (((Actor) npcs[npcIndex]).state != 5) {
+          if (npcs[npcIndex].state != 5) {
             npcs[npcIndex].setAction((byte) 5);
           }
 
@@ -3540,7 +3535,7 @@ public final class GameScreen {
                 entities[activeIndex].posY
                     - Level.tileSize / 4);
 
-          if (((Actor) npcs[npcIndex]).state != 5) {
+          if (npcs[npcIndex].state != 5) {
             npcs[npcIndex].setAction((byte) 5);
           }
 
@@ -3565,7 +3560,7 @@ public final class GameScreen {
                 entities[activeIndex].posY
                     - Level.tileSize / 4);
 
-          if (((Actor) npcs[npcIndex]).state != 5) {
+          if (npcs[npcIndex].state != 5) {
             npcs[npcIndex].setAction((byte) 5);
           }
 
@@ -3591,7 +3586,7 @@ public final class GameScreen {
     }
 
     if (activeIndex != 2 || chainSize <= 1
-        || ((Actor) entities[activeIndex]).state
+        || entities[activeIndex].state
             != 5
         || Level.isBlockedRect(
             entities[activeIndex].posX,
@@ -3691,7 +3686,7 @@ public final class GameScreen {
     // Reads Level.objects[0] without the null check the find methods use, so a loaded object table
     // with at least one row is required.
     if (activeIndex == 2
-        && ((Actor) entities[activeIndex]).state
+        && entities[activeIndex].state
             == 5
         && entities[activeIndex].direction == 0
         && (currentRoom == 113
@@ -3720,7 +3715,7 @@ public final class GameScreen {
    * @return true if a usable slot was found
    */
   public final boolean hasAdjacentBlock() {
-    if (((Actor) entities[activeIndex]).state == 5) {
+    if (entities[activeIndex].state == 5) {
       switch (entities[activeIndex].direction) {
         case 0:
           // Both corners of the facing side must touch a slot: x+1 and x+tileSize-1 above or
@@ -3898,7 +3893,7 @@ public final class GameScreen {
       }
     }
     barStatus[3] =
-      (byte) ((Actor) entities[activeIndex]).health;
+      (byte) entities[activeIndex].health;
 
     barStatus[4] =
       (byte) entities[activeIndex]
@@ -4126,7 +4121,7 @@ public final class GameScreen {
 				case 0:
 					hitWidth = 8;
 					hitHeight = 8;
-					if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, objX + 4, objY - 4, hitWidth, hitHeight) && ((Actor) entities[activeIndex]).state != 7
+					if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, objX + 4, objY - 4, hitWidth, hitHeight) && entities[activeIndex].state != 7
 							&& Role.cooldown == 0 && activeIndex == 0) {
 						return index;
 					}
@@ -4134,7 +4129,7 @@ public final class GameScreen {
 				case 22:
 					hitWidth = 7;
 					hitHeight = 9;
-					if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, objX + 3, objY - 3, hitWidth, hitHeight) && ((Actor) entities[activeIndex]).state != 7
+					if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, objX + 3, objY - 3, hitWidth, hitHeight) && entities[activeIndex].state != 7
 							&& Role.cooldown == 0 && Level.objects[index][3] == 0) {
 						return index;
 					}
@@ -4142,7 +4137,7 @@ public final class GameScreen {
 				case 24:
 					hitWidth = 8;
 					hitHeight = 8;
-					if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, objX + 4, objY - 4, hitWidth, hitHeight) && ((Actor) entities[activeIndex]).state != 7
+					if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, objX + 4, objY - 4, hitWidth, hitHeight) && entities[activeIndex].state != 7
 							&& Role.cooldown == 0 && Level.objects[index][3] != 1) {
 						return index;
 					}
@@ -4152,7 +4147,7 @@ public final class GameScreen {
 				case 31:
 					hitWidth = 4;
 					hitHeight = 4;
-					if (activeIndex == 1 && entities[1].strength == 3 && ((Actor) entities[1]).state == 5
+					if (activeIndex == 1 && entities[1].strength == 3 && entities[1].state == 5
 							&& Canvas.overlaps(entities[1].posX, entities[1].posY, 16, 8, objX + 6, objY - 6, hitWidth, hitHeight) && Role.cooldown == 0) {
 						return index;
 					}
@@ -4160,7 +4155,7 @@ public final class GameScreen {
 				case 38:
 					hitWidth = 52;
 					hitHeight = 44;
-					if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, objX - 15, objY + 10, hitWidth, hitHeight) && ((Actor) entities[activeIndex]).state != 7
+					if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, objX - 15, objY + 10, hitWidth, hitHeight) && entities[activeIndex].state != 7
 							&& Role.cooldown == 0 && Level.objects[index][3] == 2 && Level.objects[index][4] == 35) {
 						return index;
 					}
@@ -4169,7 +4164,7 @@ public final class GameScreen {
 					hitWidth = 20;
 					hitHeight = 20;
 					if (portalsOpen == 1 && Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, objX + 6, objY - 6, hitWidth, hitHeight) && activeIndex == 0
-							&& ((Actor) entities[activeIndex]).state != 7) {
+							&& entities[activeIndex].state != 7) {
 						return index;
 					}
 					break;
@@ -4191,8 +4186,8 @@ public final class GameScreen {
 				case 59:
 					hitWidth = 28;
 					hitHeight = 28;
-					if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, objX + 2, objY - 2, hitWidth, hitHeight) && ((Actor) entities[activeIndex]).state != 7
-							&& Role.cooldown == 0 && ((Actor) entities[activeIndex]).state != 17) {
+					if (Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, objX + 2, objY - 2, hitWidth, hitHeight) && entities[activeIndex].state != 7
+							&& Role.cooldown == 0 && entities[activeIndex].state != 17) {
 						return index;
 					}
 					break;
@@ -4208,7 +4203,6 @@ public final class GameScreen {
 	public final short[][] loadShortTable(String path) {
 		DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(path));
 		short[][] rows = null;
-		int unused = 0;
 		try {
 			short count;
 			// The count is a signed short. A negative count or a missing resource ends in the
