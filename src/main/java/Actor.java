@@ -8,14 +8,14 @@ public abstract class Actor {
     byte direction;
     byte state;
     byte type;
-    byte kind;
+    byte attackDamage;
     int step;
     byte[] frameSeq;
     byte[][] offsets;
-    boolean finished;
-    byte gameOver;
+    boolean mirrorFlag;
+    byte moveStep;
     short health;
-    short moveX;
+    short maxHealth;
     byte bodyWidth;
     byte bodyHeight;
     boolean enabled;

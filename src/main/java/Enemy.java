@@ -15,8 +15,8 @@ public final class Enemy extends Actor {
   public static int globalTimer;
   int hitOffsetX;
   int hitOffsetY;
-  int hitHeight;
   int hitWidth;
+  int hitHeight;
   /**
    * One slot per kind. A slot is filled on the first loadState of that kind and shared by every
    * enemy of it. Parts select a row by their first byte.
@@ -95,20 +95,20 @@ public final class Enemy extends Actor {
       case 19:
         this.hitOffsetX = -20;
         this.hitOffsetY = 20;
-        this.hitHeight = 54;
-        this.hitWidth = 28;
+        this.hitWidth = 54;
+        this.hitHeight = 28;
         return;
       case 23:
-        this.hitOffsetX = finished ? -25 : 0;
+        this.hitOffsetX = mirrorFlag ? -25 : 0;
         this.hitOffsetY = 0;
-        this.hitHeight = 41;
-        this.hitWidth = 34;
+        this.hitWidth = 41;
+        this.hitHeight = 34;
         return;
       case 26:
         this.hitOffsetX = -10;
         this.hitOffsetY = 0;
-        this.hitHeight = 46;
-        this.hitWidth = 47;
+        this.hitWidth = 46;
+        this.hitHeight = 47;
         return;
       default:
         return;
@@ -164,7 +164,7 @@ public final class Enemy extends Actor {
     this.direction = (byte) levelMark[4];
     this.homeX = levelMark[5];
     this.homeY = levelMark[6];
-    this.moveX = levelMark[7];
+    this.maxHealth = levelMark[7];
     this.dropItem = (byte) levelMark[8];
     this.moveY = 1;
     globalTimer = 0;
@@ -185,8 +185,8 @@ public final class Enemy extends Actor {
           frameTable = game.loadByteTable("eFrameEmy0.dat");
         }
         // health starts from levelMark[7]. update forces action 7 once health reaches 0.
-        super.health = this.moveX;
-        this.gameOver = (byte) 2;
+        super.health = this.maxHealth;
+        this.moveStep = (byte) 2;
         return;
       case (byte) 1:
         Canvas.useImage(25);
@@ -195,8 +195,8 @@ public final class Enemy extends Actor {
           clipData[super.type] = game.loadShortTable("enemy0ClipData.dat");
           frameTable = game.loadByteTable("eFrameEmy0.dat");
         }
-        super.health = this.moveX;
-        this.gameOver = (byte) 2;
+        super.health = this.maxHealth;
+        this.moveStep = (byte) 2;
         return;
       case (byte) 2:
         Canvas.useImage(27);
@@ -208,16 +208,16 @@ public final class Enemy extends Actor {
               {25, 19, 4, 5}, {24, 24, 6, 5}, {31, 20, 7, 7}, {91, 24, 10, 9}, {42, 0, 26, 33},
               {68, 0, 28, 18}, {69, 19, 22, 7}, {69, 28, 13, 5}, {0, 33, 49, 43}, {49, 33, 44, 43}};
         }
-        super.health = this.moveX;
-        this.gameOver = (byte) 4;
+        super.health = this.maxHealth;
+        this.moveStep = (byte) 4;
         return;
       case (byte) 4:
         Canvas.useImage(55);
         if (clipData[super.type] == null) {
           clipData[super.type] = new short[][]{{0, 0, 10, 5}, {11, 0, 10, 5}};
         }
-        this.gameOver = (byte) 4;
-        super.health = this.moveX;
+        this.moveStep = (byte) 4;
+        super.health = this.maxHealth;
         return;
       case (byte) 5:
         Canvas.useImage(9);
@@ -233,8 +233,8 @@ public final class Enemy extends Actor {
               {33, 42, 23, 25}, {56, 42, 17, 24}, {73, 42, 23, 26}, {66, 69, 24, 26},
               {91, 70, 11, 22}, {73, 96, 11, 6}, {88, 97, 2, 2}, {0, 72, 32, 35}, {33, 69, 32, 36}};
         }
-        super.health = this.moveX;
-        this.gameOver = (byte) 4;
+        super.health = this.maxHealth;
+        this.moveStep = (byte) 4;
         return;
       case (byte) 6:
         Canvas.useImage(26);
@@ -244,8 +244,8 @@ public final class Enemy extends Actor {
               {0, 34, 34, 23}, {35, 34, 38, 31}, {74, 34, 40, 31}, {0, 63, 38, 31}, {38, 65, 38, 37},
               {76, 66, 41, 40}};
         }
-        super.health = this.moveX;
-        this.gameOver = (byte) 4;
+        super.health = this.maxHealth;
+        this.moveStep = (byte) 4;
         return;
       case (byte) 7:
         Canvas.useImage(102);
@@ -256,8 +256,8 @@ public final class Enemy extends Actor {
           clipData[super.type] = new short[][]{{0, 0, 38, 34}, {0, 34, 30, 36}, {38, 0, 38, 35}, {63, 41, 40, 40},
               {39, 35, 24, 45}, {76, 0, 31, 41}, {0, 70, 38, 8}, {3, 78, 8, 6}, {12, 78, 8, 6}};
         }
-        super.health = this.moveX;
-        this.gameOver = (byte) 2;
+        super.health = this.maxHealth;
+        this.moveStep = (byte) 2;
         return;
       default:
         break;
@@ -354,32 +354,32 @@ public final class Enemy extends Actor {
           case 4:
             switch (this.direction) {
               case 0:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{11, 11, 9, 9, 10, 10, 9, 9};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-3, -3, -4, -4, -4, -4, -4, -4}, {-1, -1, -7, -7, -1, -1, -7, -7}};
-                moveWithCollision(0, -this.gameOver);
+                moveWithCollision(0, -this.moveStep);
                 break;
               case 1:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{4, 4, 3, 3, 5, 5, 3, 3};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-9, -9, -9, -9, -9, -9, -9, -9}, {-1, -1, -6, -6, -1, -1, -6, -6}};
-                moveWithCollision(0, this.gameOver);
+                moveWithCollision(0, this.moveStep);
                 break;
               case 2:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-4, -4, -1, -1, -5, -5, -1, -1}, {-1, -1, -4, -4, -1, -1, -4, -4}};
-                moveWithCollision(-this.gameOver, 0);
+                moveWithCollision(-this.moveStep, 0);
                 break;
               case 3:
-                this.finished = false;
+                this.mirrorFlag = false;
                 this.frameSeq = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-5, -5, 0, 0, -5, -5, 0, 0}, {-1, -1, -4, -4, -1, -1, -4, -4}};
-                moveWithCollision(this.gameOver, 0);
+                moveWithCollision(this.moveStep, 0);
                 break;
               default:
                 break;
@@ -393,22 +393,22 @@ public final class Enemy extends Actor {
           case 5:
             switch (this.direction) {
               case 0:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameIndex = 2;
                 this.offsets = new byte[][]{{-2}, {-1}};
                 break;
               case 1:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameIndex = 0;
                 this.offsets = new byte[][]{{-9}, {-2}};
                 break;
               case 2:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameIndex = 1;
                 this.offsets = new byte[][]{{-5}, {-1}};
                 break;
               case 3:
-                this.finished = false;
+                this.mirrorFlag = false;
                 this.frameIndex = 1;
                 this.offsets = new byte[][]{{-1}, {-1}};
                 break;
@@ -433,9 +433,9 @@ public final class Enemy extends Actor {
               game.dropPending = true;
             }
             if (super.step != 3 && super.step != 7) {
-              this.finished = true;
+              this.mirrorFlag = true;
             } else {
-              this.finished = false;
+              this.mirrorFlag = false;
             }
             // Spawn once, on tick 7.
             if (super.step == 7) {
@@ -449,7 +449,7 @@ public final class Enemy extends Actor {
             }
             break;
           case 8:
-            this.finished = true;
+            this.mirrorFlag = true;
             this.frameSeq = new byte[]{0, 0, 0, 0, 15, 15, 15, 15, 15, 15, 15, 15, 15, 16, 16, 16, 16, 16, 16, 16, 0};
             this.frameIndex = this.frameSeq[super.step];
             // Unlike the other tables, these rows are per tick as {x, y} and are subtracted from
@@ -469,13 +469,13 @@ public final class Enemy extends Actor {
             }
             break;
           case 14:
-            this.finished = true;
+            this.mirrorFlag = true;
             this.frameIndex = 0;
             this.drawX = this.posX - 9;
             this.drawY = this.posY - 2;
             break;
           case 21: {
-            this.finished = true;
+            this.mirrorFlag = true;
             this.frameIndex = 15;
             this.drawX = this.posX - 3;
             this.drawY = this.posY - 3;
@@ -511,20 +511,20 @@ public final class Enemy extends Actor {
             // under 70, and losing the hero drops to aiState 0 at speed 2.
             if (Math.abs(centerX - heroX) <= 70 && Math.abs(centerY - heroY) <= 70 && this.aiState == 0) {
               this.aiState = 1;
-              this.gameOver = 4;
+              this.moveStep = 4;
             } else if (Math.abs(centerX - heroX) < 70 && Math.abs(centerY - heroY) < 70 || this.aiState != 1) {
               // Getting back within 17 of home ends the return.
               if (this.aiState == 2 && Math.abs(centerX - this.homeX) <= 17 && Math.abs(centerY - this.homeY) <= 17) {
                 this.aiState = 0;
-                this.gameOver = 2;
+                this.moveStep = 2;
               }
             } else {
               this.aiState = 0;
-              this.gameOver = 2;
+              this.moveStep = 2;
             }
           } else {
             this.aiState = 2;
-            this.gameOver = 4;
+            this.moveStep = 4;
           }
           switch (super.state) {
             case 4:
@@ -547,7 +547,7 @@ public final class Enemy extends Actor {
                   this.aiState = 0;
                   setState((byte) 5);
                   // Speed 1 after reaching home, until a chase or a return sets it again.
-                  this.gameOver = 1;
+                  this.moveStep = 1;
                   return;
                 }
                 if (super.step == 0) {
@@ -667,32 +667,32 @@ public final class Enemy extends Actor {
           case 4:
             switch (this.direction) {
               case 0:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{11, 11, 9, 9, 10, 10, 9, 9};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-3, -3, -4, -4, -4, -4, -4, -4}, {-1, -1, -7, -7, -1, -1, -7, -7}};
-                moveWithCollision(0, -this.gameOver);
+                moveWithCollision(0, -this.moveStep);
                 break;
               case 1:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{4, 4, 3, 3, 5, 5, 3, 3};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-9, -9, -9, -9, -9, -9, -9, -9}, {-1, -1, -6, -6, -1, -1, -6, -6}};
-                moveWithCollision(0, this.gameOver);
+                moveWithCollision(0, this.moveStep);
                 break;
               case 2:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-4, -4, -1, -1, -5, -5, -1, -1}, {-1, -1, -4, -4, -1, -1, -4, -4}};
-                moveWithCollision(-this.gameOver, 0);
+                moveWithCollision(-this.moveStep, 0);
                 break;
               case 3:
-                this.finished = false;
+                this.mirrorFlag = false;
                 this.frameSeq = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-5, -5, 0, 0, -5, -5, 0, 0}, {-1, -1, -4, -4, -1, -1, -4, -4}};
-                moveWithCollision(this.gameOver, 0);
+                moveWithCollision(this.moveStep, 0);
                 break;
               default:
                 break;
@@ -708,22 +708,22 @@ public final class Enemy extends Actor {
           case 5:
             switch (this.direction) {
               case 0:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameIndex = 2;
                 this.offsets = new byte[][]{{-2}, {-1}};
                 break;
               case 1:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameIndex = 0;
                 this.offsets = new byte[][]{{-9}, {-2}};
                 break;
               case 2:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameIndex = 1;
                 this.offsets = new byte[][]{{-5}, {-1}};
                 break;
               case 3:
-                this.finished = false;
+                this.mirrorFlag = false;
                 this.frameIndex = 1;
                 this.offsets = new byte[][]{{-1}, {-1}};
                 break;
@@ -740,25 +740,25 @@ public final class Enemy extends Actor {
           case 6:
             switch (this.direction) {
               case 0:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameIndex = 12;
                 this.offsets = new byte[][]{{-15}, {-2}};
                 moveWithCollision(0, -1);
                 break;
               case 1:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameIndex = 13;
                 this.offsets = new byte[][]{{-6}, {-1}};
                 moveWithCollision(0, 1);
                 break;
               case 2:
-                this.finished = false;
+                this.mirrorFlag = false;
                 this.frameIndex = 14;
                 this.offsets = new byte[][]{{-9}, {-1}};
                 moveWithCollision(-1, 0);
                 break;
               case 3:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameIndex = 14;
                 this.offsets = new byte[][]{{-1}, {-1}};
                 moveWithCollision(1, 0);
@@ -781,9 +781,9 @@ public final class Enemy extends Actor {
               game.dropPending = true;
             }
             if (super.step != 3 && super.step != 7) {
-              this.finished = true;
+              this.mirrorFlag = true;
             } else {
-              this.finished = false;
+              this.mirrorFlag = false;
             }
             if (super.step == 7) {
               GameScreen.queueSpawn(this.posX - 4, this.posY - 6, 8, 0);
@@ -797,25 +797,25 @@ public final class Enemy extends Actor {
           case 8:
             switch (this.direction) {
               case 0:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{2, 2, 25, 25, 25, 25, 25, 26, 27, 28, 28, 28};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-2, -2, -7, -7, -7, -7, -7, -7, -7, -7, -7, -7}, {-1, -1, -2, -2, -2, -2, -2, -1, -1, -1, -1, -1}};
                 break;
               case 1:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{0, 0, 17, 17, 17, 17, 17, 19, 20, 18, 18, 18};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-9, -9, -3, -3, -3, -3, -3, -20, -19, -19, -19, -19}, {-2, -2, -2, -2, -2, -2, -2, 3, -1, -1, -1, -1}};
                 break;
               case 2:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{1, 1, 21, 21, 21, 21, 21, 23, 24, 22, 22, 22};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-5, -5, -5, -5, -5, -5, -5, -19, -6, -6, -6, -6}, {-1, -1, -1, -1, -1, -1, -1, 4, 4, 3, 3, 3}};
                 break;
               case 3:
-                this.finished = false;
+                this.mirrorFlag = false;
                 this.frameSeq = new byte[]{1, 1, 21, 21, 21, 21, 21, 23, 24, 22, 22, 22};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-1, -1, -1, -1, -1, -1, -1, -2, -2, -2, -2, -2}, {-1, -1, -1, -1, -1, -1, -1, 4, 4, 3, 3, 3}};
@@ -830,7 +830,7 @@ public final class Enemy extends Actor {
             }
             break;
           case 14:
-            this.finished = true;
+            this.mirrorFlag = true;
             this.frameIndex = 0;
             this.drawX = this.posX - 9;
             this.drawY = this.posY - 2;
@@ -851,19 +851,19 @@ public final class Enemy extends Actor {
                 || super.step != 0) {
               if (Math.abs(centerX - heroX) <= 50 && Math.abs(centerY - heroY) <= 50 && this.aiState == 0) {
                 this.aiState = 1;
-                this.gameOver = 3;
+                this.moveStep = 3;
               } else if (Math.abs(centerX - heroX) < 50 && Math.abs(centerY - heroY) < 50 || this.aiState != 1) {
                 if (this.aiState == 2 && Math.abs(centerX - this.homeX) <= 17 && Math.abs(centerY - this.homeY) <= 17) {
                   this.aiState = 0;
-                  this.gameOver = 1;
+                  this.moveStep = 1;
                 }
               } else {
                 this.aiState = 0;
-                this.gameOver = 1;
+                this.moveStep = 1;
               }
             } else {
               this.aiState = 2;
-              this.gameOver = 3;
+              this.moveStep = 3;
             }
             switch (super.state) {
               case 4:
@@ -895,7 +895,7 @@ public final class Enemy extends Actor {
                   if (Math.abs(centerX - this.homeX) <= 17 && Math.abs(centerY - this.homeY) <= 17) {
                     this.aiState = 0;
                     setState((byte) 5);
-                    this.gameOver = 1;
+                    this.moveStep = 1;
                     return;
                   }
                   if (super.step == 0) {
@@ -1055,11 +1055,11 @@ public final class Enemy extends Actor {
             this.frameIndex = this.frameSeq[super.step % 4];
             switch (this.direction) {
               case 2:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.offsets = new byte[][]{{-23, -23, -21, -21}, {-4, -4, -4, -4}};
                 break;
               case 3:
-                this.finished = false;
+                this.mirrorFlag = false;
                 this.offsets = new byte[][]{{-10, -10, -7, -7}, {-4, -4, -4, -4}};
                 break;
               default:
@@ -1068,7 +1068,7 @@ public final class Enemy extends Actor {
             // Spawns on ticks 1, 11 and so on up to 51. step % 4 reuses the four-entry tables
             // for all 60 ticks.
             if (super.step % 10 == 1) {
-              GameScreen.queueSpawn(this.posX + (this.finished ? -29 : 10), this.posY - 38, 4, 0);
+              GameScreen.queueSpawn(this.posX + (this.mirrorFlag ? -29 : 10), this.posY - 38, 4, 0);
             }
             this.drawX = this.posX + this.offsets[0][super.step % 4];
             this.drawY = this.posY + this.offsets[1][super.step % 4];
@@ -1179,8 +1179,8 @@ public final class Enemy extends Actor {
         this.frameIndex = this.frameSeq[super.step];
         switch (super.state) {
           case 0:
-            this.finished = true;
-            moveWithCollision(-this.gameOver, 0);
+            this.mirrorFlag = true;
+            moveWithCollision(-this.moveStep, 0);
             if (++super.step >= this.frameSeq.length) {
               super.step = 0;
               setState((byte) 1);
@@ -1188,8 +1188,8 @@ public final class Enemy extends Actor {
             }
             return;
           case 1:
-            this.finished = false;
-            moveWithCollision(this.gameOver, 0);
+            this.mirrorFlag = false;
+            moveWithCollision(this.moveStep, 0);
             if (++super.step >= this.frameSeq.length) {
               super.step = 0;
               setState((byte) 0);
@@ -1467,32 +1467,32 @@ public final class Enemy extends Actor {
           case 4:
             switch (this.direction) {
               case 0:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{9, 9, 8, 8, 10, 10, 8, 8};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-2, -2, -4, -4, -4, -4, -4, -4}, {-1, -1, -3, -3, -1, -1, -3, -3}};
-                moveWithCollision(0, -this.gameOver);
+                moveWithCollision(0, -this.moveStep);
                 break;
               case 1:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{5, 5, 6, 6, 7, 7, 6, 6};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-5, -5, -4, -4, -2, -2, -4, -4}, {-2, -2, -6, -6, -2, -2, -6, -6}};
-                moveWithCollision(0, this.gameOver);
+                moveWithCollision(0, this.moveStep);
                 break;
               case 2:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{12, 12, 11, 11, 13, 13, 11, 11};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-6, -6, -6, -6, -6, -6, -6, -6}, {-1, -1, -4, -4, -1, -1, -4, -4}};
-                moveWithCollision(-this.gameOver, 0);
+                moveWithCollision(-this.moveStep, 0);
                 break;
               case 3:
-                this.finished = false;
+                this.mirrorFlag = false;
                 this.frameSeq = new byte[]{12, 12, 11, 11, 13, 13, 11, 11};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-2, -2, 0, 0, -3, -3, 0, 0}, {-1, -1, -4, -4, -1, -1, -4, -4}};
-                moveWithCollision(this.gameOver, 0);
+                moveWithCollision(this.moveStep, 0);
                 break;
               default:
                 break;
@@ -1506,25 +1506,25 @@ public final class Enemy extends Actor {
           case 5:
             switch (this.direction) {
               case 0:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-2, -1}};
                 break;
               case 1:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-2, -1}};
                 break;
               case 2:
-                this.finished = true;
+                this.mirrorFlag = true;
                 this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{-1, -1}};
                 break;
               case 3:
-                this.finished = false;
+                this.mirrorFlag = false;
                 this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
                 this.frameIndex = this.frameSeq[super.step];
                 this.offsets = new byte[][]{{0, -1}};
@@ -1609,12 +1609,12 @@ public final class Enemy extends Actor {
             byte[][] jumpSteps = new byte[0][];
             switch (this.direction) {
               case 2:
-                this.finished = true;
+                this.mirrorFlag = true;
                 jumpSteps = new byte[][]{{0, -8, -16, -8, 0, 0, 0, 0}, {0, 0, 8, 4, 0, 0, 0, 0}};
                 this.offsets = new byte[][]{{-5, -5, 0, 4, 0, -4, -4, -6}, {-5, -15, -32, -36, -28, -11, -5, -1}};
                 break;
               case 3:
-                this.finished = false;
+                this.mirrorFlag = false;
                 jumpSteps = new byte[][]{{0, 8, 16, 8, 0, 0, 0, 0}, {0, 0, 8, 4, 0, 0, 0, 0}};
                 this.offsets = new byte[][]{{-6, -6, -11, -15, -11, -7, -7, -5}, {-5, -15, -32, -36, -28, -11, -5, -1}};
                 break;
@@ -1640,7 +1640,7 @@ public final class Enemy extends Actor {
               // becomes kind 1 when this enemy's health is 25 or more, and kind 0 otherwise.
               for (int index = 1; index < game.enemies.length; index++) {
                 game.enemies[index].type = super.health >= 25 ? (byte) 1 : (byte) 0;
-                game.enemies[index].health = game.enemies[index].moveX;
+                game.enemies[index].health = game.enemies[index].maxHealth;
                 game.enemies[index].setState((byte) 5);
                 game.enemies[index].aiState = 2;
               }
@@ -1662,7 +1662,7 @@ public final class Enemy extends Actor {
             this.drawY = this.posY - 2;
             return;
           case 24:
-            this.finished = true;
+            this.mirrorFlag = true;
             this.frameSeq = new byte[]{18, 19, 18, 19, 18, 19, 20, 19, 18, 19, 20, 21};
             this.frameIndex = this.frameSeq[super.step];
             // The y row has a single entry and is read with index 0.
@@ -1801,7 +1801,7 @@ public final class Enemy extends Actor {
             return;
           case 87:
             this.anchorY = heroPosState[1] + 50;
-            this.finished = true;
+            this.mirrorFlag = true;
             this.frameIndex = 0;
             this.drawX = this.posX - 2;
             this.drawY = this.posY - 1;
@@ -1811,7 +1811,7 @@ public final class Enemy extends Actor {
         }
       }
       case 6: {
-        this.finished = true;
+        this.mirrorFlag = true;
         switch (super.state) {
           case 2:
             this.frameSeq = new byte[]{0, 1, 1, 2, 2, 3, 3, 1, 1, 2, 2, 3, 3, 1, 2, 3, 1, 2, 3, 4, 5, 6, 7, 8, 9};
@@ -1850,16 +1850,16 @@ public final class Enemy extends Actor {
             this.offsets = new byte[][]{{-11, -12, -11, -12}, {-3, -3, -3, -3}};
             switch (this.direction) {
               case 0:
-                moveWithCollision(0, -this.gameOver);
+                moveWithCollision(0, -this.moveStep);
                 break;
               case 1:
-                moveWithCollision(0, this.gameOver);
+                moveWithCollision(0, this.moveStep);
                 break;
               case 2:
-                moveWithCollision(-this.gameOver, 0);
+                moveWithCollision(-this.moveStep, 0);
                 break;
               case 3:
-                moveWithCollision(this.gameOver, 0);
+                moveWithCollision(this.moveStep, 0);
                 break;
               default:
                 break;
@@ -1893,7 +1893,7 @@ public final class Enemy extends Actor {
                 // along a random one of the two axes toward the hero.
                 if (super.step == 0) {
                   if (Math.abs(centerX - heroX) <= 16 && Math.abs(centerY - heroY) <= 16) {
-                    this.gameOver = 0;
+                    this.moveStep = 0;
                     setState((byte) 8);
                   }
                   if (Math.abs(centerX - heroX) <= 16 && Math.abs(centerY - heroY) > 16) {
@@ -1902,7 +1902,7 @@ public final class Enemy extends Actor {
                     } else {
                       this.direction = 1;
                     }
-                    this.gameOver = 4;
+                    this.moveStep = 4;
                     setState((byte) 8);
                   }
                   if (Math.abs(centerY - heroY) <= 16 && Math.abs(centerX - heroX) > 16) {
@@ -1911,7 +1911,7 @@ public final class Enemy extends Actor {
                     } else {
                       this.direction = 3;
                     }
-                    this.gameOver = 4;
+                    this.moveStep = 4;
                     setState((byte) 8);
                   }
                   if (Math.abs(centerX - heroX) > 16 && Math.abs(centerY - heroY) > 16) {
@@ -1931,7 +1931,7 @@ public final class Enemy extends Actor {
                       this.directionChoices = new byte[]{1, 3, 1, 3};
                       this.direction = this.directionChoices[GameScreen.randomUpTo(3)];
                     }
-                    this.gameOver = 4;
+                    this.moveStep = 4;
                     setState((byte) 8);
                   }
                 }
@@ -1947,27 +1947,27 @@ public final class Enemy extends Actor {
       case 7: {
         switch (super.state) {
           case 4:
-            this.finished = false;
+            this.mirrorFlag = false;
             switch (this.direction) {
               case 0:
                 this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2};
                 this.offsets = new byte[][]{{1}, {2}};
-                moveWithCollision(0, -this.gameOver);
+                moveWithCollision(0, -this.moveStep);
                 break;
               case 1:
                 this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2};
                 this.offsets = new byte[][]{{1}, {2}};
-                moveWithCollision(0, this.gameOver);
+                moveWithCollision(0, this.moveStep);
                 break;
               case 2:
                 this.frameSeq = new byte[]{0, 1, 0, 1, 0, 1, 0, 1};
                 this.offsets = new byte[][]{{-3}, {0}};
-                moveWithCollision(-this.gameOver, 0);
+                moveWithCollision(-this.moveStep, 0);
                 break;
               case 3:
                 this.frameSeq = new byte[]{0, 1, 0, 1, 0, 1, 0, 1};
                 this.offsets = new byte[][]{{-3}, {0}};
-                moveWithCollision(this.gameOver, 0);
+                moveWithCollision(this.moveStep, 0);
                 break;
               default:
                 break;
@@ -1981,7 +1981,7 @@ public final class Enemy extends Actor {
             break;
           case 5:
           case 14:
-            this.finished = false;
+            this.mirrorFlag = false;
             switch (this.direction) {
               case 0:
               case 1:
@@ -2003,9 +2003,9 @@ public final class Enemy extends Actor {
             this.frameSeq = new byte[]{0, 7, 8, 8, 6, 6, 6, 6};
             this.offsets = new byte[][]{{-3, 4, 0, 1, -3, -3, -3, -3}, {0, -7, -15, -11, -7, 0, -1, 0}};
             if (super.step == 3) {
-              this.finished = true;
+              this.mirrorFlag = true;
             } else {
-              this.finished = false;
+              this.mirrorFlag = false;
             }
             this.frameIndex = this.frameSeq[super.step];
             this.drawX = this.posX + this.offsets[0][super.step];
@@ -2019,7 +2019,7 @@ public final class Enemy extends Actor {
             }
             break;
           case 8:
-            this.finished = false;
+            this.mirrorFlag = false;
             switch (this.direction) {
               case 0:
                 this.frameSeq = new byte[]{2, 5, 2, 2, 2, 2, 2, 5, 2, 2, 2, 2, 2, 2, 2, 2};
@@ -2032,7 +2032,7 @@ public final class Enemy extends Actor {
                 if (super.step >= 8) {
                   // From tick 8 on, the body moves at four times gameOver. Unary minus binds
                   // before <<, so -gameOver << 2 equals -4 * gameOver.
-                  moveWithCollision(0, -this.gameOver << 2);
+                  moveWithCollision(0, -this.moveStep << 2);
                 }
                 break;
               case 1:
@@ -2043,7 +2043,7 @@ public final class Enemy extends Actor {
                   GameScreen.queueSpawn(this.posX + 19, this.posY - 38, 16, 0);
                 }
                 if (super.step >= 8) {
-                  moveWithCollision(0, this.gameOver << 2);
+                  moveWithCollision(0, this.moveStep << 2);
                 }
                 break;
               case 2:
@@ -2054,7 +2054,7 @@ public final class Enemy extends Actor {
                   GameScreen.queueSpawn(this.posX + 38, this.posY - 3, 16, 0);
                 }
                 if (super.step >= 8) {
-                  moveWithCollision(-this.gameOver << 2, 0);
+                  moveWithCollision(-this.moveStep << 2, 0);
                 }
                 break;
               case 3:
@@ -2065,7 +2065,7 @@ public final class Enemy extends Actor {
                   GameScreen.queueSpawn(this.posX - 18, this.posY - 2, 16, 0);
                 }
                 if (super.step >= 8) {
-                  moveWithCollision(this.gameOver << 2, 0);
+                  moveWithCollision(this.moveStep << 2, 0);
                 }
                 break;
               default:
@@ -2084,7 +2084,7 @@ public final class Enemy extends Actor {
               case 0:
                 switch (this.subState) {
                   case 1:
-                    this.finished = false;
+                    this.mirrorFlag = false;
                     this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2};
                     this.offsets = new byte[][]{{1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2}};
                     break;
@@ -2092,13 +2092,13 @@ public final class Enemy extends Actor {
                     this.frameSeq = new byte[]{0, 1, 3, 3, 2, 2};
                     this.offsets = new byte[][]{{-3, -3, -4, -4, 1, 1}, {0, 0, 4, 4, 2, 2}};
                     if (super.step == 2 || super.step == 3) {
-                      this.finished = true;
+                      this.mirrorFlag = true;
                       break;
                     }
-                    this.finished = false;
+                    this.mirrorFlag = false;
                     break;
                   case 3:
-                    this.finished = false;
+                    this.mirrorFlag = false;
                     this.frameSeq = new byte[]{0, 1, 3, 3, 2, 2};
                     this.offsets = new byte[][]{{-3, -3, -4, -4, 1, 1}, {0, 0, 4, 4, 2, 2}};
                     break;
@@ -2117,7 +2117,7 @@ public final class Enemy extends Actor {
               case 1:
                 switch (this.subState) {
                   case 0:
-                    this.finished = false;
+                    this.mirrorFlag = false;
                     this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2};
                     this.offsets = new byte[][]{{1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2}};
                     break;
@@ -2126,14 +2126,14 @@ public final class Enemy extends Actor {
                     this.offsets = new byte[][]{{-3, -3, -4, -4, 1, 1}, {0, 0, 4, 4, 2, 2}};
                     break;
                   case 3:
-                    this.finished = false;
+                    this.mirrorFlag = false;
                     this.frameSeq = new byte[]{0, 1, 3, 3, 2, 2};
                     this.offsets = new byte[][]{{-3, -3, -4, -4, 1, 1}, {0, 0, 4, 4, 2, 2}};
                     if (super.step == 2 || super.step == 3) {
-                      this.finished = true;
+                      this.mirrorFlag = true;
                       break;
                     }
-                    this.finished = false;
+                    this.mirrorFlag = false;
                     break;
                   default:
                     break;
@@ -2156,13 +2156,13 @@ public final class Enemy extends Actor {
                     this.frameSeq = new byte[]{2, 2, 3, 3, 0, 1};
                     this.offsets = new byte[][]{{1, 1, -4, -4, -3, -3}, {2, 2, 4, 4, 0, 0}};
                     if (super.step == 2 || super.step == 3) {
-                      this.finished = true;
+                      this.mirrorFlag = true;
                       break;
                     }
-                    this.finished = false;
+                    this.mirrorFlag = false;
                     break;
                   case 3:
-                    this.finished = false;
+                    this.mirrorFlag = false;
                     this.frameSeq = new byte[]{0, 0, 0, 0, 0, 0};
                     this.offsets = new byte[][]{{-3, -3, -3, -3, -3, -3}, {0, 0, 0, 0, 0, 0}};
                     break;
@@ -2183,17 +2183,17 @@ public final class Enemy extends Actor {
                     this.frameSeq = new byte[]{2, 2, 3, 3, 0, 0};
                     this.offsets = new byte[][]{{1, 1, -4, -4, -3, -3}, {2, 2, 4, 4, 0, 0}};
                     if (super.step == 2 || super.step == 3) {
-                      this.finished = true;
+                      this.mirrorFlag = true;
                       break;
                     }
-                    this.finished = false;
+                    this.mirrorFlag = false;
                     break;
                   case 1:
                     this.frameSeq = new byte[]{2, 2, 3, 3, 0, 1};
                     this.offsets = new byte[][]{{1, 1, -4, -4, -3, -3}, {2, 2, 4, 4, 0, 0}};
                     break;
                   case 2:
-                    this.finished = false;
+                    this.mirrorFlag = false;
                     this.frameSeq = new byte[]{0, 0, 0, 0, 0, 0};
                     this.offsets = new byte[][]{{-3, -3, -3, -3, -3, -3}, {0, 0, 0, 0, 0, 0}};
                     break;
@@ -2380,7 +2380,7 @@ public final class Enemy extends Actor {
     switch (super.type) {
       case 0:
         if (super.state != 7 || super.step != 8) {
-          drawFrameParts(this.drawX, this.drawY, this.frameIndex, !this.finished, this.posY + 30);
+          drawFrameParts(this.drawX, this.drawY, this.frameIndex, !this.mirrorFlag, this.posY + 30);
           byte[][] bobClips = {{0, 0, 5, 9}, {5, 0, 5, 9}, {10, 0, 5, 9}, {5, 0, 5, 9}};
           byte[] bobFrames = {0, 1, 2, 3};
           byte[] bobOffsets = {0, -1, -2, -1};
@@ -2414,7 +2414,7 @@ public final class Enemy extends Actor {
           break;
         }
         Canvas.drawSprite(92, this.posX, this.posY, 36, (byte) 0, 30);
-        drawFrameParts(this.drawX, this.drawY, this.frameIndex, !this.finished, this.posY + 30);
+        drawFrameParts(this.drawX, this.drawY, this.frameIndex, !this.mirrorFlag, this.posY + 30);
         return;
       case 2:
         if (super.state != 24 && super.state != 7) {
@@ -2422,7 +2422,7 @@ public final class Enemy extends Actor {
           if ((super.state != 3 || super.step <= 0) && (super.state != 2 || super.step >= 4)) {
             Canvas.drawSprite(24, this.posX - 8, this.posY, 36, (byte) 0, this.shadowY);
           }
-          boolean mirrored = !this.finished;
+          boolean mirrored = !this.mirrorFlag;
           byte[] parts = null;
           // Same five-byte part layout as drawFrameParts. frameIndex must be 0..11 here, or parts
           // stays null.
@@ -2480,12 +2480,12 @@ public final class Enemy extends Actor {
         break;
       case 4:
         // Flag 1 (flipped) when finished is false, which is while moving right.
-        Canvas.drawSprite(55, this.posX, this.posY, clipData[4][this.frameIndex], 36, this.finished ? (byte) 0 : (byte) 1, this.posY + 29);
+        Canvas.drawSprite(55, this.posX, this.posY, clipData[4][this.frameIndex], 36, this.mirrorFlag ? (byte) 0 : (byte) 1, this.posY + 29);
         break;
       case 5: {
         // In the arena the shadow depth is a fixed 25. Otherwise it follows anchorY.
         Canvas.drawSprite(92, this.posX, this.posY, 36, (byte) 0, this.aiState == 2 ? 25 : this.anchorY);
-        boolean mirrored = !this.finished;
+        boolean mirrored = !this.mirrorFlag;
         byte[] parts = null;
         switch (this.frameIndex) {
           case 0:
@@ -2565,7 +2565,7 @@ public final class Enemy extends Actor {
       }
       case 6: {
         Canvas.drawSprite(23, this.posX - 3, this.posY, 36, (byte) 0, this.shadowY);
-        boolean mirrored = !this.finished;
+        boolean mirrored = !this.mirrorFlag;
         byte[] parts = null;
         switch (this.frameIndex) {
           case 0:
@@ -2610,7 +2610,7 @@ public final class Enemy extends Actor {
       case 7:
         // Kind 7 is not drawn in action 7.
         if (super.state != 7) {
-          boolean mirrored = !this.finished;
+          boolean mirrored = !this.mirrorFlag;
           byte[] parts = null;
           switch (this.frameIndex) {
             case 0:

@@ -1099,8 +1099,8 @@ public final class GameScreen {
             // every row.
             roleRows[i][5] = (short) (entities[i].enabled ? 1 : 0);
             roleRows[i][6] = (short) (entities[i].hidden ? 1 : 0);
-			roleRows[i][8] = entities[i].strength;
-			roleRows[i][10] = entities[i].moveX;
+			roleRows[i][8] = entities[i].abilityCount;
+			roleRows[i][10] = entities[i].maxHealth;
 			roleRows[i][11] = entities[i].power;
 			roleRows[i][12] = entities[i].health;
 		}
@@ -1158,9 +1158,9 @@ public final class GameScreen {
 					case 1:
 						// Types 0 and 1 are hit as a 16x8 box at their position. Types 2 and 5
 						// below use 16x16 and take damage only while in state 6.
-						hit = Canvas.overlaps(entities[activeIndex].posX + entities[activeIndex].hitLeft, entities[activeIndex].posY + entities[activeIndex].hitTop, entities[activeIndex].hitRight, entities[activeIndex].hitBottom, enemies[i].posX, enemies[i].posY, 16, 8);
+						hit = Canvas.overlaps(entities[activeIndex].posX + entities[activeIndex].hitOffsetX, entities[activeIndex].posY + entities[activeIndex].hitOffsetY, entities[activeIndex].hitWidth, entities[activeIndex].hitHeight, enemies[i].posX, enemies[i].posY, 16, 8);
 						if (hit) {
-							enemies[i].health -= entities[activeIndex].kind;
+							enemies[i].health -= entities[activeIndex].attackDamage;
 							if (enemies[i].type == 1) {
 								// Type 1 is also turned to the attacker's direction and forced
 								// into action 6. Type 0 only gets the effect spawn.
@@ -1174,20 +1174,20 @@ public final class GameScreen {
 						}
 						break;
 					case 2:
-						hit = Canvas.overlaps(entities[activeIndex].posX + entities[activeIndex].hitLeft, entities[activeIndex].posY + entities[activeIndex].hitTop, entities[activeIndex].hitRight, entities[activeIndex].hitBottom, enemies[i].posX, enemies[i].posY, 16, 16);
+						hit = Canvas.overlaps(entities[activeIndex].posX + entities[activeIndex].hitOffsetX, entities[activeIndex].posY + entities[activeIndex].hitOffsetY, entities[activeIndex].hitWidth, entities[activeIndex].hitHeight, enemies[i].posX, enemies[i].posY, 16, 16);
 						if (hit) {
 							if (enemies[i].state == 6) {
 								queueSpawn(enemies[i].posX + (enemies[i].direction == 2 ? -14 : 12), enemies[i].posY - 19, 0, 0);
-								enemies[i].health -= entities[activeIndex].kind;
+								enemies[i].health -= entities[activeIndex].attackDamage;
 							}
 						}
 						break;
 					case 5:
-						hit = Canvas.overlaps(entities[activeIndex].posX + entities[activeIndex].hitLeft, entities[activeIndex].posY + entities[activeIndex].hitTop, entities[activeIndex].hitRight, entities[activeIndex].hitBottom, enemies[i].posX, enemies[i].posY, 16, 16);
+						hit = Canvas.overlaps(entities[activeIndex].posX + entities[activeIndex].hitOffsetX, entities[activeIndex].posY + entities[activeIndex].hitOffsetY, entities[activeIndex].hitWidth, entities[activeIndex].hitHeight, enemies[i].posX, enemies[i].posY, 16, 16);
 						if (hit) {
 							if (enemies[i].state == 6) {
 								queueSpawn(enemies[i].posX - 3, enemies[i].posY - 5, 0, 0);
-								enemies[i].health -= entities[activeIndex].kind;
+								enemies[i].health -= entities[activeIndex].attackDamage;
 							}
 						}
 						break;
@@ -1263,8 +1263,8 @@ public final class GameScreen {
 				int e = findTriggerIndex((byte) 24);
 				// moveX is capped at 6. At the cap the pickup raises neither max nor current
 				// health, but it still spawns its effect and is marked used.
-				if (entities[activeIndex].moveX != 6) {
-					entities[activeIndex].moveX++;
+				if (entities[activeIndex].maxHealth != 6) {
+					entities[activeIndex].maxHealth++;
 					entities[activeIndex].health++;
 				}
 				queueSpawn(entities[activeIndex].posX - 1, entities[activeIndex].posY - 11, 5, 0);
@@ -1321,7 +1321,7 @@ public final class GameScreen {
 						case 1:
 							enemies[i].setHitBox(1, enemies[i].frameIndex);
 							if (enemies[i].state == 8) {
-								hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, enemies[i].posX + enemies[i].hitOffsetX, enemies[i].posY + enemies[i].hitOffsetY, enemies[i].hitHeight, enemies[i].hitWidth);
+								hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, enemies[i].posX + enemies[i].hitOffsetX, enemies[i].posY + enemies[i].hitOffsetY, enemies[i].hitWidth, enemies[i].hitHeight);
 								if ((hit) && ((enemies[i].frameIndex == 19) || (enemies[i].frameIndex == 23) || (enemies[i].frameIndex == 26)))
 									takeHit(1);
 							}
@@ -1758,7 +1758,7 @@ public final class GameScreen {
 				entities[activeIndex].setState((byte) 5);
 				pendingAction = 15;
 				inputLocked = true;
-				entities[1].strength = 3;
+				entities[1].abilityCount = 3;
 				// levelSpawns is static, so this change outlives the screen.
 				roleRows[1][8] = 3;
 				flags[26][1] = 1;
@@ -1942,7 +1942,7 @@ public final class GameScreen {
 				// ignored and the scene continues.
 				if (sceneTick == 2) {
 					for (int i = 0; i < roleRows.length; i++) {
-						entities[i].health = entities[i].moveX;
+						entities[i].health = entities[i].maxHealth;
 					}
 					try { game.reload(); } catch (Exception e) {}
 				}
@@ -2946,7 +2946,7 @@ public final class GameScreen {
 		}
 		if (nextPressed || prevPressed) { // Step the cycle index forward or back
 			byte n;
-			if ((n = entities[activeIndex].strength) == 1) cycleIndex = 0;
+			if ((n = entities[activeIndex].abilityCount) == 1) cycleIndex = 0;
 			else {
 				int next;
 				if (nextPressed)
@@ -3005,7 +3005,7 @@ public final class GameScreen {
    */
   private void updateFrameTable() {
     byte len;
-    if ((len = entities[activeIndex].strength) == 1) {
+    if ((len = entities[activeIndex].abilityCount) == 1) {
       prevIndex = 0;
       nextIndex = 0;
     } else {
@@ -3229,11 +3229,11 @@ public final class GameScreen {
         {
           if (Canvas.overlaps(
               entities[activeIndex].posX
-                  + entities[activeIndex].hitLeft,
+                  + entities[activeIndex].hitOffsetX,
               entities[activeIndex].posY
-                  + entities[activeIndex].hitTop,
-              entities[activeIndex].hitRight,
-              entities[activeIndex].hitBottom,
+                  + entities[activeIndex].hitOffsetY,
+              entities[activeIndex].hitWidth,
+              entities[activeIndex].hitHeight,
               Level.objects[idx][0] + 3,
               Level.objects[idx][1] - 3, this.hitWidth,
               this.hitHeight))
@@ -3897,7 +3897,7 @@ public final class GameScreen {
 
     barStatus[4] =
       (byte) entities[activeIndex]
-          .moveX;
+          .maxHealth;
   }
 
   /**
@@ -4147,7 +4147,7 @@ public final class GameScreen {
 				case 31:
 					hitWidth = 4;
 					hitHeight = 4;
-					if (activeIndex == 1 && entities[1].strength == 3 && entities[1].state == 5
+					if (activeIndex == 1 && entities[1].abilityCount == 3 && entities[1].state == 5
 							&& Canvas.overlaps(entities[1].posX, entities[1].posY, 16, 8, objX + 6, objY - 6, hitWidth, hitHeight) && Role.cooldown == 0) {
 						return index;
 					}

@@ -264,7 +264,7 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
         int action = getGameAction(keyCode);
         if (action == UP || action == LEFT || action == RIGHT || action == DOWN || keyCode == KEY_NUM2
                 || keyCode == KEY_NUM4 || keyCode == KEY_NUM6 || keyCode == KEY_NUM8) {
-            game.entities[GameScreen.activeIndex].onLanded();
+            game.entities[GameScreen.activeIndex].onKeyRelease();
         }
     }
 }

@@ -68,7 +68,7 @@ public final class Hero extends Actor
         super.state = 5;
         this.direction = (byte)array[6];
         // Each move is 2 pixels per tick along one axis.
-        this.gameOver = 2;
+        this.moveStep = 2;
         // A type outside 0 to 13 matches no case. It leaves the sheet selection, hitOffset and
         // animSpeed as they were.
         switch (this.type) {
@@ -315,31 +315,31 @@ public final class Hero extends Actor
                                 // draw reads finished as the mirror switch. When it is true, each
                                 // part uses its alternate x offset and has its flip flag toggled.
                                 // Here only direction 2 sets it.
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 6, 6, 7, 7, 8, 8, 7, 7 };
                                 this.offsets = new byte[][] { { -1, -1, -2, -2, -2, -2, -2, -2 }, { -2, -2, -4, -4, -2, -2, -4, -4 } };
-                                this.moveAndCollide(0, -super.gameOver);
+                                this.moveAndCollide(0, -super.moveStep);
                                 break;
                             }
                             case 1: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 2, 2, 3, 3, 4, 4, 3, 3 };
                                 this.offsets = new byte[][] { { -3, -3, -3, -3, -1, -1, -3, -3 }, { -1, -1, -3, -3, -1, -1, -3, -3 } };
-                                this.moveAndCollide(0, super.gameOver);
+                                this.moveAndCollide(0, super.moveStep);
                                 break;
                             }
                             case 2: {
-                                super.finished = true;
+                                super.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 11, 11, 12, 12, 13, 13, 12, 12 };
                                 this.offsets = new byte[][] { { -3, -3, 1, 1, -2, -2, 1, 1 }, { -2, -2, -2, -2, -2, -2, -2, -2 } };
-                                this.moveAndCollide(-super.gameOver, 0);
+                                this.moveAndCollide(-super.moveStep, 0);
                                 break;
                             }
                             case 3: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 11, 11, 12, 12, 13, 13, 12, 12 };
                                 this.offsets = new byte[][] { { -4, -4, 1, 1, -5, -5, 1, 1 }, { -2, -2, -2, -2, -2, -2, -2, -2 } };
-                                this.moveAndCollide(super.gameOver, 0);
+                                this.moveAndCollide(super.moveStep, 0);
                                 break;
                             }
                         }
@@ -357,7 +357,7 @@ public final class Hero extends Actor
                     case 5: {
                         switch (this.direction) {
                             case 0: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
                                 // Idle offsets hold one value per row and are read at index 0 on
                                 // every step.
@@ -365,19 +365,19 @@ public final class Hero extends Actor
                                 break;
                             }
                             case 1: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1 };
                                 this.offsets = new byte[][] { { -2 }, { -2 } };
                                 break;
                             }
                             case 2: {
-                                super.finished = true;
+                                super.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 10, 9, 9, 10 };
                                 this.offsets = new byte[][] { { -1 }, { -1 } };
                                 break;
                             }
                             case 3: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 10, 9, 9, 10 };
                                 this.offsets = new byte[][] { { 0 }, { -1 } };
                                 break;
@@ -405,35 +405,35 @@ public final class Hero extends Actor
                     case 4: {
                         switch (this.direction) {
                             case 0: {
-                                super.finished = true;
+                                super.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 9, 9, 8, 8, 10, 10, 8, 8 };
                                 this.frame = this.frameSeq[super.step];
                                 this.offsets = new byte[][] { { -2, -2, -4, -4, -4, -4, -4, -4 }, { -1, -1, -3, -3, -1, -1, -3, -3 } };
-                                this.moveAndCollide(0, -super.gameOver);
+                                this.moveAndCollide(0, -super.moveStep);
                                 break;
                             }
                             case 1: {
-                                super.finished = true;
+                                super.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 5, 5, 6, 6, 7, 7, 6, 6 };
                                 this.frame = this.frameSeq[super.step];
                                 this.offsets = new byte[][] { { -5, -5, -4, -4, -2, -2, -4, -4 }, { -2, -2, -6, -6, -2, -2, -6, -6 } };
-                                this.moveAndCollide(0, super.gameOver);
+                                this.moveAndCollide(0, super.moveStep);
                                 break;
                             }
                             case 2: {
-                                super.finished = true;
+                                super.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 12, 12, 11, 11, 13, 13, 11, 11 };
                                 this.frame = this.frameSeq[super.step];
                                 this.offsets = new byte[][] { { -6, -6, -6, -6, -6, -6, -6, -6 }, { -1, -1, -4, -4, -1, -1, -4, -4 } };
-                                this.moveAndCollide(-super.gameOver, 0);
+                                this.moveAndCollide(-super.moveStep, 0);
                                 break;
                             }
                             case 3: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 12, 12, 11, 11, 13, 13, 11, 11 };
                                 this.frame = this.frameSeq[super.step];
                                 this.offsets = new byte[][] { { -2, -2, 0, 0, -3, -3, 0, 0 }, { -1, -1, -4, -4, -1, -1, -4, -4 } };
-                                this.moveAndCollide(super.gameOver, 0);
+                                this.moveAndCollide(super.moveStep, 0);
                                 break;
                             }
                         }
@@ -450,7 +450,7 @@ public final class Hero extends Actor
                     case 5: {
                         switch (this.direction) {
                             case 0: {
-                                super.finished = true;
+                                super.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4 };
                                 this.frame = this.frameSeq[super.step];
                                 // Unlike the other types, the idle offset is one row holding x
@@ -459,21 +459,21 @@ public final class Hero extends Actor
                                 break;
                             }
                             case 1: {
-                                super.finished = true;
+                                super.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1 };
                                 this.frame = this.frameSeq[super.step];
                                 this.offsets = new byte[][] { { -2, -1 } };
                                 break;
                             }
                             case 2: {
-                                super.finished = true;
+                                super.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3 };
                                 this.frame = this.frameSeq[super.step];
                                 this.offsets = new byte[][] { { -1, -1 } };
                                 break;
                             }
                             case 3: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3 };
                                 this.frame = this.frameSeq[super.step];
                                 this.offsets = new byte[][] { { 0, -1 } };
@@ -491,7 +491,7 @@ public final class Hero extends Actor
                     // Action 24 plays twelve steps and then returns to idle. It always sets
                     // finished, which type 6 draws with the plain offsets.
                     case 24: {
-                        this.finished = true;
+                        this.mirrorFlag = true;
                         this.frameSeq = new byte[] { 18, 19, 18, 19, 18, 19, 20, 19, 18, 19, 20, 21 };
                         this.frame = this.frameSeq[super.step];
                         // The first row gives an x offset per step. The second row holds a single
@@ -515,17 +515,17 @@ public final class Hero extends Actor
                     case 4: {
                         switch (this.direction) {
                             case 0: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 7, 7, 6, 6, 8, 8, 6, 6 };
                                 this.offsets = new byte[][] { { -2, -2, -2, -2, -2, -2, -2, -2 }, { -1, -1, -3, -3, -1, -1, -3, -3 } };
-                                this.moveAndCollide(0, -super.gameOver);
+                                this.moveAndCollide(0, -super.moveStep);
                                 break;
                             }
                             case 1: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 3, 3, 2, 2, 4, 4, 2, 2 };
                                 this.offsets = new byte[][] { { -3, -3, -3, -3, -2, -2, -3, -3 }, { -2, -2, -3, -3, -2, -2, -3, -3 } };
-                                this.moveAndCollide(0, super.gameOver);
+                                this.moveAndCollide(0, super.moveStep);
                                 break;
                             }
                         }
@@ -541,25 +541,25 @@ public final class Hero extends Actor
                     case 5: {
                         switch (this.direction) {
                             case 0: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
                                 this.offsets = new byte[][] { { -1 }, { -2 } };
                                 break;
                             }
                             case 1: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1 };
                                 this.offsets = new byte[][] { { -1 }, { -1 } };
                                 break;
                             }
                             case 2: {
-                                super.finished = true;
+                                super.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9 };
                                 this.offsets = new byte[][] { { 0 }, { -2 } };
                                 break;
                             }
                             case 3: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9 };
                                 this.offsets = new byte[][] { { 0 }, { -2 } };
                                 break;
@@ -608,7 +608,7 @@ public final class Hero extends Actor
                         break;
                     }
                     case 5: {
-                        super.finished = false;
+                        super.mirrorFlag = false;
                         this.frameSeq = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1 };
                         this.frame = this.frameSeq[super.step];
                         this.drawX = this.posX - 1;
@@ -628,31 +628,31 @@ public final class Hero extends Actor
                     case 4: {
                         switch (this.direction) {
                             case 0: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 6, 6, 7, 7, 8, 8, 7, 7 };
                                 this.offsets = new byte[][] { { -1, -1, -2, -2, -3, -3, -2, -2 }, { -1, -1, -4, -4, -1, -1, -4, -4 } };
-                                this.moveAndCollide(0, -super.gameOver);
+                                this.moveAndCollide(0, -super.moveStep);
                                 break;
                             }
                             case 1: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 2, 2, 3, 3, 4, 4, 3, 3 };
                                 this.offsets = new byte[][] { { -1, -1, -3, -3, -3, -3, -3, -3 }, { -1, -1, -2, -2, -1, -1, -2, -2 } };
-                                this.moveAndCollide(0, super.gameOver);
+                                this.moveAndCollide(0, super.moveStep);
                                 break;
                             }
                             case 2: {
-                                super.finished = true;
+                                super.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 11, 11, 12, 12, 13, 13, 12, 12 };
                                 this.offsets = new byte[][] { { -2, -2, 0, 0, -2, -2, 0, 0 }, { -2, -2, -3, -3, -2, -2, -3, -3 } };
-                                this.moveAndCollide(-super.gameOver, 0);
+                                this.moveAndCollide(-super.moveStep, 0);
                                 break;
                             }
                             case 3: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 11, 11, 12, 12, 13, 13, 12, 12 };
                                 this.offsets = new byte[][] { { -3, -3, -1, -1, -2, -2, -1, -1 }, { -2, -2, -3, -3, -2, -2, -3, -3 } };
-                                this.moveAndCollide(super.gameOver, 0);
+                                this.moveAndCollide(super.moveStep, 0);
                                 break;
                             }
                         }
@@ -668,25 +668,25 @@ public final class Hero extends Actor
                     case 5: {
                         switch (this.direction) {
                             case 0: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
                                 this.offsets = new byte[][] { { -1 }, { -2 } };
                                 break;
                             }
                             case 1: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1 };
                                 this.offsets = new byte[][] { { -1 }, { -2 } };
                                 break;
                             }
                             case 2: {
-                                super.finished = true;
+                                super.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 10, 9, 9, 10 };
                                 this.offsets = new byte[][] { { -1 }, { -2 } };
                                 break;
                             }
                             case 3: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 10, 9, 9, 10 };
                                 this.offsets = new byte[][] { { -1 }, { -2 } };
                                 break;
@@ -710,7 +710,7 @@ public final class Hero extends Actor
             case 10: {
                 switch (super.state) {
                     case 5: {
-                        super.finished = false;
+                        super.mirrorFlag = false;
                         // Type 10 has only a twelve-step idle loop. Any other action leaves frame,
                         // drawX and drawY unchanged.
                         this.frameSeq = new byte[] { 1, 2, 3, 1, 2, 3, 1, 2, 3, 0, 2, 3 };
@@ -766,31 +766,31 @@ public final class Hero extends Actor
                     case 4: {
                         switch (this.direction) {
                             case 0: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 6, 6, 7, 7, 8, 8, 7, 7 };
                                 this.offsets = new byte[][] { { -1, -1, -2, -2, -2, -2, -2, -2 }, { -2, -2, -4, -4, -2, -2, -4, -4 } };
-                                this.moveAndCollide(0, -super.gameOver);
+                                this.moveAndCollide(0, -super.moveStep);
                                 break;
                             }
                             case 1: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 2, 2, 3, 3, 4, 4, 3, 3 };
                                 this.offsets = new byte[][] { { -1, -1, -3, -3, -3, -3, -3, -3 }, { -1, -1, -4, -4, -1, -1, -4, -4 } };
-                                this.moveAndCollide(0, super.gameOver);
+                                this.moveAndCollide(0, super.moveStep);
                                 break;
                             }
                             case 2: {
-                                super.finished = true;
+                                super.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 10, 10, 12, 12, 11, 11, 12, 12 };
                                 this.offsets = new byte[][] { { -3, -3, 0, 0, -3, -3, 0, 0 }, { -2, -2, -2, -2, -2, -2, -2, -2 } };
-                                this.moveAndCollide(-super.gameOver, 0);
+                                this.moveAndCollide(-super.moveStep, 0);
                                 break;
                             }
                             case 3: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 10, 10, 12, 12, 11, 11, 12, 12 };
                                 this.offsets = new byte[][] { { -4, -4, 0, 0, -4, -4, 0, 0 }, { -2, -2, -2, -2, -2, -2, -2, -2 } };
-                                this.moveAndCollide(super.gameOver, 0);
+                                this.moveAndCollide(super.moveStep, 0);
                                 break;
                             }
                         }
@@ -806,25 +806,25 @@ public final class Hero extends Actor
                     case 5: {
                         switch (this.direction) {
                             case 0: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
                                 this.offsets = new byte[][] { { -2 }, { -2 } };
                                 break;
                             }
                             case 1: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1 };
                                 this.offsets = new byte[][] { { -2 }, { -2 } };
                                 break;
                             }
                             case 2: {
-                                super.finished = true;
+                                super.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 13, 9, 9, 13 };
                                 this.offsets = new byte[][] { { -1 }, { -1 } };
                                 break;
                             }
                             case 3: {
-                                super.finished = false;
+                                super.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 13, 9, 9, 13 };
                                 this.offsets = new byte[][] { { 0 }, { -1 } };
                                 break;
@@ -934,7 +934,7 @@ public final class Hero extends Actor
                     // When finished is set, index 3 replaces index 1 as the x offset, and the flip
                     // flag is XORed with 1, so a part stored with flag 1 is drawn with 0. Position
                     // comes from drawX and drawY, while the last argument is taken from posY.
-                    Canvas.drawSprite(60, this.drawX + array0[m + (this.finished ? 3 : 1)], this.drawY + array0[m + 2], Hero.frameTable[this.type][array0[m]], 36, (byte)(this.finished ? (array0[m + 4] ^ 0x1) : array0[m + 4]), posY + 30);
+                    Canvas.drawSprite(60, this.drawX + array0[m + (this.mirrorFlag ? 3 : 1)], this.drawY + array0[m + 2], Hero.frameTable[this.type][array0[m]], 36, (byte)(this.mirrorFlag ? (array0[m + 4] ^ 0x1) : array0[m + 4]), posY + 30);
                 }
                 Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
@@ -1010,7 +1010,7 @@ public final class Hero extends Actor
                     }
                 }
                 for (int i = 0; i < array.length; i += 5) {
-                    Canvas.drawSprite(64, this.drawX + array[i + (this.finished ? 3 : 1)], this.drawY + array[i + 2], Hero.frameTable[this.type][array[i]], 36, (byte)(this.finished ? (array[i + 4] ^ 0x1) : array[i + 4]), posY + 30);
+                    Canvas.drawSprite(64, this.drawX + array[i + (this.mirrorFlag ? 3 : 1)], this.drawY + array[i + 2], Hero.frameTable[this.type][array[i]], 36, (byte)(this.mirrorFlag ? (array[i + 4] ^ 0x1) : array[i + 4]), posY + 30);
                 }
                 Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
@@ -1036,7 +1036,7 @@ public final class Hero extends Actor
                     }
                 }
                 for (int j = 0; j < array2.length; j += 5) {
-                    Canvas.drawSprite(65, this.drawX + array2[j + (this.finished ? 3 : 1)], this.drawY + array2[j + 2], Hero.frameTable[this.type][array2[j]], 36, (byte)(this.finished ? (array2[j + 4] ^ 0x1) : array2[j + 4]), posY + 30);
+                    Canvas.drawSprite(65, this.drawX + array2[j + (this.mirrorFlag ? 3 : 1)], this.drawY + array2[j + 2], Hero.frameTable[this.type][array2[j]], 36, (byte)(this.mirrorFlag ? (array2[j + 4] ^ 0x1) : array2[j + 4]), posY + 30);
                 }
                 Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
@@ -1062,7 +1062,7 @@ public final class Hero extends Actor
                     }
                 }
                 for (int k = 0; k < array3.length; k += 5) {
-                    Canvas.drawSprite(66, this.drawX + array3[k + (this.finished ? 3 : 1)], this.drawY + array3[k + 2], Hero.frameTable[this.type][array3[k]], 36, (byte)(this.finished ? (array3[k + 4] ^ 0x1) : array3[k + 4]), posY + 30);
+                    Canvas.drawSprite(66, this.drawX + array3[k + (this.mirrorFlag ? 3 : 1)], this.drawY + array3[k + 2], Hero.frameTable[this.type][array3[k]], 36, (byte)(this.mirrorFlag ? (array3[k + 4] ^ 0x1) : array3[k + 4]), posY + 30);
                 }
                 Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
@@ -1128,7 +1128,7 @@ public final class Hero extends Actor
                     }
                 }
                 for (int l = 0; l < array4.length; l += 5) {
-                    Canvas.drawSprite(61, this.drawX + array4[l + (this.finished ? 3 : 1)], this.drawY + array4[l + 2], Hero.frameTable[this.type][array4[l]], 36, (byte)(this.finished ? (array4[l + 4] ^ 0x1) : array4[l + 4]), posY + 30);
+                    Canvas.drawSprite(61, this.drawX + array4[l + (this.mirrorFlag ? 3 : 1)], this.drawY + array4[l + 2], Hero.frameTable[this.type][array4[l]], 36, (byte)(this.mirrorFlag ? (array4[l + 4] ^ 0x1) : array4[l + 4]), posY + 30);
                 }
                 Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
@@ -1230,7 +1230,7 @@ public final class Hero extends Actor
                 }
                 // this type is mirrored when the flag is clear, the opposite of the other types
                 for (int n = 0; n < array5.length; n += 5) {
-                    Canvas.drawSprite(9, this.drawX + array5[n + (!this.finished ? 3 : 1)], this.drawY + array5[n + 2], Hero.frameTable[this.type][array5[n]], 36, (byte)(!this.finished ? (array5[n + 4] ^ 0x1) : array5[n + 4]), posY + 30);
+                    Canvas.drawSprite(9, this.drawX + array5[n + (!this.mirrorFlag ? 3 : 1)], this.drawY + array5[n + 2], Hero.frameTable[this.type][array5[n]], 36, (byte)(!this.mirrorFlag ? (array5[n + 4] ^ 0x1) : array5[n + 4]), posY + 30);
                 }
                 break;
             }
@@ -1279,7 +1279,7 @@ public final class Hero extends Actor
                     }
                 }
                 for (int n2 = 0; n2 < array6.length; n2 += 5) {
-                    Canvas.drawSprite(63, this.drawX + array6[n2 + (this.finished ? 3 : 1)], this.drawY + array6[n2 + 2], Hero.frameTable[this.type][array6[n2]], 36, (byte)(this.finished ? (array6[n2 + 4] ^ 0x1) : array6[n2 + 4]), posY + 30);
+                    Canvas.drawSprite(63, this.drawX + array6[n2 + (this.mirrorFlag ? 3 : 1)], this.drawY + array6[n2 + 2], Hero.frameTable[this.type][array6[n2]], 36, (byte)(this.mirrorFlag ? (array6[n2 + 4] ^ 0x1) : array6[n2 + 4]), posY + 30);
                 }
                 Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
@@ -1305,7 +1305,7 @@ public final class Hero extends Actor
                     }
                 }
                 for (int n3 = 0; n3 < array7.length; n3 += 5) {
-                    Canvas.drawSprite(67, this.drawX + array7[n3 + (this.finished ? 3 : 1)], this.drawY + array7[n3 + 2], Hero.frameTable[this.type][array7[n3]], 36, (byte)(this.finished ? (array7[n3 + 4] ^ 0x1) : array7[n3 + 4]), posY + 30);
+                    Canvas.drawSprite(67, this.drawX + array7[n3 + (this.mirrorFlag ? 3 : 1)], this.drawY + array7[n3 + 2], Hero.frameTable[this.type][array7[n3]], 36, (byte)(this.mirrorFlag ? (array7[n3 + 4] ^ 0x1) : array7[n3 + 4]), posY + 30);
                 }
                 Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
@@ -1331,7 +1331,7 @@ public final class Hero extends Actor
                     }
                 }
                 for (int n4 = 0; n4 < array8.length; n4 += 5) {
-                    Canvas.drawSprite(68, this.drawX + array8[n4 + (this.finished ? 3 : 1)], this.drawY + array8[n4 + 2], Hero.frameTable[this.type][array8[n4]], 36, (byte)(this.finished ? (array8[n4 + 4] ^ 0x1) : array8[n4 + 4]), posY + 30);
+                    Canvas.drawSprite(68, this.drawX + array8[n4 + (this.mirrorFlag ? 3 : 1)], this.drawY + array8[n4 + 2], Hero.frameTable[this.type][array8[n4]], 36, (byte)(this.mirrorFlag ? (array8[n4 + 4] ^ 0x1) : array8[n4 + 4]), posY + 30);
                 }
                 Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;
@@ -1371,7 +1371,7 @@ public final class Hero extends Actor
                     }
                 }
                 for (int n5 = 0; n5 < array9.length; n5 += 5) {
-                    Canvas.drawSprite(62, this.drawX + array9[n5 + (this.finished ? 3 : 1)], this.drawY + array9[n5 + 2], Hero.frameTable[this.type][array9[n5]], 36, (byte)(this.finished ? (array9[n5 + 4] ^ 0x1) : array9[n5 + 4]), posY + 30);
+                    Canvas.drawSprite(62, this.drawX + array9[n5 + (this.mirrorFlag ? 3 : 1)], this.drawY + array9[n5 + 2], Hero.frameTable[this.type][array9[n5]], 36, (byte)(this.mirrorFlag ? (array9[n5 + 4] ^ 0x1) : array9[n5 + 4]), posY + 30);
                 }
                 Canvas.drawSprite(92, this.posX, this.posY, 36, (byte)0, 25);
                 break;

@@ -24,7 +24,7 @@ public final class Role extends Actor {
     public static boolean horizontal = true;
     public static boolean vertical = true;
 
-    byte strength;
+    byte abilityCount;
     byte power;
 
     // Active effects; each entry is an int[10] built by addEffect.
@@ -51,12 +51,10 @@ public final class Role extends Actor {
     /**
      * Written only by setHitBox, for attack frames. Other frames keep the last values.
      */
-    int hitLeft;
-    int hitTop;
-    int hitRight;
-    int hitBottom;
-
-    private static byte nextState;
+    int hitOffsetX;
+    int hitOffsetY;
+    int hitWidth;
+    int hitHeight;
 
     int trailX;
     int trailY;
@@ -78,14 +76,14 @@ public final class Role extends Actor {
     /**
      * Keys to swallow before cursor actions. handleKey decrements it before anything else.
      */
-    private byte actionsLeft = 1;
+    private byte keysToSkip = 1;
 
     /**
      * Set by onLanded during state 10 or 11, and consumed when that state's cycle wraps.
      */
-    private boolean spawnPending = false;
+    private boolean stopPending = false;
 
-    private byte slot = 1;
+    private byte walkDirection = 1;
 
     /**
      * Raised by type 1 state 22 and cleared whenever a type 98 effect is removed.
@@ -109,10 +107,10 @@ public final class Role extends Actor {
         direction = (byte) stats[4];
         enabled = stats[5] != 0;
         hidden = stats[6] != 0;
-        gameOver = (byte) stats[7];
-        strength = (byte) stats[8];
-        kind = (byte) stats[9];
-        moveX = stats[10];
+        moveStep = (byte) stats[7];
+        abilityCount = (byte) stats[8];
+        attackDamage = (byte) stats[9];
+        maxHealth = stats[10];
         power = (byte) stats[11];
         health = (byte) stats[12];
         // cooldown is static, so loading any role clears it for all of them.
@@ -728,9 +726,7 @@ public final class Role extends Actor {
     }
 
     public final void draw() {
-        byte[][] rects = {{0, 0, 22, 7}, {0, 7, 25, 11}, {26, 0, 32, 24}, {58, 0, 32, 29}, {0, 24, 30, 11}, {30, 24, 28, 8}};
-        byte[][] trailRects = {{7, 27, 42, 31}, {0, 0, 32, 27}, {32, 0, 32, 24}};
-        int base = 0;
+        byte[][] deathRects = {{7, 27, 42, 31}, {0, 0, 32, 27}, {32, 0, 32, 24}};
         int depth;
         if (!game.blocked) {
             // Depth follows posY, and is fixed at 40 while game.blocked is set.
@@ -748,32 +744,32 @@ public final class Role extends Actor {
                 if (!hidden && state != 24 && (state != 7 || step != 8) && state != 17) {
                     // Image 92 is drawn at trailX and trailY, at depth 25, below the role.
                     Canvas.drawSprite(92, trailX, trailY, 36, (byte) 0, 25);
-                    drawTrail(drawX, drawY, frame, !finished, depth);
+                    drawBody(drawX, drawY, frame, !mirrorFlag, depth);
                 }
                 // Once state 7 is holding its last frame, a region of image 34 replaces the
                 // sprite. Each type uses its own rect and its own offset from posX and posY.
                 if (state == 7 && step == 8) {
-                    Canvas.drawSprite(34, posX - 21, posY + 3, trailRects[0], 36, (byte) 0, depth);
+                    Canvas.drawSprite(34, posX - 21, posY + 3, deathRects[0], 36, (byte) 0, depth);
                     break;
                 }
                 break;
             case 1:
                 if (!hidden && state != 24 && (state != 7 || step != 8) && state != 17) {
                     Canvas.drawSprite(92, trailX, trailY, 36, (byte) 0, 25);
-                    drawTrail(drawX, drawY, frame, !finished, depth);
+                    drawBody(drawX, drawY, frame, !mirrorFlag, depth);
                 }
                 if (state == 7 && step == 8) {
-                    Canvas.drawSprite(34, posX - 10, posY + 7, trailRects[1], 36, (byte) 0, depth);
+                    Canvas.drawSprite(34, posX - 10, posY + 7, deathRects[1], 36, (byte) 0, depth);
                     break;
                 }
                 break;
             case 2:
                 if (!hidden && state != 24 && (state != 7 || step != 8) && state != 17) {
                     Canvas.drawSprite(92, trailX, trailY, 36, (byte) 0, 25);
-                    drawTrail(drawX, drawY, frame, !finished, depth);
+                    drawBody(drawX, drawY, frame, !mirrorFlag, depth);
                 }
                 if (state == 7 && step == 8) {
-                    Canvas.drawSprite(34, posX - 8, posY, trailRects[2], 36, (byte) 0, depth);
+                    Canvas.drawSprite(34, posX - 8, posY, deathRects[2], 36, (byte) 0, depth);
                     break;
                 }
                 break;
@@ -792,7 +788,7 @@ public final class Role extends Actor {
      * index must be 0 to 4, because all five tables are read before anything else. Indexes 0 and 1
      * share rect 0. The second copy is drawn with transform 3 and its own offsets, at depth 9000.
      */
-    public static void drawCounter(int x, int y, int index) {
+    public static void drawSplitEffect(int x, int y, int index) {
         byte[][] rects = {{0, 0, 56, 32}, {56, 0, 48, 30}, {60, 31, 42, 16}, {0, 32, 59, 32}};
         byte[] rectIndex = {0, 0, 1, 2, 3};
         byte[] offsetX = {-20, -20, -16, -13, -19};
@@ -831,7 +827,7 @@ public final class Role extends Actor {
         }
         // moveX is the value health is refilled to in type 2's state 22. The redraw threshold
         // follows it: health 1 when moveX is 4 or less, health 2 above that.
-        if (moveX <= 4) {
+        if (maxHealth <= 4) {
             if (health <= 1) {
                 level.needRedraw = true;
             }
@@ -848,22 +844,22 @@ public final class Role extends Actor {
                                 // as its flip flag, so only direction 3 uses the mirrored x column
                                 // and the toggled transform. setHitBox places hitLeft on the right
                                 // side under the same condition.
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{9, 9, 10, 10, 11, 11, 10, 10};
                                 offsets = new byte[][]{{1, 3}, {1, 3}, {1, 6}, {1, 6}, {1, 3}, {1, 3}, {1, 6}, {1, 6}};
                                 break;
                             case 1:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{3, 3, 4, 4, 5, 5, 4, 4};
                                 offsets = new byte[][]{{4, 1}, {4, 1}, {3, 3}, {3, 3}, {4, 1}, {4, 1}, {3, 3}, {3, 3}};
                                 break;
                             case 2:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{6, 6, 7, 7, 8, 8, 7, 7};
                                 offsets = new byte[][]{{5, 2}, {5, 2}, {0, 2}, {0, 2}, {3, 2}, {3, 2}, {0, 2}, {0, 2}};
                                 break;
                             case 3:
-                                finished = false;
+                                mirrorFlag = false;
                                 frameSeq = new byte[]{6, 6, 7, 7, 8, 8, 7, 7};
                                 offsets = new byte[][]{{9, 2}, {9, 2}, {8, 2}, {8, 2}, {8, 2}, {8, 2}, {8, 2}, {8, 2}};
                                 break;
@@ -877,19 +873,19 @@ public final class Role extends Actor {
                         // Direction 0 moves up (negative y), 1 down, 2 left and 3 right. handleKey
                         // and the effect offsets use the same numbering.
                         if (this.direction == 1) {
-                            this.moveWithCollision(0, this.gameOver);
+                            this.moveWithCollision(0, this.moveStep);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 0) {
-                            this.moveWithCollision(0, -this.gameOver);
+                            this.moveWithCollision(0, -this.moveStep);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 2) {
-                            this.moveWithCollision(-this.gameOver, 0);
+                            this.moveWithCollision(-this.moveStep, 0);
                             horizontal = true;
                             vertical = false;
                         } else if (this.direction == 3) {
-                            this.moveWithCollision(this.gameOver, 0);
+                            this.moveWithCollision(this.moveStep, 0);
                             horizontal = true;
                             vertical = false;
                         }
@@ -905,22 +901,22 @@ public final class Role extends Actor {
                     case 5:
                         switch (direction) {
                             case 0:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2};
                                 offsets = new byte[][]{{0, 2}};
                                 break;
                             case 1:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 12, 0, 0, 12};
                                 offsets = new byte[][]{{8, 2}};
                                 break;
                             case 2:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 13, 1, 1, 13};
                                 offsets = new byte[][]{{-1, 1}};
                                 break;
                             case 3:
-                                finished = false;
+                                mirrorFlag = false;
                                 frameSeq = new byte[]{1, 1, 1, 1, 1, 1, 1, 1, 1, 13, 1, 1, 13};
                                 offsets = new byte[][]{{7, 1}};
                                 break;
@@ -943,9 +939,9 @@ public final class Role extends Actor {
                             GameScreen.queueSpawn(posX - 9, posY - 27, 4, 0);
                         }
                         if (step != 3 && step != 7) {
-                            finished = true;
+                            mirrorFlag = true;
                         } else {
-                            finished = false;
+                            mirrorFlag = false;
                         }
                         trailX += posX;
                         trailY += posY;
@@ -966,22 +962,22 @@ public final class Role extends Actor {
                     case 8:
                         switch (direction) {
                             case 0:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{2, 22, 24, 25, 23, 2};
                                 offsets = new byte[][]{{0, 2}, {1, 1}, {13, 1}, {13, 1}, {12, 1}, {0, 2}};
                                 break;
                             case 1:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{0, 14, 16, 17, 15, 0};
                                 offsets = new byte[][]{{8, 2}, {5, 2}, {11, -16}, {1, -9}, {1, 1}, {8, 2}};
                                 break;
                             case 2:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{1, 18, 20, 21, 19, 1};
                                 offsets = new byte[][]{{-1, 1}, {2, 2}, {16, 1}, {15, 1}, {4, 1}, {-1, 1}};
                                 break;
                             case 3:
-                                finished = false;
+                                mirrorFlag = false;
                                 frameSeq = new byte[]{1, 18, 20, 21, 19, 1};
                                 offsets = new byte[][]{{7, 1}, {19, 2}, {6, 1}, {6, 1}, {6, 1}, {7, 1}};
                                 break;
@@ -1006,22 +1002,22 @@ public final class Role extends Actor {
                     case 10:
                         switch (direction) {
                             case 0:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{41, 41, 42, 42, 41, 41, 42, 42};
                                 offsets = new byte[][]{{1, 1, 0, 0, 1, 1, 0, 0}, {2, 2, 3, 3, 2, 2, 3, 3}};
                                 break;
                             case 1:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{39, 39, 40, 40, 39, 39, 40, 40};
                                 offsets = new byte[][]{{0, 0, 1, 1, 0, 0, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 2:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{33, 33, 34, 34, 33, 33, 34, 34};
                                 offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 3:
-                                finished = false;
+                                mirrorFlag = false;
                                 frameSeq = new byte[]{33, 33, 34, 34, 33, 33, 34, 34};
                                 offsets = new byte[][]{{7, 7, 5, 5, 7, 7, 5, 5}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
@@ -1063,31 +1059,31 @@ public final class Role extends Actor {
                         // for the current cycle to finish.
                         if (step >= frameSeq.length) {
                             step = 0;
-                            if (spawnPending) {
+                            if (stopPending) {
                                 setState((byte) 87);
-                                spawnPending = false;
+                                stopPending = false;
                             }
                         }
                         break;
                     case 11:
                         switch (direction) {
                             case 0:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{41, 41, 42, 42, 41, 41, 42, 42};
                                 offsets = new byte[][]{{1, 1, 0, 0, 1, 1, 0, 0}, {2, 2, 3, 3, 2, 2, 3, 3}};
                                 break;
                             case 1:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{38, 38, 37, 37, 38, 38, 37, 37};
                                 offsets = new byte[][]{{1, 1, 0, 0, 1, 1, 0, 0}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 2:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
                                 offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 1, 1, 1, 1, 1, 1}};
                                 break;
                             case 3:
-                                finished = false;
+                                mirrorFlag = false;
                                 frameSeq = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
                                 offsets = new byte[][]{{4, 4, 0, 0, 4, 4, 0, 0}, {1, 1, 1, 1, 1, 1, 1, 1}};
                                 break;
@@ -1121,14 +1117,14 @@ public final class Role extends Actor {
                         step++;
                         if (step >= frameSeq.length) {
                             step = 0;
-                            if (spawnPending) {
+                            if (stopPending) {
                                 setState((byte) 87);
-                                spawnPending = false;
+                                stopPending = false;
                             }
                         }
                         break;
                     case 12: {
-                        finished = true;
+                        mirrorFlag = true;
                         frameSeq = new byte[]{2, 26, 26, 26, 26, 27, 28, 27, 28, 27, 28, 26, 26, 2};
                         byte[] bumps = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -65, 0, 0};
                         offsets = new byte[][]{{0, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {11, 11}, {11, 22}, {11, 33}, {11, 44}, {11, 55}, {11, 66}, {4, 2}, {4, 2}, {0, 2}};
@@ -1154,7 +1150,7 @@ public final class Role extends Actor {
                         break;
                     }
                     case 13: {
-                        finished = true;
+                        mirrorFlag = true;
                         frameSeq = new byte[]{0, 30, 30, 30, 30, 29, 29, 29, 29, 29, 30, 30, 0};
                         byte[] bumps2 = {0, 0, 0, 0, 0, 64, 0, 0, 0, 0, 0, 0, 0};
                         offsets = new byte[][]{{8, 2}, {13, -2}, {13, -2}, {13, -2}, {13, -2}, {13, 65}, {13, 52}, {13, 37}, {13, 24}, {13, 11}, {13, -2}, {13, -2}, {8, 2}};
@@ -1202,13 +1198,13 @@ public final class Role extends Actor {
                         // sets direction to 2 or 3 first.
                         switch (direction) {
                             case 2:
-                                finished = true;
+                                mirrorFlag = true;
                                 frames3 = new byte[]{0, 0, 0, 0, 0, -35, 0, 0, 0, 0, 0};
                                 frames2 = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
                                 offsets = new byte[][]{{-1, 1}, {10, 2}, {10, 2}, {10, 2}, {10, 2}, {-14, 38}, {-6, 20}, {-3, 8}, {10, 2}, {10, 2}, {-1, 1}};
                                 break;
                             case 3:
-                                finished = false;
+                                mirrorFlag = false;
                                 frames3 = new byte[]{0, 0, 0, 0, 0, 35, 0, 0, 0, 0, 0};
                                 frames2 = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
                                 offsets = new byte[][]{{7, 1}, {5, 2}, {5, 2}, {5, 2}, {5, 2}, {30, 38}, {22, 20}, {19, 8}, {5, 2}, {5, 2}, {7, 1}};
@@ -1245,22 +1241,22 @@ public final class Role extends Actor {
                     case 21:
                         switch (direction) {
                             case 0:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{2, 22, 22, 22, 22, 25, 23, 2};
                                 offsets = new byte[][]{{0, 2}, {1, 1}, {1, 1}, {1, 1}, {1, 1}, {13, 1}, {12, 1}, {0, 2}};
                                 break;
                             case 1:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{0, 14, 14, 14, 14, 17, 15, 0};
                                 offsets = new byte[][]{{8, 2}, {5, 2}, {5, 2}, {5, 2}, {5, 2}, {1, -9}, {1, 1}, {8, 2}};
                                 break;
                             case 2:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{1, 18, 18, 18, 18, 21, 19, 1};
                                 offsets = new byte[][]{{-1, 1}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {15, 1}, {4, 1}, {-1, 1}};
                                 break;
                             case 3:
-                                finished = false;
+                                mirrorFlag = false;
                                 frameSeq = new byte[]{1, 18, 18, 18, 18, 21, 19, 1};
                                 offsets = new byte[][]{{7, 1}, {19, 2}, {19, 2}, {19, 2}, {19, 2}, {6, 1}, {6, 1}, {7, 1}};
                                 break;
@@ -1299,22 +1295,22 @@ public final class Role extends Actor {
                     case 22:
                         switch (direction) {
                             case 0:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{47, 48, 47, 48};
                                 offsets = new byte[][]{{-3, -2}};
                                 break;
                             case 1:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{43, 44, 43, 44};
                                 offsets = new byte[][]{{-3, 4}};
                                 break;
                             case 2:
-                                finished = true;
+                                mirrorFlag = true;
                                 frameSeq = new byte[]{45, 46, 45, 46};
                                 offsets = new byte[][]{{-7, 2}};
                                 break;
                             case 3:
-                                finished = false;
+                                mirrorFlag = false;
                                 frameSeq = new byte[]{45, 46, 45, 46};
                                 offsets = new byte[][]{{0, 2}};
                                 break;
@@ -1331,7 +1327,7 @@ public final class Role extends Actor {
                         }
                         break;
                     case 24:
-                        finished = true;
+                        mirrorFlag = true;
                         frameSeq = new byte[]{0, 0, 0, 0, 0};
                         offsets = new byte[][]{{8, 2}};
                         frame = frameSeq[step];
@@ -1342,7 +1338,7 @@ public final class Role extends Actor {
                         drawY = posY - offsets[0][1];
                         // step runs 0 to 4 here, which matches drawCounter's five-entry tables.
                         // Direction is forced to 1 throughout.
-                        drawCounter(posX, posY, step);
+                        drawSplitEffect(posX, posY, step);
                         step++;
                         if (step >= frameSeq.length) {
                             step = 0;
@@ -1355,25 +1351,25 @@ public final class Role extends Actor {
                     case 87:
                         switch (direction) {
                             case 0:
-                                finished = true;
+                                mirrorFlag = true;
                                 frame = 42;
                                 offsets = new byte[][]{{0, 3}};
                                 Level.blocks[game.heldBlock][1] = posY - 8;
                                 break;
                             case 1:
-                                finished = true;
+                                mirrorFlag = true;
                                 frame = 37;
                                 offsets = new byte[][]{{0, 2}};
                                 Level.blocks[game.heldBlock][1] = posY + 32;
                                 break;
                             case 2:
-                                finished = true;
+                                mirrorFlag = true;
                                 frame = 35;
                                 offsets = new byte[][]{{2, 1}};
                                 Level.blocks[game.heldBlock][0] = posX - 32;
                                 break;
                             case 3:
-                                finished = false;
+                                mirrorFlag = false;
                                 frame = 35;
                                 offsets = new byte[][]{{0, 1}};
                                 Level.blocks[game.heldBlock][0] = posX + 16;
@@ -1391,41 +1387,41 @@ public final class Role extends Actor {
                     case 4:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{14, 14, 15, 15, 16, 16, 15, 15};
                                 this.offsets = new byte[][]{{2, 2, 3, 3, 3, 3, 3, 3}, {2, 2, 6, 6, 2, 2, 6, 6}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{8, 8, 9, 9, 10, 10, 9, 9};
                                 this.offsets = new byte[][]{{6, 6, 6, 6, 6, 6, 6, 6}, {2, 2, 5, 5, 2, 2, 5, 5}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{11, 11, 12, 12, 13, 13, 12, 12};
                                 this.offsets = new byte[][]{{5, 5, 5, 5, 12, 12, 5, 5}, {2, 2, 1, 1, 2, 2, 1, 1}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[]{11, 11, 12, 12, 13, 13, 12, 12};
                                 this.offsets = new byte[][]{{6, 6, -1, -1, 7, 7, -1, -1}, {2, 2, 1, 1, 2, 2, 1, 1}};
                                 break;
                         }
                         this.frame = this.frameSeq[this.step];
                         if (this.direction == 1) {
-                            this.moveWithCollision(0, this.gameOver);
+                            this.moveWithCollision(0, this.moveStep);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 0) {
-                            this.moveWithCollision(0, -this.gameOver);
+                            this.moveWithCollision(0, -this.moveStep);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 2) {
-                            this.moveWithCollision(-this.gameOver, 0);
+                            this.moveWithCollision(-this.moveStep, 0);
                             horizontal = true;
                             vertical = false;
                         } else if (this.direction == 3) {
-                            this.moveWithCollision(this.gameOver, 0);
+                            this.moveWithCollision(this.moveStep, 0);
                             horizontal = true;
                             vertical = false;
                         }
@@ -1441,22 +1437,22 @@ public final class Role extends Actor {
                     case 5:
                         switch (direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
                                 this.offsets = new byte[][]{{1, 2}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
                                 this.offsets = new byte[][]{{6, 2}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
                                 this.offsets = new byte[][]{{9, 2}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
                                 this.offsets = new byte[][]{{3, 2}};
                                 break;
@@ -1476,9 +1472,9 @@ public final class Role extends Actor {
                         this.frame = this.frameSeq[this.step];
                         this.offsets = new byte[][]{{6, 9, 1, 3, 6, 9, 1, 3, 6}, {2, 2, 2, 2, 2, 2, 2, 2, 2}};
                         if (this.step == 3 || this.step == 7) {
-                            this.finished = false;
+                            this.mirrorFlag = false;
                         } else {
-                            this.finished = true;
+                            this.mirrorFlag = true;
                         }
                         if (this.step == 1) {
                             GameScreen.queueSpawn(this.posX - 9, this.posY - 28, 4, 0);
@@ -1498,22 +1494,22 @@ public final class Role extends Actor {
                     case 8:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{4, 25, 25, 25, 25, 27, 28, 26, 4};
                                 this.offsets = new byte[][]{{1, 2}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {16, 1}, {15, 1}, {14, 1}, {1, 2}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{0, 17, 17, 17, 17, 19, 20, 18, 0};
                                 this.offsets = new byte[][]{{6, 2}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {5, -9}, {2, -1}, {2, 1}, {6, 2}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{2, 21, 21, 21, 21, 23, 24, 22, 2};
                                 this.offsets = new byte[][]{{9, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {22, 0}, {19, 0}, {11, 0}, {9, 2}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[]{2, 21, 21, 21, 21, 23, 24, 22, 2};
                                 this.offsets = new byte[][]{{3, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 0}, {4, 0}, {4, 0}, {3, 2}};
                                 break;
@@ -1535,22 +1531,22 @@ public final class Role extends Actor {
                     case 10:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{38, 38, 37, 37, 38, 38, 37, 37};
                                 this.offsets = new byte[][]{{1, 1, 1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{29, 29, 30, 30, 29, 29, 30, 30};
                                 this.offsets = new byte[][]{{1, 1, 1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{34, 34, 33, 33, 34, 34, 33, 33};
                                 this.offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[]{34, 34, 33, 33, 34, 34, 33, 33};
                                 this.offsets = new byte[][]{{6, 6, 5, 5, 6, 6, 5, 5}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
@@ -1584,31 +1580,31 @@ public final class Role extends Actor {
                         this.step++;
                         if (this.step >= this.frameSeq.length) {
                             this.step = 0;
-                            if (this.spawnPending) {
+                            if (this.stopPending) {
                                 this.setState((byte) 87);
-                                this.spawnPending = false;
+                                this.stopPending = false;
                             }
                         }
                         return;
                     case 11:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{38, 38, 37, 37, 38, 38, 37, 37};
                                 this.offsets = new byte[][]{{1, 1, 1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{32, 32, 31, 31, 32, 32, 31, 31};
                                 this.offsets = new byte[][]{{1, 1, 1, 1, 1, 1, 1, 1}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
                                 this.offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[]{36, 36, 35, 35, 36, 36, 35, 35};
                                 this.offsets = new byte[][]{{7, 7, 2, 2, 7, 7, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
@@ -1642,14 +1638,14 @@ public final class Role extends Actor {
                         this.step++;
                         if (this.step >= this.frameSeq.length) {
                             this.step = 0;
-                            if (this.spawnPending) {
+                            if (this.stopPending) {
                                 this.setState((byte) 87);
-                                this.spawnPending = false;
+                                this.stopPending = false;
                             }
                         }
                         return;
                     case 13: {
-                        this.finished = true;
+                        this.mirrorFlag = true;
                         this.frameSeq = new byte[]{0, 40, 40, 40, 40, 39, 39, 39, 39, 39, 40, 40, 0};
                         byte[] bumps2 = {0, 0, 0, 0, 0, 64, 0, 0, 0, 0, 0, 0, 0};
                         this.offsets = new byte[][]{{6, 2}, {11, 1}, {11, 1}, {11, 1}, {11, 1}, {4, 61}, {4, 46}, {4, 35}, {4, 21}, {4, 8}, {11, 1}, {11, 1}, {6, 2}};
@@ -1670,7 +1666,7 @@ public final class Role extends Actor {
                     // Holds frame 6, mirrored, with no step advance. Only handleKey's fire, for
                     // entity 1, ends this state.
                     case 14:
-                        this.finished = false;
+                        this.mirrorFlag = false;
                         this.frame = 6;
                         this.trailX += this.posX;
                         this.trailY += this.posY;
@@ -1693,13 +1689,13 @@ public final class Role extends Actor {
                         byte[] frames3 = new byte[]{0};
                         switch (this.direction) {
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 frames2 = new byte[]{0, 0, 0, 0, 0, -34, 0, 0, 0, 0, 0};
                                 frames3 = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
                                 this.offsets = new byte[][]{{9, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {-19, 37}, {-6, 24}, {0, 10}, {6, 2}, {6, 2}, {9, 2}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 frames2 = new byte[]{0, 0, 0, 0, 0, 34, 0, 0, 0, 0, 0};
                                 frames3 = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
                                 this.offsets = new byte[][]{{3, 2}, {0, 2}, {0, 2}, {0, 2}, {0, 2}, {29, 37}, {16, 24}, {10, 10}, {0, 2}, {0, 2}, {3, 2}};
@@ -1730,22 +1726,22 @@ public final class Role extends Actor {
                     case 21:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{4, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 7, 4};
                                 this.offsets = new byte[][]{{1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}, {1, 2}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{0, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 0};
                                 this.offsets = new byte[][]{{6, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {6, 2}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{2, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2};
                                 this.offsets = new byte[][]{{9, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {9, 2}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[]{2, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 6, 2};
                                 this.offsets = new byte[][]{{3, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {3, 2}};
                                 break;
@@ -1781,22 +1777,22 @@ public final class Role extends Actor {
                     case 22:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frame = 7;
                                 this.offsets = new byte[][]{{1, 2}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frame = 5;
                                 this.offsets = new byte[][]{{4, 2}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frame = 6;
                                 this.offsets = new byte[][]{{6, 2}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frame = 6;
                                 this.offsets = new byte[][]{{6, 2}};
                                 break;
@@ -1841,7 +1837,7 @@ public final class Role extends Actor {
                         this.setState((byte) 5);
                         return;
                     case 24:
-                        this.finished = true;
+                        this.mirrorFlag = true;
                         this.frameSeq = new byte[]{0, 0, 0, 0, 0};
                         this.offsets = new byte[][]{{6, 2}};
                         this.frame = this.frameSeq[this.step];
@@ -1850,7 +1846,7 @@ public final class Role extends Actor {
                         this.trailY += this.posY;
                         this.drawX = this.posX - this.offsets[0][0];
                         this.drawY = this.posY - this.offsets[0][1];
-                        drawCounter(this.posX, this.posY, this.step);
+                        drawSplitEffect(this.posX, this.posY, this.step);
                         this.step++;
                         if (this.step < this.frameSeq.length) return;
                         this.step = 0;
@@ -1859,25 +1855,25 @@ public final class Role extends Actor {
                     case 87:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frame = 37;
                                 this.offsets = new byte[][]{{1, 2}};
                                 Level.blocks[game.heldBlock][1] = this.posY - 8;
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frame = 31;
                                 this.offsets = new byte[][]{{1, 2}};
                                 Level.blocks[game.heldBlock][1] = this.posY + 32;
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frame = 35;
                                 this.offsets = new byte[][]{{2, 2}};
                                 Level.blocks[game.heldBlock][0] = this.posX - 32;
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frame = 35;
                                 this.offsets = new byte[][]{{2, 2}};
                                 Level.blocks[game.heldBlock][0] = this.posX + 16;
@@ -1895,41 +1891,41 @@ public final class Role extends Actor {
                     case 4:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{13, 13, 11, 11, 12, 12, 11, 11};
                                 this.offsets = new byte[][]{{1, 1}, {1, 1}, {3, 6}, {3, 6}, {2, 1}, {2, 1}, {3, 6}, {3, 6}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{6, 6, 5, 5, 7, 7, 5, 5};
                                 this.offsets = new byte[][]{{0, 1}, {0, 1}, {1, 6}, {1, 6}, {3, 1}, {3, 1}, {1, 6}, {1, 6}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{8, 8, 9, 9, 10, 10, 9, 9};
                                 this.offsets = new byte[][]{{4, 2}, {4, 2}, {1, 1}, {1, 1}, {5, 1}, {5, 1}, {1, 1}, {1, 1}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[]{8, 8, 9, 9, 10, 10, 9, 9};
                                 this.offsets = new byte[][]{{5, 2}, {5, 2}, {0, 1}, {0, 1}, {5, 1}, {5, 1}, {0, 1}, {0, 1}};
                                 break;
                         }
                         this.frame = this.frameSeq[this.step];
                         if (this.direction == 1) {
-                            this.moveWithCollision(0, this.gameOver);
+                            this.moveWithCollision(0, this.moveStep);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 0) {
-                            this.moveWithCollision(0, -this.gameOver);
+                            this.moveWithCollision(0, -this.moveStep);
                             horizontal = false;
                             vertical = true;
                         } else if (this.direction == 2) {
-                            this.moveWithCollision(-this.gameOver, 0);
+                            this.moveWithCollision(-this.moveStep, 0);
                             horizontal = true;
                             vertical = false;
                         } else if (this.direction == 3) {
-                            this.moveWithCollision(this.gameOver, 0);
+                            this.moveWithCollision(this.moveStep, 0);
                             horizontal = true;
                             vertical = false;
                         }
@@ -1945,22 +1941,22 @@ public final class Role extends Actor {
                     case 5:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
                                 this.offsets = new byte[][]{{0, 1}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
                                 this.offsets = new byte[][]{{0, 1}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
                                 this.offsets = new byte[][]{{0, 1}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
                                 this.offsets = new byte[][]{{0, 1}};
                                 break;
@@ -1980,9 +1976,9 @@ public final class Role extends Actor {
                         this.frame = this.frameSeq[this.step];
                         this.offsets = new byte[][]{{0, 1}};
                         if (this.step == 3 || this.step == 7) {
-                            this.finished = false;
+                            this.mirrorFlag = false;
                         } else {
-                            this.finished = true;
+                            this.mirrorFlag = true;
                         }
                         if (this.step == 1) {
                             GameScreen.queueSpawn(this.posX - 9, this.posY - 27, 4, 0);
@@ -2002,22 +1998,22 @@ public final class Role extends Actor {
                     case 8:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{4, 27, 28, 27, 28, 30, 31, 32, 29, 4};
                                 this.offsets = new byte[][]{{0, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {3, 1}, {0, 1}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{0, 21, 22, 21, 22, 24, 25, 26, 23, 0};
                                 this.offsets = new byte[][]{{0, 1}, {3, -1}, {5, -1}, {3, -1}, {5, -1}, {1, -27}, {1, -36}, {1, -43}, {1, -1}, {0, 1}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{2, 46, 33, 46, 33, 35, 36, 37, 34, 2};
                                 this.offsets = new byte[][]{{0, 1}, {6, 2}, {6, 2}, {6, 2}, {6, 2}, {39, 2}, {40, 2}, {47, 2}, {10, 2}, {0, 1}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[]{2, 46, 33, 46, 33, 35, 36, 37, 34, 2};
                                 this.offsets = new byte[][]{{0, 1}, {5, 2}, {5, 2}, {5, 2}, {5, 2}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {0, 1}};
                                 break;
@@ -2038,7 +2034,7 @@ public final class Role extends Actor {
                         return;
                     case 9:
                     case 21: {
-                        this.finished = true;
+                        this.mirrorFlag = true;
                         this.direction = 1;
                         this.trailX += this.posX;
                         this.trailY += this.posY;
@@ -2070,22 +2066,22 @@ public final class Role extends Actor {
                     case 10:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{45, 45, 44, 44, 45, 45, 44, 44};
                                 this.offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 1, 1, 1, 1, 1, 1}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{43, 43, 42, 42, 43, 43, 42, 42};
                                 this.offsets = new byte[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {2, 2, 1, 1, 2, 2, 1, 1}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{38, 38, 39, 39, 38, 38, 39, 39};
                                 this.offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[]{38, 38, 39, 39, 38, 38, 39, 39};
                                 this.offsets = new byte[][]{{4, 4, 5, 5, 4, 4, 5, 5}, {2, 2, 2, 2, 2, 2, 2, 2}};
                                 break;
@@ -2119,31 +2115,31 @@ public final class Role extends Actor {
                         this.step++;
                         if (this.step >= this.frameSeq.length) {
                             this.step = 0;
-                            if (this.spawnPending) {
+                            if (this.stopPending) {
                                 this.setState((byte) 87);
-                                this.spawnPending = false;
+                                this.stopPending = false;
                             }
                         }
                         return;
                     case 11:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{45, 45, 44, 44, 45, 45, 44, 44};
                                 this.offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 1, 1, 1, 1, 1, 1}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{43, 43, 42, 42, 43, 43, 42, 42};
                                 this.offsets = new byte[][]{{0, 0, 0, 0, 0, 0, 0, 0}, {2, 2, 1, 1, 2, 2, 1, 1}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{40, 40, 41, 41, 40, 40, 41, 41};
                                 this.offsets = new byte[][]{{2, 2, 2, 2, 2, 2, 2, 2}, {1, 1, 2, 2, 1, 1, 2, 2}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[]{40, 40, 41, 41, 40, 40, 41, 41};
                                 this.offsets = new byte[][]{{2, 2, 1, 1, 2, 2, 1, 1}, {1, 1, 2, 2, 1, 1, 2, 2}};
                                 break;
@@ -2177,12 +2173,12 @@ public final class Role extends Actor {
                         this.step++;
                         if (this.step < this.frameSeq.length) return;
                         this.step = 0;
-                        if (!this.spawnPending) return;
+                        if (!this.stopPending) return;
                         this.setState((byte) 87);
-                        this.spawnPending = false;
+                        this.stopPending = false;
                         return;
                     case 13: {
-                        this.finished = true;
+                        this.mirrorFlag = true;
                         this.frameSeq = new byte[]{0, 18, 18, 18, 18, 17, 17, 17, 17, 17, 18, 18, 0};
                         byte[] bumps2 = {0, 0, 0, 0, 0, 64, 0, 0, 0, 0, 0, 0, 0};
                         this.offsets = new byte[][]{{0, 1}, {5, 3}, {5, 3}, {5, 3}, {5, 3}, {4, 57}, {4, 44}, {4, 35}, {4, 28}, {4, 10}, {5, 3}, {5, 3}, {0, 1}};
@@ -2216,13 +2212,13 @@ public final class Role extends Actor {
                         byte[] frames3 = new byte[]{0};
                         switch (this.direction) {
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 frames2 = new byte[]{0, 0, 0, 0, 0, -34, 0, 0, 0, 0, 0};
                                 frames3 = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
                                 this.offsets = new byte[][]{{0, 1}, {2, 2}, {2, 2}, {2, 2}, {2, 2}, {-16, 34}, {-7, 24}, {-1, 8}, {2, 2}, {2, 2}, {0, 1}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 frames2 = new byte[]{0, 0, 0, 0, 0, 34, 0, 0, 0, 0, 0};
                                 frames3 = new byte[]{0, 0, 0, 0, 0, 32, 0, 0, 0, 0, 0};
                                 this.offsets = new byte[][]{{0, 1}, {4, 2}, {4, 2}, {4, 2}, {4, 2}, {20, 34}, {11, 24}, {5, 8}, {4, 2}, {4, 2}, {0, 1}};
@@ -2251,7 +2247,7 @@ public final class Role extends Actor {
                         return;
                     }
                     case 22:
-                        this.finished = true;
+                        this.mirrorFlag = true;
                         this.direction = 1;
                         this.frameSeq = new byte[]{15, 15, 16, 16, 0};
                         this.frame = this.frameSeq[this.step];
@@ -2267,13 +2263,13 @@ public final class Role extends Actor {
                         GameScreen.queueSpawn(this.posX - 6, this.posY - 9, 3, 0);
                         // Restore every character's health to its maximum.
                         for (int i = 0; i < game.entities.length; ++i) {
-                            game.entities[i].health = (byte) game.entities[i].moveX;
+                            game.entities[i].health = (byte) game.entities[i].maxHealth;
                         }
                         this.step = 0;
                         this.setState((byte) 5);
                         return;
                     case 24:
-                        this.finished = true;
+                        this.mirrorFlag = true;
                         this.frameSeq = new byte[]{0, 0, 0, 0, 0};
                         this.offsets = new byte[][]{{0, 1}};
                         this.frame = this.frameSeq[this.step];
@@ -2282,7 +2278,7 @@ public final class Role extends Actor {
                         this.trailY += this.posY;
                         this.drawX = this.posX - this.offsets[0][0];
                         this.drawY = this.posY - this.offsets[0][1];
-                        drawCounter(this.posX, this.posY, this.step);
+                        drawSplitEffect(this.posX, this.posY, this.step);
                         this.step++;
                         if (this.step < this.frameSeq.length) return;
                         this.step = 0;
@@ -2291,22 +2287,22 @@ public final class Role extends Actor {
                     case 34:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{27, 28};
                                 this.offsets = new byte[][]{{3, 1}, {3, 1}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{21, 22};
                                 this.offsets = new byte[][]{{3, -1}, {5, -1}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{46, 33};
                                 this.offsets = new byte[][]{{6, 2}, {6, 2}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[]{46, 33};
                                 this.offsets = new byte[][]{{5, 2}, {5, 2}};
                                 break;
@@ -2327,22 +2323,22 @@ public final class Role extends Actor {
                     case 35:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{29, 29, 29, 29, 29};
                                 this.offsets = new byte[][]{{3, 1}};
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{23, 23, 23, 23, 23};
                                 this.offsets = new byte[][]{{1, -1}};
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[]{34, 34, 34, 34, 34};
                                 this.offsets = new byte[][]{{10, 2}};
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[]{34, 34, 34, 34, 34};
                                 this.offsets = new byte[][]{{2, 2}};
                                 break;
@@ -2361,25 +2357,25 @@ public final class Role extends Actor {
                     case 87:
                         switch (this.direction) {
                             case 0:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frame = 44;
                                 this.offsets = new byte[][]{{2, 1}};
                                 Level.blocks[game.heldBlock][1] = this.posY - 8;
                                 break;
                             case 1:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frame = 42;
                                 this.offsets = new byte[][]{{0, 1}};
                                 Level.blocks[game.heldBlock][1] = this.posY + 32;
                                 break;
                             case 2:
-                                this.finished = true;
+                                this.mirrorFlag = true;
                                 this.frame = 41;
                                 this.offsets = new byte[][]{{2, 2}};
                                 Level.blocks[game.heldBlock][0] = this.posX - 32;
                                 break;
                             case 3:
-                                this.finished = false;
+                                this.mirrorFlag = false;
                                 this.frame = 41;
                                 this.offsets = new byte[][]{{1, 2}};
                                 Level.blocks[game.heldBlock][0] = this.posX + 16;
@@ -2402,8 +2398,8 @@ public final class Role extends Actor {
      * while Level.cursorMode. One key can reach more than one pass.
      */
     public final void handleKey(int key) {
-        if (actionsLeft > 0) {
-            actionsLeft--;
+        if (keysToSkip > 0) {
+            keysToSkip--;
         }
 
         byte activeIndex = GameScreen.activeIndex;
@@ -2419,7 +2415,7 @@ public final class Role extends Actor {
                     if (game.entities[activeIndex].state == 5) {
                         if (!game.atSplitPoint) {
                             game.entities[activeIndex].direction = 0;
-                            slot = 0;
+                            walkDirection = 0;
                             game.entities[activeIndex].setState((byte) 4);
                         } else {
                             game.splitPressed = true;
@@ -2439,7 +2435,7 @@ public final class Role extends Actor {
                 case 52:
                     if (game.entities[activeIndex].state == 5) {
                         game.entities[activeIndex].direction = 2;
-                        slot = 2;
+                        walkDirection = 2;
                         game.entities[activeIndex].setState((byte) 4);
                     }
                     if (game.entities[activeIndex].state == 87 && game.entities[activeIndex].direction == 2) {
@@ -2453,7 +2449,7 @@ public final class Role extends Actor {
                 case 54:
                     if (game.entities[activeIndex].state == 5) {
                         game.entities[activeIndex].direction = 3;
-                        slot = 3;
+                        walkDirection = 3;
                         game.entities[activeIndex].setState((byte) 4);
                     }
                     if (game.entities[activeIndex].state == 87 && game.entities[activeIndex].direction == 2) {
@@ -2467,7 +2463,7 @@ public final class Role extends Actor {
                 case 56:
                     if (game.entities[activeIndex].state == 5) {
                         game.entities[activeIndex].direction = 1;
-                        slot = 1;
+                        walkDirection = 1;
                         game.entities[activeIndex].setState((byte) 4);
                     }
                     if (game.entities[activeIndex].state == 87 && game.entities[activeIndex].direction == 0) {
@@ -2546,7 +2542,7 @@ public final class Role extends Actor {
                                         // The key that opened cursor mode is therefore not also
                                         // treated as a cursor move. The next key decrements it to
                                         // 0 and gets through.
-                                        actionsLeft = 1;
+                                        keysToSkip = 1;
                                     }
                                     if (activeIndex == 1) {
                                         game.entities[activeIndex].setState((byte) 22);
@@ -2696,7 +2692,7 @@ public final class Role extends Actor {
         }
 
         // Cursor moves need dragPos[2] to be 2 or 7 and no key left to swallow.
-        if (Level.cursorMode && (game.level.dragPos[2] == 2 || game.level.dragPos[2] == 7) && actionsLeft == 0) {
+        if (Level.cursorMode && (game.level.dragPos[2] == 2 || game.level.dragPos[2] == 7) && keysToSkip == 0) {
             short[] cursorPos = Level.cursorPos;
 
             switch (key) {
@@ -2854,12 +2850,12 @@ public final class Role extends Actor {
      * Walking stops at state 5. During state 10 or 11 only spawnPending is set, and update
      * switches to state 87 when the current cycle wraps.
      */
-    public final void onLanded() {
+    public final void onKeyRelease() {
         if (state == 4) {
             setState((byte) 5);
         }
         if (state == 10 || state == 11) {
-            spawnPending = true;
+            stopPending = true;
         }
     }
 
@@ -2873,22 +2869,22 @@ public final class Role extends Actor {
             case 1:
                 switch (frameId) {
                     case 19:
-                        hitLeft = -10;
-                        hitTop = 14;
-                        hitRight = 48;
-                        hitBottom = 22;
+                        hitOffsetX = -10;
+                        hitOffsetY = 14;
+                        hitWidth = 48;
+                        hitHeight = 22;
                         return;
                     case 23:
-                        hitLeft = finished ? -25 : 16;
-                        hitTop = 0;
-                        hitRight = 25;
-                        hitBottom = 40;
+                        hitOffsetX = mirrorFlag ? -25 : 16;
+                        hitOffsetY = 0;
+                        hitWidth = 25;
+                        hitHeight = 40;
                         return;
                     case 27:
-                        hitLeft = -16;
-                        hitTop = -8;
-                        hitRight = 44;
-                        hitBottom = 42;
+                        hitOffsetX = -16;
+                        hitOffsetY = -8;
+                        hitWidth = 44;
+                        hitHeight = 42;
                         return;
                     default:
                         return;
@@ -2896,22 +2892,22 @@ public final class Role extends Actor {
             case 2:
                 switch (frameId) {
                     case 24:
-                        hitLeft = -6;
-                        hitTop = 27;
-                        hitRight = 32;
-                        hitBottom = 35;
+                        hitOffsetX = -6;
+                        hitOffsetY = 27;
+                        hitWidth = 32;
+                        hitHeight = 35;
                         return;
                     case 30:
-                        hitLeft = -6;
-                        hitTop = 0;
-                        hitRight = 31;
-                        hitBottom = 62;
+                        hitOffsetX = -6;
+                        hitOffsetY = 0;
+                        hitWidth = 31;
+                        hitHeight = 62;
                         return;
                     case 35:
-                        hitLeft = finished ? -39 : 16;
-                        hitTop = 0;
-                        hitRight = 39;
-                        hitBottom = 26;
+                        hitOffsetX = mirrorFlag ? -39 : 16;
+                        hitOffsetY = 0;
+                        hitWidth = 39;
+                        hitHeight = 26;
                         return;
                     default:
                         return;
@@ -2919,22 +2915,22 @@ public final class Role extends Actor {
             case 0:
                 switch (frameId) {
                     case 16:
-                        hitLeft = -15;
-                        hitTop = 17;
-                        hitRight = 48;
-                        hitBottom = 26;
+                        hitOffsetX = -15;
+                        hitOffsetY = 17;
+                        hitWidth = 48;
+                        hitHeight = 26;
                         return;
                     case 20:
-                        hitLeft = finished ? -24 : 16;
-                        hitTop = 0;
-                        hitRight = 24;
-                        hitBottom = 39;
+                        hitOffsetX = mirrorFlag ? -24 : 16;
+                        hitOffsetY = 0;
+                        hitWidth = 24;
+                        hitHeight = 39;
                         return;
                     case 24:
-                        hitLeft = -13;
-                        hitTop = -8;
-                        hitRight = 44;
-                        hitBottom = 45;
+                        hitOffsetX = -13;
+                        hitOffsetY = -8;
+                        hitWidth = 44;
+                        hitHeight = 45;
                         return;
                     default:
                         return;
@@ -2943,7 +2939,7 @@ public final class Role extends Actor {
     }
 
     // Each frame record holds 5 bytes: clip index, x, y, mirrored x, transform.
-    private void drawTrail(int x, int y, int frameIndex, boolean flip, int depth) {
+    private void drawBody(int x, int y, int frameIndex, boolean flip, int depth) {
         // flip selects the mirrored x in column 3 and toggles bit 0 of the transform. The image
         // ids match those requested for each type in applyStats.
         byte[] data = frameData[type][frameIndex];
@@ -2956,12 +2952,10 @@ public final class Role extends Actor {
     public final void setState(byte newState) {
         // Every animation table in update is indexed by step, so step has to be zeroed on each
         // state change. A step left over from a 13-entry idle table would run past the end of an
-        // 8-entry walk table. nextState is only a staging field: state always ends equal to
-        // newState. animStep and spawnPending are left untouched, so callers that depend on them
-        // reset them on their own.
+        // 8-entry walk table. animStep and spawnPending are left untouched, so callers that depend
+        // on them reset them on their own.
         step = 0;
-        nextState = newState;
-        state = nextState;
+        state = newState;
     }
 
     public static void updateEffects() {
@@ -3053,7 +3047,7 @@ public final class Role extends Actor {
                     // read only while it is 0 to 12, since it is removed once it passes 12. While
                     // game.busy is set, effect[8] does not advance, so the effect neither moves
                     // nor expires.
-                    byte[] steps = {0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0};
+                    byte[] frameCycle = {0, 1, 2, 3, 0, 1, 2, 3, 0, 1, 2, 3, 0};
                     byte[] dxs = {0};
                     byte[] dys = {0};
                     int height = 16;
@@ -3086,7 +3080,7 @@ public final class Role extends Actor {
                             offsets = new byte[]{-16, -7};
                             break;
                     }
-                    effect[9] = steps[effect[8]];
+                    effect[9] = frameCycle[effect[8]];
                     // While frozen, the frame index is still refreshed but position and step stay
                     // put.
                     if (!game.busy) {
@@ -3094,7 +3088,7 @@ public final class Role extends Actor {
                         effect[1] += dys[effect[8]];
                         effect[8]++;
                     }
-                    if (effect[8] > steps.length - 1) {
+                    if (effect[8] > frameCycle.length - 1) {
                         effects.removeElementAt(i);
                         break;
                     }
@@ -3164,52 +3158,52 @@ public final class Role extends Actor {
             }
         }
         // The draw pass runs after all removals and reads a fresh size.
-        byte[][] sprites = {{0, 0, 29, 28}, {29, 0, 30, 28}, {1, 29, 28, 30}, {30, 29, 30, 30}};
+        byte[][] shotRects = {{0, 0, 29, 28}, {29, 0, 30, 28}, {1, 29, 28, 30}, {30, 29, 30, 30}};
         byte[][] dotRects = {{0, 0, 21, 21}, {22, 0, 21, 21}, {44, 0, 21, 21}, {66, 0, 21, 21}};
         int size = effects.size();
         for (int i = 0; i < size; ++i) {
             int[] effect;
             switch ((effect = (int[]) effects.elementAt(i))[2]) {
                 case 4: {
-                    byte[] off = {0};
+                    byte[] rectIds = {0};
                     byte[] shiftX = {0};
                     byte[] shiftY = {0};
                     byte[] base = {0, 0};
-                    int align = 0;
+                    int spriteTransform = 0;
                     switch (effect[3]) {
                         case 0:
-                            off = new byte[]{2, 3};
+                            rectIds = new byte[]{2, 3};
                             shiftX = new byte[]{0, -1};
                             shiftY = new byte[]{0, 0};
                             base = new byte[]{-6, 7};
-                            align = 2;
+                            spriteTransform = 2;
                             break;
                         case 1:
-                            off = new byte[]{2, 3};
+                            rectIds = new byte[]{2, 3};
                             shiftX = new byte[]{0, -1};
                             shiftY = new byte[]{0, 0};
                             base = new byte[]{-5, 6};
-                            align = 0;
+                            spriteTransform = 0;
                             break;
                         case 2:
-                            off = new byte[]{0, 1};
+                            rectIds = new byte[]{0, 1};
                             shiftX = new byte[]{0, 0};
                             shiftY = new byte[]{0, 0};
                             base = new byte[]{-5, 0};
-                            align = 0;
+                            spriteTransform = 0;
                             break;
                         case 3:
-                            off = new byte[]{0, 1};
+                            rectIds = new byte[]{0, 1};
                             shiftX = new byte[]{0, 0};
                             shiftY = new byte[]{0, 0};
                             base = new byte[]{-8, 0};
-                            align = 1;
+                            spriteTransform = 1;
                             break;
                     }
                     // effect[9] is 0 or 1 and selects one of two rects through off: vertical shots
                     // use rects 2 and 3, horizontal ones 0 and 1. align is passed as the
                     // transform. Depth 200+y puts these above the role depths derived from posY.
-                    Canvas.drawSprite(4, effect[0] + base[0] + shiftX[effect[9]], effect[1] + base[1] + shiftY[effect[9]], sprites[off[effect[9]]], 36, (byte) align, 200 + effect[1] + shiftY[effect[9]]);
+                    Canvas.drawSprite(4, effect[0] + base[0] + shiftX[effect[9]], effect[1] + base[1] + shiftY[effect[9]], shotRects[rectIds[effect[9]]], 36, (byte) spriteTransform, 200 + effect[1] + shiftY[effect[9]]);
                     break;
                 }
                 case 89: {
@@ -3221,9 +3215,7 @@ public final class Role extends Actor {
                         case 1:
                             off = new byte[]{-3, 3};
                             break;
-                        case 2: {
-                            byte[] leftOffset = {-3, -6};
-                        }
+                        case 2:
                         // falls through to the case 3 offset
                         case 3:
                             off = new byte[]{-2, -6};

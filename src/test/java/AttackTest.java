@@ -35,7 +35,7 @@ public class AttackTest extends GameHarness {
         assertEquals(8, lead.state);
         assertEquals(7, game.gaugeFill);
         assertTrue(until(() -> enemy.health < 7, 6));
-        assertEquals(7 - lead.kind, enemy.health);
+        assertEquals(7 - lead.attackDamage, enemy.health);
     }
 
     /** A kill's drop that waits behind an earlier pan in the room is not carried into the next room. */
@@ -93,7 +93,7 @@ public class AttackTest extends GameHarness {
         // Room 11's gate (row 1) set into the right wall's column: x 304..335, y 128..159.
         Level.objects[1][0] = 304;
         lead(1);
-        leader().strength = 3;
+        leader().abilityCount = 3;
         press(KEY_NUM3);
         // The shot steps from x 288 to 296: a corner in the wall, its centre in the gate.
         ready(256, 164, 3);

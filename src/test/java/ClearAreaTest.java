@@ -20,7 +20,7 @@ public class ClearAreaTest extends GameHarness {
         newGame();
         enterRoom(13, 11, 0);
         lead(1);
-        leader().strength = 3;
+        leader().abilityCount = 3;
         press(KEY_NUM3);
         press(KEY_NUM3);
         Role hero1 = leader();

@@ -35,16 +35,16 @@ public class HeartTest extends GameHarness {
     public void takingTheHeartRaisesTheMaximumHealthOnceAndMarksItTaken() throws Exception {
         beforeHeart();
         Role hero = leader();
-        assertEquals(3, hero.moveX);
+        assertEquals(3, hero.maxHealth);
         hold(key(Canvas.RIGHT), 20);
         assertTrue(hero.posX > 660);
-        assertEquals(4, hero.moveX);
+        assertEquals(4, hero.maxHealth);
         assertEquals(4, hero.health);
         assertEquals(1, heart()[3]);
         assertEquals(1, GameScreen.flags[20][1]);
         hold(key(Canvas.LEFT), 20);
         assertTrue(hero.posX < 620);
-        assertEquals(4, hero.moveX);
+        assertEquals(4, hero.maxHealth);
         // Nor when the room is entered again: out by the exit to room 11 and back.
         walkOut(592, 72, Canvas.UP, 11);
         walkOut(272, 328, Canvas.DOWN, 13);
@@ -52,7 +52,7 @@ public class HeartTest extends GameHarness {
         leader().posX = 640;
         leader().posY = 128;
         frames(1);
-        assertEquals(4, leader().moveX);
+        assertEquals(4, leader().maxHealth);
     }
 
     @Test
@@ -64,16 +64,16 @@ public class HeartTest extends GameHarness {
         frames(1);
         assertEquals(0, heart()[3]);
         assertTrue(until(() -> heart()[3] == 1, 40));
-        assertEquals(4, hero.moveX);
+        assertEquals(4, hero.maxHealth);
 
         beforeHeart();
         hero = leader();
-        hero.moveX = 6;
+        hero.maxHealth = 6;
         hero.health = 5;
         hero.posX = 640;
         frames(1);
         assertEquals(1, heart()[3]);
-        assertEquals(6, hero.moveX);
+        assertEquals(6, hero.maxHealth);
         assertEquals(5, hero.health);
     }
 }

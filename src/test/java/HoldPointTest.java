@@ -17,7 +17,7 @@ public class HoldPointTest extends GameHarness {
     static Role inRoom13(int member, int x, int y) throws Exception {
         newGame();
         enterRoom(13, 11, 0);
-        game.entities[1].strength = 3;
+        game.entities[1].abilityCount = 3;
         lead(member);
         leader().posX = x;
         leader().posY = y;
@@ -91,7 +91,7 @@ public class HoldPointTest extends GameHarness {
         hero1.posY = 310;
         assertEquals(-1, game.findTriggerIndex((byte) 31));
         hero1.posY = 316;
-        hero1.strength = 2;
+        hero1.abilityCount = 2;
         assertEquals("second ability", -1, game.findTriggerIndex((byte) 31));
 
         inRoom13(0, 560, 316);

@@ -17,14 +17,14 @@ public class RoomsTest extends GameHarness {
         newGame();
         // Room 23 from 21 stands just above the walk-in exit back to 21 (256,304,32,4).
         enterRoom(23, 21, 0);
-        leader().moveX = 4;
+        leader().maxHealth = 4;
         leader().health = 2;
         hold(key(GameState.DOWN), 4);
         until(() -> GameState.screen == 7, 20);
         assertAt(21, 232, 96);
         // handleSwitch keeps the party's hearts (saveEntityStates) for the next room.
         assertEquals(2, leader().health);
-        assertEquals(4, leader().moveX);
+        assertEquals(4, leader().maxHealth);
         // Room 21's third door to 22 (480,224,32,32) opens on fire.
         leader().posX = 488;
         leader().posY = 240;

@@ -25,7 +25,7 @@ public class SaveTest extends GameHarness {
     public void theSavePointRefillsTheHeartsAndTheNextStartResumesThere() throws Exception {
         newGame();
         enterRoom(16, 17, 0);
-        leader().moveX = 5;
+        leader().maxHealth = 5;
         leader().health = 1;
         leader().posX = 224;
         leader().posY = 210;
@@ -40,7 +40,7 @@ public class SaveTest extends GameHarness {
         assertEquals(104, leader().posX);
         assertEquals(64, leader().posY);
         assertEquals(5, leader().health);
-        assertEquals(5, leader().moveX);
+        assertEquals(5, leader().maxHealth);
     }
 
     @Test
@@ -52,7 +52,7 @@ public class SaveTest extends GameHarness {
         GameScreen.activeIndex = 2;
         game.chainSize = 3;
         game.portalsOpen = 1;
-        game.entities[1].strength = 3;
+        game.entities[1].abilityCount = 3;
         screen.reload();
         // A second save replaces the first.
         game.chainSize = 4;
@@ -71,7 +71,7 @@ public class SaveTest extends GameHarness {
         assertEquals(2, GameScreen.activeIndex);
         assertEquals(4, game.chainSize);
         assertEquals(1, game.portalsOpen);
-        assertEquals(3, game.entities[1].strength);
+        assertEquals(3, game.entities[1].abilityCount);
         assertEquals(48, leader().posX);
     }
 

@@ -61,7 +61,7 @@ public class SwitchTest extends GameHarness {
         standBy(0);
         strike();
         lead(1);
-        leader().strength = 3;
+        leader().abilityCount = 3;
         press(javax.microedition.lcdui.Canvas.KEY_NUM3);
         press(javax.microedition.lcdui.Canvas.KEY_NUM3);
         faceSwitch(2);
