@@ -44,14 +44,14 @@ public final class Enemy extends Actor {
    */
   private byte[] directionChoices = new byte[4];
   private byte turnCooldown = (byte) 0;
-  private byte attackCooldown = (byte) 0;
+  private byte wanderCooldown = (byte) 0;
   /**
    * Written by every kind-6 update, so the value comes from the last kind-6 enemy updated.
    */
   static boolean chargeReady = false;
   private int lockX;
   private int lockY;
-  private short hitCount = (short) 0;
+  private short idleTicks = (short) 0;
   /**
    * Three -1 and three +1, so an index of 0..5 gives each sign half the time.
    */
@@ -60,19 +60,19 @@ public final class Enemy extends Actor {
    * These are passed to setState as actions: 12 three times, 8 once and 3 twice, read with an
    * index of 0..5.
    */
-  private byte[] recoverDirections = {(byte) 12, (byte) 8, (byte) 12, (byte) 12, (byte) 3, (byte) 3};
+  private byte[] randomActions = {(byte) 12, (byte) 8, (byte) 12, (byte) 12, (byte) 3, (byte) 3};
   private int stepX;
   private int stepY;
-  private byte idleCount = (byte) 0;
-  private byte subState;
-  private byte stepCount = (byte) 0;
+  private byte loopCount = (byte) 0;
+  private byte prevDirection;
+  private byte attackChoice = (byte) 0;
   /**
    * Shared by every kind-5 enemy. [0] and [1] are the platform position, [2] the phase, [3] the
    * tick within the phase, [4] the clip index, and [5] and [6] a per-tick step. Because it is
    * static, each kind-5 update advances it once. The start (96, 336) is the same point phase 8
    * returns to.
    */
-  public static short[] heroPosState = {(short) 96, (short) 336, (short) 7, (short) 0, (short) 0, (short) 0, (short) 0};
+  public static short[] platformState = {(short) 96, (short) 336, (short) 7, (short) 0, (short) 0, (short) 0, (short) 0};
   private byte bobFrame = (byte) 0;
   private byte flameFrame = (byte) 0;
   private byte shieldFrame = (byte) 0;
@@ -156,16 +156,16 @@ public final class Enemy extends Actor {
    * moveWithCollision. Kind 3 and unknown kinds only copy the fields, so health and gameOver keep
    * earlier values.
    */
-  public final void loadState(short[] levelMark) {
-    this.posX = levelMark[0];
-    this.posY = levelMark[1];
-    super.type = (byte) levelMark[2];
-    super.state = (byte) levelMark[3];
-    this.direction = (byte) levelMark[4];
-    this.homeX = levelMark[5];
-    this.homeY = levelMark[6];
-    this.maxHealth = levelMark[7];
-    this.dropItem = (byte) levelMark[8];
+  public final void loadState(short[] spawnRow) {
+    this.posX = spawnRow[0];
+    this.posY = spawnRow[1];
+    super.type = (byte) spawnRow[2];
+    super.state = (byte) spawnRow[3];
+    this.direction = (byte) spawnRow[4];
+    this.homeX = spawnRow[5];
+    this.homeY = spawnRow[6];
+    this.maxHealth = spawnRow[7];
+    this.dropItem = (byte) spawnRow[8];
     this.moveY = 1;
     globalTimer = 0;
     this.showHint = false;
@@ -335,8 +335,8 @@ public final class Enemy extends Actor {
     if (this.turnCooldown > 0) {
       this.turnCooldown--;
     }
-    if (this.attackCooldown > 0) {
-      this.attackCooldown--;
+    if (this.wanderCooldown > 0) {
+      this.wanderCooldown--;
     }
     // globalTimer is static and every enemy's update decrements it. With N enemies it drops by N
     // per round of updates.
@@ -556,7 +556,7 @@ public final class Enemy extends Actor {
               }
               break;
             case 5:
-              if (this.aiState == 0 && super.step == 0 && this.attackCooldown == 0) {
+              if (this.aiState == 0 && super.step == 0 && this.wanderCooldown == 0) {
                 this.direction = this.randomDirections[1][GameScreen.randomUpTo(7)];
                 setState((byte) 4);
               }
@@ -701,7 +701,7 @@ public final class Enemy extends Actor {
             this.drawY = this.posY + this.offsets[1][super.step];
             if (++super.step >= this.frameSeq.length) {
               // Kind 1 waits 10 ticks after each walk before it wanders again.
-              this.attackCooldown = 10;
+              this.wanderCooldown = 10;
               setState((byte) 5);
             }
             break;
@@ -904,7 +904,7 @@ public final class Enemy extends Actor {
                 }
                 break;
               case 5:
-                if (this.aiState == 0 && super.step == 0 && this.attackCooldown == 0) {
+                if (this.aiState == 0 && super.step == 0 && this.wanderCooldown == 0) {
                   this.direction = this.randomDirections[1][GameScreen.randomUpTo(7)];
                   setState((byte) 4);
                 }
@@ -1047,7 +1047,7 @@ public final class Enemy extends Actor {
                 super.step = 0;
                 break;
               }
-              setState(this.recoverDirections[GameScreen.randomUpTo(5)]);
+              setState(this.randomActions[GameScreen.randomUpTo(5)]);
             }
             break;
           case 6:
@@ -1214,15 +1214,15 @@ public final class Enemy extends Actor {
               } else if (this.aiState != 1 && this.aiState == 2 && (super.state == 5 || super.state == 4)) {
                 this.anchorY = this.posY + 30;
                 if (super.state == 5) {
-                  this.hitCount++;
+                  this.idleTicks++;
                 } else {
-                  this.hitCount = 0;
+                  this.idleTicks = 0;
                 }
                 // hitCount counts idle ticks in the arena, and any walking tick resets it. Fifty
                 // idle ticks trigger the quick attack (action 33).
-                if (this.hitCount >= 50) {
+                if (this.idleTicks >= 50) {
                   setState((byte) 33);
-                  this.hitCount = 0;
+                  this.idleTicks = 0;
                 } else if (heroY < 320 && Math.abs(heroX - 112) / (320 - heroY) < 1) {
                   this.posY = 360;
                   this.lockY = 360;
@@ -1313,7 +1313,7 @@ public final class Enemy extends Actor {
                 this.posY = Math.max(this.posY, 296);
                 this.posY = Math.min(this.posY, 360);
               } else {
-                this.anchorY = heroPosState[1] + 50;
+                this.anchorY = platformState[1] + 50;
               }
             }
           }
@@ -1324,21 +1324,21 @@ public final class Enemy extends Actor {
         byte[] platformFrames = new byte[0];
         // Each phase in heroPosState[2] has its own pair of tables. The length of platformFrames
         // sets how many ticks the phase lasts before the switch further down moves on.
-        switch (heroPosState[2]) {
+        switch (platformState[2]) {
           case 0:
             platformFrames = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
             liftOffsets = new byte[]{-35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35,
                 -35, -35, -35, -35, -35};
             // In phases 0 and 9 the enemy rides at the platform position shifted by (8, -62). In
             // phase 1 the shift is (8, -27).
-            this.posX = heroPosState[0] + 8;
-            this.posY = heroPosState[1] - 62;
+            this.posX = platformState[0] + 8;
+            this.posY = platformState[1] - 62;
             break;
           case 1:
             platformFrames = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
             liftOffsets = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-            this.posX = heroPosState[0] + 8;
-            this.posY = heroPosState[1] - 27;
+            this.posX = platformState[0] + 8;
+            this.posY = platformState[1] - 27;
             break;
           case 2:
             liftOffsets = new byte[]{0, -14, -19, -29, -26, -21, -24, -25, -15, -6, 0};
@@ -1347,14 +1347,14 @@ public final class Enemy extends Actor {
           case 5:
             platformFrames = new byte[]{0, 0, 0, 0, 0};
             liftOffsets = new byte[]{0, -8, -16, -24, -35};
-            this.posX = heroPosState[0] + 8;
-            this.posY = heroPosState[1] + liftOffsets[heroPosState[3]] - 27;
+            this.posX = platformState[0] + 8;
+            this.posY = platformState[1] + liftOffsets[platformState[3]] - 27;
             break;
           case 6:
             platformFrames = new byte[]{0, 0, 0};
             liftOffsets = new byte[]{-35, -28, 0};
-            this.posX = heroPosState[0] + 8;
-            this.posY = heroPosState[1] + liftOffsets[heroPosState[3]] - 27;
+            this.posX = platformState[0] + 8;
+            this.posY = platformState[1] + liftOffsets[platformState[3]] - 27;
             break;
           case 7:
             platformFrames = new byte[]{0, 0, 0};
@@ -1362,8 +1362,8 @@ public final class Enemy extends Actor {
             // Phase 7 carries the enemy on the platform only in aiState 0 and outside actions 6,
             // 24 and 87.
             if (this.aiState == 0 && super.state != 6 && super.state != 24 && super.state != 87) {
-              this.posX = heroPosState[0] + 8;
-              this.posY = heroPosState[1] - 27;
+              this.posX = platformState[0] + 8;
+              this.posY = platformState[1] - 27;
             }
             break;
           case 8:
@@ -1377,87 +1377,87 @@ public final class Enemy extends Actor {
             liftOffsets = new byte[]{-35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35, -35,
                 -35};
             // Phase 9 moves on ticks 0 to 7, eight steps of the delta set when phase 0 ended.
-            if (heroPosState[3] < 8) {
-              heroPosState[0] += heroPosState[5];
-              heroPosState[1] += heroPosState[6];
+            if (platformState[3] < 8) {
+              platformState[0] += platformState[5];
+              platformState[1] += platformState[6];
             }
-            this.posX = heroPosState[0] + 8;
-            this.posY = heroPosState[1] - 62;
+            this.posX = platformState[0] + 8;
+            this.posY = platformState[1] - 62;
             break;
           default:
             break;
         }
         // heroPosState[3] must stay below the current phase's table length. Code that changes
         // heroPosState[2] mid-phase resets [3] to 0 with it.
-        heroPosState[4] = (short) platformFrames[heroPosState[3]];
+        platformState[4] = (short) platformFrames[platformState[3]];
         // Tick 9 of phase 1 starts action 8.
-        if (heroPosState[2] == 1 && heroPosState[3] == 9) {
+        if (platformState[2] == 1 && platformState[3] == 9) {
           setState((byte) 8);
         }
-        if (heroPosState[2] == 8) {
-          if (heroPosState[3] == 1) {
+        if (platformState[2] == 8) {
+          if (platformState[3] == 1) {
             // One eighth of the way back to (96, 336) per step. Ticks 24 to 30 apply seven steps,
             // and tick 31 snaps to the exact spot so truncation leftovers never build up. Example:
             // from (40, 300) the step is (7, 4), which reaches (89, 328) before the snap.
-            heroPosState[5] = (short) ((96 - heroPosState[0]) / 8);
-            heroPosState[6] = (short) ((336 - heroPosState[1]) / 8);
+            platformState[5] = (short) ((96 - platformState[0]) / 8);
+            platformState[6] = (short) ((336 - platformState[1]) / 8);
           }
-          if (heroPosState[3] >= 24 && heroPosState[3] <= 30) {
-            heroPosState[0] += heroPosState[5];
-            heroPosState[1] += heroPosState[6];
+          if (platformState[3] >= 24 && platformState[3] <= 30) {
+            platformState[0] += platformState[5];
+            platformState[1] += platformState[6];
           }
-          if (heroPosState[3] == 31) {
-            heroPosState[0] = 96;
-            heroPosState[1] = 336;
+          if (platformState[3] == 31) {
+            platformState[0] = 96;
+            platformState[1] = 336;
           }
         }
         // Draws a 2x2 block of 16-pixel tiles at the platform position, then the lifting platform.
         // Both are drawn from update, once per kind-5 update call.
         for (int row = 0; row < 2; row++) {
           for (int col = 0; col < 2; col++) {
-            Canvas.drawSprite(14, heroPosState[0] + (col << 4), heroPosState[1] - 16 + (row << 4), 36, (byte) 0, 25);
+            Canvas.drawSprite(14, platformState[0] + (col << 4), platformState[1] - 16 + (row << 4), 36, (byte) 0, 25);
           }
         }
-        Canvas.drawSprite(99, heroPosState[0], heroPosState[1] + liftOffsets[heroPosState[3]], platformClips[heroPosState[4]], 36, (byte) 0, heroPosState[1] + 30);
-        if (++heroPosState[3] >= platformFrames.length) {
-          heroPosState[3] = 0;
+        Canvas.drawSprite(99, platformState[0], platformState[1] + liftOffsets[platformState[3]], platformClips[platformState[4]], 36, (byte) 0, platformState[1] + 30);
+        if (++platformState[3] >= platformFrames.length) {
+          platformState[3] = 0;
           // Phase order: 0 repeats while the hero point is inside x 80..144, y 288..352, and
           // otherwise goes to 9. Then 9 goes to 6, 6 to 1 (also setting currentLevel to 8), 1 to
           // 5, and 5 back to 0. Phase 2 leads to 8, and 8 to 7, which repeats.
-          switch (heroPosState[2]) {
+          switch (platformState[2]) {
             case 0:
               if (game.entities[GameScreen.activeIndex].posX + 8 >= 80 && game.entities[GameScreen.activeIndex].posX + 8 <= 144
                   && game.entities[GameScreen.activeIndex].posY - 4 >= 288 && game.entities[GameScreen.activeIndex].posY - 4 <= 352) {
-                heroPosState[2] = 0;
+                platformState[2] = 0;
                 break;
               }
               // One eighth of the distance to a point 16 less in x and 16 more in y than the hero
               // point, so the eight moving ticks of phase 9 cover it.
-              heroPosState[5] = (short) ((game.entities[GameScreen.activeIndex].posX + 8 - heroPosState[0] - 16) / 8);
-              heroPosState[6] = (short) ((game.entities[GameScreen.activeIndex].posY - 4 - heroPosState[1] + 16) / 8);
-              heroPosState[2] = 9;
+              platformState[5] = (short) ((game.entities[GameScreen.activeIndex].posX + 8 - platformState[0] - 16) / 8);
+              platformState[6] = (short) ((game.entities[GameScreen.activeIndex].posY - 4 - platformState[1] + 16) / 8);
+              platformState[2] = 9;
               break;
             case 1:
-              heroPosState[2] = 5;
+              platformState[2] = 5;
               break;
             case 2:
-              heroPosState[2] = 8;
+              platformState[2] = 8;
               break;
             case 5:
-              heroPosState[2] = 0;
+              platformState[2] = 0;
               break;
             case 6:
-              heroPosState[2] = 1;
+              platformState[2] = 1;
               GameScreen.shakeTicks = 8;
               break;
             case 7:
-              heroPosState[2] = 7;
+              platformState[2] = 7;
               break;
             case 8:
-              heroPosState[2] = 7;
+              platformState[2] = 7;
               break;
             case 9:
-              heroPosState[2] = 6;
+              platformState[2] = 6;
               break;
             default:
               break;
@@ -1587,17 +1587,17 @@ public final class Enemy extends Actor {
             // aiState 1 it stops (14) and restarts the platform in phase 5 at tick 0.
             if (++super.step >= this.frameSeq.length) {
               if (this.aiState == 0) {
-                this.idleCount++;
+                this.loopCount++;
               }
-              if (this.idleCount >= 8 && this.aiState == 0) {
+              if (this.loopCount >= 8 && this.aiState == 0) {
                 setState((byte) 32);
-                this.idleCount = 0;
+                this.loopCount = 0;
                 return;
               }
               if (this.aiState == 1) {
                 setState((byte) 14);
-                heroPosState[3] = 0;
-                heroPosState[2] = 5;
+                platformState[3] = 0;
+                platformState[2] = 5;
                 return;
               }
               super.step = 0;
@@ -1710,12 +1710,12 @@ public final class Enemy extends Actor {
             // A 65-tick loop. Three loops in aiState 0 move the enemy to aiState 1 and idle.
             if (++super.step >= 65) {
               if (this.aiState == 0) {
-                this.idleCount++;
+                this.loopCount++;
               }
-              if (this.idleCount >= 3 && this.aiState == 0) {
+              if (this.loopCount >= 3 && this.aiState == 0) {
                 setState((byte) 5);
                 this.aiState = 1;
-                this.idleCount = 0;
+                this.loopCount = 0;
                 return;
               }
               super.step = 0;
@@ -1731,10 +1731,10 @@ public final class Enemy extends Actor {
             if (super.step == 0) {
               // stepCount picks the tick-1 attack. A value of 0 gives the single strike at the
               // hero, and any other value gives the six-shot ring.
-              this.stepCount = (byte) GameScreen.randomUpTo(1);
+              this.attackChoice = (byte) GameScreen.randomUpTo(1);
             }
             if (super.step == 1) {
-              if (this.stepCount == 0) {
+              if (this.attackChoice == 0) {
                 game.addHazard(game.entities[GameScreen.activeIndex].posX - 5, game.entities[GameScreen.activeIndex].posY + 3, 104, false, 28, 16, 0, 0, 0);
               } else {
                 game.addHazard(this.posX + 3, this.posY - 15, 96, false, 0, 0, this.posX + 3, this.posY - 15, 0);
@@ -1754,7 +1754,7 @@ public final class Enemy extends Actor {
             this.frameIndex = this.frameSeq[super.step];
             this.offsets = new byte[][]{{-17, -13, -9, -8, -2}, {-2, -2, -2, -2, -1}};
             // In the arena the depth follows the body; elsewhere it follows the platform.
-            this.anchorY = this.aiState == 2 ? this.posY + 30 : heroPosState[1] + 50;
+            this.anchorY = this.aiState == 2 ? this.posY + 30 : platformState[1] + 50;
             // The reappearing position is chosen once, on tick 0. aiState 0 uses a fixed spot and
             // aiState 2 the projected arena edge. Any other aiState keeps the current position.
             if (super.step == 0) {
@@ -1800,7 +1800,7 @@ public final class Enemy extends Actor {
             }
             return;
           case 87:
-            this.anchorY = heroPosState[1] + 50;
+            this.anchorY = platformState[1] + 50;
             this.mirrorFlag = true;
             this.frameIndex = 0;
             this.drawX = this.posX - 2;
@@ -2082,7 +2082,7 @@ public final class Enemy extends Actor {
             // Turning from the previous direction (subState) to the new one.
             switch (this.direction) {
               case 0:
-                switch (this.subState) {
+                switch (this.prevDirection) {
                   case 1:
                     this.mirrorFlag = false;
                     this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2};
@@ -2115,7 +2115,7 @@ public final class Enemy extends Actor {
                 }
                 break;
               case 1:
-                switch (this.subState) {
+                switch (this.prevDirection) {
                   case 0:
                     this.mirrorFlag = false;
                     this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2};
@@ -2147,7 +2147,7 @@ public final class Enemy extends Actor {
                 }
                 break;
               case 2:
-                switch (this.subState) {
+                switch (this.prevDirection) {
                   case 0:
                     this.frameSeq = new byte[]{2, 2, 3, 3, 0, 0};
                     this.offsets = new byte[][]{{1, 1, -4, -4, -3, -3}, {2, 2, 4, 4, 0, 0}};
@@ -2178,7 +2178,7 @@ public final class Enemy extends Actor {
                 }
                 break;
               case 3:
-                switch (this.subState) {
+                switch (this.prevDirection) {
                   case 0:
                     this.frameSeq = new byte[]{2, 2, 3, 3, 0, 0};
                     this.offsets = new byte[][]{{1, 1, -4, -4, -3, -3}, {2, 2, 4, 4, 0, 0}};
@@ -2238,52 +2238,52 @@ public final class Enemy extends Actor {
                 if (Math.abs(centerX - heroX) < 16 && Math.abs(centerY - heroY) <= 32) {
                   // subState keeps the old facing so action 87 can animate the turn. When the
                   // facing is unchanged, the enemy fires or moves at once.
-                  this.subState = this.direction;
+                  this.prevDirection = this.direction;
                   if (centerY >= heroY) {
                     this.direction = 0;
                   } else {
                     this.direction = 1;
                   }
-                  if (this.subState == this.direction) {
+                  if (this.prevDirection == this.direction) {
                     setState((byte) 8);
                   } else {
                     setState((byte) 87);
                   }
                 }
                 if (Math.abs(centerY - heroY) < 16 && Math.abs(centerX - heroX) <= 32) {
-                  this.subState = this.direction;
+                  this.prevDirection = this.direction;
                   if (centerX >= heroX) {
                     this.direction = 2;
                   } else {
                     this.direction = 3;
                   }
-                  if (this.subState == this.direction) {
+                  if (this.prevDirection == this.direction) {
                     setState((byte) 8);
                   } else {
                     setState((byte) 87);
                   }
                 }
                 if (Math.abs(centerX - heroX) < 16 && Math.abs(centerY - heroY) > 32) {
-                  this.subState = this.direction;
+                  this.prevDirection = this.direction;
                   if (centerY > heroY) {
                     this.direction = 0;
                   } else {
                     this.direction = 1;
                   }
-                  if (this.subState == this.direction) {
+                  if (this.prevDirection == this.direction) {
                     setState((byte) 4);
                   } else {
                     setState((byte) 87);
                   }
                 }
                 if (Math.abs(centerY - heroY) < 16 && Math.abs(centerX - heroX) > 32) {
-                  this.subState = this.direction;
+                  this.prevDirection = this.direction;
                   if (centerX > heroX) {
                     this.direction = 2;
                   } else {
                     this.direction = 3;
                   }
-                  if (this.subState == this.direction) {
+                  if (this.prevDirection == this.direction) {
                     setState((byte) 4);
                   } else {
                     setState((byte) 87);
@@ -2291,7 +2291,7 @@ public final class Enemy extends Actor {
                 }
                 // Later tests override earlier ones in the same update.
                 if (Math.abs(centerX - heroX) >= 16 && Math.abs(centerY - heroY) >= 16) {
-                  this.subState = this.direction;
+                  this.prevDirection = this.direction;
                   if (centerX >= heroX && centerY >= heroY) {
                     this.directionChoices = new byte[]{0, 2, 0, 2};
                     this.direction = this.directionChoices[GameScreen.randomUpTo(3)];
@@ -2308,7 +2308,7 @@ public final class Enemy extends Actor {
                     this.directionChoices = new byte[]{1, 3, 1, 3};
                     this.direction = this.directionChoices[GameScreen.randomUpTo(3)];
                   }
-                  if (this.subState == this.direction) {
+                  if (this.prevDirection == this.direction) {
                     setState((byte) 4);
                     return;
                   }
@@ -2337,7 +2337,7 @@ public final class Enemy extends Actor {
         {66, 17, 6, 16}, {73, 17, 2, 16}, {0, 35, 21, 27}, {23, 35, 7, 14}, {31, 35, 23, 20}, {55, 34, 23, 18},
         {22, 55, 23, 19}, {45, 57, 23, 18}, {79, 36, 23, 14}, {76, 60, 19, 6}, {0, 0, 0, 0}};
     byte[] imgBoxC = {(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6};
-    byte[] xLevel = {(byte) -5, (byte) -3, (byte) 2, (byte) 3, (byte) 5, (byte) 7};
+    byte[] columnOffsetX = {(byte) -5, (byte) -3, (byte) 2, (byte) 3, (byte) 5, (byte) 7};
     byte[] imgBoxA = {(byte) 9, (byte) 10, (byte) 11, (byte) 12, (byte) 13, (byte) 14};
     byte[] imgBoxB = {(byte) 7, (byte) 8, (byte) 15, (byte) 15, (byte) 15, (byte) 15};
     byte[][] drawOffsetA = {{-18, 6}, {-18, 6}, {-18, 7}, {-18, 6}, {-18, 6}, {-20, 2}};
@@ -2345,7 +2345,7 @@ public final class Enemy extends Actor {
     // imgBoxC, xLevel, imgBoxA, imgBoxB, drawOffsetA and drawOffsetB each have six entries, one
     // per shieldFrame.
     for (int row = 0; row < 8; row++) {
-      Canvas.drawSprite(75, x + xLevel[this.shieldFrame], y - (row << 4), detailRects[imgBoxC[this.shieldFrame]], 36, (byte) 0, y + 31);
+      Canvas.drawSprite(75, x + columnOffsetX[this.shieldFrame], y - (row << 4), detailRects[imgBoxC[this.shieldFrame]], 36, (byte) 0, y + 31);
     }
     Canvas.drawSprite(75, x + drawOffsetA[this.shieldFrame][0] - 8, y + drawOffsetA[this.shieldFrame][1] + 5, detailRects[imgBoxA[this.shieldFrame]], 36, (byte) 0, y + 32);
     Canvas.drawSprite(75, x + drawOffsetA[this.shieldFrame][0] + 15, y + drawOffsetA[this.shieldFrame][1] + 10, detailRects[imgBoxA[this.shieldFrame]], 36, (byte) 0, y + 32);
@@ -2382,11 +2382,10 @@ public final class Enemy extends Actor {
         if (super.state != 7 || super.step != 8) {
           drawFrameParts(this.drawX, this.drawY, this.frameIndex, !this.mirrorFlag, this.posY + 30);
           byte[][] bobClips = {{0, 0, 5, 9}, {5, 0, 5, 9}, {10, 0, 5, 9}, {5, 0, 5, 9}};
-          byte[] bobFrames = {0, 1, 2, 3};
           byte[] bobOffsets = {0, -1, -2, -1};
-          Canvas.drawSprite(32, this.posX - 7, this.posY - 25 + bobOffsets[this.bobFrame], bobClips[bobFrames[this.bobFrame]], 36, (byte) 0, this.posY + 31);
-          Canvas.drawSprite(32, this.posX + 6, this.posY - 40 + bobOffsets[this.bobFrame], bobClips[bobFrames[this.bobFrame]], 36, (byte) 0, this.posY + 31);
-          Canvas.drawSprite(32, this.posX + 18, this.posY - 25 + bobOffsets[this.bobFrame], bobClips[bobFrames[this.bobFrame]], 36, (byte) 0, this.posY + 31);
+          Canvas.drawSprite(32, this.posX - 7, this.posY - 25 + bobOffsets[this.bobFrame], bobClips[this.bobFrame], 36, (byte) 0, this.posY + 31);
+          Canvas.drawSprite(32, this.posX + 6, this.posY - 40 + bobOffsets[this.bobFrame], bobClips[this.bobFrame], 36, (byte) 0, this.posY + 31);
+          Canvas.drawSprite(32, this.posX + 18, this.posY - 25 + bobOffsets[this.bobFrame], bobClips[this.bobFrame], 36, (byte) 0, this.posY + 31);
           // bobFrame advances once per draw call, not per update.
           this.bobFrame = (byte) (this.bobFrame >= 3 ? 0 : this.bobFrame + 1);
           Canvas.drawSprite(92, this.posX, this.posY, 36, (byte) 0, 30);

@@ -1236,14 +1236,14 @@ public final class GameScreen {
 										if (hit) enemies[j].setState((byte) 6);
 									}
 								}
-								if (currentRoom == 36 && Enemy.heroPosState[2] == 1) {
-									boolean hit = Canvas.overlaps(Enemy.heroPosState[0] + 4, Enemy.heroPosState[1] - 4, 24, 24, Level.objects[i][0] + 4, Level.objects[i][1] - 4, 24, 24);
+								if (currentRoom == 36 && Enemy.platformState[2] == 1) {
+									boolean hit = Canvas.overlaps(Enemy.platformState[0] + 4, Enemy.platformState[1] - 4, 24, 24, Level.objects[i][0] + 4, Level.objects[i][1] - 4, 24, 24);
 									if (hit) {
-										Enemy.heroPosState[3] = 0;
-										Enemy.heroPosState[2] = 2;
+										Enemy.platformState[3] = 0;
+										Enemy.platformState[2] = 2;
 										// Enemy 0 faces direction 2 when the particle is right of
 										// x = 112, and direction 3 otherwise.
-										enemies[0].direction = ((Enemy.heroPosState[0] > 112) ? (byte) 2 : (byte) 3);
+										enemies[0].direction = ((Enemy.platformState[0] > 112) ? (byte) 2 : (byte) 3);
 										enemies[0].setState((byte) 13);
 									}
 								}
@@ -1340,8 +1340,8 @@ public final class GameScreen {
 							// Type 5 hurts through its particle rather than its body. This happens
 							// only in mood 1 with particle fields 2 and 3 equal to 6 and 2, over a
 							// 32x32 box at the particle.
-							if ((enemies[i].aiState == 1) && (Enemy.heroPosState[2] == 6) && (Enemy.heroPosState[3] == 2)) {
-								hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, Enemy.heroPosState[0], Enemy.heroPosState[1], 32, 32);
+							if ((enemies[i].aiState == 1) && (Enemy.platformState[2] == 6) && (Enemy.platformState[3] == 2)) {
+								hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, Enemy.platformState[0], Enemy.platformState[1], 32, 32);
 								if (hit) {
 									takeHit(1);
 									entities[activeIndex].setState((byte) 17);
@@ -3045,9 +3045,9 @@ public final class GameScreen {
    */
   public final void talkToNpc() {
     // fade must hold the index from the last successful tryGrab.
-    short messageId = npcs[npcIndex].jumpHeight;
-    byte portraitId = npcs[npcIndex].hitOffset;
-    byte namePlate = npcs[npcIndex].animSpeed;
+    short messageId = npcs[npcIndex].messageId;
+    byte portraitId = npcs[npcIndex].portraitId;
+    byte namePlate = npcs[npcIndex].namePlate;
 
     // A deferred op of -1 counts as none. A pending op skips resetState, and inputLocked also
     // blocks startCooldown.

@@ -24,9 +24,9 @@ public final class Hero extends Actor
      */
     private int drawX;
     private int drawY;
-    short jumpHeight;
-    byte hitOffset;
-    byte animSpeed;
+    short messageId;
+    byte portraitId;
+    byte namePlate;
     boolean bubbleActive;
     byte variant;
     /**
@@ -41,14 +41,14 @@ public final class Hero extends Actor
      * These values are passed to setAction, not used as durations. A finished idle cycle is
      * therefore followed by action 5 (idle again) or action 4 (move).
      */
-    private byte[] pauseTimes;
+    private byte[] nextActions;
     private byte bubbleFrame;
     
     public Hero(final GameScreen game) {
         this.turnDirsA = new byte[] { 2, 3, 2, 3 };
         this.turnDirsB = new byte[] { 0, 1, 0, 1 };
         this.turnDirsC = new byte[] { 0, 1, 2, 3 };
-        this.pauseTimes = new byte[] { 5, 4, 5, 4 };
+        this.nextActions = new byte[] { 5, 4, 5, 4 };
         this.bubbleFrame = 0;
         if (Hero.game == null) {
             Hero.game = game;
@@ -59,7 +59,7 @@ public final class Hero extends Actor
         this.posX = array[0];
         this.posY = array[1];
         this.type = (byte)array[2];
-        this.jumpHeight = array[3];
+        this.messageId = array[3];
         this.bubbleActive = (array[4] == 1);
         this.variant = (byte)array[5];
         // The action is set directly, so step is not reset here. It must already be inside the
@@ -81,8 +81,8 @@ public final class Hero extends Actor
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 16, 14 }, { 16, 0, 16, 12 }, { 32, 0, 16, 14 }, { 20, 12, 2, 2 }, { 0, 14, 20, 25 }, { 20, 14, 20, 26 }, { 40, 15, 12, 24 }, { 52, 0, 17, 36 }, { 0, 39, 22, 24 }, { 22, 40, 20, 24 }, { 42, 39, 20, 25 }, { 0, 63, 19, 25 }, { 19, 64, 23, 24 }, { 42, 64, 23, 24 } };
                 }
-                this.hitOffset = 3;
-                this.animSpeed = 3;
+                this.portraitId = 3;
+                this.namePlate = 3;
                 break;
             }
             case 1: {
@@ -90,8 +90,8 @@ public final class Hero extends Actor
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 14, 16 }, { 14, 0, 14, 14 }, { 28, 0, 14, 13 }, { 22, 14, 2, 2 }, { 42, 0, 12, 25 }, { 0, 16, 20, 25 }, { 20, 16, 20, 25 }, { 42, 25, 17, 25 }, { 0, 41, 22, 25 }, { 22, 41, 20, 26 }, { 42, 50, 20, 24 }, { 0, 66, 19, 25 }, { 19, 67, 23, 24 }, { 42, 74, 23, 25 } };
                 }
-                this.hitOffset = 4;
-                this.animSpeed = 4;
+                this.portraitId = 4;
+                this.namePlate = 4;
                 break;
             }
             case 2: {
@@ -99,8 +99,8 @@ public final class Hero extends Actor
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 2, 0, 14, 20 }, { 19, 0, 14, 20 }, { 19, 20, 14, 21 }, { 0, 20, 19, 18 }, { 14, 39, 2, 2 } };
                 }
-                this.hitOffset = -1;
-                this.animSpeed = 8;
+                this.portraitId = -1;
+                this.namePlate = 8;
                 break;
             }
             case 3: {
@@ -108,8 +108,8 @@ public final class Hero extends Actor
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 2, 0, 14, 14 }, { 18, 0, 13, 14 }, { 0, 14, 19, 24 }, { 19, 15, 2, 2 }, { 22, 15, 2, 1 } };
                 }
-                this.hitOffset = -1;
-                this.animSpeed = 8;
+                this.portraitId = -1;
+                this.namePlate = 8;
                 break;
             }
             case 4: {
@@ -117,8 +117,8 @@ public final class Hero extends Actor
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 14, 12 }, { 14, 0, 16, 12 }, { 30, 0, 15, 14 }, { 45, 0, 16, 12 }, { 0, 12, 19, 24 }, { 19, 14, 19, 23 }, { 38, 14, 22, 25 }, { 0, 37, 20, 25 }, { 20, 39, 20, 22 }, { 40, 39, 20, 24 }, { 61, 0, 18, 34 }, { 62, 36, 15, 22 }, { 79, 0, 21, 22 }, { 79, 22, 20, 22 }, { 82, 46, 2, 2 } };
                 }
-                this.hitOffset = -1;
-                this.animSpeed = 8;
+                this.portraitId = -1;
+                this.namePlate = 8;
                 break;
             }
             case 5: {
@@ -126,8 +126,8 @@ public final class Hero extends Actor
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 14, 14 }, { 32, 26, 14, 16 }, { 30, 0, 14, 16 }, { 15, 0, 14, 16 }, { 0, 16, 32, 28 } };
                 }
-                this.hitOffset = -1;
-                this.animSpeed = 10;
+                this.portraitId = -1;
+                this.namePlate = 10;
                 break;
             }
             case 6: {
@@ -135,8 +135,8 @@ public final class Hero extends Actor
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 14, 16 }, { 14, 0, 14, 14 }, { 28, 0, 15, 13 }, { 43, 0, 15, 13 }, { 0, 16, 20, 26 }, { 20, 14, 22, 28 }, { 42, 13, 20, 26 }, { 62, 0, 12, 22 }, { 74, 0, 12, 24 }, { 86, 0, 18, 22 }, { 62, 24, 27, 18 }, { 89, 25, 14, 20 }, { 0, 42, 16, 30 }, { 16, 42, 17, 27 }, { 33, 42, 23, 25 }, { 56, 42, 17, 24 }, { 73, 42, 23, 26 }, { 66, 69, 24, 26 }, { 91, 70, 11, 22 }, { 73, 96, 11, 6 }, { 88, 97, 2, 2 }, { 0, 72, 32, 35 }, { 33, 69, 32, 36 } };
                 }
-                this.hitOffset = 7;
-                this.animSpeed = 6;
+                this.portraitId = 7;
+                this.namePlate = 6;
                 break;
             }
             case 7: {
@@ -144,8 +144,8 @@ public final class Hero extends Actor
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 19, 35 }, { 19, 0, 22, 35 }, { 41, 0, 21, 35 }, { 0, 35, 19, 34 }, { 19, 35, 20, 34 }, { 39, 35, 20, 35 }, { 59, 34, 16, 35 }, { 65, 29, 2, 1 } };
                 }
-                this.hitOffset = -1;
-                this.animSpeed = 8;
+                this.portraitId = -1;
+                this.namePlate = 8;
                 break;
             }
             case 8: {
@@ -153,8 +153,8 @@ public final class Hero extends Actor
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 2, 0, 14, 12 }, { 19, 0, 12, 12 }, { 19, 13, 12, 12 }, { 21, 28, 6, 2 }, { 0, 13, 19, 23 } };
                 }
-                this.hitOffset = -1;
-                this.animSpeed = 11;
+                this.portraitId = -1;
+                this.namePlate = 11;
                 break;
             }
             case 9: {
@@ -162,8 +162,8 @@ public final class Hero extends Actor
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 2, 0, 14, 15 }, { 19, 0, 14, 15 }, { 19, 16, 14, 15 }, { 22, 32, 6, 2 }, { 0, 16, 18, 21 } };
                 }
-                this.hitOffset = -1;
-                this.animSpeed = 8;
+                this.portraitId = -1;
+                this.namePlate = 8;
                 break;
             }
             case 10: {
@@ -171,22 +171,22 @@ public final class Hero extends Actor
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 25, 38 }, { 25, 0, 9, 16 }, { 25, 16, 9, 15 }, { 34, 0, 9, 16 }, { 37, 20, 2, 2 } };
                 }
-                this.hitOffset = 6;
-                this.animSpeed = 8;
+                this.portraitId = 6;
+                this.namePlate = 8;
                 break;
             }
             case 11: {
                 // Types 11 and 12 have no frame table. They are drawn as whole images in draw, and
                 // update has no case for them.
                 Canvas.useImage(69);
-                this.hitOffset = 5;
-                this.animSpeed = 5;
+                this.portraitId = 5;
+                this.namePlate = 5;
                 break;
             }
             case 12: {
                 Canvas.useImage(59);
-                this.hitOffset = -1;
-                this.animSpeed = 7;
+                this.portraitId = -1;
+                this.namePlate = 7;
                 break;
             }
             case 13: {
@@ -194,8 +194,8 @@ public final class Hero extends Actor
                 if (Hero.frameTable[this.type] == null) {
                     Hero.frameTable[this.type] = new short[][] { { 0, 0, 26, 35 }, { 27, 0, 27, 34 }, { 2, 36, 26, 35 }, { 29, 35, 26, 33 }, { 0, 0, 0, 0 } };
                 }
-                this.hitOffset = -1;
-                this.animSpeed = 12;
+                this.portraitId = -1;
+                this.namePlate = 12;
                 break;
             }
         }
@@ -289,8 +289,7 @@ public final class Hero extends Actor
      * direction 0 to 3 means negative y, positive y, negative x and positive x.
      */
     public final void update() {
-        final byte type = this.type;
-        switch (type) {
+        switch (this.type) {
             // Type 5 ignores action and direction. It runs a four-step loop that only changes drawY.
             case 5: {
                 this.frameSeq = new byte[] { 0, 1, 2, 3 };
@@ -572,7 +571,7 @@ public final class Hero extends Actor
                             // The direction is chosen before setAction, so a following action 4
                             // starts in the new direction from step 0.
                             this.direction = this.turnDirsB[GameScreen.randomUpTo(3)];
-                            this.setAction(this.pauseTimes[GameScreen.randomUpTo(3)]);
+                            this.setAction(this.nextActions[GameScreen.randomUpTo(3)]);
                             return;
                         }
                         break;
@@ -615,7 +614,7 @@ public final class Hero extends Actor
                         this.drawY = this.posY - 2;
                         if (++super.step >= this.frameSeq.length) {
                             this.direction = this.turnDirsA[GameScreen.randomUpTo(3)];
-                            this.setAction(this.pauseTimes[GameScreen.randomUpTo(3)]);
+                            this.setAction(this.nextActions[GameScreen.randomUpTo(3)]);
                             return;
                         }
                         break;
@@ -699,7 +698,7 @@ public final class Hero extends Actor
                             // Type 4 can pick any of the four directions because its action 4
                             // handles all of them.
                             this.direction = this.turnDirsC[GameScreen.randomUpTo(3)];
-                            this.setAction(this.pauseTimes[GameScreen.randomUpTo(3)]);
+                            this.setAction(this.nextActions[GameScreen.randomUpTo(3)]);
                             return;
                         }
                         break;
@@ -746,13 +745,10 @@ public final class Hero extends Actor
                         this.frameSeq = new byte[] { 0, 2, 0, 2, 0, 2, 0, 2, 4, 2, 4, 2, 4 };
                         this.frame = this.frameSeq[super.step];
                         if (++super.step >= this.frameSeq.length) {
-                            final Hero hero = this;
-                            final Hero hero2 = this;
                             // When action 24 ends, the hero is set to (-100, -100) and returned to
                             // idle.
-                            final short n = -100;
-                            hero2.posY = n;
-                            hero.posX = n;
+                            this.posY = -100;
+                            this.posX = -100;
                             this.setAction((byte)5);
                             return;
                         }
@@ -868,8 +864,7 @@ public final class Hero extends Actor
                 this.bubbleFrame = 0;
             }
         }
-        final byte type = this.type;
-        switch (type) {
+        switch (this.type) {
             case 0: {
                 byte[] array0 = null;
                 switch (this.frame) {

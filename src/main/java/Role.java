@@ -3119,12 +3119,11 @@ public final class Role extends Actor {
                     }
                     horizontal = true;
                     vertical = true;
-                    byte[] frameSeq = {0, 1, 2, 3};
                     // Circles around (effect[6], effect[7]) with radius 48; effect[4] is the angle.
                     effect[0] = effect[6] + game.game.cos(effect[4]) * 48 / 1000;
                     effect[1] = effect[7] + game.game.sin(effect[4]) * 48 / 1000;
                     // effect[9] cycles 0 to 3 on step, including while frozen.
-                    effect[9] = frameSeq[effect[8] % 4];
+                    effect[9] = effect[8] % 4;
                     if (!game.busy) {
                         effect[8]++;
                         // The angle advances 10 per unfrozen tick. Over the 36 ticks before

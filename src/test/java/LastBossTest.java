@@ -32,10 +32,10 @@ public class LastBossTest extends GameHarness {
     /** The platform rests in phase ph at (x, 232); hero 0 stands on portal row 1 (112,224) and fires. */
     static void lure(int ph, int x) throws Exception {
         until(() -> leader().state == 5, 40);
-        Enemy.heroPosState[0] = (short) x;
-        Enemy.heroPosState[1] = 232;
-        Enemy.heroPosState[2] = (short) ph;
-        Enemy.heroPosState[3] = 0;
+        Enemy.platformState[0] = (short) x;
+        Enemy.platformState[1] = 232;
+        Enemy.platformState[2] = (short) ph;
+        Enemy.platformState[3] = 0;
         leader().posX = 104;
         leader().posY = 216;
         // The boss rides the platform.
