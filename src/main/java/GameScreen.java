@@ -135,7 +135,7 @@ public final class GameScreen {
 
     public GameScreen() {
         // Takes the shared static GameState.traps rather than creating its own state.
-        this.game = GameState.traps;
+        this.game = GameState.instance;
         this.level = new Level(this, 240, 320);
     }
 
@@ -732,20 +732,20 @@ public final class GameScreen {
 	// energy bar of the first enemy, fading from red to green
 	public final void drawBossBar(Graphics g) {
 		g.setColor(3695093);
-        g.fillRect(Level.moveY + 5, Level.scrollY + Level.viewHeight - 8, 102, 3);
+        g.fillRect(Level.scrollX + 5, Level.scrollY + Level.viewHeight - 8, 102, 3);
         // Red and green fade with energy. At 50, red is 10 and green 255; at 25 both are 255; at
         // 10, red is 255 and green 100. Below 26 red stays full, and above 25 green stays full.
         g.setColor(enemies[0].health >= 26 ? (51 - enemies[0].health) * 10 : 255, enemies[0].health >= 25 ? 255 : enemies[0].health * 10, 0);
         // The bar width is energy doubled, so energy 50 fills 100 of the 102 pixels behind it.
-        g.fillRect(Level.moveY + 5, Level.scrollY + Level.viewHeight - 8, enemies[0].health << 1, 3);
+        g.fillRect(Level.scrollX + 5, Level.scrollY + Level.viewHeight - 8, enemies[0].health << 1, 3);
         g.setColor(0);
-        g.drawRect(Level.moveY + 4, Level.scrollY + Level.viewHeight - 9, 103, 4);
+        g.drawRect(Level.scrollX + 4, Level.scrollY + Level.viewHeight - 9, 103, 4);
     }
 
 	public final void drawScene(Graphics graphics) {
 		// From here on, world coordinates are shifted by the scroll, and the HUD below adds the
 		// same offsets back. The translation is not undone in this method.
-		graphics.translate(-Level.moveY, -Level.scrollY);
+		graphics.translate(-Level.scrollX, -Level.scrollY);
         level.draw(graphics);
         if (entities != null) {
             for (int i = 0; i < roleRows.length; i++) {
@@ -765,7 +765,7 @@ public final class GameScreen {
             }
         }
         if (GameState.screen == 7 && !inputLocked) {
-            int x = Level.moveY;
+            int x = Level.scrollX;
             int y = Level.scrollY;
             // Unlisted activeIndex or cycleIndex values keep the previous soundCode.
             switch (activeIndex) {
@@ -1030,8 +1030,8 @@ public final class GameScreen {
 						// The coin orbits the point in slots 6 and 7. Cos and sin are divided by
 						// 1000, the angle grows 20 and the radius 2 per frame, and the coin is
 						// removed after 54 frames.
-						data[0] = data[6] + (game.cos(data[4]) * data[5] / 1000);
-						data[1] = data[7] + (game.sin(data[4]) * data[5] / 1000);
+						data[0] = data[6] + (game.sin(data[4]) * data[5] / 1000);
+						data[1] = data[7] + (game.cos(data[4]) * data[5] / 1000);
 						data[4] += 20;
 						data[5] += 2;
 						if (++data[8] >= 54)
@@ -1286,8 +1286,8 @@ public final class GameScreen {
 					flags[29][1] = 1;
 			}
 
-			if (Level.hitBox(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8) != -1) {
-				int e = Level.hitBox(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8);
+			if (Level.blockTouching(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8) != -1) {
+				int e = Level.blockTouching(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8);
 				if (Level.blocks[e][10] == 1)
 					takeHit(1);
 			}
@@ -1537,7 +1537,7 @@ public final class GameScreen {
 							int j = Level.findSlot((byte) i);
 							// On release, the linked object returns to state 1 only while
 							// level.hasAnyFlag() is false; otherwise it keeps its state.
-							if (Level.objects[j][3] != 1 && !level.hasAnyFlag()) Level.objects[j][3] = 1;
+							if (Level.objects[j][3] != 1 && !level.anyPlatePressed()) Level.objects[j][3] = 1;
 						}
 					}
 				}
@@ -1860,7 +1860,7 @@ public final class GameScreen {
 			break;
 		}
 		// Scrolling is held during the swap effect, a pause or a hint.
-		if (animating || layingChain || Level.showHint > 0)
+		if (animating || layingChain || Level.holdFrames > 0)
 			;
 		else
 			level.updateScroll();
@@ -1944,7 +1944,7 @@ public final class GameScreen {
 					for (int i = 0; i < roleRows.length; i++) {
 						entities[i].health = entities[i].maxHealth;
 					}
-					try { game.reload(); } catch (Exception e) {}
+					try { game.saveProgress(); } catch (Exception e) {}
 				}
 				if (sceneTick == 4)
 					queueSpawn(entities[activeIndex].posX - 6, entities[activeIndex].posY - 9, 3, 0);
@@ -2355,7 +2355,7 @@ public final class GameScreen {
 				// The wipe size grows by 20 per tick, from 0 at tick 27 to 360 at tick 45. Ticks
 				// 61 to 79 run it back from 360 to 0.
 				if (sceneTick >= 27 && sceneTick <= 45)
-					Canvas.drawWipe((byte) 2, Level.moveY - 150 + Level.viewWidth / 2, Level.scrollY - 150 + Level.viewHeight / 2, 300, 300, 0, (sceneTick - 27) * 20,
+					Canvas.drawWipe((byte) 2, Level.scrollX - 150 + Level.viewWidth / 2, Level.scrollY - 150 + Level.viewHeight / 2, 300, 300, 0, (sceneTick - 27) * 20,
 							true, 20, 0, 9999);
 				if (sceneTick > 45) {
 					busy = true;
@@ -2380,9 +2380,9 @@ public final class GameScreen {
 				applyStateAtFrame(45, 0, 1, (byte) 5, (byte) 1);
 				applyStateAtFrame(45, 0, 2, (byte) 5, (byte) 1);
 				if (sceneTick >= 46 && sceneTick <= 60)
-					Canvas.drawFade((byte) 1, Level.moveY, Level.scrollY, 300, 300, true, 20, 0, 9999);
+					Canvas.drawFade((byte) 1, Level.scrollX, Level.scrollY, 300, 300, true, 20, 0, 9999);
 				if (sceneTick >= 61 && sceneTick <= 79)
-					Canvas.drawWipe((byte) 2, Level.moveY - 150 + Level.viewWidth / 2, Level.scrollY - 150 + Level.viewHeight / 2, 300, 300, 0, (79 - sceneTick) * 20,
+					Canvas.drawWipe((byte) 2, Level.scrollX - 150 + Level.viewWidth / 2, Level.scrollY - 150 + Level.viewHeight / 2, 300, 300, 0, (79 - sceneTick) * 20,
 							true, 20, 0, 9999);
 				showMessageAt(80, 126, 0, 0);
 				showMessageAt(81, 127, 1, 1);
@@ -2564,7 +2564,7 @@ public final class GameScreen {
 		else {
 			// Entities update only when no swap effect is running, the game is not paused, and a
 			// hint is not shown while Enemy.chargeReady is set. cooldown 36 overrides all three.
-			if ((!animating && !layingChain && (Level.showHint <= 0 || !Enemy.chargeReady)) || (currentRoom == 36)) {
+			if ((!animating && !layingChain && (Level.holdFrames <= 0 || !Enemy.chargeReady)) || (currentRoom == 36)) {
 				updateEnemies();
 				updateEntities();
 			}
@@ -2572,7 +2572,7 @@ public final class GameScreen {
 		}
 		// Following is skipped while busy, while a hint is shown, or while Role.paused is set.
 		// Both offsets come from Level.width: half of it and a quarter of it.
-		if (busy || Level.showHint > 0 || Role.paused)
+		if (busy || Level.holdFrames > 0 || Role.paused)
 			;
 		else
 			level.scrollTo(
@@ -3070,9 +3070,9 @@ public final class GameScreen {
   public final void showMessage(int messageId, int portraitId, int namePlate) {
     GameState.score = 0;
     GameState.screen = 10;
-    GameState.startX = (short) messageId;
-    GameState.startY = (byte) portraitId;
-    GameState.startZ = (byte) namePlate;
+    GameState.messageId = (short) messageId;
+    GameState.portraitId = (byte) portraitId;
+    GameState.namePlate = (byte) namePlate;
   }
 
   /**
@@ -3098,7 +3098,7 @@ public final class GameScreen {
     // The view target is compared with Level.moveY and Level.scrollY, so this keeps returning
     // false until the view is within 6 pixels on both axes. Callers must call it again on later
     // passes.
-    return Math.abs(Level.moveY - targetX) < 6
+    return Math.abs(Level.scrollX - targetX) < 6
         && Math.abs(Level.scrollY - targetY) < 6;
   }
 
@@ -3285,11 +3285,11 @@ public final class GameScreen {
 
       // Uses the same x offset as the health icons in drawCharacter, 69 plus 6 per icon. Health is
       // already decremented, so going from 3 to 2 gives 69 + 12 = 81, the third icon.
-      queueSpawn(Level.moveY + 69
+      queueSpawn(Level.scrollX + 69
               + entities[activeIndex].health * 6,
           Level.scrollY + 14, 2, 0);
 
-      level.slotsChanged = true;
+      level.hurtFlash = true;
       // The guard above requires Role.cooldown to be 0, so no further shot is spent until it runs
       // back down.
       Role.cooldown = 24;
@@ -3588,7 +3588,7 @@ public final class GameScreen {
     if (activeIndex != 2 || chainSize <= 1
         || entities[activeIndex].state
             != 5
-        || Level.isBlockedRect(
+        || Level.overlapsChain(
             entities[activeIndex].posX,
             entities[activeIndex].posY, 16, 8))
     {
@@ -3601,8 +3601,8 @@ public final class GameScreen {
       // boxFreeAt variant counts.
       switch (entities[activeIndex].direction) {
         case 0:
-          if (level.boxFreeAt(px + 8, py - 9, true)
-              || level.boxFreeAt(px + 8, py - 9,
+          if (level.canChainReach(px + 8, py - 9, true)
+              || level.canChainReach(px + 8, py - 9,
                   false))
         {
           Level.anchor[0][0] =
@@ -3621,8 +3621,8 @@ public final class GameScreen {
         }
         break;
         case 1:
-          if (level.boxFreeAt(px + 8, py + 1, true)
-              || level.boxFreeAt(px + 8, py + 1,
+          if (level.canChainReach(px + 8, py + 1, true)
+              || level.canChainReach(px + 8, py + 1,
                   false))
         {
           Level.anchor[0][0] =
@@ -3638,8 +3638,8 @@ public final class GameScreen {
         }
         break;
         case 2:
-          if (level.boxFreeAt(px - 1, py - 4, true)
-              || level.boxFreeAt(px - 1, py - 4,
+          if (level.canChainReach(px - 1, py - 4, true)
+              || level.canChainReach(px - 1, py - 4,
                   false))
         {
           Level.anchor[0][0] =
@@ -3655,8 +3655,8 @@ public final class GameScreen {
         }
         break;
         case 3:
-          if (level.boxFreeAt(px + 17, py - 4, true)
-              || level.boxFreeAt(px + 17, py - 4,
+          if (level.canChainReach(px + 17, py - 4, true)
+              || level.canChainReach(px + 17, py - 4,
                   false))
         {
           Level.anchor[0][0] =
@@ -4047,7 +4047,7 @@ public final class GameScreen {
 		// afterwards, so later calls return true at once until cleanupStep is set back to 0.
 		switch (loadStep) {
 		case 1:
-			Level.setOrigin(0, 0);
+			Level.placeView(0, 0);
 			done = false;
 			dropIndex = -1;
 			busy = false;

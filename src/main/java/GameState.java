@@ -11,16 +11,16 @@ import javax.microedition.rms.RecordStore;
  * full, because the game's own static helper class Canvas hides it.
  */
 public final class GameState extends javax.microedition.lcdui.Canvas implements Runnable {
-    static GameState traps;
+    static GameState instance;
     static byte screen;
     /** Set to 0 when a message opens; not otherwise used. */
     static int score;
     /** The message id of state 10. */
-    static short startX;
+    static short messageId;
     /** The portrait of state 10, -1 for none. */
-    static byte startY;
+    static byte portraitId;
     /** The name plate of state 10, -1 for none. */
-    static byte startZ;
+    static byte namePlate;
 
     private static final String SAVE = "save";
     /** 1000 * sin of 0 to 90 degrees. */
@@ -36,7 +36,7 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
 
     public GameState() {
         setFullScreenMode(true);
-        traps = this;
+        instance = this;
         // The one GameScreen: Hero and Enemy keep the first one they see.
         game = new GameScreen();
         if (!restore()) {
@@ -48,16 +48,16 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
     static void enter(byte s) {
         // Role calls enter(15) on every tick while dead, so the load starts only on the first.
         if (s == 15 && screen != 15) {
-            traps.game.loadStep = 0;
+            instance.game.loadStep = 0;
         }
         screen = s;
     }
 
     /**
-     * Returns 1000 * sin(deg). The callers use cos for x and sin for y with angle 0 pointing down
+     * Returns 1000 * sin(deg). The callers use sin for x and cos for y with angle 0 pointing down
      * (+y): projectile 98 starts at (0, +56) from its centre at angle 0 and at (+56, 0) at 90.
      */
-    int cos(int deg) {
+    int sin(int deg) {
         deg %= 360;
         if (deg < 0) {
             deg += 360;
@@ -74,13 +74,13 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
         return -SINES[360 - deg];
     }
 
-    /** Returns 1000 * cos(deg); see cos. */
-    int sin(int deg) {
-        return cos(deg + 90);
+    /** Returns 1000 * cos(deg); see sin. */
+    int cos(int deg) {
+        return sin(deg + 90);
     }
 
     /** Saves the progress (the save point of scene 5). */
-    void reload() throws Exception {
+    void saveProgress() throws Exception {
         // Takes the party's present state (the hp just refilled, who is in the party) into
         // levelSpawns, as a room change does.
         game.saveEntityStates();
@@ -219,19 +219,19 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
             g.fillRect(4, 236, 232, 80);
             g.setColor(0xffffff);
             g.drawRect(4, 236, 231, 79);
-            if (startY != -1) {
+            if (portraitId != -1) {
                 g.drawRect(10, 244, 63, 63);
-                g.drawString(String.valueOf(startY), 42, 268, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(String.valueOf(portraitId), 42, 268, Graphics.TOP | Graphics.HCENTER);
                 textX = 82;
             }
-            if (startZ != -1) {
+            if (namePlate != -1) {
                 g.setColor(0x000040);
                 g.fillRect(4, 216, 80, 20);
                 g.setColor(0xffffff);
                 g.drawRect(4, 216, 79, 19);
-                g.drawString(String.valueOf(startZ), 44, 218, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(String.valueOf(namePlate), 44, 218, Graphics.TOP | Graphics.HCENTER);
             }
-            g.drawString(String.valueOf(startX), textX, 244, Graphics.TOP | Graphics.LEFT);
+            g.drawString(String.valueOf(messageId), textX, 244, Graphics.TOP | Graphics.LEFT);
         }
     }
 

@@ -23,7 +23,7 @@ public final class Level {
     static int viewWidth;
     static int viewHeight;
     // The view's left and top in world pixels.
-    static short moveY;
+    static short scrollX;
     static short scrollY;
     // Where updateScroll moves the view, already clamped to the map.
     private static int targetX;
@@ -40,26 +40,26 @@ public final class Level {
     static short[][] objects;
     static int[][] blocks;
     // The size of the object slopeAt found last.
-    int slopeWidth;
-    int slopeHeight;
+    int solidWidth;
+    int solidHeight;
     // Set by isWaterAt: 0 when the edge drops to the left, 1 to the right.
-    static byte ladderDir;
+    static byte dropSide;
 
     // Frames left in which scrolling and following hold; Role sets it to 10 while a whirlwind lives.
-    static int showHint;
+    static int holdFrames;
     // True while Level moves a block itself (a slide or a drag).
     static boolean locked;
     // Set by callers when the hero is hit and at low health; draw() shows them for one frame.
-    boolean slotsChanged;
-    boolean needRedraw;
+    boolean hurtFlash;
+    boolean lowHealthFlash;
     // Where the last kind-7 enemy vanished.
     static int[][] savedPos = new int[1][2];
 
     // The chain: anchor[0] is the tile it starts on, frames its cells (one per bonusLevel step)
     // and boxIndex its tip while it is edited, -1 otherwise.
     static short[][] anchor = new short[1][2];
-    static short[][] frames = new short[4][2];
-    byte boxIndex = -1;
+    static short[][] chainCells = new short[4][2];
+    byte chainTip = -1;
     // Cells of the placed chain, which the party can walk on.
     private static int chainLength;
 
@@ -119,20 +119,20 @@ public final class Level {
         cursorMode = false;
         dragActive = false;
         dragPos[2] = 2;
-        boxIndex = -1;
+        chainTip = -1;
         chainLength = 0;
         locked = false;
-        showHint = 0;
+        holdFrames = 0;
         Role lead = game.entities[GameScreen.activeIndex];
         scrollTo(lead.posX + width / 2, lead.posY + width / 4);
-        moveY = (short) targetX;
+        scrollX = (short) targetX;
         scrollY = (short) targetY;
     }
 
     // Camera
 
-    public static void setOrigin(int x, int y) {
-        moveY = (short) x;
+    public static void placeView(int x, int y) {
+        scrollX = (short) x;
         scrollY = (short) y;
         targetX = x;
         targetY = y;
@@ -149,7 +149,7 @@ public final class Level {
     }
 
     public final void updateScroll() {
-        moveY = (short) approach(moveY, targetX);
+        scrollX = (short) approach(scrollX, targetX);
         scrollY = (short) approach(scrollY, targetY);
     }
 
@@ -177,7 +177,7 @@ public final class Level {
 
     // Passable for the party: also the cells of the placed chain (a 1x1 box at the point).
     public final boolean isFree(int x, int y) {
-        return isClear(x, y) || isBlockedRect(x, y + 1, 1, 1);
+        return isClear(x, y) || overlapsChain(x, y + 1, 1, 1);
     }
 
     // The block whose 32x32 box holds the point, or -1.
@@ -192,7 +192,7 @@ public final class Level {
 
     // The block a box overlaps or touches, or -1. Touching counts, so a hazard block (column 10)
     // hurts the one pressed against it.
-    public static int hitBox(int x, int y, int w, int h) {
+    public static int blockTouching(int x, int y, int w, int h) {
         for (int i = 0; blocks != null && i < blocks.length; i++) {
             if (x <= blocks[i][0] + 32 && blocks[i][0] <= x + w && y - h <= blocks[i][1] && blocks[i][1] - 32 <= y) {
                 return i;
@@ -202,13 +202,13 @@ public final class Level {
     }
 
     // The solid object whose box holds the point, or -1; its size goes to slopeWidth/slopeHeight.
-    public final int slopeAt(int x, int y) {
+    public final int solidAt(int x, int y) {
         for (int i = 0; objects != null && i < objects.length; i++) {
             int w = objectWidth(objects[i][2]);
             int h = objectHeight(objects[i][2]);
             if (isSolid(i) && x >= objects[i][0] && x < objects[i][0] + w && y < objects[i][1] && y >= objects[i][1] - h) {
-                slopeWidth = w;
-                slopeHeight = h;
+                solidWidth = w;
+                solidHeight = h;
                 return i;
             }
         }
@@ -250,13 +250,13 @@ public final class Level {
 
     // Special tiles
 
-    public final boolean isLadderAt(int x, int y) {
+    public final boolean isDropDownAt(int x, int y) {
         return tileAt(x, y) == 2;
     }
 
-    public final boolean isWaterAt(int x, int y) {
+    public final boolean isDropSideAt(int x, int y) {
         int t = tileAt(x, y);
-        ladderDir = (byte) (t == 4 ? 1 : 0);
+        dropSide = (byte) (t == 4 ? 1 : 0);
         return t == 3 || t == 4;
     }
 
@@ -300,7 +300,7 @@ public final class Level {
     }
 
     // True while some plate (type 7) is pressed, so that a released plate leaves the gate to it.
-    public final boolean hasAnyFlag() {
+    public final boolean anyPlatePressed() {
         for (int i = 0; i < objects.length; i++) {
             if (objects[i][2] == 7 && objects[i][3] == 1) {
                 return true;
@@ -310,7 +310,7 @@ public final class Level {
     }
 
     // True while a party member stands in an open gate, which letting go of a hold would close.
-    public final boolean isBusy() {
+    public final boolean gateOccupied() {
         for (int i = 0; i < objects.length; i++) {
             if ((objects[i][2] == 3 || objects[i][2] == 6) && objects[i][3] == 0) {
                 for (int j = 0; j < game.entities.length; j++) {
@@ -326,7 +326,7 @@ public final class Level {
 
     // Letting go of a hold point (type 31): the mechanism after it and its gate go back to state 1,
     // undoing what taking hold did (GameScreen's type-31 code).
-    public final void resetDrag() {
+    public final void releaseHold() {
         for (int i = 0; i < objects.length - 1; i++) {
             if (objects[i][2] == 31 && objects[i + 1][3] == 0) {
                 setSlotState((byte) (i + 1), (byte) 1);
@@ -348,7 +348,7 @@ public final class Level {
     }
 
     // The held block is let go only on the grid along the way it moves.
-    public static boolean canTrigger(byte dir) {
+    public static boolean canRelease(byte dir) {
         return blocks[game.heldBlock][dir < 2 ? 1 : 0] % tileSize == 0;
     }
 
@@ -373,7 +373,7 @@ public final class Level {
         }
         for (int dx = 0; dx <= 32; dx += 16) {
             for (int dy = 0; dy <= 32; dy += 16) {
-                if (!isFree(x + Math.min(dx, 31), y - 1 - Math.min(dy, 31)) || slopeAt(x + Math.min(dx, 31), y - 1 - Math.min(dy, 31)) != -1) {
+                if (!isFree(x + Math.min(dx, 31), y - 1 - Math.min(dy, 31)) || solidAt(x + Math.min(dx, 31), y - 1 - Math.min(dy, 31)) != -1) {
                     return false;
                 }
             }
@@ -397,31 +397,31 @@ public final class Level {
     // May the chain reach the tile under the point: a chain-start tile (5) in mode true, a chain
     // tile (6) in mode false. While the chain is edited, the cells past the tip are first put on
     // the tip, so that the next one shifts 16 px from there.
-    public final boolean boxFreeAt(int x, int y, boolean mode) {
-        for (int i = boxIndex + 1; boxIndex >= 0 && i < frames.length; i++) {
-            frames[i][0] = frames[boxIndex][0];
-            frames[i][1] = frames[boxIndex][1];
+    public final boolean canChainReach(int x, int y, boolean mode) {
+        for (int i = chainTip + 1; chainTip >= 0 && i < chainCells.length; i++) {
+            chainCells[i][0] = chainCells[chainTip][0];
+            chainCells[i][1] = chainCells[chainTip][1];
         }
         return tileAt(x, y) == (mode ? 5 : 6);
     }
 
     // 1 starts editing with every cell on the anchor; 0 places the chain up to the tip.
-    public static void setCursorState(byte s) {
+    public static void setChainState(byte s) {
         if (s == 1) {
             chainLength = 0;
-            for (int i = 0; i < frames.length; i++) {
-                frames[i][0] = anchor[0][0];
-                frames[i][1] = anchor[0][1];
+            for (int i = 0; i < chainCells.length; i++) {
+                chainCells[i][0] = anchor[0][0];
+                chainCells[i][1] = anchor[0][1];
             }
         } else {
-            chainLength = game.level.boxIndex + 1;
+            chainLength = game.level.chainTip + 1;
         }
     }
 
     // Does the box overlap a cell of the placed chain? A new chain cannot start from it.
-    public static boolean isBlockedRect(int x, int y, int w, int h) {
+    public static boolean overlapsChain(int x, int y, int w, int h) {
         for (int i = 0; i < chainLength; i++) {
-            if (x < frames[i][0] + 16 && frames[i][0] < x + w && y - h < frames[i][1] && frames[i][1] - 16 < y) {
+            if (x < chainCells[i][0] + 16 && chainCells[i][0] < x + w && y - h < chainCells[i][1] && chainCells[i][1] - 16 < y) {
                 return true;
             }
         }
@@ -431,8 +431,8 @@ public final class Level {
     // The cursor and the drag
 
     // May the cursor cell move to (x, y): inside the map and the view?
-    public final boolean tryDrop(int x, int y) {
-        return x >= Math.max(moveY, 0) && x + 16 <= Math.min(moveY + viewWidth, mapSize[0] * tileSize)
+    public final boolean cursorFits(int x, int y) {
+        return x >= Math.max(scrollX, 0) && x + 16 <= Math.min(scrollX + viewWidth, mapSize[0] * tileSize)
                 && y - 16 >= Math.max(scrollY, 0) && y <= Math.min(scrollY + viewHeight, mapSize[1] * tileSize);
     }
 
@@ -463,14 +463,14 @@ public final class Level {
     // Drawing, and what Level moves and counts down each frame. g is translated to world
     // coordinates.
     public final void draw(Graphics g) {
-        if (showHint > 0) {
-            showHint--;
+        if (holdFrames > 0) {
+            holdFrames--;
         }
         locked = false;
         g.setColor(0);
-        g.fillRect(moveY, scrollY, viewWidth, viewHeight);
-        int col0 = Math.max(0, moveY / tileSize);
-        int col1 = Math.min(mapSize[0], (moveY + viewWidth) / tileSize + 1);
+        g.fillRect(scrollX, scrollY, viewWidth, viewHeight);
+        int col0 = Math.max(0, scrollX / tileSize);
+        int col1 = Math.min(mapSize[0], (scrollX + viewWidth) / tileSize + 1);
         int row1 = Math.min(mapSize[1], (scrollY + viewHeight) / tileSize + 1);
         for (int row = Math.max(0, scrollY / tileSize); row < row1; row++) {
             for (int col = col0; col < col1; col++) {
@@ -544,8 +544,8 @@ public final class Level {
         }
 
         g.setColor(0xC8A050);
-        for (int i = 0; i < (boxIndex >= 0 ? boxIndex + 1 : chainLength); i++) {
-            g.fillRect(frames[i][0], frames[i][1] - 16, 16, 16);
+        for (int i = 0; i < (chainTip >= 0 ? chainTip + 1 : chainLength); i++) {
+            g.fillRect(chainCells[i][0], chainCells[i][1] - 16, 16, 16);
         }
         if (cursorMode) {
             g.setColor(0xFFFFFF);
@@ -554,12 +554,12 @@ public final class Level {
                 g.drawRect(blocks[dragIndex][0] + cursorPos[0] - dragPos[0], blocks[dragIndex][1] + cursorPos[1] - dragPos[1] - 32, 31, 31);
             }
         }
-        if (slotsChanged || needRedraw) {
+        if (hurtFlash || lowHealthFlash) {
             g.setColor(0xFF0000);
-            g.drawRect(moveY, scrollY, viewWidth - 1, viewHeight - 1);
-            g.drawRect(moveY + 1, scrollY + 1, viewWidth - 3, viewHeight - 3);
-            slotsChanged = false;
-            needRedraw = false;
+            g.drawRect(scrollX, scrollY, viewWidth - 1, viewHeight - 1);
+            g.drawRect(scrollX + 1, scrollY + 1, viewWidth - 3, viewHeight - 3);
+            hurtFlash = false;
+            lowHealthFlash = false;
         }
     }
 }

@@ -216,15 +216,15 @@ public final class Role extends Actor {
                         horizontal = false;
                         setState((byte) 5);
                     }
-                    if (level.slopeAt(posX + tileSize + dx, posY - tileSize / 2 + 1) != -1) {
-                        int slopeIndex = level.slopeAt(posX + tileSize + dx, posY - tileSize / 2 + 1);
-                        posX = Level.objects[slopeIndex][0] - tileSize;
+                    if (level.solidAt(posX + tileSize + dx, posY - tileSize / 2 + 1) != -1) {
+                        int solidIndex = level.solidAt(posX + tileSize + dx, posY - tileSize / 2 + 1);
+                        posX = Level.objects[solidIndex][0] - tileSize;
                         horizontal = false;
                         setState((byte) 5);
                     }
-                    if (level.slopeAt(posX + tileSize + dx, posY - 1) != -1) {
-                        int slopeIndex = level.slopeAt(posX + tileSize + dx, posY - 1);
-                        posX = Level.objects[slopeIndex][0] - tileSize;
+                    if (level.solidAt(posX + tileSize + dx, posY - 1) != -1) {
+                        int solidIndex = level.solidAt(posX + tileSize + dx, posY - 1);
+                        posX = Level.objects[solidIndex][0] - tileSize;
                         horizontal = false;
                         setState((byte) 5);
                     }
@@ -243,7 +243,7 @@ public final class Role extends Actor {
                     // The checks above run in order on the already-snapped posX, so a later hit
                     // can replace an earlier snap. This guard tests every probe again and adds dx
                     // only when none of them hits. If any still hits, the snapped value stands.
-                    if (level.isFree(posX + tileSize + dx, posY - 1) && level.isFree(posX + tileSize + dx, posY - tileSize / 2 + 1) && Level.blockAt(posX + tileSize + dx, posY - 1) == -1 && Level.blockAt(posX + tileSize + dx, posY - tileSize / 2 + 1) == -1 && level.slopeAt(posX + tileSize + dx, posY - tileSize / 2 + 1) == -1 && level.slopeAt(posX + tileSize + dx, posY - 1) == -1 && level.itemAt(posX + tileSize + dx, posY - tileSize / 2 + 1) == -1 && level.itemAt(posX + tileSize + dx, posY - 1) == -1) {
+                    if (level.isFree(posX + tileSize + dx, posY - 1) && level.isFree(posX + tileSize + dx, posY - tileSize / 2 + 1) && Level.blockAt(posX + tileSize + dx, posY - 1) == -1 && Level.blockAt(posX + tileSize + dx, posY - tileSize / 2 + 1) == -1 && level.solidAt(posX + tileSize + dx, posY - tileSize / 2 + 1) == -1 && level.solidAt(posX + tileSize + dx, posY - 1) == -1 && level.itemAt(posX + tileSize + dx, posY - tileSize / 2 + 1) == -1 && level.itemAt(posX + tileSize + dx, posY - 1) == -1) {
                         posX += dx;
                     }
                     break;
@@ -255,19 +255,19 @@ public final class Role extends Actor {
                         posX = (posX + tileSize * 3 + dx) / tileSize * tileSize - 3 * tileSize;
                         horizontal = false;
                     }
-                    if (level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1) != -1) {
-                        int slopeIndex = level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1);
-                        posX = Level.objects[slopeIndex][0] - tileSize * 3;
+                    if (level.solidAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1) != -1) {
+                        int solidIndex = level.solidAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1);
+                        posX = Level.objects[solidIndex][0] - tileSize * 3;
                         horizontal = false;
                     }
-                    if (level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1) != -1) {
-                        int slopeIndex = level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1);
-                        posX = Level.objects[slopeIndex][0] - tileSize * 3;
+                    if (level.solidAt(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1) != -1) {
+                        int solidIndex = level.solidAt(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1);
+                        posX = Level.objects[solidIndex][0] - tileSize * 3;
                         horizontal = false;
                     }
-                    if (level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - tileSize + 1) != -1) {
-                        int slopeIndex = level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - tileSize + 1);
-                        posX = Level.objects[slopeIndex][0] - tileSize * 3;
+                    if (level.solidAt(posX + tileSize * 3 + dx, posY + game.offsetY - tileSize + 1) != -1) {
+                        int solidIndex = level.solidAt(posX + tileSize * 3 + dx, posY + game.offsetY - tileSize + 1);
+                        posX = Level.objects[solidIndex][0] - tileSize * 3;
                         horizontal = false;
                     }
                     if (Level.blockAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1) != -1) {
@@ -286,7 +286,7 @@ public final class Role extends Actor {
                         posX = Level.blocks[game.heldBlock][3] - 3 * tileSize;
                         horizontal = false;
                     }
-                    if (level.isFree(posX + tileSize * 3 + dx, posY + game.offsetY - 1) && level.isFree(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1) && level.isFree(posX + tileSize * 3 + dx, posY + game.offsetY - tileSize + 1) && level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1) == -1 && level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1) == -1 && level.slopeAt(posX + tileSize * 3 + dx, posY + game.offsetY - tileSize + 1) == -1 && Level.blockAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1) == -1 && Level.blockAt(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1) == -1 && !isOutsideZone(posX + tileSize * 3 + dx, posY - 1)) {
+                    if (level.isFree(posX + tileSize * 3 + dx, posY + game.offsetY - 1) && level.isFree(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1) && level.isFree(posX + tileSize * 3 + dx, posY + game.offsetY - tileSize + 1) && level.solidAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1) == -1 && level.solidAt(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1) == -1 && level.solidAt(posX + tileSize * 3 + dx, posY + game.offsetY - tileSize + 1) == -1 && Level.blockAt(posX + tileSize * 3 + dx, posY + game.offsetY - 1) == -1 && Level.blockAt(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1) == -1 && !isOutsideZone(posX + tileSize * 3 + dx, posY - 1)) {
                         posX += dx;
                         break;
                     }
@@ -354,17 +354,17 @@ public final class Role extends Actor {
                         horizontal = false;
                         setState((byte) 5);
                     }
-                    if (level.slopeAt(posX + dx, posY - tileSize / 2 + 1) != -1) {
-                        int slopeIndex = level.slopeAt(posX + dx, posY - tileSize / 2 + 1);
+                    if (level.solidAt(posX + dx, posY - tileSize / 2 + 1) != -1) {
+                        int solidIndex = level.solidAt(posX + dx, posY - tileSize / 2 + 1);
                         // Meeting a slope on the left places the role level.slopeWidth past the
                         // slope's x.
-                        posX = Level.objects[slopeIndex][0] + level.slopeWidth;
+                        posX = Level.objects[solidIndex][0] + level.solidWidth;
                         horizontal = false;
                         setState((byte) 5);
                     }
-                    if (level.slopeAt(posX + dx, posY - 1) != -1) {
-                        int slopeIndex = level.slopeAt(posX + dx, posY - 1);
-                        posX = Level.objects[slopeIndex][0] + level.slopeWidth;
+                    if (level.solidAt(posX + dx, posY - 1) != -1) {
+                        int solidIndex = level.solidAt(posX + dx, posY - 1);
+                        posX = Level.objects[solidIndex][0] + level.solidWidth;
                         horizontal = false;
                         setState((byte) 5);
                     }
@@ -380,14 +380,14 @@ public final class Role extends Actor {
                         horizontal = false;
                         setState((byte) 5);
                     }
-                    if (level.isFree(posX + dx, posY - 1) && level.isFree(posX + dx, posY - tileSize / 2 + 1) && Level.blockAt(posX + dx, posY - 1) == -1 && Level.blockAt(posX + dx, posY - tileSize / 2 + 1) == -1 && level.slopeAt(posX + dx, posY - tileSize / 2 + 1) == -1 && level.slopeAt(posX + dx, posY - 1) == -1 && level.itemAt(posX + dx, posY - tileSize / 2 + 1) == -1 && level.itemAt(posX + dx, posY - 1) == -1) {
+                    if (level.isFree(posX + dx, posY - 1) && level.isFree(posX + dx, posY - tileSize / 2 + 1) && Level.blockAt(posX + dx, posY - 1) == -1 && Level.blockAt(posX + dx, posY - tileSize / 2 + 1) == -1 && level.solidAt(posX + dx, posY - tileSize / 2 + 1) == -1 && level.solidAt(posX + dx, posY - 1) == -1 && level.itemAt(posX + dx, posY - tileSize / 2 + 1) == -1 && level.itemAt(posX + dx, posY - 1) == -1) {
                         posX += dx;
                     }
                     break;
                 case 10:
                     // Sideways in state 10, slopes count as walls in this one snap. The left probe
                     // is 2 tiles before posX, matching the posX-32 pin for direction 2.
-                    if (!level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - 1) || !level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - (tileSize << 1) + 1) || !level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - tileSize + 1) || level.slopeAt(posX - (tileSize << 1) + dx, posY + game.offsetY - 1) != -1 || level.slopeAt(posX - (tileSize << 1) + dx, posY + game.offsetY - (tileSize << 1) + 1) != -1 || level.slopeAt(posX - (tileSize << 1) + dx, posY + game.offsetY - tileSize + 1) != -1) {
+                    if (!level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - 1) || !level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - (tileSize << 1) + 1) || !level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - tileSize + 1) || level.solidAt(posX - (tileSize << 1) + dx, posY + game.offsetY - 1) != -1 || level.solidAt(posX - (tileSize << 1) + dx, posY + game.offsetY - (tileSize << 1) + 1) != -1 || level.solidAt(posX - (tileSize << 1) + dx, posY + game.offsetY - tileSize + 1) != -1) {
                         posX = (posX - (tileSize << 1) + dx) / tileSize * tileSize + 3 * tileSize;
                         horizontal = false;
                     }
@@ -407,7 +407,7 @@ public final class Role extends Actor {
                         horizontal = false;
                     }
 
-                    if (level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - 1) && level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - (tileSize << 1) + 1) && level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - tileSize + 1) && level.slopeAt(posX - (tileSize << 1) + dx, posY + game.offsetY - 1) == -1 && level.slopeAt(posX - (tileSize << 1) + dx, posY + game.offsetY - (tileSize << 1) + 1) == -1 && level.slopeAt(posX - (tileSize << 1) + dx, posY + game.offsetY - tileSize + 1) == -1 && Level.blockAt(posX - (tileSize << 1) + dx, posY + game.offsetY - 1) == -1 && Level.blockAt(posX - (tileSize << 1) + dx, posY + game.offsetY - (tileSize << 1) + 1) == -1 && !isOutsideZone(posX - (tileSize << 1) + dx, posY - 1)) {
+                    if (level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - 1) && level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - (tileSize << 1) + 1) && level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - tileSize + 1) && level.solidAt(posX - (tileSize << 1) + dx, posY + game.offsetY - 1) == -1 && level.solidAt(posX - (tileSize << 1) + dx, posY + game.offsetY - (tileSize << 1) + 1) == -1 && level.solidAt(posX - (tileSize << 1) + dx, posY + game.offsetY - tileSize + 1) == -1 && Level.blockAt(posX - (tileSize << 1) + dx, posY + game.offsetY - 1) == -1 && Level.blockAt(posX - (tileSize << 1) + dx, posY + game.offsetY - (tileSize << 1) + 1) == -1 && !isOutsideZone(posX - (tileSize << 1) + dx, posY - 1)) {
                         posX += dx;
                         break;
                     }
@@ -476,15 +476,15 @@ public final class Role extends Actor {
                         vertical = false;
                         setState((byte) 5);
                     }
-                    if (level.slopeAt(posX + 1, posY + dy) != -1) {
-                        int slopeIndex = level.slopeAt(posX + 1, posY + dy);
-                        posY = Level.objects[slopeIndex][1] - level.slopeHeight;
+                    if (level.solidAt(posX + 1, posY + dy) != -1) {
+                        int solidIndex = level.solidAt(posX + 1, posY + dy);
+                        posY = Level.objects[solidIndex][1] - level.solidHeight;
                         vertical = false;
                         setState((byte) 5);
                     }
-                    if (level.slopeAt(posX + tileSize - 1, posY + dy) != -1) {
-                        int slopeIndex = level.slopeAt(posX + tileSize - 1, posY + dy);
-                        posY = Level.objects[slopeIndex][1] - level.slopeHeight;
+                    if (level.solidAt(posX + tileSize - 1, posY + dy) != -1) {
+                        int solidIndex = level.solidAt(posX + tileSize - 1, posY + dy);
+                        posY = Level.objects[solidIndex][1] - level.solidHeight;
                         vertical = false;
                         setState((byte) 5);
                     }
@@ -500,14 +500,14 @@ public final class Role extends Actor {
                         vertical = false;
                         setState((byte) 5);
                     }
-                    if (level.isFree(posX + 1, posY + dy) && level.isFree(posX + tileSize - 1, posY + dy) && Level.blockAt(posX + 1, posY + dy) == -1 && Level.blockAt(posX + tileSize - 1, posY + dy) == -1 && level.slopeAt(posX + 1, posY + dy) == -1 && level.slopeAt(posX + tileSize - 1, posY + dy) == -1 && level.itemAt(posX + 1, posY + dy) == -1 && level.itemAt(posX + tileSize - 1, posY + dy) == -1) {
+                    if (level.isFree(posX + 1, posY + dy) && level.isFree(posX + tileSize - 1, posY + dy) && Level.blockAt(posX + 1, posY + dy) == -1 && Level.blockAt(posX + tileSize - 1, posY + dy) == -1 && level.solidAt(posX + 1, posY + dy) == -1 && level.solidAt(posX + tileSize - 1, posY + dy) == -1 && level.itemAt(posX + 1, posY + dy) == -1 && level.itemAt(posX + tileSize - 1, posY + dy) == -1) {
                         posY += dy;
                     }
                     break;
                 case 10:
                     // The down probe in state 10 is 2 tiles below posY, at the same y that update
                     // pins for direction 1. Its x is shifted by game.offsetX.
-                    if (!level.isFree(posX - game.offsetX + 1, posY + (tileSize << 1) + dy) || !level.isFree(posX - game.offsetX + (tileSize << 1) - 1, posY + (tileSize << 1) + dy) || !level.isFree(posX - game.offsetX + tileSize - 1, posY + (tileSize << 1) + dy) || level.slopeAt(posX - game.offsetX + 1, posY + (tileSize << 1) + dy) != -1 || level.slopeAt(posX - game.offsetX + (tileSize << 1) - 1, posY + (tileSize << 1) + dy) != -1 || level.slopeAt(posX - game.offsetX + tileSize - 1, posY + (tileSize << 1) + dy) != -1) {
+                    if (!level.isFree(posX - game.offsetX + 1, posY + (tileSize << 1) + dy) || !level.isFree(posX - game.offsetX + (tileSize << 1) - 1, posY + (tileSize << 1) + dy) || !level.isFree(posX - game.offsetX + tileSize - 1, posY + (tileSize << 1) + dy) || level.solidAt(posX - game.offsetX + 1, posY + (tileSize << 1) + dy) != -1 || level.solidAt(posX - game.offsetX + (tileSize << 1) - 1, posY + (tileSize << 1) + dy) != -1 || level.solidAt(posX - game.offsetX + tileSize - 1, posY + (tileSize << 1) + dy) != -1) {
                         posY = (posY + (tileSize << 1) + dy) / tileSize * tileSize - (tileSize << 1);
                         vertical = false;
                     }
@@ -526,7 +526,7 @@ public final class Role extends Actor {
                         vertical = false;
                     }
 
-                    if (level.isFree(posX - game.offsetX + 1, posY + (tileSize << 1) + dy) && level.isFree(posX - game.offsetX + (tileSize << 1) - 1, posY + (tileSize << 1) + dy) && level.isFree(posX - game.offsetX + tileSize - 1, posY + (tileSize << 1) + dy) && level.slopeAt(posX - game.offsetX + 1, posY + (tileSize << 1) + dy) == -1 && level.slopeAt(posX - game.offsetX + (tileSize << 1) - 1, posY + (tileSize << 1) + dy) == -1 && level.slopeAt(posX - game.offsetX + tileSize - 1, posY + (tileSize << 1) + dy) == -1 && Level.blockAt(posX - game.offsetX + 1, posY + (tileSize << 1) + dy) == -1 && Level.blockAt(posX - game.offsetX + (tileSize << 1) - 1, posY + (tileSize << 1) + dy) == -1 && !isOutsideZone(posX + 1, posY + (tileSize << 1) + dy)) {
+                    if (level.isFree(posX - game.offsetX + 1, posY + (tileSize << 1) + dy) && level.isFree(posX - game.offsetX + (tileSize << 1) - 1, posY + (tileSize << 1) + dy) && level.isFree(posX - game.offsetX + tileSize - 1, posY + (tileSize << 1) + dy) && level.solidAt(posX - game.offsetX + 1, posY + (tileSize << 1) + dy) == -1 && level.solidAt(posX - game.offsetX + (tileSize << 1) - 1, posY + (tileSize << 1) + dy) == -1 && level.solidAt(posX - game.offsetX + tileSize - 1, posY + (tileSize << 1) + dy) == -1 && Level.blockAt(posX - game.offsetX + 1, posY + (tileSize << 1) + dy) == -1 && Level.blockAt(posX - game.offsetX + (tileSize << 1) - 1, posY + (tileSize << 1) + dy) == -1 && !isOutsideZone(posX + 1, posY + (tileSize << 1) + dy)) {
                         posY += dy;
                         break;
                     }
@@ -598,9 +598,9 @@ public final class Role extends Actor {
                         vertical = false;
                         setState((byte) 5);
                     }
-                    if (level.slopeAt(posX + 1, posY - 8 + dy) != -1) {
-                        int slopeIndex = level.slopeAt(posX + 1, posY - 8 + dy);
-                        posY = Level.objects[slopeIndex][1] + 8;
+                    if (level.solidAt(posX + 1, posY - 8 + dy) != -1) {
+                        int solidIndex = level.solidAt(posX + 1, posY - 8 + dy);
+                        posY = Level.objects[solidIndex][1] + 8;
                         vertical = false;
                         setState((byte) 5);
                     }
@@ -610,9 +610,9 @@ public final class Role extends Actor {
                         vertical = false;
                         setState((byte) 5);
                     }
-                    if (level.slopeAt(posX + tileSize - 1, posY - 8 + dy) != -1) {
-                        int slopeIndex = level.slopeAt(posX + tileSize - 1, posY - 8 + dy);
-                        posY = Level.objects[slopeIndex][1] + 8;
+                    if (level.solidAt(posX + tileSize - 1, posY - 8 + dy) != -1) {
+                        int solidIndex = level.solidAt(posX + tileSize - 1, posY - 8 + dy);
+                        posY = Level.objects[solidIndex][1] + 8;
                         vertical = false;
                         setState((byte) 5);
                     }
@@ -622,12 +622,12 @@ public final class Role extends Actor {
                         vertical = false;
                         setState((byte) 5);
                     }
-                    if (level.isFree(posX + 1, posY - 8 + dy) && level.isFree(posX + tileSize - 1, posY - 8 + dy) && Level.blockAt(posX + 1, posY - 8 + dy) == -1 && Level.blockAt(posX + tileSize - 1, posY - 8 + dy) == -1 && level.slopeAt(posX + 1, posY - 8 + dy) == -1 && level.slopeAt(posX + tileSize - 1, posY - 8 + dy) == -1 && level.itemAt(posX + 1, posY - 8 + dy) == -1 && level.itemAt(posX + tileSize - 1, posY - 8 + dy) == -1) {
+                    if (level.isFree(posX + 1, posY - 8 + dy) && level.isFree(posX + tileSize - 1, posY - 8 + dy) && Level.blockAt(posX + 1, posY - 8 + dy) == -1 && Level.blockAt(posX + tileSize - 1, posY - 8 + dy) == -1 && level.solidAt(posX + 1, posY - 8 + dy) == -1 && level.solidAt(posX + tileSize - 1, posY - 8 + dy) == -1 && level.itemAt(posX + 1, posY - 8 + dy) == -1 && level.itemAt(posX + tileSize - 1, posY - 8 + dy) == -1) {
                         posY += dy;
                     }
                     break;
                 case 10:
-                    if (!level.isFree(posX - game.offsetX + 1, posY - 8 - (tileSize << 1) + dy) || !level.isFree(posX - game.offsetX + (tileSize << 1) - 1, posY - 8 - (tileSize << 1) + dy) || !level.isFree(posX - game.offsetX + tileSize - 1, posY - 8 - (tileSize << 1) + dy) || level.slopeAt(posX - game.offsetX + 1, posY - 8 - (tileSize << 1) + dy) != -1 || level.slopeAt(posX - game.offsetX + (tileSize << 1) - 1, posY - 8 - (tileSize << 1) + dy) != -1 || level.slopeAt(posX - game.offsetX + tileSize - 1, posY - 8 - (tileSize << 1) + dy) != -1) {
+                    if (!level.isFree(posX - game.offsetX + 1, posY - 8 - (tileSize << 1) + dy) || !level.isFree(posX - game.offsetX + (tileSize << 1) - 1, posY - 8 - (tileSize << 1) + dy) || !level.isFree(posX - game.offsetX + tileSize - 1, posY - 8 - (tileSize << 1) + dy) || level.solidAt(posX - game.offsetX + 1, posY - 8 - (tileSize << 1) + dy) != -1 || level.solidAt(posX - game.offsetX + (tileSize << 1) - 1, posY - 8 - (tileSize << 1) + dy) != -1 || level.solidAt(posX - game.offsetX + tileSize - 1, posY - 8 - (tileSize << 1) + dy) != -1) {
                         posY = (posY - 8 - (tileSize << 1) + dy) / tileSize * tileSize + tileSize * 3 + 8;
                         vertical = false;
                     }
@@ -646,7 +646,7 @@ public final class Role extends Actor {
                         vertical = false;
                     }
 
-                    if (level.isFree(posX - game.offsetX + 1, posY - 8 - (tileSize << 1) + dy) && level.isFree(posX - game.offsetX + (tileSize << 1) - 1, posY - 8 - (tileSize << 1) + dy) && level.isFree(posX - game.offsetX + tileSize - 1, posY - 8 - (tileSize << 1) + dy) && level.slopeAt(posX - game.offsetX + 1, posY - 8 - (tileSize << 1) + dy) == -1 && level.slopeAt(posX - game.offsetX + (tileSize << 1) - 1, posY - 8 - (tileSize << 1) + dy) == -1 && level.slopeAt(posX - game.offsetX + tileSize - 1, posY - 8 - (tileSize << 1) + dy) == -1 && Level.blockAt(posX - game.offsetX + 1, posY - 8 - (tileSize << 1) + dy) == -1 && Level.blockAt(posX - game.offsetX + (tileSize << 1) - 1, posY - 8 - (tileSize << 1) + dy) == -1 && !isOutsideZone(posX + 1, posY - 8 - (tileSize << 1) + dy)) {
+                    if (level.isFree(posX - game.offsetX + 1, posY - 8 - (tileSize << 1) + dy) && level.isFree(posX - game.offsetX + (tileSize << 1) - 1, posY - 8 - (tileSize << 1) + dy) && level.isFree(posX - game.offsetX + tileSize - 1, posY - 8 - (tileSize << 1) + dy) && level.solidAt(posX - game.offsetX + 1, posY - 8 - (tileSize << 1) + dy) == -1 && level.solidAt(posX - game.offsetX + (tileSize << 1) - 1, posY - 8 - (tileSize << 1) + dy) == -1 && level.solidAt(posX - game.offsetX + tileSize - 1, posY - 8 - (tileSize << 1) + dy) == -1 && Level.blockAt(posX - game.offsetX + 1, posY - 8 - (tileSize << 1) + dy) == -1 && Level.blockAt(posX - game.offsetX + (tileSize << 1) - 1, posY - 8 - (tileSize << 1) + dy) == -1 && !isOutsideZone(posX + 1, posY - 8 - (tileSize << 1) + dy)) {
                         posY += dy;
                         break;
                     }
@@ -696,7 +696,7 @@ public final class Role extends Actor {
         // This runs after the probe branches, on the possibly snapped posY. A ladder under the
         // half-step point rounds posY down to its tile and starts state 13. Example: posY 40 and
         // dy 4 give (40+2)/16*16 = 32.
-        if (dy > 0 && level.isLadderAt(posX + tileSize / 2, posY + dy / 2)) {
+        if (dy > 0 && level.isDropDownAt(posX + tileSize / 2, posY + dy / 2)) {
             posY = (posY + dy / 2) / tileSize * tileSize;
             setState((byte) 13);
         }
@@ -704,12 +704,12 @@ public final class Role extends Actor {
         // Water stops sideways movement only when Level.ladderDir matches the move: 0 for
         // leftward, 1 for rightward. Direction is set before state 20 because that state's jump
         // needs direction 2 or 3.
-        if (dx < 0 && level.isWaterAt(posX + dx, posY + tileSize / 4) && Level.ladderDir == 0) {
+        if (dx < 0 && level.isDropSideAt(posX + dx, posY + tileSize / 4) && Level.dropSide == 0) {
             posX = (posX + dx) / tileSize * tileSize + tileSize;
             direction = 2;
             setState((byte) 20);
         }
-        if (dx > 0 && level.isWaterAt(posX + tileSize + dx, posY + tileSize / 4) && Level.ladderDir == 1) {
+        if (dx > 0 && level.isDropSideAt(posX + tileSize + dx, posY + tileSize / 4) && Level.dropSide == 1) {
             posX = (posX + tileSize + dx) / tileSize * tileSize - tileSize;
             direction = 3;
             setState((byte) 20);
@@ -829,10 +829,10 @@ public final class Role extends Actor {
         // follows it: health 1 when moveX is 4 or less, health 2 above that.
         if (maxHealth <= 4) {
             if (health <= 1) {
-                level.needRedraw = true;
+                level.lowHealthFlash = true;
             }
         } else if (health <= 2) {
-            level.needRedraw = true;
+            level.lowHealthFlash = true;
         }
         switch (type) {
             case 0:
@@ -2489,8 +2489,8 @@ public final class Role extends Actor {
                         if (game.canLayChain()) {
                             game.entities[activeIndex].setState((byte) 34);
                             GameScreen.layingChain = true;
-                            game.level.boxIndex = 0;
-                            Level.setCursorState((byte) 1);
+                            game.level.chainTip = 0;
+                            Level.setChainState((byte) 1);
                             return;
                         }
                         if (game.facingNpc()) {
@@ -2558,7 +2558,7 @@ public final class Role extends Actor {
                     // not 5 or because game.blocked is set. Releasing needs Level.canTrigger for
                     // the current direction.
                     if (game.entities[activeIndex].state == 87) {
-                        if (Level.canTrigger(game.entities[activeIndex].direction)) {
+                        if (Level.canRelease(game.entities[activeIndex].direction)) {
                             game.entities[activeIndex].setState((byte) 5);
                             Level.blocks[game.heldBlock][7] = 0;
                             Level.resetBoxes();
@@ -2570,9 +2570,9 @@ public final class Role extends Actor {
                     // is not busy. Otherwise resetState(144, -1, 8) runs and the state is left as
                     // it was.
                     if (GameScreen.activeIndex == 1 && game.entities[1].state == 14) {
-                        if (!game.level.isBusy()) {
+                        if (!game.level.gateOccupied()) {
                             game.entities[1].setState((byte) 5);
-                            game.level.resetDrag();
+                            game.level.releaseHold();
                             break;
                         }
                         game.showMessage(144, -1, 8);
@@ -2607,72 +2607,72 @@ public final class Role extends Actor {
         // Otherwise, if the neighbouring tile is free under either boxFreeAt mode, the next entry
         // shifts 16 px that way and becomes the tip.
         if (GameScreen.layingChain) {
-            short[][] frames = Level.frames;
+            short[][] chainCells = Level.chainCells;
             byte index;
-            if ((index = game.level.boxIndex) < game.chainSize) {
+            if ((index = game.level.chainTip) < game.chainSize) {
                 switch (key) {
                     case 1:
                     case 50:
-                        if (index > 0 && frames[index][1] - 16 == frames[index - 1][1]) {
-                            Level.frames[index][1] -= 16;
-                            game.level.boxIndex--;
+                        if (index > 0 && chainCells[index][1] - 16 == chainCells[index - 1][1]) {
+                            Level.chainCells[index][1] -= 16;
+                            game.level.chainTip--;
                             return;
                         }
                         // All four probes sit 16 px from (x+8, y-8). Example: for an entry at (32,
                         // 64), up probes (40, 40), left (24, 56), right (56, 56) and down (40,
                         // 72).
-                        if (game.level.boxFreeAt(frames[index][0] + 8, frames[index][1] - 24, true)
-                                || game.level.boxFreeAt(frames[index][0] + 8, frames[index][1] - 24, false)) {
+                        if (game.level.canChainReach(chainCells[index][0] + 8, chainCells[index][1] - 24, true)
+                                || game.level.canChainReach(chainCells[index][0] + 8, chainCells[index][1] - 24, false)) {
                             // The last entry, bonusLevel-1, has no successor to shift, so the
                             // chain stops growing there.
                             if (index != game.chainSize - 1) {
-                                Level.frames[index + 1][1] -= 16;
-                                game.level.boxIndex++;
+                                Level.chainCells[index + 1][1] -= 16;
+                                game.level.chainTip++;
                             }
                         }
                         break;
                     case 2:
                     case 52:
-                        if (index > 0 && frames[index][0] - 16 == frames[index - 1][0]) {
-                            Level.frames[index][0] -= 16;
-                            game.level.boxIndex--;
+                        if (index > 0 && chainCells[index][0] - 16 == chainCells[index - 1][0]) {
+                            Level.chainCells[index][0] -= 16;
+                            game.level.chainTip--;
                             return;
                         }
-                        if (game.level.boxFreeAt(frames[index][0] - 8, frames[index][1] - 8, true)
-                                || game.level.boxFreeAt(frames[index][0] - 8, frames[index][1] - 8, false)) {
+                        if (game.level.canChainReach(chainCells[index][0] - 8, chainCells[index][1] - 8, true)
+                                || game.level.canChainReach(chainCells[index][0] - 8, chainCells[index][1] - 8, false)) {
                             if (index != game.chainSize - 1) {
-                                Level.frames[index + 1][0] -= 16;
-                                game.level.boxIndex++;
+                                Level.chainCells[index + 1][0] -= 16;
+                                game.level.chainTip++;
                             }
                         }
                         break;
                     case 5:
                     case 54:
-                        if (index > 0 && frames[index][0] + 16 == frames[index - 1][0]) {
-                            Level.frames[index][0] += 16;
-                            game.level.boxIndex--;
+                        if (index > 0 && chainCells[index][0] + 16 == chainCells[index - 1][0]) {
+                            Level.chainCells[index][0] += 16;
+                            game.level.chainTip--;
                             return;
                         }
-                        if (game.level.boxFreeAt(frames[index][0] + 24, frames[index][1] - 8, true)
-                                || game.level.boxFreeAt(frames[index][0] + 24, frames[index][1] - 8, false)) {
+                        if (game.level.canChainReach(chainCells[index][0] + 24, chainCells[index][1] - 8, true)
+                                || game.level.canChainReach(chainCells[index][0] + 24, chainCells[index][1] - 8, false)) {
                             if (index != game.chainSize - 1) {
-                                Level.frames[index + 1][0] += 16;
-                                game.level.boxIndex++;
+                                Level.chainCells[index + 1][0] += 16;
+                                game.level.chainTip++;
                             }
                         }
                         break;
                     case 6:
                     case 56:
-                        if (index > 0 && frames[index][1] + 16 == frames[index - 1][1]) {
-                            Level.frames[index][1] += 16;
-                            game.level.boxIndex--;
+                        if (index > 0 && chainCells[index][1] + 16 == chainCells[index - 1][1]) {
+                            Level.chainCells[index][1] += 16;
+                            game.level.chainTip--;
                             return;
                         }
-                        if (game.level.boxFreeAt(frames[index][0] + 8, frames[index][1] + 8, true)
-                                || game.level.boxFreeAt(frames[index][0] + 8, frames[index][1] + 8, false)) {
+                        if (game.level.canChainReach(chainCells[index][0] + 8, chainCells[index][1] + 8, true)
+                                || game.level.canChainReach(chainCells[index][0] + 8, chainCells[index][1] + 8, false)) {
                             if (index != game.chainSize - 1) {
-                                Level.frames[index + 1][1] += 16;
-                                game.level.boxIndex++;
+                                Level.chainCells[index + 1][1] += 16;
+                                game.level.chainTip++;
                             }
                         }
                         break;
@@ -2682,9 +2682,9 @@ public final class Role extends Actor {
                         // and boxIndex -1.
                         if (game.entities[activeIndex].state == 34) {
                             game.entities[activeIndex].setState((byte) 35);
-                            Level.setCursorState((byte) 0);
+                            Level.setChainState((byte) 0);
                             GameScreen.layingChain = false;
-                            game.level.boxIndex = -1;
+                            game.level.chainTip = -1;
                         }
                         break;
                 }
@@ -2703,27 +2703,27 @@ public final class Role extends Actor {
                     // later moves use the tile step. If tryDrop refuses, the cursor does not move
                     // and the flag stays set.
                     if (game.level.carryOne) {
-                        if (game.level.tryDrop(cursorPos[0] + 8, cursorPos[1] - 11)) {
+                        if (game.level.cursorFits(cursorPos[0] + 8, cursorPos[1] - 11)) {
                             Level.cursorPos[0] += 8;
                             Level.cursorPos[1] -= 11;
                             game.level.carryOne = false;
                             return;
                         }
                     } else if (game.level.carryTwo) {
-                        if (game.level.tryDrop(cursorPos[0] + 8, cursorPos[1] - 24)) {
+                        if (game.level.cursorFits(cursorPos[0] + 8, cursorPos[1] - 24)) {
                             Level.cursorPos[0] += 8;
                             Level.cursorPos[1] -= 24;
                             game.level.carryTwo = false;
                             return;
                         }
                     } else if (game.level.carryThree) {
-                        if (game.level.tryDrop(cursorPos[0] + 8, cursorPos[1] - 40)) {
+                        if (game.level.cursorFits(cursorPos[0] + 8, cursorPos[1] - 40)) {
                             Level.cursorPos[0] += 8;
                             Level.cursorPos[1] -= 40;
                             game.level.carryThree = false;
                             return;
                         }
-                    } else if (game.level.tryDrop(cursorPos[0], cursorPos[1] - 16)) {
+                    } else if (game.level.cursorFits(cursorPos[0], cursorPos[1] - 16)) {
                         Level.cursorPos[1] -= 16;
                         return;
                     }
@@ -2731,27 +2731,27 @@ public final class Role extends Actor {
                 case 2:
                 case 52:
                     if (game.level.carryOne) {
-                        if (game.level.tryDrop(cursorPos[0] - 24, cursorPos[1] + 5)) {
+                        if (game.level.cursorFits(cursorPos[0] - 24, cursorPos[1] + 5)) {
                             Level.cursorPos[0] -= 24;
                             Level.cursorPos[1] += 5;
                             game.level.carryOne = false;
                             return;
                         }
                     } else if (game.level.carryTwo) {
-                        if (game.level.tryDrop(cursorPos[0] - 24, cursorPos[1] + 8)) {
+                        if (game.level.cursorFits(cursorPos[0] - 24, cursorPos[1] + 8)) {
                             Level.cursorPos[0] -= 24;
                             Level.cursorPos[1] += 8;
                             game.level.carryTwo = false;
                             return;
                         }
                     } else if (game.level.carryThree) {
-                        if (game.level.tryDrop(cursorPos[0] - 24, cursorPos[1] + 8)) {
+                        if (game.level.cursorFits(cursorPos[0] - 24, cursorPos[1] + 8)) {
                             Level.cursorPos[0] -= 24;
                             Level.cursorPos[1] += 8;
                             game.level.carryThree = false;
                             return;
                         }
-                    } else if (game.level.tryDrop(cursorPos[0] - 16, cursorPos[1])) {
+                    } else if (game.level.cursorFits(cursorPos[0] - 16, cursorPos[1])) {
                         Level.cursorPos[0] -= 16;
                         return;
                     }
@@ -2759,27 +2759,27 @@ public final class Role extends Actor {
                 case 5:
                 case 54:
                     if (game.level.carryOne) {
-                        if (game.level.tryDrop(cursorPos[0] + 24, cursorPos[1] + 5)) {
+                        if (game.level.cursorFits(cursorPos[0] + 24, cursorPos[1] + 5)) {
                             Level.cursorPos[0] += 24;
                             Level.cursorPos[1] += 5;
                             game.level.carryOne = false;
                             return;
                         }
                     } else if (game.level.carryTwo) {
-                        if (game.level.tryDrop(cursorPos[0] + 24, cursorPos[1] + 8)) {
+                        if (game.level.cursorFits(cursorPos[0] + 24, cursorPos[1] + 8)) {
                             Level.cursorPos[0] += 24;
                             Level.cursorPos[1] += 8;
                             game.level.carryTwo = false;
                             return;
                         }
                     } else if (game.level.carryThree) {
-                        if (game.level.tryDrop(cursorPos[0] + 24, cursorPos[1] - 8)) {
+                        if (game.level.cursorFits(cursorPos[0] + 24, cursorPos[1] - 8)) {
                             Level.cursorPos[0] += 24;
                             Level.cursorPos[1] -= 8;
                             game.level.carryThree = false;
                             return;
                         }
-                    } else if (game.level.tryDrop(cursorPos[0] + 16, cursorPos[1])) {
+                    } else if (game.level.cursorFits(cursorPos[0] + 16, cursorPos[1])) {
                         Level.cursorPos[0] += 16;
                         return;
                     }
@@ -2787,27 +2787,27 @@ public final class Role extends Actor {
                 case 6:
                 case 56:
                     if (game.level.carryOne) {
-                        if (game.level.tryDrop(cursorPos[0] - 8, cursorPos[1] + 37)) {
+                        if (game.level.cursorFits(cursorPos[0] - 8, cursorPos[1] + 37)) {
                             Level.cursorPos[0] -= 8;
                             Level.cursorPos[1] += 37;
                             game.level.carryOne = false;
                             return;
                         }
                     } else if (game.level.carryTwo) {
-                        if (game.level.tryDrop(cursorPos[0] - 8, cursorPos[1] + 24)) {
+                        if (game.level.cursorFits(cursorPos[0] - 8, cursorPos[1] + 24)) {
                             Level.cursorPos[0] -= 8;
                             Level.cursorPos[1] += 24;
                             game.level.carryTwo = false;
                             return;
                         }
                     } else if (game.level.carryThree) {
-                        if (game.level.tryDrop(cursorPos[0] - 8, cursorPos[1] + 40)) {
+                        if (game.level.cursorFits(cursorPos[0] - 8, cursorPos[1] + 40)) {
                             Level.cursorPos[0] -= 8;
                             Level.cursorPos[1] += 40;
                             game.level.carryThree = false;
                             return;
                         }
-                    } else if (game.level.tryDrop(cursorPos[0], cursorPos[1] + 16)) {
+                    } else if (game.level.cursorFits(cursorPos[0], cursorPos[1] + 16)) {
                         Level.cursorPos[1] += 16;
                         return;
                     }
@@ -3010,8 +3010,8 @@ public final class Role extends Actor {
                     // block hit spawns the marker at the contact edge. If that block has column 6
                     // equal to 1 and column 8 equal to 7, it is moved with code 5, 6, 3 or 4 for
                     // direction 0, 1, 2 or 3.
-                    if (Level.hitBox(effect[0] + 1, effect[1] - 1, 14, 14) != -1) {
-                        int blockIndex = Level.hitBox(effect[0] + 1, effect[1] - 1, 14, 14);
+                    if (Level.blockTouching(effect[0] + 1, effect[1] - 1, 14, 14) != -1) {
+                        int blockIndex = Level.blockTouching(effect[0] + 1, effect[1] - 1, 14, 14);
                         switch (effect[3]) {
                             case 0:
                                 GameScreen.queueSpawn(effect[0] + offset[0] + 4, Level.blocks[blockIndex][1], 9, 0);
@@ -3098,8 +3098,8 @@ public final class Role extends Actor {
                         GameScreen.queueSpawn(effect[0] + offsets[0] + 6, effect[1] + offsets[1] - 5, 1, 0);
                         effects.removeElementAt(i);
                     }
-                    if (game.level.slopeAt(effect[0] + 8, effect[1] - 8) != -1) {
-                        int slopeIndex = game.level.slopeAt(effect[0] + 8, effect[1] - 8);
+                    if (game.level.solidAt(effect[0] + 8, effect[1] - 8) != -1) {
+                        int slopeIndex = game.level.solidAt(effect[0] + 8, effect[1] - 8);
                         // Only slopes of kind 3 or 6 stop the effect. Any other slope breaks out
                         // early and lets it continue.
                         if (Level.objects[slopeIndex][2] != 3 && Level.objects[slopeIndex][2] != 6) {
@@ -3115,13 +3115,13 @@ public final class Role extends Actor {
                     // forces horizontal and vertical true.
                     if (!game.busy) {
                         game.level.clearArea(effect[0], effect[1]);
-                        Level.showHint = 10;
+                        Level.holdFrames = 10;
                     }
                     horizontal = true;
                     vertical = true;
                     // Circles around (effect[6], effect[7]) with radius 48; effect[4] is the angle.
-                    effect[0] = effect[6] + game.game.cos(effect[4]) * 48 / 1000;
-                    effect[1] = effect[7] + game.game.sin(effect[4]) * 48 / 1000;
+                    effect[0] = effect[6] + game.game.sin(effect[4]) * 48 / 1000;
+                    effect[1] = effect[7] + game.game.cos(effect[4]) * 48 / 1000;
                     // effect[9] cycles 0 to 3 on step, including while frozen.
                     effect[9] = effect[8] % 4;
                     if (!game.busy) {
@@ -3144,8 +3144,8 @@ public final class Role extends Actor {
                         effects.removeElementAt(i);
                         effectActive = false;
                     }
-                    if (game.level.slopeAt(effect[0] + 8, effect[1] - 8) != -1) {
-                        int slopeIndex = game.level.slopeAt(effect[0] + 8, effect[1] - 8);
+                    if (game.level.solidAt(effect[0] + 8, effect[1] - 8) != -1) {
+                        int slopeIndex = game.level.solidAt(effect[0] + 8, effect[1] - 8);
                         if (Level.objects[slopeIndex][2] != 3 && Level.objects[slopeIndex][2] != 6) {
                             break;
                         }

@@ -144,13 +144,13 @@ public class BlockTest extends GameHarness {
         assertEquals(-1, Level.blockAt(190, 272));
         assertEquals(-1, Level.blockAt(190, 239));
         // hitBox counts a box that only touches it.
-        assertEquals(0, Level.hitBox(160, 260, 16, 8));
-        assertEquals(-1, Level.hitBox(159, 260, 16, 8));
-        assertEquals(0, Level.hitBox(208, 260, 16, 8));
-        assertEquals(-1, Level.hitBox(209, 260, 16, 8));
-        assertEquals(0, Level.hitBox(190, 240, 16, 8));
-        assertEquals(-1, Level.hitBox(190, 239, 16, 8));
-        assertEquals(0, Level.hitBox(190, 280, 16, 8));
-        assertEquals(-1, Level.hitBox(190, 281, 16, 8));
+        assertEquals(0, Level.blockTouching(160, 260, 16, 8));
+        assertEquals(-1, Level.blockTouching(159, 260, 16, 8));
+        assertEquals(0, Level.blockTouching(208, 260, 16, 8));
+        assertEquals(-1, Level.blockTouching(209, 260, 16, 8));
+        assertEquals(0, Level.blockTouching(190, 240, 16, 8));
+        assertEquals(-1, Level.blockTouching(190, 239, 16, 8));
+        assertEquals(0, Level.blockTouching(190, 280, 16, 8));
+        assertEquals(-1, Level.blockTouching(190, 281, 16, 8));
     }
 }

@@ -42,17 +42,17 @@ public class ChainTest extends GameHarness {
         press(key(FIRE));
         assertEquals(34, hero.state);
         assertTrue(GameScreen.layingChain);
-        assertEquals(480, Level.frames[0][0]);
+        assertEquals(480, Level.chainCells[0][0]);
         press(key(RIGHT));
-        assertEquals("extends", 1, game.level.boxIndex);
-        assertEquals(496, Level.frames[1][0]);
+        assertEquals("extends", 1, game.level.chainTip);
+        assertEquals(496, Level.chainCells[1][0]);
         press(key(LEFT));
-        assertEquals("retracts", 0, game.level.boxIndex);
-        assertEquals(480, Level.frames[1][0]);
+        assertEquals("retracts", 0, game.level.chainTip);
+        assertEquals(480, Level.chainCells[1][0]);
         press(key(RIGHT));
         press(key(FIRE));
         assertFalse(GameScreen.layingChain);
-        assertEquals(-1, game.level.boxIndex);
+        assertEquals(-1, game.level.chainTip);
 
         frames(6);
         hold(key(RIGHT), 20);
@@ -81,11 +81,11 @@ public class ChainTest extends GameHarness {
     @Test
     public void boxFreeAtTellsLedgeTilesFromChainTiles() throws Exception {
         hero2AtTheGap(2);
-        assertTrue(game.level.boxFreeAt(488, 216, true));
-        assertFalse(game.level.boxFreeAt(488, 216, false));
-        assertTrue(game.level.boxFreeAt(504, 216, false));
-        assertFalse(game.level.boxFreeAt(504, 216, true));
-        assertFalse(game.level.boxFreeAt(472, 216, true) || game.level.boxFreeAt(472, 216, false));
+        assertTrue(game.level.canChainReach(488, 216, true));
+        assertFalse(game.level.canChainReach(488, 216, false));
+        assertTrue(game.level.canChainReach(504, 216, false));
+        assertFalse(game.level.canChainReach(504, 216, true));
+        assertFalse(game.level.canChainReach(472, 216, true) || game.level.canChainReach(472, 216, false));
     }
 
     @Test
@@ -93,19 +93,19 @@ public class ChainTest extends GameHarness {
         hero2AtTheGap(3);
         press(key(FIRE));
         press(key(LEFT));
-        assertEquals("no ledge tile to the left", 0, game.level.boxIndex);
+        assertEquals("no ledge tile to the left", 0, game.level.chainTip);
         press(key(DOWN));
         press(key(DOWN));
-        assertEquals(2, game.level.boxIndex);
-        assertEquals("the third cell goes on from the second", 256, Level.frames[2][1]);
+        assertEquals(2, game.level.chainTip);
+        assertEquals("the third cell goes on from the second", 256, Level.chainCells[2][1]);
         press(key(FIRE));
 
         hero2AtTheGap(2);
         press(key(FIRE));
         press(key(RIGHT));
         press(key(DOWN));
-        assertEquals("two cells at bonusLevel 2", 1, game.level.boxIndex);
-        assertEquals(224, Level.frames[1][1]);
+        assertEquals("two cells at bonusLevel 2", 1, game.level.chainTip);
+        assertEquals(224, Level.chainCells[1][1]);
         press(key(FIRE));
     }
 

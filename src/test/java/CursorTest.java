@@ -120,9 +120,9 @@ public class CursorTest extends GameHarness {
         presses(UP, 25);
         assertEquals(Math.max(Level.scrollY, 0) + 16, Level.cursorPos[1]);
         presses(LEFT, 25);
-        assertEquals(Math.max(Level.moveY, 0), Level.cursorPos[0]);
+        assertEquals(Math.max(Level.scrollX, 0), Level.cursorPos[0]);
         presses(RIGHT, 25);
-        assertEquals(Math.min(Level.moveY + Level.viewWidth, 320), Level.cursorPos[0] + 16);
+        assertEquals(Math.min(Level.scrollX + Level.viewWidth, 320), Level.cursorPos[0] + 16);
         presses(DOWN, 25);
         assertEquals(Math.min(Level.scrollY + Level.viewHeight, 352), Level.cursorPos[1]);
     }

@@ -40,10 +40,10 @@ abstract class GameHarness {
             return;
         }
         org.microemu.app.Headless.main(new String[]{"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
-        for (int i = 0; i < 500 && GameState.traps == null; i++) {
+        for (int i = 0; i < 500 && GameState.instance == null; i++) {
             Thread.sleep(20);
         }
-        screen = GameState.traps;
+        screen = GameState.instance;
         Field field = GameState.class.getDeclaredField("game");
         field.setAccessible(true);
         game = (GameScreen) field.get(screen);

@@ -74,7 +74,7 @@ public class HoldPointTest extends GameHarness {
         lead(1);
         press(key(FIRE));
         assertEquals(10, GameState.screen);
-        assertEquals(144, GameState.startX);
+        assertEquals(144, GameState.messageId);
         assertEquals(14, hero1.state);
         assertRows5And6(0);
     }

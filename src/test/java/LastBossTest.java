@@ -75,7 +75,7 @@ public class LastBossTest extends GameHarness {
 
     @Test
     public void theBossFightEndsTheGameAndANewOneBegins() throws Exception {
-        screen.reload();
+        screen.saveProgress();
         enterBossRoom();
         assertEquals(5, boss().state);
         assertEquals(102, barWidth());
@@ -145,17 +145,17 @@ public class LastBossTest extends GameHarness {
         assertEquals(5, boss().state);
     }
 
-    /** cos is 1000 sin and sin is 1000 cos (angle 0 points down): the whirlwind starts beside its centre, the coins circle. */
+    /** sin gives x and cos gives y (angle 0 points down): the whirlwind starts beside its centre, the shots circle. */
     @Test
-    public void cosAndSinTurnAsTheirCallersExpect() {
+    public void sinAndCosTurnAsTheirCallersExpect() {
         int[] angles = {0, 90, 180, 270, 450, -90, 30};
-        int[] cos = new int[angles.length];
         int[] sin = new int[angles.length];
+        int[] cos = new int[angles.length];
         for (int i = 0; i < angles.length; i++) {
-            cos[i] = screen.cos(angles[i]);
             sin[i] = screen.sin(angles[i]);
+            cos[i] = screen.cos(angles[i]);
         }
-        assertArrayEquals(new int[]{0, 1000, 0, -1000, 1000, -1000, 500}, cos);
-        assertArrayEquals(new int[]{1000, 0, -1000, 0, 0, 0, 866}, sin);
+        assertArrayEquals(new int[]{0, 1000, 0, -1000, 1000, -1000, 500}, sin);
+        assertArrayEquals(new int[]{1000, 0, -1000, 0, 0, 0, 866}, cos);
     }
 }

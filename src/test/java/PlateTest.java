@@ -90,7 +90,7 @@ public class PlateTest extends GameHarness {
         second[7] = 1;
         frames(1);
         assertEquals(1, second[3]);
-        assertTrue(game.level.hasAnyFlag());
+        assertTrue(game.level.anyPlatePressed());
         assertEquals(0, gate()[3]);
         // Pressing and leaving plate 0 keeps the gate open.
         leader().posX = 252;
@@ -104,7 +104,7 @@ public class PlateTest extends GameHarness {
         Level.blocks[1][0] = 16;
         Level.blocks[1][1] = 208;
         frames(1);
-        assertFalse(game.level.hasAnyFlag());
+        assertFalse(game.level.anyPlatePressed());
         assertEquals(1, gate()[3]);
     }
 }

@@ -53,10 +53,10 @@ public class SaveTest extends GameHarness {
         game.chainSize = 3;
         game.portalsOpen = 1;
         game.entities[1].abilityCount = 3;
-        screen.reload();
+        screen.saveProgress();
         // A second save replaces the first.
         game.chainSize = 4;
-        screen.reload();
+        screen.saveProgress();
         RecordStore store = RecordStore.openRecordStore("save", false);
         assertEquals(1, store.getNumRecords());
         store.closeRecordStore();

@@ -32,8 +32,8 @@ public class ScenesTest extends GameHarness {
             }
             // After the walk the party stands, and the camera pans over the room.
             if (messages > 0) {
-                viewMin = Math.min(viewMin, Level.moveY);
-                viewMax = Math.max(viewMax, Level.moveY);
+                viewMin = Math.min(viewMin, Level.scrollX);
+                viewMax = Math.max(viewMax, Level.scrollX);
             }
         }
         assertFalse(game.inputLocked);
@@ -55,16 +55,16 @@ public class ScenesTest extends GameHarness {
         newGame();
         walkIntoScene20();
         until(() -> GameState.screen == 10, 100);
-        assertEquals(70, GameState.startX);
+        assertEquals(70, GameState.messageId);
         int x = leader().posX;
         frames(30);
         assertEquals(10, GameState.screen);
-        assertEquals(70, GameState.startX);
+        assertEquals(70, GameState.messageId);
         assertEquals(x, leader().posX);
         // Scene 20 shows message 71 on the tick after 70.
         press(key(GameState.FIRE));
         assertEquals(10, GameState.screen);
-        assertEquals(71, GameState.startX);
+        assertEquals(71, GameState.messageId);
         playScene(300);
     }
 
@@ -138,7 +138,7 @@ public class ScenesTest extends GameHarness {
         for (int i = 0; i < 200 && game.inputLocked; i++) {
             if (GameState.screen == 10) {
                 messages++;
-                assertEquals(106 + messages, GameState.startX);
+                assertEquals(106 + messages, GameState.messageId);
                 press(key(GameState.FIRE));
             } else {
                 frames(1);

@@ -20,7 +20,7 @@ public class StartTest extends GameHarness {
         // The opening scene talks (message 0 first), then the other two join the leader.
         assertTrue(game.inputLocked);
         assertEquals(10, GameState.screen);
-        assertEquals(0, GameState.startX);
+        assertEquals(0, GameState.messageId);
         playScene(300);
         assertFalse(game.inputLocked);
         assertTrue(game.entities[1].hidden && game.entities[2].hidden);
@@ -29,7 +29,7 @@ public class StartTest extends GameHarness {
         assertEquals(7, GameState.screen);
         // The room's floor and the HUD's status bar (image 105 at the top left) are drawn.
         int[] pixel = new int[1];
-        image.getRGB(pixel, 0, 1, 120 + Level.moveY % 16, 300, 1, 1);
+        image.getRGB(pixel, 0, 1, 120 + Level.scrollX % 16, 300, 1, 1);
         assertEquals(0x3C5A28, pixel[0] & 0xFFFFFF);
         image.getRGB(pixel, 0, 1, 75, 8, 1, 1);
         assertNotEquals(0x3C5A28, pixel[0] & 0xFFFFFF);

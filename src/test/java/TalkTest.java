@@ -15,7 +15,7 @@ public class TalkTest extends GameHarness {
         hold(key(GameState.DOWN), 8);
         press(key(GameState.FIRE));
         assertEquals(10, GameState.screen);
-        assertEquals(147, GameState.startX);
+        assertEquals(147, GameState.messageId);
         frames(20);
         assertEquals(10, GameState.screen);
         press(key(GameState.FIRE));
@@ -35,7 +35,7 @@ public class TalkTest extends GameHarness {
         press(key(GameState.FIRE));
         assertTrue(game.inputLocked);
         assertEquals(5, game.pendingAction);
-        assertEquals(21, GameState.startX);
+        assertEquals(21, GameState.messageId);
         playScene(20);
         assertEquals(7, GameState.screen);
     }
@@ -52,7 +52,7 @@ public class TalkTest extends GameHarness {
         leader().direction = 1;
         press(key(GameState.FIRE));
         assertEquals(10, GameState.screen);
-        assertEquals(30, GameState.startX);
+        assertEquals(30, GameState.messageId);
         assertFalse(game.inputLocked);
         press(key(GameState.FIRE));
         leader().posX = npc.posX;

@@ -63,7 +63,7 @@ public class WalkRulesTest extends GameHarness {
         // Room 11 is 320x352 and the view 240x320: the view moves 80 across and 32 down at most.
         walk(288, 320, RIGHT, 1);
         frames(20);
-        assertEquals(80, Level.moveY);
+        assertEquals(80, Level.scrollX);
         assertEquals(32, Level.scrollY);
         // A shake at the bottom edge does not push the view past it.
         GameScreen.shakeTicks = 5;
@@ -71,7 +71,7 @@ public class WalkRulesTest extends GameHarness {
         assertEquals(32, Level.scrollY);
         walk(16, 24, LEFT, 1);
         frames(20);
-        assertEquals(0, Level.moveY);
+        assertEquals(0, Level.scrollX);
         assertEquals(0, Level.scrollY);
     }
 }

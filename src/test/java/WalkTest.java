@@ -21,7 +21,7 @@ public class WalkTest extends GameHarness {
         assertEquals(5, lead.state);
         frames(20);
         // The view has come to rest with the leader at its centre.
-        assertEquals(640 + 8 - 120, Level.moveY);
+        assertEquals(640 + 8 - 120, Level.scrollX);
         assertEquals(224 + 4 - 160, Level.scrollY);
         // The others walked along: the next leader takes over where the walk ended.
         press(KEY_NUM0);
