@@ -1,6 +1,6 @@
 /**
- * The fields shared by Role, Enemy and Hero. Some names do not say what they hold: gameOver is the
- * move step per tick, moveX the health that health is refilled to, and finished the mirror flag.
+ * The fields shared by Role, Enemy and Hero. Which value of mirrorFlag mirrors the sprite depends
+ * on the class: Role and Enemy mirror when it is false, Hero (but for type 6) when it is true.
  */
 public abstract class Actor {
     int posX;

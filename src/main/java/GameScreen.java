@@ -6,19 +6,17 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Holds the per-level setup of roles, NPCs and enemies for one screen. Many fields are static, so
- * their values are shared by every instance and kept from one level load to the next.
- * Runs one screen of play for a party of three members in entities. The static fields
- * (activeOrder, formation, flags, levelSpawns, currentLevel) outlive any instance.
- * Gameplay logic for the controlled characters: switches and triggers,
- * grabbing, ledges, exits and the character status bar.
+ * Runs play for a party of three members in entities: loads each room's roles, NPCs and enemies,
+ * and handles combat, switches and triggers, talking to NPCs, laying the chain, room exits,
+ * scripted scenes and the status bar. The static fields (activeOrder, formation, flags, roleRows)
+ * outlive any instance and are kept from one room load to the next.
  */
 public final class GameScreen {
     GameState game;
     /** Active level instance used by collisions and camera logic. */
     Level level;
     /**
-     * Indexed by activeIndex, 0 to 2; elements are cast to Actor for health and state.
+     * Indexed by activeIndex, 0 to 2; each element is the Role of one party member.
      */
     Role[] entities;
     Enemy[] enemies;
@@ -32,7 +30,7 @@ public final class GameScreen {
     public static byte[] activeOrder = new byte[]{0, 1, 2};
     /**
      * Currently controlled hero index.
-     * Index into entities and levelSpawns. It must stay within 0 to 2.
+     * Index into entities and roleRows. It must stay within 0 to 2.
      * The steering and overlap checks read the position of this entity.
      */
     public static byte activeIndex = 0;
@@ -40,7 +38,7 @@ public final class GameScreen {
     private short[][] npcRows;
     private Vector hazards;
     /**
-     * Current room id; attackPower holds the previous one. isAtExit opens the exit only in rooms
+     * Current room id; previousRoom holds the previous one. isAtExit opens the exit only in rooms
      * 113 and 32.
      */
     byte currentRoom;
@@ -113,8 +111,8 @@ public final class GameScreen {
     byte barState = 0;
     private byte[] badgeFrame;
     /**
-     * Status for drawCharacter: three party frames into hudFrames (-1 for none), then health, then
-     * moveX.
+     * Status for drawStatusBar: three party frames into hudFrames (-1 for none), then health, then
+     * maxHealth.
      */
     private byte[] barStatus = new byte[5];
     byte gaugeFill = 0;
@@ -134,7 +132,7 @@ public final class GameScreen {
     private byte thirdMember;
 
     public GameScreen() {
-        // Takes the shared static GameState.traps rather than creating its own state.
+        // Takes the shared static GameState.instance rather than creating its own state.
         this.game = GameState.instance;
         this.level = new Level(this, 240, 320);
     }
@@ -155,7 +153,7 @@ public final class GameScreen {
 
     // The last parameter is not used.
     private static void setRolePosition(int index, int x, int y, byte facing, int unused) {
-        // Writes straight into the static levelSpawns row, so the change lasts for every later
+        // Writes straight into the static roleRows row, so the change lasts for every later
         // loadRoles call. index must be 0, 1 or 2, because the table has three rows; any other
         // value throws ArrayIndexOutOfBoundsException.
         roleRows[index][0] = (short) x;
@@ -166,10 +164,10 @@ public final class GameScreen {
     }
 
     /**
-     * Places the active role for levelId. attackPower is compared against values that also appear
-     * as level ids in this switch, and mode picks between alternate points. Any combination not
-     * listed, and any level id not listed, leaves levelSpawns as it was, so the role keeps the
-     * position written by an earlier load.
+     * Places the active role for levelId. previousRoom is compared against values that also
+     * appear as level ids in this switch, and doorIndex picks between alternate points. Any
+     * combination not listed, and any level id not listed, leaves roleRows as it was, so the role
+     * keeps the position written by an earlier load.
      */
     private void loadRoles(int levelId) {
         switch (levelId) {
@@ -212,9 +210,9 @@ public final class GameScreen {
                 if (this.previousRoom == 13) {
                     setRolePosition(activeIndex, 176, 96, (byte) 1, 5);
                 } else if (this.previousRoom == 16) {
-                    // Any mode other than 0 takes the second point here. In cases 21, 22, 110 and
-                    // 111 the switch on mode has no default, so a mode outside 0 to 2 sets nothing
-                    // there.
+                    // Any doorIndex other than 0 takes the second point here. In cases 21, 22, 110
+                    // and 111 the switch on doorIndex has no default, so a value outside 0 to 2
+                    // sets nothing there.
                     if (this.doorIndex == 0) {
                         setRolePosition(activeIndex, 744, 112, (byte) 1, 5);
                     } else {
@@ -232,7 +230,7 @@ public final class GameScreen {
                         setRolePosition(activeIndex, 16, 320, (byte) 3, 5);
                     }
                 } else if (this.previousRoom == 17) {
-                    // These are two separate ifs, so mode 2 sets no position for this entry.
+                    // These are two separate ifs, so doorIndex 2 sets no position for this entry.
                     if (this.doorIndex == 0) {
                         setRolePosition(activeIndex, 104, 64, (byte) 1, 5);
                     }
@@ -416,7 +414,7 @@ public final class GameScreen {
             case 114:
                 if (this.previousRoom == 17) {
                     // This break leaves the whole switch, so the check for 13 below runs only when
-                    // attackPower is not 17.
+                    // previousRoom is not 17.
                     setRolePosition(activeIndex, 304, 208, (byte) 2, 5);
                     break;
                 }
@@ -425,10 +423,10 @@ public final class GameScreen {
                 }
                 break;
         }
-        // levelSpawns starts non-null, so the failure branch runs only if the array is set to null
+        // roleRows starts non-null, so the failure branch runs only if the array is set to null
         // somewhere else.
         if (roleRows != null) {
-            // New Role objects are built on every load, and each gets its levelSpawns row through
+            // New Role objects are built on every load, and each gets its roleRows row through
             // applyStats.
             this.entities = new Role[roleRows.length];
             for (int i = 0; i < roleRows.length; i++) {
@@ -456,14 +454,14 @@ public final class GameScreen {
         } else {
             System.out.println("Load role Data Fail");
         }
-        // Direction bytes are reset to zero for all three roles on every load.
+        // savedCycle, each member's saved ability index (cycleIndex), is zeroed on every load.
         this.savedCycle = new byte[]{0, 0, 0};
         updateFrameTable();
     }
 
     /**
-     * Rows hold 7 shorts each. For level ids not listed, layoutCopy and items stay null and the
-     * failure message is printed, so code that reads items has to allow null.
+     * Rows hold 7 shorts each. For level ids not listed, npcRows and npcs stay null and the
+     * failure message is printed, so code that reads npcs has to allow null.
      */
     private void loadNpcs(int levelId) {
         this.npcs = null;
@@ -522,7 +520,7 @@ public final class GameScreen {
                 break;
             case 31:
                 // When flag 31 is set, the first NPC is dropped, and the remaining NPC moves to
-                // index 0 of items.
+                // index 0 of npcs.
                 if (flags[31][1] != 1) {
                     this.npcRows = new short[][]{{224, 848, 6, 52, 0, -1, 1}, {208, 784, 5, 20, 1, 5, 0}};
                 } else {
@@ -551,7 +549,7 @@ public final class GameScreen {
     }
 
     /**
-     * Rows hold 9 shorts each. enemiesLoaded is cleared here and is not set to true in this
+     * Rows hold 9 shorts each. gameWon is cleared here and is not set to true in this
      * method. Level ids not listed leave enemies null and print the failure message.
      */
     private void loadEnemies(int levelId) {
@@ -648,7 +646,7 @@ public final class GameScreen {
 
     public final void updateEntities() {
         if (entities != null) {
-            // The loop runs over levelSpawns rows, so entities needs at least that many slots.
+            // The loop runs over roleRows rows, so entities needs at least that many slots.
             // Only rows with column 11 equal to 1 are updated.
             for (int i = 0; i < roleRows.length; i++) {
                 if (roleRows[i][11] == 1) {
@@ -659,7 +657,7 @@ public final class GameScreen {
     }
 
 	/**
-	 * Acts only while countdown is strictly between startTick and endTick. Directions 0 and 1
+	 * Acts only while sceneTick is strictly between startTick and endTick. Directions 0 and 1
 	 * compare the active entity's y, 2 and 3 its x. While short of desiredPos, entity i is set to
 	 * state 4 facing that way; once reached or passed, to state 5.
 	 */
@@ -684,7 +682,7 @@ public final class GameScreen {
 	private void applyStateByType(int startTick, int endTick, int entityType, int i, byte targetState, byte direction) {
 		if (entityType == 0) {
 			// Bounds are exclusive, and the state check means facing is set once, on the first
-			// frame of the window. Type 0 is entities, 1 enemies, 2 items.
+			// frame of the window. Type 0 is entities, 1 enemies, 2 npcs.
 			if (sceneTick > startTick && sceneTick < endTick && entities[i].state != targetState) {
 				entities[i].setState(targetState);
 				entities[i].direction = direction;
@@ -704,7 +702,7 @@ public final class GameScreen {
 
 	private void applyStateAtFrame(int frame, int entityType, int i, byte targetState, byte direction) {
 		if (entityType == 0) {
-			// Unlike enemies and items, entities are set at this frame even if already in
+			// Unlike enemies and npcs, entities are set at this frame even if already in
 			// targetState.
 			if (sceneTick == frame) {
 				entities[i].setState(targetState);
@@ -729,14 +727,14 @@ public final class GameScreen {
         }
     }
     
-	// energy bar of the first enemy, fading from red to green
+	// health bar of the first enemy, fading from red to green
 	public final void drawBossBar(Graphics g) {
 		g.setColor(3695093);
         g.fillRect(Level.scrollX + 5, Level.scrollY + Level.viewHeight - 8, 102, 3);
-        // Red and green fade with energy. At 50, red is 10 and green 255; at 25 both are 255; at
+        // Red and green fade with health. At 50, red is 10 and green 255; at 25 both are 255; at
         // 10, red is 255 and green 100. Below 26 red stays full, and above 25 green stays full.
         g.setColor(enemies[0].health >= 26 ? (51 - enemies[0].health) * 10 : 255, enemies[0].health >= 25 ? 255 : enemies[0].health * 10, 0);
-        // The bar width is energy doubled, so energy 50 fills 100 of the 102 pixels behind it.
+        // The bar width is health doubled, so health 50 fills 100 of the 102 pixels behind it.
         g.fillRect(Level.scrollX + 5, Level.scrollY + Level.viewHeight - 8, enemies[0].health << 1, 3);
         g.setColor(0);
         g.drawRect(Level.scrollX + 4, Level.scrollY + Level.viewHeight - 9, 103, 4);
@@ -767,7 +765,7 @@ public final class GameScreen {
         if (GameState.screen == 7 && !inputLocked) {
             int x = Level.scrollX;
             int y = Level.scrollY;
-            // Unlisted activeIndex or cycleIndex values keep the previous soundCode.
+            // Unlisted activeIndex or cycleIndex values keep the previous gaugeRate.
             switch (activeIndex) {
                 case 0:
 					if (cycleIndex == 0)
@@ -796,7 +794,7 @@ public final class GameScreen {
 					packState();
 					byte[] bounce = {-22, -14, -7, 1, -1, 0};
 					// The character drops from 22 pixels above and settles. The index clamps at
-					// the last offset, and actionTick 2 then draws it at rest.
+					// the last offset, and barState 2 then draws it at rest.
 					drawStatusBar(x, y + bounce[bounceStep], barStatus);
 					if (++bounceStep >= bounce.length) {
 						bounceStep = (byte) (bounce.length - 1);
@@ -840,8 +838,8 @@ public final class GameScreen {
 				blinkStep = 0;
             }
 			if (iconShown) {
-				// The blink runs over six frames: row 0 for four, row 1 for two. cameraX is zeroed
-				// when no icon shows, so the blink restarts.
+				// The blink runs over six frames: row 0 for four, row 1 for two. blinkStep is
+				// zeroed when no icon shows, so the blink restarts.
 				byte[] anim = {0, 0, 0, 0, 1, 1};
 				Canvas.drawSprite(71, x + Level.viewWidth - 15, y + Level.viewHeight - 5, blinkFrames[anim[blinkStep]], 36, (byte) 0, 9000);
 				Canvas.drawSprite(57, x + Level.viewWidth - 35, y + Level.viewHeight - 5, badgeFrame, 36, (byte) 0, 9000);
@@ -1009,7 +1007,7 @@ public final class GameScreen {
                 }
             }
 
-			// move bombs and coins
+			// move bombs and ring shots
 			for (int idx = hazards.size() - 1; idx >= 0; idx--) {
 				int[] data = (int[]) hazards.elementAt(idx);
 				switch (data[2]) {
@@ -1027,9 +1025,9 @@ public final class GameScreen {
                         }
 						break;
 					case 96:
-						// The coin orbits the point in slots 6 and 7. Cos and sin are divided by
-						// 1000, the angle grows 20 and the radius 2 per frame, and the coin is
-						// removed after 54 frames.
+						// A shot of the enemy's six-shot ring spirals out from slots 6 and 7. Cos
+						// and sin are divided by 1000, the angle grows 20 and the radius 2 per
+						// frame, and the shot is removed after 54 frames.
 						data[0] = data[6] + (game.sin(data[4]) * data[5] / 1000);
 						data[1] = data[7] + (game.cos(data[4]) * data[5] / 1000);
 						data[4] += 20;
@@ -1124,9 +1122,9 @@ public final class GameScreen {
 			useSwitch((byte) 2, (byte) 0);
 			useSwitch((byte) 2, (byte) 1);
 
-			// While selected names an object, controls and motion are off until collidesAt
+			// While dropIndex names an object, controls and motion are off until panTo
 			// reports arrival. The object is then set to state 0 and marked in field 8,
-			// selected is cleared and busy released. done prevents a second pan.
+			// dropIndex is cleared and busy released. done prevents a second pan.
 			if (dropIndex != -1) {
 				byte c = dropIndex;
 				if (!done && dropPending) {
@@ -1215,7 +1213,7 @@ public final class GameScreen {
 						// Every other type-44 object sharing field 6 with the touched one is its
 						// partner; the touched object itself is excluded. Each partner spawns
 						// effect 13 and acts on zones whose field 8 is 1, on type-7 enemies and,
-						// when cooldown is 36, on the particle.
+						// when currentRoom is 36, on the boss platform.
 						if (Level.objects[i][2] == 44 && Level.objects[i][6] == Level.objects[e][6] && i != e) {
 							queueSpawn(Level.objects[i][0] + 4, Level.objects[i][1] - 8, 13, 0);
 							if (Level.blocks != null) {
@@ -1241,7 +1239,7 @@ public final class GameScreen {
 									if (hit) {
 										Enemy.platformState[3] = 0;
 										Enemy.platformState[2] = 2;
-										// Enemy 0 faces direction 2 when the particle is right of
+										// Enemy 0 faces direction 2 when the platform is right of
 										// x = 112, and direction 3 otherwise.
 										enemies[0].direction = ((Enemy.platformState[0] > 112) ? (byte) 2 : (byte) 3);
 										enemies[0].setState((byte) 13);
@@ -1249,7 +1247,7 @@ public final class GameScreen {
 								}
 							}
 						}
-						// saved is cleared after the partners are processed, so one saved flag
+						// portalPressed is cleared after the partners are processed, so one press
 						// drives one round of partner effects even if the trigger stays touched.
 						portalPressed = false;
 					}
@@ -1261,7 +1259,7 @@ public final class GameScreen {
 			}
 			if (findTriggerIndex((byte) 24) != -1) {
 				int e = findTriggerIndex((byte) 24);
-				// moveX is capped at 6. At the cap the pickup raises neither max nor current
+				// maxHealth is capped at 6. At the cap the pickup raises neither max nor current
 				// health, but it still spawns its effect and is marked used.
 				if (entities[activeIndex].maxHealth != 6) {
 					entities[activeIndex].maxHealth++;
@@ -1269,9 +1267,9 @@ public final class GameScreen {
 				}
 				queueSpawn(entities[activeIndex].posX - 1, entities[activeIndex].posY - 11, 5, 0);
 				Level.objects[e][3] = 1;
-				// The pickup is recorded per cooldown value: 12 sets flag 11, 13 sets flag 20, 16
-				// sets flag 21, 110 sets flag 22, 112 sets flag 23 and 34 sets flag 29. Any other
-				// value records nothing.
+				// The pickup is recorded per currentRoom value: 12 sets flag 11, 13 sets flag 20,
+				// 16 sets flag 21, 110 sets flag 22, 112 sets flag 23 and 34 sets flag 29. Any
+				// other value records nothing.
 				if (currentRoom == 12)
 					flags[11][1] = 1;
 				else if (currentRoom == 13)
@@ -1305,13 +1303,13 @@ public final class GameScreen {
 				for (int i = 0; i < enemies.length; i++) {
 					// Contact is checked only while Role.cooldown is 0 and the hero is in
 					// neither state 7 nor state 17. Only under that condition do type 1 enemies
-					// get setState on each pass.
+					// get setHitBox on each pass.
 					if (Role.cooldown == 0 && entities[activeIndex].state != 7 && entities[activeIndex].state != 17) {
 						boolean hit = false;
 						switch (enemies[i].type) {
 						case 0:
 							if (enemies[i].state == 8) {
-								// Type 0 hurts only on anim 13, over a 66x58 area offset by (-25,
+								// Type 0 hurts only on step 13, over a 66x58 area offset by (-25,
 								// +25) from the enemy.
 								hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, enemies[i].posX - 25, enemies[i].posY + 25, 66, 58);
 								if (hit)
@@ -1337,9 +1335,9 @@ public final class GameScreen {
 							}
 							break;
 						case 5:
-							// Type 5 hurts through its particle rather than its body. This happens
-							// only in mood 1 with particle fields 2 and 3 equal to 6 and 2, over a
-							// 32x32 box at the particle.
+							// Type 5 hurts through the boss platform rather than its body. This
+							// happens only in aiState 1 with platform fields 2 and 3 equal to 6
+							// and 2, over a 32x32 box at the platform.
 							if ((enemies[i].aiState == 1) && (Enemy.platformState[2] == 6) && (Enemy.platformState[3] == 2)) {
 								hit = Canvas.overlaps(entities[activeIndex].posX, entities[activeIndex].posY, 16, 8, Enemy.platformState[0], Enemy.platformState[1], 32, 32);
 								if (hit) {
@@ -1403,7 +1401,7 @@ public final class GameScreen {
 				}
 			}
 		}
-		// While trigger 0 is touched and dragging is set, the hero snaps to the object and the
+		// While trigger 0 is touched and splitPressed is set, the hero snaps to the object and the
 		// party splits there. From formation 2 the follower is set down 16 pixels to the right and
 		// activeOrder is emptied. From formation 3, members 1 and 2 are both set down there,
 		// whichever member is active.
@@ -1536,7 +1534,7 @@ public final class GameScreen {
 						if (Level.findSlot((byte) i) != -1) {
 							int j = Level.findSlot((byte) i);
 							// On release, the linked object returns to state 1 only while
-							// level.hasAnyFlag() is false; otherwise it keeps its state.
+							// level.anyPlatePressed() is false; otherwise it keeps its state.
 							if (Level.objects[j][3] != 1 && !level.anyPlatePressed()) Level.objects[j][3] = 1;
 						}
 					}
@@ -1570,8 +1568,8 @@ public final class GameScreen {
 						case 5:
 							hit = Canvas.overlaps(e[0], e[1], 16, 16, enemies[i].posX, enemies[i].posY, 16, 24);
 							if (hit) {
-								// Requiring mood 2 and then resetting it to 0 means a second hit
-								// does nothing until the mood is 2 again.
+								// Requiring aiState 2 and then resetting it to 0 means a second hit
+								// does nothing until aiState is 2 again.
 								if (enemies[i].state != 6 && enemies[i].aiState == 2) {
 									enemies[i].setState((byte) 6);
 									enemies[i].aiState = 0;
@@ -1582,7 +1580,7 @@ public final class GameScreen {
 						default:
 							break;
 						}
-						// This break leaves the outer event-type switch; the inner switch already
+						// This break leaves the outer effect-type switch; the inner switch already
 						// ended at its own break.
 						break;
 					default:
@@ -1591,7 +1589,7 @@ public final class GameScreen {
 				}
 			}
 		}
-		// gameOver2 is handled once. The hero moves to object 0 offset by 8 on each axis, scene 6
+		// exitPressed is handled once. The hero moves to object 0 offset by 8 on each axis, scene 6
 		// is queued, and the party drops to formation 1 with stage 2.
 		if (exitPressed) {
 			entities[activeIndex].posX = Level.objects[0][0] + 8;
@@ -1615,7 +1613,7 @@ public final class GameScreen {
 			barState = 0;
 		}
 
-		// One-shot triggers for the value of cooldown. Each is guarded by its row in flags, with
+		// One-shot triggers for the value of currentRoom. Each is guarded by its row in flags, with
 		// column 1 set to 1 when it fires, so it never repeats. Those that set pendingAction and
 		// inputLocked start their scene later in this same update.
 		switch (currentRoom) {
@@ -1759,7 +1757,7 @@ public final class GameScreen {
 				pendingAction = 15;
 				inputLocked = true;
 				entities[1].abilityCount = 3;
-				// levelSpawns is static, so this change outlives the screen.
+				// roleRows is static, so this change outlives the screen.
 				roleRows[1][8] = 3;
 				flags[26][1] = 1;
 			}
@@ -1859,7 +1857,7 @@ public final class GameScreen {
 		default:
 			break;
 		}
-		// Scrolling is held during the swap effect, a pause or a hint.
+		// Scrolling is held during the swap effect, while the chain is laid or holdFrames runs.
 		if (animating || layingChain || Level.holdFrames > 0)
 			;
 		else
@@ -1869,8 +1867,8 @@ public final class GameScreen {
 			// The scene clock does not advance while GameState.screen is 10, so tick-keyed steps
 			// hold their place until that state ends.
 			if (GameState.screen != 10) sceneTick++;
-			// Each scene is a timeline keyed on countdown. A trigger earlier in this same update
-			// sets pendingAction, so the first tick seen here is 1. Each case sets elapsed, the
+			// Each scene is a timeline keyed on sceneTick. A trigger earlier in this same update
+			// sets pendingAction, so the first tick seen here is 1. Each case sets sceneLength, the
 			// tick at which the check below ends the scene.
 			switch (pendingAction) {
 			case 0:
@@ -1901,7 +1899,7 @@ public final class GameScreen {
 				break;
 			case 1:
 				sceneLength = 22;
-				// The pan runs on ticks 1 to 20 with busy set, which suspends drawing and
+				// The pan runs on ticks 1 to 20 with busy set, which suspends the updates and
 				// following further down; tick 21 releases it.
 				if (sceneTick > 0 && sceneTick < 21) { busy = true; panTo(176, 480); }
 				showMessageAt(20, 12, 2, 2);
@@ -1937,9 +1935,9 @@ public final class GameScreen {
 			case 5:
 				sceneLength = 6;
 				showMessageAt(1, 21, -1, 10);
-				// Tick 2 restores every member's hp. The loop runs levelSpawns.length times, so
-				// entities needs at least that many entries. Any exception from game.reload() is
-				// ignored and the scene continues.
+				// Tick 2 restores every member's hp. The loop runs roleRows.length times, so
+				// entities needs at least that many entries. Any exception from
+				// game.saveProgress() is ignored and the scene continues.
 				if (sceneTick == 2) {
 					for (int i = 0; i < roleRows.length; i++) {
 						entities[i].health = entities[i].maxHealth;
@@ -2179,7 +2177,7 @@ public final class GameScreen {
 				}
 				showMessageAt(39, 67, 4, 4);
 				if (sceneTick == 41) {
-					// Setting currentLevel to 5 starts the five-frame shake applied near the end
+					// Setting shakeTicks to 5 starts the five-frame shake applied near the end
 					// of update.
 					shakeTicks = 5;
 					Level.objects[0][4] = 0;
@@ -2394,7 +2392,7 @@ public final class GameScreen {
 				applyStateByType(82, 98, 2, 0, (byte) 36, (byte) 1);
 				applyStateAtFrame(98, 2, 0, (byte) 5, (byte) 1);
 				showMessageAt(99, 129, -1, 12);
-				// currentLevel = 8 gives an eight-frame shake with no net scroll change.
+				// shakeTicks = 8 gives an eight-frame shake with no net scroll change.
 				if (sceneTick == 105)
 					shakeTicks = 8;
 				if (sceneTick >= 102 && sceneTick <= 108)
@@ -2541,9 +2539,9 @@ public final class GameScreen {
 			default:
 				break;
 			}
-			// The scene ends on the frame countdown reaches elapsed. countdown and actionTick are
+			// The scene ends on the frame sceneTick reaches sceneLength. sceneTick and barState are
 			// reset so the next scene starts again at tick 1. Scene 19 alone switches to state 15
-			// and sets enemiesLoaded; every other scene returns to state 7.
+			// and sets gameWon; every other scene returns to state 7.
 			if (sceneTick >= sceneLength) {
 				inputLocked = false;
 				sceneTick = 0;
@@ -2557,20 +2555,20 @@ public final class GameScreen {
 			}
 		}
 
-		// While busy, the enemy, entity and item updates are skipped, except when
-		// cooldown is 36.
+		// While busy, the enemy, entity and NPC updates are skipped, except when
+		// currentRoom is 36.
 		if (busy && currentRoom != 36)
 			;
 		else {
-			// Entities update only when no swap effect is running, the game is not paused, and a
-			// hint is not shown while Enemy.chargeReady is set. cooldown 36 overrides all three.
+			// Entities update only when no swap effect runs, no chain is laid, and holdFrames is
+			// not running while Enemy.chargeReady is set. currentRoom 36 overrides all three.
 			if ((!animating && !layingChain && (Level.holdFrames <= 0 || !Enemy.chargeReady)) || (currentRoom == 36)) {
 				updateEnemies();
 				updateEntities();
 			}
 			updateNpcs();
 		}
-		// Following is skipped while busy, while a hint is shown, or while Role.paused is set.
+		// Following is skipped while busy, while holdFrames runs, or while Role.paused is set.
 		// Both offsets come from Level.width: half of it and a quarter of it.
 		if (busy || Level.holdFrames > 0 || Role.paused)
 			;
@@ -2579,7 +2577,7 @@ public final class GameScreen {
 					entities[activeIndex].trailX + Level.width / 2,
 					entities[activeIndex].trailY + Level.width / 4);
 
-		// Exits for the value of cooldown. The second argument of handleSwitch always equals the
+		// Exits for the value of currentRoom. The second argument of changeRoom always equals the
 		// current case value. Exits that open a dialog also need interactPressed.
 		switch (currentRoom) {
 		case 10:
@@ -2615,8 +2613,8 @@ public final class GameScreen {
 			else if (wholePartyIn(616, 352, 4, 32)) changeRoom((byte) 24, (byte) 14);
 			break;
 		case 15:
-			// mode records which of several exits to the same target was taken: from 15 the two
-			// exits to 16 set 0 and 1.
+			// doorIndex records which of several exits to the same target was taken: from 15 the
+			// two exits to 16 set 0 and 1.
 			if (wholePartyIn(736, 96, 32, 16)) { changeRoom((byte) 16, (byte) 15); doorIndex = 0; }
 			if (wholePartyIn(176, 80, 16, 16)) { atDoor = true; if (interactPressed) changeRoom((byte) 13, (byte) 15); } else atDoor = false;
 			if (wholePartyIn(344, 240, 4, 48)) { changeRoom((byte) 16, (byte) 15); doorIndex = 1; }
@@ -2777,8 +2775,8 @@ public final class GameScreen {
 
 		// Screen shake, then keep the vertical scroll inside the map
 		if (shakeTicks > 0) {
-			// The pre-decrement runs this once per unit of currentLevel, alternating +2 and -2 by
-			// parity, and leaves currentLevel at 0. Starting from 5 the steps are +2, -2, +2, -2,
+			// The pre-decrement runs this once per unit of shakeTicks, alternating +2 and -2 by
+			// parity, and leaves shakeTicks at 0. Starting from 5 the steps are +2, -2, +2, -2,
 			// +2, a net of +2. Starting from 8 they run -2, +2 and so on, eight steps with a net
 			// of 0.
 			Level.scrollY = --shakeTicks % 2 == 0 ? (short) (Level.scrollY + 2) : (short) (Level.scrollY - 2);
@@ -2859,11 +2857,11 @@ public final class GameScreen {
 			}
 		}
 		if (swapPressed) { // Cycle to next hero in formation
-			// Each member keeps its own cycleIndex in roleDirs. It is saved for the old leader
+			// Each member keeps its own cycleIndex in savedCycle. It is saved for the old leader
 			// here and restored for the new one after the swap.
 			savedCycle[activeIndex] = cycleIndex;
-			// With any other levelMode, ready is not cleared here, so this block runs again next
-			// frame.
+			// With any other partySize, swapPressed is not cleared here, so this block runs again
+			// next frame.
 			if (partySize == 3) {
 				if (formation == 3) {
 					// Rotates {a, b, c} to {b, c, a}. From {0, 1, 2}, member 1 leads and takes
@@ -2954,8 +2952,8 @@ public final class GameScreen {
 				else
 					next = cycleIndex - 1 < 0 ? cycleIndex + n - 1 : cycleIndex - 1;
 				// Keeps the index in 0..n-1. Going back from 0 adds n first. With n = 4, index 0
-				// steps back to 0 + 4 - 1 = 3, and index 3 steps forward to 4 % 4 = 0. A
-				// strength of 1 pins the index at 0.
+				// steps back to 0 + 4 - 1 = 3, and index 3 steps forward to 4 % 4 = 0. An
+				// abilityCount of 1 pins the index at 0.
 				cycleIndex = (byte) (next % n);
 			}
 			nextPressed = false;
@@ -3000,8 +2998,8 @@ public final class GameScreen {
 	}
 
   /**
-   * Picks the portrait frames of the selected character and of its
-   * neighbours in the character cycle.
+   * Picks the icon frames of the selected ability and of its
+   * neighbours in the active member's ability cycle.
    */
   private void updateFrameTable() {
     byte len;
@@ -3010,7 +3008,7 @@ public final class GameScreen {
       nextIndex = 0;
     } else {
       // Neighbours wrap around the cycle. With 3 frames and cycleIndex 0, nextIndex is 1 and
-      // direction is 2.
+      // prevIndex is 2.
       nextIndex = (byte) ((cycleIndex + 1) % len);
       prevIndex = (byte) ((cycleIndex - 1 < 0
           ? cycleIndex + len - 1
@@ -3030,8 +3028,8 @@ public final class GameScreen {
       break;
     }
 
-    // cycleIndex, nextIndex and direction index frameTable, so cycleIndex must stay below both
-    // strength and the table length chosen here (2, 4 or 3). Even values are 17x17 portraits in
+    // cycleIndex, nextIndex and prevIndex index frameTable, so cycleIndex must stay below both
+    // abilityCount and the table length chosen here (2, 4 or 3). Even values are 17x17 portraits in
     // iconFrames, and +1 picks the 12x12 frame after each one for the neighbours.
     abilityFrame = frameTable[cycleIndex];
     nextAbilityFrame = (byte) (frameTable[nextIndex] + 1);
@@ -3040,17 +3038,17 @@ public final class GameScreen {
   }
 
   /**
-   * Uses the grabbed item: either queues its deferred operation or
-   * prepares the game state with the item's target.
+   * Talks to the NPC found by facingNpc: either starts its pending scene or
+   * opens its message with its portrait and name plate.
    */
   public final void talkToNpc() {
-    // fade must hold the index from the last successful tryGrab.
+    // npcIndex must hold the index from the last successful facingNpc.
     short messageId = npcs[npcIndex].messageId;
     byte portraitId = npcs[npcIndex].portraitId;
     byte namePlate = npcs[npcIndex].namePlate;
 
-    // A deferred op of -1 counts as none. A pending op skips resetState, and inputLocked also
-    // blocks startCooldown.
+    // A deferred op of -1 counts as none. A pending op skips showMessage, and inputLocked also
+    // blocks takeHit.
     if (npcs[npcIndex].bubbleActive && npcs[npcIndex].variant != -1) {
       pendingAction = npcs[npcIndex].variant;
       inputLocked = true;
@@ -3061,11 +3059,11 @@ public final class GameScreen {
   }
 
   /**
-   * Resets the game state and stores the given start values.
+   * Opens message state 10 with the given message id, portrait and name plate.
    *
-   * @param target stored as the start x value
-   * @param token stored as the start y value
-   * @param saveSlot stored as the start z value
+   * @param messageId the message to show
+   * @param portraitId the portrait, -1 for none
+   * @param namePlate the name plate, -1 for none
    */
   public final void showMessage(int messageId, int portraitId, int namePlate) {
     GameState.score = 0;
@@ -3095,7 +3093,7 @@ public final class GameScreen {
     short targetY = (short) Math.min(
         (short) Math.max((short) (worldY - level.originY), 0),
         level.mapSize[1] * Level.tileSize - Level.viewHeight);
-    // The view target is compared with Level.moveY and Level.scrollY, so this keeps returning
+    // The view target is compared with Level.scrollX and Level.scrollY, so this keeps returning
     // false until the view is within 6 pixels on both axes. Callers must call it again on later
     // passes.
     return Math.abs(Level.scrollX - targetX) < 6
@@ -3114,7 +3112,7 @@ public final class GameScreen {
   }
 
   /**
-   * Finds the level object of the given kind that one of the role entries
+   * Finds the level object of the given kind that one of the Role.effects
    * touches.
    *
    * @param kind object kind to look for
@@ -3129,7 +3127,7 @@ public final class GameScreen {
       if (kind == Level.objects[idx][2]) {
         switch (kind) {
           case 2:
-            // hitWidth and hitHeight are shared with findTrigger and set per kind. Other kinds
+            // hitWidth and hitHeight are shared with findAttackTarget and set per kind. Other kinds
             // keep old values but never match below.
             this.hitWidth = 20;
           this.hitHeight = 20;
@@ -3140,7 +3138,7 @@ public final class GameScreen {
           break;
         }
 
-        // Objects are checked in array order, so the first object touched by any entry wins.
+        // Objects are checked in array order, so the first object touched by any effect wins.
         for (int entry = limit - 1; entry >= 0; entry--) {
           int[] pos = (int[]) Role.effects.elementAt(entry);
           // Kind 38 needs character 0 and object state 2, and queues a kind-9 spawn one pixel
@@ -3159,7 +3157,7 @@ public final class GameScreen {
             return idx;
           }
 
-          // The entry box grows 4 pixels each side to 24x24 and the 20x20 object box shifts by
+          // The effect box grows 4 pixels each side to 24x24 and the 20x20 object box shifts by
           // (-2, +2). Only character 1 matches, and the index is returned even when busy
           // suppresses the spawn.
           if (kind == 2
@@ -3242,8 +3240,8 @@ public final class GameScreen {
                 && Level.objects[idx][3] == 0
                 && activeIndex == 0)
             {
-              // alarmTriggered is static and is also set by findInteractable, so a spawn there
-              // suppresses this one. findInteractable itself checks busy, not this flag.
+              // sparkQueued is static and is also set by findEffectTarget, so a spawn there
+              // suppresses this one. findEffectTarget itself checks busy, not this flag.
               if (!sparkQueued) {
                 queueSpawn(Level.objects[idx][0] + 2,
                     Level.objects[idx][1] - 19, 1, 0);
@@ -3269,8 +3267,8 @@ public final class GameScreen {
   }
 
   /**
-   * Spends one shot of the current character, spawns the matching effects
-   * and starts the flash timer.
+   * Takes one health from the current character, spawns the matching effects
+   * and starts Role.cooldown, the hurt-immunity time.
    *
    * @param kind not used
    */
@@ -3283,21 +3281,21 @@ public final class GameScreen {
       queueSpawn(entities[activeIndex].posX + 2,
           entities[activeIndex].posY - 20, 1, 0);
 
-      // Uses the same x offset as the health icons in drawCharacter, 69 plus 6 per icon. Health is
+      // Uses the same x offset as the health icons in drawStatusBar, 69 plus 6 per icon. Health is
       // already decremented, so going from 3 to 2 gives 69 + 12 = 81, the third icon.
       queueSpawn(Level.scrollX + 69
               + entities[activeIndex].health * 6,
           Level.scrollY + 14, 2, 0);
 
       level.hurtFlash = true;
-      // The guard above requires Role.cooldown to be 0, so no further shot is spent until it runs
+      // The guard above requires Role.cooldown to be 0, so no further health is taken until it runs
       // back down.
       Role.cooldown = 24;
     }
   }
 
   /**
-   * Handles a switch hit by the current character or touched by an entry.
+   * Handles a switch hit by the current character or touched by an effect.
    *
    * @param record not used
    * @param source 0 to look for a hit trigger, otherwise a touched object
@@ -3310,7 +3308,7 @@ public final class GameScreen {
       slot = findEffectTarget(2);
     }
 
-    // Once done is set, every later switch is ignored.
+    // Once done is set, later switches are ignored until loadLevelStep clears it on a room load.
     if (slot != -1 && !done) {
       // Column 9 equal to 0 switches at once, with no camera move and without setting done.
       if (Level.objects[slot][9] == 0) {
@@ -3345,7 +3343,7 @@ public final class GameScreen {
               int linked = Level.findSlot((byte) slot);
 
               // Until the camera arrives this branch returns before done is set, so the switch
-              // finishes only on a later call of updateGroup.
+              // finishes only on a later call of useSwitch.
               if (panTo(Level.objects[linked][0],
                   Level.objects[linked][1]))
               {
@@ -3353,7 +3351,7 @@ public final class GameScreen {
                 Level.setSlotState(
                     (byte) linked, (byte) 0);
 
-                // Clearing gameOver lets a later refusal show its notice again.
+                // Clearing noticeShown lets a later refusal show its notice again.
                 noticeShown = false;
                 Level.objects[linked][8] = 1;
 
@@ -3367,7 +3365,7 @@ public final class GameScreen {
             Level.setSlotState(
                 (byte) slot, (byte) 2);
 
-            // The column-10 notice is shown once while gameOver stays set.
+            // The column-10 notice is shown once while noticeShown stays set.
             if (!noticeShown) {
               noticeTime =
                   Level.objects[slot][10];
@@ -3418,12 +3416,12 @@ public final class GameScreen {
   }
 
   /**
-   * Snaps the current character to the selected slot, according to its
+   * Snaps the current character to the held block, according to its
    * facing, and starts the matching animation.
    */
   public final void grabBlock() {
-    // Facings 0 and 1 pin y to the slot (8 below or 32 above) and store x minus slot x. Facings 2
-    // and 3 pin x (32 right or 16 left) and store slot y minus y, the opposite sign.
+    // Facings 0 and 1 pin y to the block (8 below or 32 above) and store x minus block x. Facings 2
+    // and 3 pin x (32 right or 16 left) and store block y minus y, the opposite sign.
     switch (entities[activeIndex].direction) {
       case 0:
         entities[activeIndex].posY =
@@ -3457,7 +3455,7 @@ public final class GameScreen {
       break;
     }
 
-    // moveSpeed 2 once formation reaches the slot's column-6 value.
+    // moveSpeed 2 once formation reaches the block's column-6 value.
     if (formation >= Level.blocks[heldBlock][6]) {
       Role.moveSpeed = 2;
     } else {
@@ -3469,13 +3467,13 @@ public final class GameScreen {
   }
 
   /**
-   * Grabs the item in front of the current character and turns it to face
+   * Finds the NPC in front of the current character and turns it to face
    * the character.
    *
-   * @return true if an item was grabbed
+   * @return true if an NPC was found
    */
   public final boolean facingNpc() {
-    // Grabbing works only in state 5.
+    // Only works in state 5.
     if (entities[activeIndex].state == 5) {
       switch (entities[activeIndex].direction) {
         case 0:
@@ -3485,7 +3483,7 @@ public final class GameScreen {
                       - Level.tileSize / 2 - 2)
               != -1)
         {
-          // fade keeps the item index for triggerItem. itemAt gives -1 for no hit, and the byte
+          // npcIndex keeps the NPC index for talkToNpc. itemAt gives -1 for no hit, and the byte
           // cast needs indices below 128.
           npcIndex =
             (byte) level.itemAt(
@@ -3498,7 +3496,7 @@ public final class GameScreen {
             npcs[npcIndex].setAction((byte) 5);
           }
 
-          // The item turns to the opposite facing; 0 and 1 pair up, as do 2 and 3.
+          // The NPC turns to the opposite facing; 0 and 1 pair up, as do 2 and 3.
           npcs[npcIndex].direction = 1;
           return true;
         }
@@ -3575,10 +3573,10 @@ public final class GameScreen {
   }
 
   /**
-   * Checks whether the third character can climb the tile in front of it
-   * and stores the tile anchor if so.
+   * Checks whether the third character can start the chain on the tile in
+   * front of it and stores that tile as the chain anchor if so.
    *
-   * @return true if a ledge was found
+   * @return true if the chain can start there
    */
   public final boolean canLayChain() {
     if (Level.locked || busy) {
@@ -3598,7 +3596,7 @@ public final class GameScreen {
       int py = entities[activeIndex].posY;
 
       // Probes lie just outside a 16-wide box: y-9 above, y+1 below, x-1 left, x+17 right. Either
-      // boxFreeAt variant counts.
+      // canChainReach variant counts.
       switch (entities[activeIndex].direction) {
         case 0:
           if (level.canChainReach(px + 8, py - 9, true)
@@ -3709,16 +3707,16 @@ public final class GameScreen {
   }
 
   /**
-   * Checks whether a usable slot lies in front of the current character and
+   * Checks whether a usable block lies in front of the current character and
    * selects it.
    *
-   * @return true if a usable slot was found
+   * @return true if a usable block was found
    */
   public final boolean hasAdjacentBlock() {
     if (entities[activeIndex].state == 5) {
       switch (entities[activeIndex].direction) {
         case 0:
-          // Both corners of the facing side must touch a slot: x+1 and x+tileSize-1 above or
+          // Both corners of the facing side must touch a block: x+1 and x+tileSize-1 above or
           // below, y-1 and y-tileSize/2+1 left or right.
           if (Level.blockAt(entities[activeIndex].posX + 1,
                   entities[activeIndex].posY
@@ -3732,8 +3730,8 @@ public final class GameScreen {
                          - 2)
                   != -1)
         {
-          // animFrame comes from the first probe only; the second just has to hit some slot. It
-          // stays set even when the slot proves unusable and false is returned.
+          // heldBlock comes from the first probe only; the second just has to hit some block. It
+          // stays set even when the block proves unusable and false is returned.
           heldBlock =
             (byte) Level.blockAt(entities[activeIndex].posX + 1,
                 entities[activeIndex].posY
@@ -3835,12 +3833,12 @@ public final class GameScreen {
   }
 
   /**
-   * Fills the status array with the party frames, the health and the moveX
+   * Fills the status array with the party frames, the health and the maxHealth
    * of the current character.
    */
   private void packState() {
-    // Entries not assigned here keep earlier values, as with levelMode 2 and a formation other
-    // than 1 or 2. -1 marks a place drawCharacter skips.
+    // Entries not assigned here keep earlier values, as with partySize 2 and a formation other
+    // than 1 or 2. -1 marks a place drawStatusBar skips.
     if (partySize == 1) {
       barStatus[0] = 0;
       barStatus[1] = -1;
@@ -3905,7 +3903,7 @@ public final class GameScreen {
    *
    * @param x render x
    * @param y render y
-   * @param status party frames, health and moveX as filled by packState
+   * @param status party frames, health and maxHealth as filled by packState
    */
   private void drawStatusBar(int x, int y, byte[] status) {
     byte[][] barParts = {
@@ -3953,8 +3951,8 @@ public final class GameScreen {
     Canvas.drawSprite(42, x + 69, y
             + 14, barParts[0], 36, (byte) 0, 4400);
 
-    // The bar grows 6 pixels per moveX. moveX 3 puts middle parts at x+75 and x+81 and the end
-    // cap at x+87; moveX 1 has none and the cap at x+75.
+    // The bar grows 6 pixels per point of maxHealth. maxHealth 3 puts middle parts at x+75 and
+    // x+81 and the end cap at x+87; maxHealth 1 has none and the cap at x+75.
     for (int idx = 1; idx < status[4]; idx++) {
       Canvas.drawSprite(42, x + 75
               + (idx - 1) * 6, y + 14, barParts[1],
@@ -3989,7 +3987,7 @@ public final class GameScreen {
       Canvas.drawSprite(105, x + 72,
           y + 21, hudFrames[8], 36, (byte) 0, 4550);
     } else {
-      // A partial gauge crops impulse pixels from the 40x5 strip at (0, 49), the cell of
+      // A partial gauge crops gaugeFill pixels from the 40x5 strip at (0, 49), the cell of
       // hudFrames[7]. Only exactly 40 uses hudFrames[8].
       Canvas.drawSprite(105, x + 72,
           y + 21, 0, 49, this.gaugeFill, 5, 36,
@@ -4003,7 +4001,7 @@ public final class GameScreen {
 
 	// Resets the game data one step per call; returns true once all steps are done.
 	public final boolean resetProgress() {
-		// Step 0 only advances, so true comes back on the sixth call, and cursorX is back at 0
+		// Step 0 only advances, so true comes back on the sixth call, and resetStep is back at 0
 		// for the next reset.
 		switch (resetStep) {
 		case 1:
@@ -4043,8 +4041,8 @@ public final class GameScreen {
 
 	// Loads the current room one step per call; returns true once loading is finished.
 	public final boolean loadLevelStep() {
-		// Steps 0 and 6 do nothing, so the room is ready on the eighth call. cleanupStep stays at 7
-		// afterwards, so later calls return true at once until cleanupStep is set back to 0.
+		// Steps 0 and 6 do nothing, so the room is ready on the eighth call. loadStep stays at 7
+		// afterwards, so later calls return true at once until loadStep is set back to 0.
 		switch (loadStep) {
 		case 1:
 			Level.placeView(0, 0);
@@ -4142,7 +4140,7 @@ public final class GameScreen {
 						return index;
 					}
 					break;
-				// Only checked for player 1, with strength 3 in state 5, while player 1 is the
+				// Only checked for player 1, with abilityCount 3 in state 5, while player 1 is the
 				// current player.
 				case 31:
 					hitWidth = 4;

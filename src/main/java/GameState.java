@@ -82,7 +82,7 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
     /** Saves the progress (the save point of scene 5). */
     void saveProgress() throws Exception {
         // Takes the party's present state (the hp just refilled, who is in the party) into
-        // levelSpawns, as a room change does.
+        // roleRows, as a room change does.
         game.saveEntityStates();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
@@ -173,7 +173,7 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
     /** One frame of game logic. State 10 runs none: the scene clock stands still. */
     private synchronized void tick() {
         if (screen == 15) {
-            // Scene 19, the last boss, ends with state 15 and enemiesLoaded: the game is
+            // Scene 19, the last boss, ends with state 15 and gameWon: the game is
             // completed, and a new game begins.
             if (GameScreen.gameWon) {
                 GameScreen.gameWon = false;
@@ -257,7 +257,7 @@ public final class GameState extends javax.microedition.lcdui.Canvas implements 
     }
 
     protected synchronized void keyReleased(int keyCode) {
-        // Releasing a direction ends the walk step (Role.onLanded), but not while a scene runs.
+        // Releasing a direction ends the walk step (Role.onKeyRelease), but not while a scene runs.
         if (screen != 7 || game.inputLocked) {
             return;
         }

@@ -69,8 +69,8 @@ public final class Hero extends Actor
         this.direction = (byte)array[6];
         // Each move is 2 pixels per tick along one axis.
         this.moveStep = 2;
-        // A type outside 0 to 13 matches no case. It leaves the sheet selection, hitOffset and
-        // animSpeed as they were.
+        // A type outside 0 to 13 matches no case. It leaves the sheet selection, portraitId and
+        // namePlate as they were.
         switch (this.type) {
             case 0: {
                 // The sheet is selected on every call, even when the table for this type is
@@ -311,7 +311,7 @@ public final class Hero extends Actor
                     case 4: {
                         switch (this.direction) {
                             case 0: {
-                                // draw reads finished as the mirror switch. When it is true, each
+                                // draw reads mirrorFlag as the mirror switch. When it is true, each
                                 // part uses its alternate x offset and has its flip flag toggled.
                                 // Here only direction 2 sets it.
                                 super.mirrorFlag = false;
@@ -397,7 +397,7 @@ public final class Hero extends Actor
                 }
                 break;
             }
-            // Type 6 sets finished for direction 0, 1 and 2, and draw inverts the flag for this
+            // Type 6 sets mirrorFlag for direction 0, 1 and 2, and draw inverts the flag for this
             // type. So in action 4, only direction 3 takes the alternate offsets and toggled flags.
             case 6: {
                 switch (super.state) {
@@ -488,7 +488,7 @@ public final class Hero extends Actor
                         break;
                     }
                     // Action 24 plays twelve steps and then returns to idle. It always sets
-                    // finished, which type 6 draws with the plain offsets.
+                    // mirrorFlag, which type 6 draws with the plain offsets.
                     case 24: {
                         this.mirrorFlag = true;
                         this.frameSeq = new byte[] { 18, 19, 18, 19, 18, 19, 20, 19, 18, 19, 20, 21 };
@@ -926,7 +926,7 @@ public final class Hero extends Actor
                     }
                 }
                 for (int m = 0; m < array0.length; m += 5) {
-                    // When finished is set, index 3 replaces index 1 as the x offset, and the flip
+                    // When mirrorFlag is set, index 3 replaces index 1 as the x offset, and the flip
                     // flag is XORed with 1, so a part stored with flag 1 is drawn with 0. Position
                     // comes from drawX and drawY, while the last argument is taken from posY.
                     Canvas.drawSprite(60, this.drawX + array0[m + (this.mirrorFlag ? 3 : 1)], this.drawY + array0[m + 2], Hero.frameTable[this.type][array0[m]], 36, (byte)(this.mirrorFlag ? (array0[m + 4] ^ 0x1) : array0[m + 4]), posY + 30);

@@ -39,10 +39,10 @@ public final class Level {
 
     static short[][] objects;
     static int[][] blocks;
-    // The size of the object slopeAt found last.
+    // The size of the object solidAt found last.
     int solidWidth;
     int solidHeight;
-    // Set by isWaterAt: 0 when the edge drops to the left, 1 to the right.
+    // Set by isDropSideAt: 0 when the edge drops to the left, 1 to the right.
     static byte dropSide;
 
     // Frames left in which scrolling and following hold; Role sets it to 10 while a whirlwind lives.
@@ -55,8 +55,8 @@ public final class Level {
     // Where the last kind-7 enemy vanished.
     static int[][] savedPos = new int[1][2];
 
-    // The chain: anchor[0] is the tile it starts on, frames its cells (one per bonusLevel step)
-    // and boxIndex its tip while it is edited, -1 otherwise.
+    // The chain: anchor[0] is the tile it starts on, chainCells its cells (up to chainSize of
+    // them) and chainTip its tip while it is edited, -1 otherwise.
     static short[][] anchor = new short[1][2];
     static short[][] chainCells = new short[4][2];
     byte chainTip = -1;
@@ -89,8 +89,11 @@ public final class Level {
     }
 
     /**
-     * Reads /room<room>.dat (see the room data format in the plan) and resets what belongs to one
-     * room. The roles are already loaded, so the view starts on the leader.
+     * Reads /room<room>.dat and resets what belongs to one room. The file is a big-endian short
+     * count of arrays, then each array as a short length and that many shorts: array 0 is width,
+     * height, object count and block count, then come one array per tile row, one per object (13
+     * columns) and one per block (11 columns). The roles are already loaded, so the view starts on
+     * the leader.
      */
     public final void load(byte room) {
         short[][] data = game.readShortArrays("/room" + room + ".dat");
@@ -138,7 +141,7 @@ public final class Level {
         targetY = y;
     }
 
-    // Aims the view so that (x, y) sits at the origin, clamped as GameScreen.collidesAt clamps it.
+    // Aims the view so that (x, y) sits at the origin, clamped as GameScreen.panTo clamps it.
     public final void scrollTo(int x, int y) {
         targetX = Math.min(Math.max((short) (x - originX), 0), mapSize[0] * tileSize - viewWidth);
         targetY = Math.min(Math.max((short) (y - originY), 0), mapSize[1] * tileSize - viewHeight);
@@ -201,7 +204,7 @@ public final class Level {
         return -1;
     }
 
-    // The solid object whose box holds the point, or -1; its size goes to slopeWidth/slopeHeight.
+    // The solid object whose box holds the point, or -1; its size goes to solidWidth/solidHeight.
     public final int solidAt(int x, int y) {
         for (int i = 0; objects != null && i < objects.length; i++) {
             int w = objectWidth(objects[i][2]);

@@ -14,7 +14,7 @@ public final class Role extends Actor {
     private static GameScreen game;
 
     /**
-     * Speed for states 10 and 11, shared by all roles. State 4 uses each role's gameOver instead.
+     * Speed for states 10 and 11, shared by all roles. State 4 uses each role's moveStep instead.
      */
     public static byte moveSpeed = 2;
     /**
@@ -30,13 +30,13 @@ public final class Role extends Actor {
     // Active effects; each entry is an int[10] built by addEffect.
     static Vector effects = new Vector();
     /**
-     * Indexed by type 0 to 2 and filled lazily by applyStats. The first byte of each drawTrail
+     * Indexed by type 0 to 2 and filled lazily by applyStats. The first byte of each drawBody
      * record selects a row.
      */
     private short[][][] clipData = new short[3][][];
 
     /**
-     * frameData[type][frame] holds the 5-byte records read by drawTrail.
+     * frameData[type][frame] holds the 5-byte records read by drawBody.
      */
     private byte[][][] frameData = new byte[3][][];
 
@@ -79,7 +79,7 @@ public final class Role extends Actor {
     private byte keysToSkip = 1;
 
     /**
-     * Set by onLanded during state 10 or 11, and consumed when that state's cycle wraps.
+     * Set by onKeyRelease during state 10 or 11, and consumed when that state's cycle wraps.
      */
     private boolean stopPending = false;
 
@@ -96,7 +96,8 @@ public final class Role extends Actor {
 
     /**
      * Needs at least 13 entries: position in 0 and 1, type 2, state 3, direction 4, two
-     * nonzero flags in 5 and 6, gameOver 7, strength 8, kind 9, moveX 10, power 11 and health 12.
+     * nonzero flags in 5 and 6, moveStep 7, abilityCount 8, attackDamage 9, maxHealth 10, power 11
+     * and health 12.
      * Indexes 2 to 4 and 7 to 12 are narrowed to byte, so values outside -128 to 127 wrap.
      */
     public final void applyStats(short[] stats) {
@@ -177,13 +178,13 @@ public final class Role extends Actor {
     }
 
     private boolean isOutsideZone(int x, int y) {
-        // Row game.animFrame of Level.blocks is used as a box: columns 2 and 3 bound x, columns 4
+        // Row game.heldBlock of Level.blocks is used as a box: columns 2 and 3 bound x, columns 4
         // and 5 bound y, all inclusive. State 4 is never outside, so plain walking ignores the
         // zone.
         return state != 4 && (x > Level.blocks[game.heldBlock][3] || x < Level.blocks[game.heldBlock][2] || y > Level.blocks[game.heldBlock][5] || y < Level.blocks[game.heldBlock][4]);
     }
 
-    // Moves by (dx, dy) unless walls, blocks, slopes, items or the zone bounds stop it.
+    // Moves by (dx, dy) unless walls, blocks, solid objects, NPCs or the zone bounds stop it.
     private void moveWithCollision(int dx, int dy) {
         Level level = game.level;
         // The role's own probes cover a 16 px wide box with rows from posY-8 to posY-1. Sideways
@@ -249,7 +250,7 @@ public final class Role extends Actor {
                     break;
                 case 10:
                     // In state 10 the right probe is 3 tiles (48 px) past posX, while update pins
-                    // block row game.animFrame at posX+16 for direction 3. These probes are
+                    // block row game.heldBlock at posX+16 for direction 3. These probes are
                     // shifted by game.offsetY and sample three heights.
                     if (!level.isFree(posX + tileSize * 3 + dx, posY + game.offsetY - 1) || !level.isFree(posX + tileSize * 3 + dx, posY + game.offsetY - (tileSize << 1) + 1) || !level.isFree(posX + tileSize * 3 + dx, posY + game.offsetY - tileSize + 1)) {
                         posX = (posX + tileSize * 3 + dx) / tileSize * tileSize - 3 * tileSize;
@@ -356,8 +357,8 @@ public final class Role extends Actor {
                     }
                     if (level.solidAt(posX + dx, posY - tileSize / 2 + 1) != -1) {
                         int solidIndex = level.solidAt(posX + dx, posY - tileSize / 2 + 1);
-                        // Meeting a slope on the left places the role level.slopeWidth past the
-                        // slope's x.
+                        // Meeting a solid object on the left places the role level.solidWidth past
+                        // the object's x.
                         posX = Level.objects[solidIndex][0] + level.solidWidth;
                         horizontal = false;
                         setState((byte) 5);
@@ -385,8 +386,8 @@ public final class Role extends Actor {
                     }
                     break;
                 case 10:
-                    // Sideways in state 10, slopes count as walls in this one snap. The left probe
-                    // is 2 tiles before posX, matching the posX-32 pin for direction 2.
+                    // Sideways in state 10, solid objects count as walls in this one snap. The left
+                    // probe is 2 tiles before posX, matching the posX-32 pin for direction 2.
                     if (!level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - 1) || !level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - (tileSize << 1) + 1) || !level.isFree(posX - (tileSize << 1) + dx, posY + game.offsetY - tileSize + 1) || level.solidAt(posX - (tileSize << 1) + dx, posY + game.offsetY - 1) != -1 || level.solidAt(posX - (tileSize << 1) + dx, posY + game.offsetY - (tileSize << 1) + 1) != -1 || level.solidAt(posX - (tileSize << 1) + dx, posY + game.offsetY - tileSize + 1) != -1) {
                         posX = (posX - (tileSize << 1) + dx) / tileSize * tileSize + 3 * tileSize;
                         horizontal = false;
@@ -693,17 +694,17 @@ public final class Role extends Actor {
                     break;
             }
         }
-        // This runs after the probe branches, on the possibly snapped posY. A ladder under the
-        // half-step point rounds posY down to its tile and starts state 13. Example: posY 40 and
-        // dy 4 give (40+2)/16*16 = 32.
+        // This runs after the probe branches, on the possibly snapped posY. A drop-down tile under
+        // the half-step point rounds posY down to its tile and starts state 13. Example: posY 40
+        // and dy 4 give (40+2)/16*16 = 32.
         if (dy > 0 && level.isDropDownAt(posX + tileSize / 2, posY + dy / 2)) {
             posY = (posY + dy / 2) / tileSize * tileSize;
             setState((byte) 13);
         }
 
-        // Water stops sideways movement only when Level.ladderDir matches the move: 0 for
-        // leftward, 1 for rightward. Direction is set before state 20 because that state's jump
-        // needs direction 2 or 3.
+        // A drop edge snaps posX to its tile and starts state 20 only when Level.dropSide matches
+        // the move: 0 for leftward, 1 for rightward. Direction is set before state 20 because that
+        // state's jump needs direction 2 or 3.
         if (dx < 0 && level.isDropSideAt(posX + dx, posY + tileSize / 4) && Level.dropSide == 0) {
             posX = (posX + dx) / tileSize * tileSize + tileSize;
             direction = 2;
@@ -738,7 +739,7 @@ public final class Role extends Actor {
         switch (type) {
             case 0:
                 // The normal sprite is skipped while hidden, in state 24 and state 17 (their
-                // update code draws through drawCounter and drawIcon instead), and on the held
+                // update code draws through drawSplitEffect and drawIcon instead), and on the held
                 // last frame of state 7. After state 7 ends, update pins step to 8, the last index
                 // of its 9-entry table, so "state 7 and step 8" means the pose is being held.
                 if (!hidden && state != 24 && (state != 7 || step != 8) && state != 17) {
@@ -804,7 +805,7 @@ public final class Role extends Actor {
 
     /**
      * One tick: advances the current state's animation through step, moves through
-     * moveWithCollision, and leaves frame, drawX and drawY for drawTrail. type 0 breaks out of
+     * moveWithCollision, and leaves frame, drawX and drawY for drawBody. type 0 breaks out of
      * its switch while 1 and 2 return; nothing follows the switch, so both end the tick.
      */
     public final void update() {
@@ -825,8 +826,8 @@ public final class Role extends Actor {
             health = 0;
             setState((byte) 7);
         }
-        // moveX is the value health is refilled to in type 2's state 22. The redraw threshold
-        // follows it: health 1 when moveX is 4 or less, health 2 above that.
+        // maxHealth is the value health is refilled to in type 2's state 22. The lowHealthFlash
+        // threshold follows it: health 1 when maxHealth is 4 or less, health 2 above that.
         if (maxHealth <= 4) {
             if (health <= 1) {
                 level.lowHealthFlash = true;
@@ -840,10 +841,10 @@ public final class Role extends Actor {
                     case 4:
                         switch (direction) {
                             case 0:
-                                // finished is false only for direction 3. drawTrail gets !finished
-                                // as its flip flag, so only direction 3 uses the mirrored x column
-                                // and the toggled transform. setHitBox places hitLeft on the right
-                                // side under the same condition.
+                                // mirrorFlag is false only for direction 3. drawBody gets
+                                // !mirrorFlag as its flip flag, so only direction 3 uses the
+                                // mirrored x column and the toggled transform. setHitBox places
+                                // hitOffsetX on the right side under the same condition.
                                 mirrorFlag = true;
                                 frameSeq = new byte[]{9, 9, 10, 10, 11, 11, 10, 10};
                                 offsets = new byte[][]{{1, 3}, {1, 3}, {1, 6}, {1, 6}, {1, 3}, {1, 3}, {1, 6}, {1, 6}};
@@ -984,8 +985,8 @@ public final class Role extends Actor {
                         }
                         frame = frameSeq[step];
                         // With dx and dy both 0, none of the probe branches in moveWithCollision
-                        // run, and neither do the ladder or water checks. The call only applies
-                        // the clamp used while GameState.screen is 7.
+                        // run, and neither do the drop-down or drop-edge checks. The call only
+                        // applies the clamp used while GameState.screen is 7.
                         moveWithCollision(0, 0);
                         horizontal = false;
                         vertical = false;
@@ -1023,7 +1024,7 @@ public final class Role extends Actor {
                                 break;
                         }
                         frame = frameSeq[step];
-                        // Before each move, Level.blocks row game.animFrame is pinned beside the
+                        // Before each move, Level.blocks row game.heldBlock is pinned beside the
                         // role on its facing side. Its y is set to posY+32 below or posY-8 above;
                         // its x to posX-32 on the left or posX+16 on the right. State 10 then
                         // moves toward the facing side. State 11 below moves away from it: note
@@ -1054,7 +1055,7 @@ public final class Role extends Actor {
                         drawX = posX - offsets[0][step];
                         drawY = posY - offsets[1][step];
                         step++;
-                        // spawnPending is set by onLanded during state 10 or 11 and is checked
+                        // stopPending is set by onKeyRelease during state 10 or 11 and is checked
                         // only when the 8-step cycle wraps. The switch to state 87 therefore waits
                         // for the current cycle to finish.
                         if (step >= frameSeq.length) {
@@ -1194,8 +1195,8 @@ public final class Role extends Actor {
                         byte[] frames3 = {0};
                         // This state needs direction 2 or 3. For any other direction the x and y
                         // step tables stay one entry long, and step 1 would index past them. The
-                        // only shown entry into state 20, the water checks in moveWithCollision,
-                        // sets direction to 2 or 3 first.
+                        // only shown entry into state 20, the drop-edge checks in
+                        // moveWithCollision, sets direction to 2 or 3 first.
                         switch (direction) {
                             case 2:
                                 mirrorFlag = true;
@@ -1336,7 +1337,7 @@ public final class Role extends Actor {
                         trailY += posY;
                         drawX = posX - offsets[0][0];
                         drawY = posY - offsets[0][1];
-                        // step runs 0 to 4 here, which matches drawCounter's five-entry tables.
+                        // step runs 0 to 4 here, which matches drawSplitEffect's five-entry tables.
                         // Direction is forced to 1 throughout.
                         drawSplitEffect(posX, posY, step);
                         step++;
@@ -1347,7 +1348,7 @@ public final class Role extends Actor {
                         break;
                     // State 87 is stationary: step does not advance and nothing moves. The pinned
                     // block is refreshed each tick. handleKey leaves this state for 10 or 11 on a
-                    // direction key, or for 5 on fire when Level.canTrigger allows.
+                    // direction key, or for 5 on fire when Level.canRelease allows.
                     case 87:
                         switch (direction) {
                             case 0:
@@ -2315,7 +2316,7 @@ public final class Role extends Actor {
                         this.drawX = this.posX - this.offsets[this.step][0];
                         this.drawY = this.posY - this.offsets[this.step][1];
                         // These two frames loop with no way out from update. handleKey's fire in
-                        // the paused pass switches the role to state 35.
+                        // the layingChain pass switches the role to state 35.
                         ++this.step;
                         if (this.step < this.frameSeq.length) return;
                         this.step = 0;
@@ -2392,10 +2393,11 @@ public final class Role extends Actor {
     }
 
     /**
-     * Acts on game.entities[GameScreen.activeIndex], which need not be this Role; only actionsLeft
-     * and slot belong to this instance. There are three passes, each gated on its own: normal play
-     * (not paused and not in cursor mode), box editing while GameScreen.paused, and cursor moves
-     * while Level.cursorMode. One key can reach more than one pass.
+     * Acts on game.entities[GameScreen.activeIndex], which need not be this Role; only keysToSkip
+     * and walkDirection belong to this instance. There are three passes, each gated on its own:
+     * normal play (not laying a chain and not in cursor mode), chain editing while
+     * GameScreen.layingChain, and cursor moves while Level.cursorMode. One key can reach more than
+     * one pass.
      */
     public final void handleKey(int key) {
         if (keysToSkip > 0) {
@@ -2410,8 +2412,8 @@ public final class Role extends Actor {
             switch (key) {
                 case 1:
                 case 50:
-                    // Walking starts only from state 5. While game.dirty is set, the up key sets
-                    // game.dragging instead of walking.
+                    // Walking starts only from state 5. While game.atSplitPoint is set, the up key
+                    // sets game.splitPressed instead of walking.
                     if (game.entities[activeIndex].state == 5) {
                         if (!game.atSplitPoint) {
                             game.entities[activeIndex].direction = 0;
@@ -2482,10 +2484,10 @@ public final class Role extends Actor {
                             game.grabBlock();
                             break;
                         }
-                        // Ledge climbing enters box editing: state 34, paused, boxIndex 0 and
-                        // cursor state 1. The early return keeps this same key out of the paused
-                        // pass below. That pass would otherwise read it as the fire press that
-                        // leaves box editing with state 35.
+                        // Laying a chain enters chain editing: state 34, layingChain, chainTip 0
+                        // and chain state 1. The early return keeps this same key out of the
+                        // layingChain pass below. That pass would otherwise read it as the fire
+                        // press that leaves chain editing with state 35.
                         if (game.canLayChain()) {
                             game.entities[activeIndex].setState((byte) 34);
                             GameScreen.layingChain = true;
@@ -2518,7 +2520,7 @@ public final class Role extends Actor {
                             game.exitPressed = true;
                             break;
                         }
-                        // impulse must be exactly 40. It is zeroed after any attempt, even when
+                        // gaugeFill must be exactly 40. It is zeroed after any attempt, even when
                         // cycleIndex matched nothing or case 2 did nothing for the active entity.
                         if (game.gaugeFill == 40) {
                             switch (game.cycleIndex) {
@@ -2536,9 +2538,9 @@ public final class Role extends Actor {
                                         // the grid line below.
                                         Level.cursorPos[0] = (short) (game.entities[activeIndex].posX / Level.gridSize * Level.gridSize);
                                         Level.cursorPos[1] = (short) (game.entities[activeIndex].posY / Level.gridSize * Level.gridSize + Level.gridSize);
-                                        // handleKey decrements actionsLeft at its start, before
+                                        // handleKey decrements keysToSkip at its start, before
                                         // this point. Setting it back to 1 makes the cursor pass
-                                        // at the end of this call fail its actionsLeft == 0 test.
+                                        // at the end of this call fail its keysToSkip == 0 test.
                                         // The key that opened cursor mode is therefore not also
                                         // treated as a cursor move. The next key decrements it to
                                         // 0 and gets through.
@@ -2555,7 +2557,7 @@ public final class Role extends Actor {
                     }
 
                     // Reached when the fire chain above did not run, either because the state is
-                    // not 5 or because game.blocked is set. Releasing needs Level.canTrigger for
+                    // not 5 or because game.blocked is set. Releasing needs Level.canRelease for
                     // the current direction.
                     if (game.entities[activeIndex].state == 87) {
                         if (Level.canRelease(game.entities[activeIndex].direction)) {
@@ -2566,8 +2568,8 @@ public final class Role extends Actor {
                         break;
                     }
 
-                    // Applies only to entity 1 in state 14. It returns to state 5 when the level
-                    // is not busy. Otherwise resetState(144, -1, 8) runs and the state is left as
+                    // Applies only to entity 1 in state 14. It returns to state 5 when no gate is
+                    // occupied. Otherwise showMessage(144, -1, 8) runs and the state is left as
                     // it was.
                     if (GameScreen.activeIndex == 1 && game.entities[1].state == 14) {
                         if (!game.level.gateOccupied()) {
@@ -2602,9 +2604,9 @@ public final class Role extends Actor {
             }
         }
 
-        // Level.frames is edited as a chain, with boxIndex as the tip. Pressing toward the
-        // previous entry retracts: the tip moves onto that entry and boxIndex steps back.
-        // Otherwise, if the neighbouring tile is free under either boxFreeAt mode, the next entry
+        // Level.chainCells is edited as a chain, with chainTip as the tip. Pressing toward the
+        // previous entry retracts: the tip moves onto that entry and chainTip steps back.
+        // Otherwise, if the neighbouring tile passes either canChainReach mode, the next entry
         // shifts 16 px that way and becomes the tip.
         if (GameScreen.layingChain) {
             short[][] chainCells = Level.chainCells;
@@ -2623,7 +2625,7 @@ public final class Role extends Actor {
                         // 72).
                         if (game.level.canChainReach(chainCells[index][0] + 8, chainCells[index][1] - 24, true)
                                 || game.level.canChainReach(chainCells[index][0] + 8, chainCells[index][1] - 24, false)) {
-                            // The last entry, bonusLevel-1, has no successor to shift, so the
+                            // The last entry, chainSize-1, has no successor to shift, so the
                             // chain stops growing there.
                             if (index != game.chainSize - 1) {
                                 Level.chainCells[index + 1][1] -= 16;
@@ -2678,8 +2680,8 @@ public final class Role extends Actor {
                         break;
                     case 8:
                     case 53:
-                        // Fire in state 34 closes box editing: state 35, cursor state 0, unpaused
-                        // and boxIndex -1.
+                        // Fire in state 34 closes chain editing: state 35, chain state 0,
+                        // layingChain cleared and chainTip -1.
                         if (game.entities[activeIndex].state == 34) {
                             game.entities[activeIndex].setState((byte) 35);
                             Level.setChainState((byte) 0);
@@ -2700,8 +2702,8 @@ public final class Role extends Actor {
                 case 50:
                     // With nothing carried, the cursor steps one 16 px tile. Each carry flag uses
                     // its own uneven offsets and is cleared after its first successful move, so
-                    // later moves use the tile step. If tryDrop refuses, the cursor does not move
-                    // and the flag stays set.
+                    // later moves use the tile step. If cursorFits refuses, the cursor does not
+                    // move and the flag stays set.
                     if (game.level.carryOne) {
                         if (game.level.cursorFits(cursorPos[0] + 8, cursorPos[1] - 11)) {
                             Level.cursorPos[0] += 8;
@@ -2847,7 +2849,7 @@ public final class Role extends Actor {
     }
 
     /**
-     * Walking stops at state 5. During state 10 or 11 only spawnPending is set, and update
+     * Walking stops at state 5. During state 10 or 11 only stopPending is set, and update
      * switches to state 87 when the current cycle wraps.
      */
     public final void onKeyRelease() {
@@ -2861,8 +2863,8 @@ public final class Role extends Actor {
 
     /**
      * Only the frames listed change the box; any other frame keeps the previous values. For the
-     * sideways frames (20, 23 and 35), only hitLeft depends on finished: 16 when facing direction
-     * 3, and the negative of hitRight otherwise.
+     * sideways frames (20, 23 and 35), only hitOffsetX depends on mirrorFlag: 16 when facing
+     * direction 3, and the negative of hitWidth otherwise.
      */
     public final void setHitBox(int roleType, int frameId) {
         switch (roleType) {
@@ -2952,7 +2954,7 @@ public final class Role extends Actor {
     public final void setState(byte newState) {
         // Every animation table in update is indexed by step, so step has to be zeroed on each
         // state change. A step left over from a 13-entry idle table would run past the end of an
-        // 8-entry walk table. animStep and spawnPending are left untouched, so callers that depend
+        // 8-entry walk table. animStep and stopPending are left untouched, so callers that depend
         // on them reset them on their own.
         step = 0;
         state = newState;
@@ -2989,16 +2991,16 @@ public final class Role extends Actor {
                             offset = new byte[]{-8, 0};
                             break;
                     }
-                    // A type 4 effect lives 15 ticks. At the 8 px per tick given by handleKey's
-                    // state 21, that is 120 px of travel before it spawns its end marker at the
+                    // A type 4 effect lives 15 ticks. At the 8 px per tick given by update's type
+                    // 0 state 21, that is 120 px of travel before it spawns its end marker at the
                     // tip.
                     if (effect[8] >= 15) {
                         GameScreen.queueSpawn(effect[0] + offset[0] + 4, effect[1] + offset[1] - 4, 9, 0);
                         effects.removeElementAt(i);
                     }
-                    // Whenever findInteractable(38) finds a match, the effect ends on this tick.
-                    // It hands its direction to that slopes row: column 5 gets the direction,
-                    // column 4 gets 0 and column 3 gets 7.
+                    // Whenever findEffectTarget(38) finds a match, the effect ends on this tick.
+                    // It hands its direction to that Level.objects row: column 5 gets the
+                    // direction, column 4 gets 0 and column 3 gets 7.
                     if (game.findEffectTarget(38) != -1) {
                         int interactable = game.findEffectTarget(38);
                         Level.objects[interactable][5] = (short) effect[3];
@@ -3081,8 +3083,8 @@ public final class Role extends Actor {
                             break;
                     }
                     effect[9] = frameCycle[effect[8]];
-                    // While frozen, the frame index is still refreshed but position and step stay
-                    // put.
+                    // While game.busy is set, the frame index is still refreshed but position and
+                    // step stay put.
                     if (!game.busy) {
                         effect[0] += dxs[effect[8]];
                         effect[1] += dys[effect[8]];
@@ -3099,10 +3101,10 @@ public final class Role extends Actor {
                         effects.removeElementAt(i);
                     }
                     if (game.level.solidAt(effect[0] + 8, effect[1] - 8) != -1) {
-                        int slopeIndex = game.level.solidAt(effect[0] + 8, effect[1] - 8);
-                        // Only slopes of kind 3 or 6 stop the effect. Any other slope breaks out
-                        // early and lets it continue.
-                        if (Level.objects[slopeIndex][2] != 3 && Level.objects[slopeIndex][2] != 6) {
+                        int solidIndex = game.level.solidAt(effect[0] + 8, effect[1] - 8);
+                        // Only solid objects of kind 3 or 6 stop the effect. Any other solid object
+                        // breaks out early and lets it continue.
+                        if (Level.objects[solidIndex][2] != 3 && Level.objects[solidIndex][2] != 6) {
                             break;
                         }
                         GameScreen.queueSpawn(effect[0] + offsets[0] + 6, effect[1] + offsets[1] - 5, 1, 0);
@@ -3111,8 +3113,8 @@ public final class Role extends Actor {
                     break;
                 case 98:
                     // While any type 98 is alive, each tick clears the area under it and sets
-                    // Level.showHint to 10 (unless frozen, so that a pan can move the camera), and
-                    // forces horizontal and vertical true.
+                    // Level.holdFrames to 10 (unless game.busy, so that a pan can move the camera),
+                    // and forces horizontal and vertical true.
                     if (!game.busy) {
                         game.level.clearArea(effect[0], effect[1]);
                         Level.holdFrames = 10;
@@ -3122,12 +3124,12 @@ public final class Role extends Actor {
                     // Circles around (effect[6], effect[7]) with radius 48; effect[4] is the angle.
                     effect[0] = effect[6] + game.game.sin(effect[4]) * 48 / 1000;
                     effect[1] = effect[7] + game.game.cos(effect[4]) * 48 / 1000;
-                    // effect[9] cycles 0 to 3 on step, including while frozen.
+                    // effect[9] cycles 0 to 3 on step, including while game.busy is set.
                     effect[9] = effect[8] % 4;
                     if (!game.busy) {
                         effect[8]++;
-                        // The angle advances 10 per unfrozen tick. Over the 36 ticks before
-                        // removal it turns through 360 from its start value.
+                        // The angle advances 10 per tick without game.busy. Over the 36 ticks
+                        // before removal it turns through 360 from its start value.
                         effect[4] += 10;
                         GameScreen.queueSpawn(effect[0] - 11, effect[1] + 11, 15, 0);
                     }
@@ -3145,8 +3147,8 @@ public final class Role extends Actor {
                         effectActive = false;
                     }
                     if (game.level.solidAt(effect[0] + 8, effect[1] - 8) != -1) {
-                        int slopeIndex = game.level.solidAt(effect[0] + 8, effect[1] - 8);
-                        if (Level.objects[slopeIndex][2] != 3 && Level.objects[slopeIndex][2] != 6) {
+                        int solidIndex = game.level.solidAt(effect[0] + 8, effect[1] - 8);
+                        if (Level.objects[solidIndex][2] != 3 && Level.objects[solidIndex][2] != 6) {
                             break;
                         }
                         GameScreen.queueSpawn(effect[0] + 6, effect[1] - 5, 1, 0);
@@ -3199,8 +3201,8 @@ public final class Role extends Actor {
                             spriteTransform = 1;
                             break;
                     }
-                    // effect[9] is 0 or 1 and selects one of two rects through off: vertical shots
-                    // use rects 2 and 3, horizontal ones 0 and 1. align is passed as the
+                    // effect[9] is 0 or 1 and selects one of two rects through rectIds: vertical
+                    // shots use rects 2 and 3, horizontal ones 0 and 1, and spriteTransform is the
                     // transform. Depth 200+y puts these above the role depths derived from posY.
                     Canvas.drawSprite(4, effect[0] + base[0] + shiftX[effect[9]], effect[1] + base[1] + shiftY[effect[9]], shotRects[rectIds[effect[9]]], 36, (byte) spriteTransform, 200 + effect[1] + shiftY[effect[9]]);
                     break;
@@ -3220,8 +3222,8 @@ public final class Role extends Actor {
                             off = new byte[]{-2, -6};
                             break;
                     }
-                    // effect[9] runs 0 to 3 from the steps table and selects a rect of image 89.
-                    // Depth is 200+y.
+                    // effect[9] runs 0 to 3 from the frameCycle table and selects a rect of image
+                    // 89. Depth is 200+y.
                     Canvas.drawSprite(89, effect[0] + off[0], effect[1] + off[1], dotRects[effect[9]], 36, (byte) 0, 200 + effect[1]);
                     break;
                 }

@@ -143,7 +143,7 @@ public class BlockTest extends GameHarness {
         assertEquals(-1, Level.blockAt(208, 260));
         assertEquals(-1, Level.blockAt(190, 272));
         assertEquals(-1, Level.blockAt(190, 239));
-        // hitBox counts a box that only touches it.
+        // blockTouching counts a box that only touches it.
         assertEquals(0, Level.blockTouching(160, 260, 16, 8));
         assertEquals(-1, Level.blockTouching(159, 260, 16, 8));
         assertEquals(0, Level.blockTouching(208, 260, 16, 8));

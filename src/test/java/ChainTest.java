@@ -14,12 +14,12 @@ import org.junit.Test;
  * column 31, floor again in column 32) and walks over it.
  */
 public class ChainTest extends GameHarness {
-    /** Hero 2 leads in room 12, facing the gap from (464,220), with a chain of bonusLevel cells. */
-    static Role hero2AtTheGap(int bonusLevel) throws Exception {
+    /** Hero 2 leads in room 12, facing the gap from (464,220), with a chain of chainSize cells. */
+    static Role hero2AtTheGap(int chainSize) throws Exception {
         newGame();
         enterRoom(12, 11, 0);
         lead(2);
-        game.chainSize = (byte) bonusLevel;
+        game.chainSize = (byte) chainSize;
         Role hero = leader();
         hero.posX = 464;
         hero.posY = 220;
@@ -63,7 +63,7 @@ public class ChainTest extends GameHarness {
     public void noChainWithoutHero2ItsBonusAndALedgeAhead() throws Exception {
         Role hero = hero2AtTheGap(1);
         press(key(FIRE));
-        assertFalse("bonusLevel 1", GameScreen.layingChain);
+        assertFalse("chainSize 1", GameScreen.layingChain);
 
         hero = hero2AtTheGap(2);
         hero.direction = 2;
@@ -104,7 +104,7 @@ public class ChainTest extends GameHarness {
         press(key(FIRE));
         press(key(RIGHT));
         press(key(DOWN));
-        assertEquals("two cells at bonusLevel 2", 1, game.level.chainTip);
+        assertEquals("two cells at chainSize 2", 1, game.level.chainTip);
         assertEquals(224, Level.chainCells[1][1]);
         press(key(FIRE));
     }

@@ -82,11 +82,11 @@ abstract class GameHarness {
         playScene(300);
     }
 
-    /** Enters room to from room from by way of door mode, as an exit does. */
-    static void enterRoom(int to, int from, int mode) throws Exception {
+    /** Enters room to from room from by way of door doorIndex, as an exit does. */
+    static void enterRoom(int to, int from, int doorIndex) throws Exception {
         game.currentRoom = (byte) to;
         game.previousRoom = (byte) from;
-        game.doorIndex = (byte) mode;
+        game.doorIndex = (byte) doorIndex;
         GameState.enter((byte) 15);
         until(() -> GameState.screen == 7, 20);
     }

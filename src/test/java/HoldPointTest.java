@@ -13,7 +13,7 @@ import org.junit.Test;
  * (row 5) and its gate (row 6, (640,320)); portals rows 7 (880,256) and 8 (960,256) are a pair.
  */
 public class HoldPointTest extends GameHarness {
-    /** Room 13 with the member leading at (x, y); hero 1 has its third ability (strength 3). */
+    /** Room 13 with the member leading at (x, y); hero 1 has its third ability (abilityCount 3). */
     static Role inRoom13(int member, int x, int y) throws Exception {
         newGame();
         enterRoom(13, 11, 0);

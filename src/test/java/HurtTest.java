@@ -41,7 +41,7 @@ public class HurtTest extends GameHarness {
         // Member 1 stands late in its 13-step idle, past the 9 steps of the fall.
         game.entities[1].step = 8;
         press(javax.microedition.lcdui.Canvas.KEY_NUM0);
-        // A ray of a shockwave (event 33, as enemy kind 0 sends them) reaches the new leader.
+        // A ray of a shockwave (hazard 33, as enemy kind 0 sends them) reaches the new leader.
         game.addHazard(leader().posX + 4, leader().posY - 1, 33, false, 8, 0, 0, 0, 0);
         assertTrue(until(() -> leader().health == 0, 4));
         assertTrue(until(() -> GameState.screen == 15, 60));

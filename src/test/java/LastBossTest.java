@@ -13,7 +13,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import org.junit.Test;
 
-/** Job 20: room 36's boss fight, with its energy bar (drawHud), through scene 19 to the end: a new game. */
+/** Job 20: room 36's boss fight, with its energy bar (drawBossBar), through scene 19 to the end: a new game. */
 public class LastBossTest extends GameHarness {
     static Enemy boss() {
         return game.enemies[0];
@@ -22,7 +22,7 @@ public class LastBossTest extends GameHarness {
     /** Room 36 as from 35, with scene 18 played: it wakes the boss. */
     static void enterBossRoom() throws Exception {
         newGame();
-        // Room 111's chest (phase 1) lets hero 0 use the portals.
+        // Room 111's chest (portalsOpen 1) lets hero 0 use the portals.
         game.portalsOpen = 1;
         enterRoom(36, 35, 0);
         frames(1);
@@ -103,7 +103,7 @@ public class LastBossTest extends GameHarness {
         }
     }
 
-    /** drawHud: the bar is twice the boss's health wide, green when full, red when low. */
+    /** drawBossBar: the bar is twice the boss's health wide, green when full, red when low. */
     @Test
     public void theEnergyBarShrinksAndReddens() throws Exception {
         enterBossRoom();

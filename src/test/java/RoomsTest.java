@@ -22,7 +22,7 @@ public class RoomsTest extends GameHarness {
         hold(key(GameState.DOWN), 4);
         until(() -> GameState.screen == 7, 20);
         assertAt(21, 232, 96);
-        // handleSwitch keeps the party's hearts (saveEntityStates) for the next room.
+        // changeRoom keeps the party's hearts (saveEntityStates) for the next room.
         assertEquals(2, leader().health);
         assertEquals(4, leader().maxHealth);
         // Room 21's third door to 22 (480,224,32,32) opens on fire.
@@ -35,7 +35,7 @@ public class RoomsTest extends GameHarness {
         assertAt(22, 432, 112);
     }
 
-    /** loadRoles: the entry follows the room left and, where one room has several ways in, mode. */
+    /** loadRoles: the entry follows the room left and, where one room has several ways in, doorIndex. */
     @Test
     public void theEntryFollowsThePreviousRoomAndMode() throws Exception {
         newGame();
@@ -50,7 +50,7 @@ public class RoomsTest extends GameHarness {
         assertAt(13, 600, 64);
     }
 
-    /** Room 15's exits set mode after handleSwitch; the load on the following frames still reads it. */
+    /** Room 15's exits set doorIndex after changeRoom; the load on the following frames still reads it. */
     @Test
     public void anExitsModeChoosesTheDoorOfTheNextRoom() throws Exception {
         newGame();

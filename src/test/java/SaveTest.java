@@ -10,9 +10,10 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Test;
 
 /**
- * Job 8: the save point (NPC type 5, scene 5) refills the hearts and saves (GameState.reload); the next
- * start resumes there. A start builds the one GameScreen, whose GameState runs restore() in its
- * constructor; the test calls that same restore() on the running game after the progress is reset.
+ * Job 8: the save point (NPC type 5, scene 5) refills the hearts and saves
+ * (GameState.saveProgress); the next start resumes there. A start builds the one GameScreen, whose
+ * GameState runs restore() in its constructor; the test calls that same restore() on the running
+ * game after the progress is reset.
  */
 public class SaveTest extends GameHarness {
     static boolean restore() throws Exception {

@@ -115,7 +115,7 @@ public class ScenesTest extends GameHarness {
         assertEquals(0, Level.objects[0][3]);
     }
 
-    /** canMoveTo: the scenes move members 1 and 2, so a trigger waits for the whole party. */
+    /** wholePartyIn: the scenes move members 1 and 2, so a trigger waits for the whole party. */
     @Test
     public void aSplitPartyStartsNoScene() throws Exception {
         newGame();

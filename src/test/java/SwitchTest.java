@@ -4,7 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: switches and their gates (room 21), and the branches of GameScreen.updateGroup. */
+/** Job 9: switches and their gates (room 21), and the branches of GameScreen.useSwitch. */
 public class SwitchTest extends GameHarness {
     static final int FIRE = javax.microedition.lcdui.Canvas.KEY_NUM5;
 

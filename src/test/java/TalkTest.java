@@ -40,7 +40,7 @@ public class TalkTest extends GameHarness {
         assertEquals(7, GameState.screen);
     }
 
-    /** triggerItem: only an NPC with a bubble and a scene number starts a scene; tryGrab needs the NPC in front. */
+    /** talkToNpc: only an NPC with a bubble and a scene number starts a scene; facingNpc needs the NPC in front. */
     @Test
     public void aBubbleWithoutASceneTalksAndFacingAwayDoesNothing() throws Exception {
         newGame();
