@@ -43,39 +43,40 @@ public final class Enemy extends Actor {
    * often.
    */
   private byte[] directionChoices = new byte[4];
-  private byte turnCooldown = (byte) 0;
-  private byte wanderCooldown = (byte) 0;
+  private byte turnCooldown = 0;
+  private byte wanderCooldown = 0;
   /**
-   * Written by every kind-6 update, so the value comes from the last kind-6 enemy updated.
+   * Written by a kind-6 update only when game.inputLocked is false and state is not 7; otherwise
+   * it keeps its last value, so it comes from the last kind-6 enemy that wrote it.
    */
   static boolean chargeReady = false;
   private int lockX;
   private int lockY;
-  private short idleTicks = (short) 0;
+  private short idleTicks = 0;
   /**
    * Three -1 and three +1, so an index of 0..5 gives each sign half the time.
    */
-  private byte[] jitterSigns = {(byte) -1, (byte) -1, (byte) -1, (byte) 1, (byte) 1, (byte) 1};
+  private byte[] jitterSigns = {-1, -1, -1, 1, 1, 1};
   /**
    * These are passed to setState as actions: 12 three times, 8 once and 3 twice, read with an
    * index of 0..5.
    */
-  private byte[] randomActions = {(byte) 12, (byte) 8, (byte) 12, (byte) 12, (byte) 3, (byte) 3};
+  private byte[] randomActions = {12, 8, 12, 12, 3, 3};
   private int stepX;
   private int stepY;
-  private byte loopCount = (byte) 0;
+  private byte loopCount = 0;
   private byte prevDirection;
-  private byte attackChoice = (byte) 0;
+  private byte attackChoice = 0;
   /**
    * Shared by every kind-5 enemy. [0] and [1] are the platform position, [2] the phase, [3] the
    * tick within the phase, [4] the clip index, and [5] and [6] a per-tick step. Because it is
    * static, each kind-5 update advances it once. The start (96, 336) is the same point phase 8
    * returns to.
    */
-  public static short[] platformState = {(short) 96, (short) 336, (short) 7, (short) 0, (short) 0, (short) 0, (short) 0};
-  private byte bobFrame = (byte) 0;
-  private byte flameFrame = (byte) 0;
-  private byte shieldFrame = (byte) 0;
+  public static short[] platformState = {96, 336, 7, 0, 0, 0, 0};
+  private byte bobFrame = 0;
+  private byte flameFrame = 0;
+  private byte shieldFrame = 0;
   private int anchorY;
   private int depthY;
   private int shadowY;
@@ -88,7 +89,7 @@ public final class Enemy extends Actor {
 
   /**
    * Only frame sets the box. Frames other than 19, 23 and 26 leave the previous values. Frame 23
-   * shifts x by -25 when finished is true.
+   * shifts x by -25 when mirrorFlag is true.
    */
   public final void setHitBox(int attackStyle, int frame) {
     switch (frame) {
@@ -120,20 +121,20 @@ public final class Enemy extends Actor {
    */
   private void updateBodySize() {
     switch (super.type) {
-      case (byte) 0:
-      case (byte) 1:
-      case (byte) 5:
-        super.bodyWidth = (byte) 16;
-        super.bodyHeight = (byte) 8;
+      case 0:
+      case 1:
+      case 5:
+        super.bodyWidth = 16;
+        super.bodyHeight = 8;
         return;
-      case (byte) 2:
-      case (byte) 6:
-        super.bodyWidth = (byte) 16;
-        super.bodyHeight = (byte) 16;
+      case 2:
+      case 6:
+        super.bodyWidth = 16;
+        super.bodyHeight = 16;
         break;
-      case (byte) 7:
-        super.bodyWidth = (byte) 32;
-        super.bodyHeight = (byte) 32;
+      case 7:
+        super.bodyWidth = 32;
+        super.bodyHeight = 32;
         return;
       default:
         return;
@@ -151,9 +152,9 @@ public final class Enemy extends Actor {
   }
 
   /**
-   * levelMark needs at least nine entries: position, type, state, direction, home, a value that
-   * also seeds health, and dropItem. gameOver is set per kind and used as the step passed to
-   * moveWithCollision. Kind 3 and unknown kinds only copy the fields, so health and gameOver keep
+   * spawnRow needs at least nine entries: position, type, state, direction, home, the max health
+   * that also seeds health, and dropItem. moveStep is set per kind and used as the step passed to
+   * moveWithCollision. Kind 3 and unknown kinds only copy the fields, so health and moveStep keep
    * earlier values.
    */
   public final void loadState(short[] spawnRow) {
@@ -169,9 +170,9 @@ public final class Enemy extends Actor {
     this.moveY = 1;
     globalTimer = 0;
     this.showHint = false;
-    this.aiState = (byte) 0;
+    this.aiState = 0;
     switch (super.type) {
-      case (byte) 0:
+      case 0:
         Canvas.useImage(25);
         Canvas.useImage(30);
         Canvas.useImage(75);
@@ -184,11 +185,11 @@ public final class Enemy extends Actor {
           clipData[super.type] = game.loadShortTable("enemy0ClipData.dat");
           frameTable = game.loadByteTable("eFrameEmy0.dat");
         }
-        // health starts from levelMark[7]. update forces action 7 once health reaches 0.
+        // health starts from spawnRow[7]. update forces action 7 once health reaches 0.
         super.health = this.maxHealth;
-        this.moveStep = (byte) 2;
+        this.moveStep = 2;
         return;
-      case (byte) 1:
+      case 1:
         Canvas.useImage(25);
         Canvas.useImage(17);
         if (clipData[super.type] == null) {
@@ -196,9 +197,9 @@ public final class Enemy extends Actor {
           frameTable = game.loadByteTable("eFrameEmy0.dat");
         }
         super.health = this.maxHealth;
-        this.moveStep = (byte) 2;
+        this.moveStep = 2;
         return;
-      case (byte) 2:
+      case 2:
         Canvas.useImage(27);
         Canvas.useImage(24);
         Canvas.useImage(76);
@@ -209,17 +210,17 @@ public final class Enemy extends Actor {
               {68, 0, 28, 18}, {69, 19, 22, 7}, {69, 28, 13, 5}, {0, 33, 49, 43}, {49, 33, 44, 43}};
         }
         super.health = this.maxHealth;
-        this.moveStep = (byte) 4;
+        this.moveStep = 4;
         return;
-      case (byte) 4:
+      case 4:
         Canvas.useImage(55);
         if (clipData[super.type] == null) {
           clipData[super.type] = new short[][]{{0, 0, 10, 5}, {11, 0, 10, 5}};
         }
-        this.moveStep = (byte) 4;
+        this.moveStep = 4;
         super.health = this.maxHealth;
         return;
-      case (byte) 5:
+      case 5:
         Canvas.useImage(9);
         Canvas.useImage(96);
         Canvas.useImage(99);
@@ -234,9 +235,9 @@ public final class Enemy extends Actor {
               {91, 70, 11, 22}, {73, 96, 11, 6}, {88, 97, 2, 2}, {0, 72, 32, 35}, {33, 69, 32, 36}};
         }
         super.health = this.maxHealth;
-        this.moveStep = (byte) 4;
+        this.moveStep = 4;
         return;
-      case (byte) 6:
+      case 6:
         Canvas.useImage(26);
         Canvas.useImage(24);
         if (clipData[super.type] == null) {
@@ -245,9 +246,9 @@ public final class Enemy extends Actor {
               {76, 66, 41, 40}};
         }
         super.health = this.maxHealth;
-        this.moveStep = (byte) 4;
+        this.moveStep = 4;
         return;
-      case (byte) 7:
+      case 7:
         Canvas.useImage(102);
         Canvas.useImage(2);
         Canvas.useImage(76);
@@ -257,7 +258,7 @@ public final class Enemy extends Actor {
               {39, 35, 24, 45}, {76, 0, 31, 41}, {0, 70, 38, 8}, {3, 78, 8, 6}, {12, 78, 8, 6}};
         }
         super.health = this.maxHealth;
-        this.moveStep = (byte) 2;
+        this.moveStep = 2;
         return;
       default:
         break;
@@ -314,8 +315,8 @@ public final class Enemy extends Actor {
         this.posY = (((this.posY - super.bodyHeight) + dy) / Level.tileSize * Level.tileSize + Level.tileSize) + super.bodyHeight;
       }
     }
-    // Only in mode 7. mapSize is in 16-pixel tiles, so x is held to 0..width * 16 - 16 and y to
-    // 8..height * 16.
+    // Only in game state 7. mapSize is in 16-pixel tiles, so x is held to 0..width * 16 - 16 and y
+    // to 8..height * 16.
     if (GameState.screen == 7) {
       this.posX = (short) Math.max(0, this.posX);
       this.posX = (short) Math.min(this.posX, (map.mapSize[0] << 4) - 16);
@@ -327,7 +328,7 @@ public final class Enemy extends Actor {
   /**
    * One tick: counts down the cooldowns and globalTimer, then forces death (action 7) once health
    * reaches 0. After that it runs the state machine for the kind, which sets frameIndex, drawX,
-   * drawY and finished for draw(). Every table indexed by step must be at least as long as
+   * drawY and mirrorFlag for draw(). Every table indexed by step must be at least as long as
    * the tick at which its action ends.
    */
   public final void update() {
@@ -457,7 +458,7 @@ public final class Enemy extends Actor {
             this.offsets = new byte[][]{{9, 2}, {9, 2}, {9, 2}, {9, 2}, {3, 3}, {3, 3}, {3, 3}, {3, 3},
                 {3, 3}, {3, 3}, {3, 3}, {3, 3}, {3, 3}, {2, 1}, {2, 1}, {2, 1}, {2, 1}, {2, 1},
                 {2, 1}, {2, 1}, {9, 2}};
-            // currentLevel becomes 5 on tick 13. draw() adds flames on ticks 5 to 13 and calls
+            // shakeTicks becomes 5 on tick 13. draw() adds flames on ticks 5 to 13 and calls
             // render() from tick 15.
             if (super.step == 13) {
               GameScreen.shakeTicks = 5;
@@ -1042,7 +1043,7 @@ public final class Enemy extends Actor {
             this.drawY = this.posY + this.offsets[1][super.step];
             if (++super.step >= this.frameSeq.length) {
               // Idle repeats in aiState 0. In any other state a random action from
-              // recoverDirections follows.
+              // randomActions follows.
               if (this.aiState == 0) {
                 super.step = 0;
                 break;
@@ -1208,7 +1209,7 @@ public final class Enemy extends Actor {
               int centerY = this.posY - super.bodyHeight / 2;
               int heroY = roles[GameScreen.activeIndex].posY - 4;
               // anchorY is the draw depth used by draw(). It sits 30 below posY while firing or in
-              // the arena, and otherwise follows the platform at heroPosState[1] + 50.
+              // the arena, and otherwise follows the platform at platformState[1] + 50.
               if (super.state == 6) {
                 this.anchorY = this.posY + 30;
               } else if (this.aiState != 1 && this.aiState == 2 && (super.state == 5 || super.state == 4)) {
@@ -1218,7 +1219,7 @@ public final class Enemy extends Actor {
                 } else {
                   this.idleTicks = 0;
                 }
-                // hitCount counts idle ticks in the arena, and any walking tick resets it. Fifty
+                // idleTicks counts idle ticks in the arena, and any walking tick resets it. Fifty
                 // idle ticks trigger the quick attack (action 33).
                 if (this.idleTicks >= 50) {
                   setState((byte) 33);
@@ -1322,7 +1323,7 @@ public final class Enemy extends Actor {
             {33, 41, 32, 41}, {66, 33, 32, 39}, {99, 23, 32, 33}, {99, 57, 32, 39}};
         byte[] liftOffsets = new byte[0];
         byte[] platformFrames = new byte[0];
-        // Each phase in heroPosState[2] has its own pair of tables. The length of platformFrames
+        // Each phase in platformState[2] has its own pair of tables. The length of platformFrames
         // sets how many ticks the phase lasts before the switch further down moves on.
         switch (platformState[2]) {
           case 0:
@@ -1387,8 +1388,8 @@ public final class Enemy extends Actor {
           default:
             break;
         }
-        // heroPosState[3] must stay below the current phase's table length. Code that changes
-        // heroPosState[2] mid-phase resets [3] to 0 with it.
+        // platformState[3] must stay below the current phase's table length. Code that changes
+        // platformState[2] mid-phase resets [3] to 0 with it.
         platformState[4] = (short) platformFrames[platformState[3]];
         // Tick 9 of phase 1 starts action 8.
         if (platformState[2] == 1 && platformState[3] == 9) {
@@ -1422,7 +1423,7 @@ public final class Enemy extends Actor {
         if (++platformState[3] >= platformFrames.length) {
           platformState[3] = 0;
           // Phase order: 0 repeats while the hero point is inside x 80..144, y 288..352, and
-          // otherwise goes to 9. Then 9 goes to 6, 6 to 1 (also setting currentLevel to 8), 1 to
+          // otherwise goes to 9. Then 9 goes to 6, 6 to 1 (also setting shakeTicks to 8), 1 to
           // 5, and 5 back to 0. Phase 2 leads to 8, and 8 to 7, which repeats.
           switch (platformState[2]) {
             case 0:
@@ -1636,8 +1637,8 @@ public final class Enemy extends Actor {
               game.enemies[4].posY = 128;
               game.enemies[2].posY = 128;
               // game.enemies must hold at least five entries, since slots 1 to 4 are written
-              // above. Each one restarts idle in aiState 2 with health refilled from its moveX. It
-              // becomes kind 1 when this enemy's health is 25 or more, and kind 0 otherwise.
+              // above. Each one restarts idle in aiState 2 with health refilled from its maxHealth.
+              // It becomes kind 1 when this enemy's health is 25 or more, and kind 0 otherwise.
               for (int index = 1; index < game.enemies.length; index++) {
                 game.enemies[index].type = super.health >= 25 ? (byte) 1 : (byte) 0;
                 game.enemies[index].health = game.enemies[index].maxHealth;
@@ -1729,7 +1730,7 @@ public final class Enemy extends Actor {
             this.drawX = this.posX + this.offsets[0][super.step];
             this.drawY = this.posY + this.offsets[1][super.step];
             if (super.step == 0) {
-              // stepCount picks the tick-1 attack. A value of 0 gives the single strike at the
+              // attackChoice picks the tick-1 attack. A value of 0 gives the single strike at the
               // hero, and any other value gives the six-shot ring.
               this.attackChoice = (byte) GameScreen.randomUpTo(1);
             }
@@ -2030,8 +2031,8 @@ public final class Enemy extends Actor {
                   GameScreen.queueSpawn(this.posX + 19, this.posY + 16, 16, 0);
                 }
                 if (super.step >= 8) {
-                  // From tick 8 on, the body moves at four times gameOver. Unary minus binds
-                  // before <<, so -gameOver << 2 equals -4 * gameOver.
+                  // From tick 8 on, the body moves at four times moveStep. Unary minus binds
+                  // before <<, so -moveStep << 2 equals -4 * moveStep.
                   moveWithCollision(0, -this.moveStep << 2);
                 }
                 break;
@@ -2079,7 +2080,7 @@ public final class Enemy extends Actor {
             }
             break;
           case 87:
-            // Turning from the previous direction (subState) to the new one.
+            // Turning from the previous direction (prevDirection) to the new one.
             switch (this.direction) {
               case 0:
                 switch (this.prevDirection) {
@@ -2236,7 +2237,7 @@ public final class Enemy extends Actor {
                   return;
                 }
                 if (Math.abs(centerX - heroX) < 16 && Math.abs(centerY - heroY) <= 32) {
-                  // subState keeps the old facing so action 87 can animate the turn. When the
+                  // prevDirection keeps the old facing so action 87 can animate the turn. When the
                   // facing is unchanged, the enemy fires or moves at once.
                   this.prevDirection = this.direction;
                   if (centerY >= heroY) {
@@ -2336,14 +2337,14 @@ public final class Enemy extends Actor {
     byte[][] detailRects = {{0, 0, 55, 35}, {55, 0, 26, 16}, {76, 17, 22, 16}, {85, 0, 12, 16}, {55, 17, 10, 16},
         {66, 17, 6, 16}, {73, 17, 2, 16}, {0, 35, 21, 27}, {23, 35, 7, 14}, {31, 35, 23, 20}, {55, 34, 23, 18},
         {22, 55, 23, 19}, {45, 57, 23, 18}, {79, 36, 23, 14}, {76, 60, 19, 6}, {0, 0, 0, 0}};
-    byte[] imgBoxC = {(byte) 1, (byte) 2, (byte) 3, (byte) 4, (byte) 5, (byte) 6};
-    byte[] columnOffsetX = {(byte) -5, (byte) -3, (byte) 2, (byte) 3, (byte) 5, (byte) 7};
-    byte[] imgBoxA = {(byte) 9, (byte) 10, (byte) 11, (byte) 12, (byte) 13, (byte) 14};
-    byte[] imgBoxB = {(byte) 7, (byte) 8, (byte) 15, (byte) 15, (byte) 15, (byte) 15};
+    byte[] imgBoxC = {1, 2, 3, 4, 5, 6};
+    byte[] columnOffsetX = {-5, -3, 2, 3, 5, 7};
+    byte[] imgBoxA = {9, 10, 11, 12, 13, 14};
+    byte[] imgBoxB = {7, 8, 15, 15, 15, 15};
     byte[][] drawOffsetA = {{-18, 6}, {-18, 6}, {-18, 7}, {-18, 6}, {-18, 6}, {-20, 2}};
     byte[][] drawOffsetB = {{-26, 1}, {-22, -6}, {0, 0}, {0, 0}, {0, 0}, {0, 0}};
-    // imgBoxC, xLevel, imgBoxA, imgBoxB, drawOffsetA and drawOffsetB each have six entries, one
-    // per shieldFrame.
+    // imgBoxC, columnOffsetX, imgBoxA, imgBoxB, drawOffsetA and drawOffsetB each have six entries,
+    // one per shieldFrame.
     for (int row = 0; row < 8; row++) {
       Canvas.drawSprite(75, x + columnOffsetX[this.shieldFrame], y - (row << 4), detailRects[imgBoxC[this.shieldFrame]], 36, (byte) 0, y + 31);
     }
@@ -2358,13 +2359,13 @@ public final class Enemy extends Actor {
     Canvas.drawSprite(75, x + drawOffsetB[this.shieldFrame][0], y + drawOffsetB[this.shieldFrame][1], detailRects[imgBoxB[this.shieldFrame]], 36, (byte) 0, y + 29);
     Canvas.drawSprite(75, x + drawOffsetB[this.shieldFrame][0] + 21, y + drawOffsetB[this.shieldFrame][1], detailRects[imgBoxB[this.shieldFrame]], 36, (byte) 1, y + 29);
     if (++this.shieldFrame >= imgBoxC.length) {
-      this.shieldFrame = (byte) 0;
+      this.shieldFrame = 0;
     }
   }
 
   /**
-   * Uses drawX, drawY, frameIndex and finished from the last update. Sprites are mirrored when
-   * finished is false.
+   * Uses drawX, drawY, frameIndex and mirrorFlag from the last update. Sprites are mirrored when
+   * mirrorFlag is false.
    */
   public final void draw() {
     updateBodySize();
@@ -2397,7 +2398,7 @@ public final class Enemy extends Actor {
               {-9, -35}, {-8, -36}};
           Canvas.drawSprite(36, this.posX + flameOffsets[this.flameFrame][0], this.posY + flameOffsets[this.flameFrame][1], flameClips[flameFrames[this.flameFrame]], 36, (byte) 0, this.posY + 31);
           if (++this.flameFrame >= flameFrames.length) {
-            this.flameFrame = (byte) 0;
+            this.flameFrame = 0;
           }
         }
         if (super.state == 8 && super.step == 14) {
@@ -2478,7 +2479,7 @@ public final class Enemy extends Actor {
         }
         break;
       case 4:
-        // Flag 1 (flipped) when finished is false, which is while moving right.
+        // Flag 1 (flipped) when mirrorFlag is false, which is while moving right.
         Canvas.drawSprite(55, this.posX, this.posY, clipData[4][this.frameIndex], 36, this.mirrorFlag ? (byte) 0 : (byte) 1, this.posY + 29);
         break;
       case 5: {
