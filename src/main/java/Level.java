@@ -374,8 +374,8 @@ public final class Level {
         if (x < b[2] || x + 32 > b[3] || y - 32 < b[4] || y > b[5]) {
             return false;
         }
-        for (int dx = 0; dx <= 32; dx += 16) {
-            for (int dy = 0; dy <= 32; dy += 16) {
+        for (int dx = 0; dx <= 32; dx += tileSize) {
+            for (int dy = 0; dy <= 32; dy += tileSize) {
                 if (!isFree(x + Math.min(dx, 31), y - 1 - Math.min(dy, 31)) || solidAt(x + Math.min(dx, 31), y - 1 - Math.min(dy, 31)) != -1) {
                     return false;
                 }
@@ -424,7 +424,7 @@ public final class Level {
     // Does the box overlap a cell of the placed chain? A new chain cannot start from it.
     public static boolean overlapsChain(int x, int y, int w, int h) {
         for (int i = 0; i < chainLength; i++) {
-            if (x < chainCells[i][0] + 16 && chainCells[i][0] < x + w && y - h < chainCells[i][1] && chainCells[i][1] - 16 < y) {
+            if (x < chainCells[i][0] + tileSize && chainCells[i][0] < x + w && y - h < chainCells[i][1] && chainCells[i][1] - tileSize < y) {
                 return true;
             }
         }
@@ -435,8 +435,8 @@ public final class Level {
 
     // May the cursor cell move to (x, y): inside the map and the view?
     public final boolean cursorFits(int x, int y) {
-        return x >= Math.max(scrollX, 0) && x + 16 <= Math.min(scrollX + viewWidth, mapSize[0] * tileSize)
-                && y - 16 >= Math.max(scrollY, 0) && y <= Math.min(scrollY + viewHeight, mapSize[1] * tileSize);
+        return x >= Math.max(scrollX, 0) && x + gridSize <= Math.min(scrollX + viewWidth, mapSize[0] * tileSize)
+                && y - gridSize >= Math.max(scrollY, 0) && y <= Math.min(scrollY + viewHeight, mapSize[1] * tileSize);
     }
 
     // A block marked draggable (column 9) under the cursor can be picked up. Fire on anything else
@@ -548,11 +548,11 @@ public final class Level {
 
         g.setColor(0xC8A050);
         for (int i = 0; i < (chainTip >= 0 ? chainTip + 1 : chainLength); i++) {
-            g.fillRect(chainCells[i][0], chainCells[i][1] - 16, 16, 16);
+            g.fillRect(chainCells[i][0], chainCells[i][1] - tileSize, tileSize, tileSize);
         }
         if (cursorMode) {
             g.setColor(0xFFFFFF);
-            g.drawRect(cursorPos[0], cursorPos[1] - 16, 15, 15);
+            g.drawRect(cursorPos[0], cursorPos[1] - gridSize, gridSize - 1, gridSize - 1);
             if (dragActive) {
                 g.drawRect(blocks[dragIndex][0] + cursorPos[0] - dragPos[0], blocks[dragIndex][1] + cursorPos[1] - dragPos[1] - 32, 31, 31);
             }

@@ -2410,8 +2410,8 @@ public final class Role extends Actor {
             // '4', '6', '8' and '5', and 42, 48, 49 and 51 are '*', '0', '1' and '3'. By the
             // direction values set below, 1/50 is up, 2/52 left, 5/54 right and 6/56 down.
             switch (key) {
-                case 1:
-                case 50:
+                case GameState.UP:
+                case GameState.KEY_NUM2:
                     // Walking starts only from state 5. While game.atSplitPoint is set, the up key
                     // sets game.splitPressed instead of walking.
                     if (game.entities[activeIndex].state == 5) {
@@ -2433,8 +2433,8 @@ public final class Role extends Actor {
                         game.entities[activeIndex].setState((byte) 11);
                     }
                     break;
-                case 2:
-                case 52:
+                case GameState.LEFT:
+                case GameState.KEY_NUM4:
                     if (game.entities[activeIndex].state == 5) {
                         game.entities[activeIndex].direction = 2;
                         walkDirection = 2;
@@ -2447,8 +2447,8 @@ public final class Role extends Actor {
                         game.entities[activeIndex].setState((byte) 11);
                     }
                     break;
-                case 5:
-                case 54:
+                case GameState.RIGHT:
+                case GameState.KEY_NUM6:
                     if (game.entities[activeIndex].state == 5) {
                         game.entities[activeIndex].direction = 3;
                         walkDirection = 3;
@@ -2461,8 +2461,8 @@ public final class Role extends Actor {
                         game.entities[activeIndex].setState((byte) 10);
                     }
                     break;
-                case 6:
-                case 56:
+                case GameState.DOWN:
+                case GameState.KEY_NUM8:
                     if (game.entities[activeIndex].state == 5) {
                         game.entities[activeIndex].direction = 1;
                         walkDirection = 1;
@@ -2475,8 +2475,8 @@ public final class Role extends Actor {
                         game.entities[activeIndex].setState((byte) 10);
                     }
                     break;
-                case 8:
-                case 53:
+                case GameState.FIRE:
+                case GameState.KEY_NUM5:
                     // Fire actions are tried in priority order. The first that applies ends the
                     // case, so the later ones never run on the same press.
                     if (game.entities[activeIndex].state == 5 && !game.blocked) {
@@ -2580,23 +2580,23 @@ public final class Role extends Actor {
                         game.showMessage(144, -1, 8);
                     }
                     break;
-                case 42:
+                case GameState.KEY_STAR:
                     // Toggles between 1000 and 100. Any other starting value becomes 1000.
                     GameMIDlet.speedSetting = (short) (GameMIDlet.speedSetting == 1000 ? 100 : 1000);
                     break;
-                case 48:
+                case GameState.KEY_NUM0:
                     if (game.swapAllowed && (game.entities[activeIndex].state == 5 || game.entities[activeIndex].state == 14)) {
                         game.swapPressed = true;
                         horizontal = true;
                         vertical = true;
                     }
                     break;
-                case 49:
+                case GameState.KEY_NUM1:
                     if (game.entities[activeIndex].state == 5) {
                         game.prevPressed = true;
                     }
                     break;
-                case 51:
+                case GameState.KEY_NUM3:
                     if (game.entities[activeIndex].state == 5) {
                         game.nextPressed = true;
                     }
@@ -2613,8 +2613,8 @@ public final class Role extends Actor {
             byte index;
             if ((index = game.level.chainTip) < game.chainSize) {
                 switch (key) {
-                    case 1:
-                    case 50:
+                    case GameState.UP:
+                    case GameState.KEY_NUM2:
                         if (index > 0 && chainCells[index][1] - 16 == chainCells[index - 1][1]) {
                             Level.chainCells[index][1] -= 16;
                             game.level.chainTip--;
@@ -2633,8 +2633,8 @@ public final class Role extends Actor {
                             }
                         }
                         break;
-                    case 2:
-                    case 52:
+                    case GameState.LEFT:
+                    case GameState.KEY_NUM4:
                         if (index > 0 && chainCells[index][0] - 16 == chainCells[index - 1][0]) {
                             Level.chainCells[index][0] -= 16;
                             game.level.chainTip--;
@@ -2648,8 +2648,8 @@ public final class Role extends Actor {
                             }
                         }
                         break;
-                    case 5:
-                    case 54:
+                    case GameState.RIGHT:
+                    case GameState.KEY_NUM6:
                         if (index > 0 && chainCells[index][0] + 16 == chainCells[index - 1][0]) {
                             Level.chainCells[index][0] += 16;
                             game.level.chainTip--;
@@ -2663,8 +2663,8 @@ public final class Role extends Actor {
                             }
                         }
                         break;
-                    case 6:
-                    case 56:
+                    case GameState.DOWN:
+                    case GameState.KEY_NUM8:
                         if (index > 0 && chainCells[index][1] + 16 == chainCells[index - 1][1]) {
                             Level.chainCells[index][1] += 16;
                             game.level.chainTip--;
@@ -2678,8 +2678,8 @@ public final class Role extends Actor {
                             }
                         }
                         break;
-                    case 8:
-                    case 53:
+                    case GameState.FIRE:
+                    case GameState.KEY_NUM5:
                         // Fire in state 34 closes chain editing: state 35, chain state 0,
                         // layingChain cleared and chainTip -1.
                         if (game.entities[activeIndex].state == 34) {
@@ -2698,8 +2698,8 @@ public final class Role extends Actor {
             short[] cursorPos = Level.cursorPos;
 
             switch (key) {
-                case 1:
-                case 50:
+                case GameState.UP:
+                case GameState.KEY_NUM2:
                     // With nothing carried, the cursor steps one 16 px tile. Each carry flag uses
                     // its own uneven offsets and is cleared after its first successful move, so
                     // later moves use the tile step. If cursorFits refuses, the cursor does not
@@ -2725,13 +2725,13 @@ public final class Role extends Actor {
                             game.level.carryThree = false;
                             return;
                         }
-                    } else if (game.level.cursorFits(cursorPos[0], cursorPos[1] - 16)) {
-                        Level.cursorPos[1] -= 16;
+                    } else if (game.level.cursorFits(cursorPos[0], cursorPos[1] - Level.gridSize)) {
+                        Level.cursorPos[1] -= Level.gridSize;
                         return;
                     }
                     break;
-                case 2:
-                case 52:
+                case GameState.LEFT:
+                case GameState.KEY_NUM4:
                     if (game.level.carryOne) {
                         if (game.level.cursorFits(cursorPos[0] - 24, cursorPos[1] + 5)) {
                             Level.cursorPos[0] -= 24;
@@ -2753,13 +2753,13 @@ public final class Role extends Actor {
                             game.level.carryThree = false;
                             return;
                         }
-                    } else if (game.level.cursorFits(cursorPos[0] - 16, cursorPos[1])) {
-                        Level.cursorPos[0] -= 16;
+                    } else if (game.level.cursorFits(cursorPos[0] - Level.gridSize, cursorPos[1])) {
+                        Level.cursorPos[0] -= Level.gridSize;
                         return;
                     }
                     break;
-                case 5:
-                case 54:
+                case GameState.RIGHT:
+                case GameState.KEY_NUM6:
                     if (game.level.carryOne) {
                         if (game.level.cursorFits(cursorPos[0] + 24, cursorPos[1] + 5)) {
                             Level.cursorPos[0] += 24;
@@ -2781,13 +2781,13 @@ public final class Role extends Actor {
                             game.level.carryThree = false;
                             return;
                         }
-                    } else if (game.level.cursorFits(cursorPos[0] + 16, cursorPos[1])) {
-                        Level.cursorPos[0] += 16;
+                    } else if (game.level.cursorFits(cursorPos[0] + Level.gridSize, cursorPos[1])) {
+                        Level.cursorPos[0] += Level.gridSize;
                         return;
                     }
                     break;
-                case 6:
-                case 56:
+                case GameState.DOWN:
+                case GameState.KEY_NUM8:
                     if (game.level.carryOne) {
                         if (game.level.cursorFits(cursorPos[0] - 8, cursorPos[1] + 37)) {
                             Level.cursorPos[0] -= 8;
@@ -2809,13 +2809,13 @@ public final class Role extends Actor {
                             game.level.carryThree = false;
                             return;
                         }
-                    } else if (game.level.cursorFits(cursorPos[0], cursorPos[1] + 16)) {
-                        Level.cursorPos[1] += 16;
+                    } else if (game.level.cursorFits(cursorPos[0], cursorPos[1] + Level.gridSize)) {
+                        Level.cursorPos[1] += Level.gridSize;
                         return;
                     }
                     break;
-                case 8:
-                case 53:
+                case GameState.FIRE:
+                case GameState.KEY_NUM5:
                     // Starting a drag sets dragPos[2] to 0, which closes the gate above, so cursor
                     // keys are ignored until dragPos[2] is 2 or 7 again.
                     if (game.level.canStartDrag() && !game.level.dragActive) {
