@@ -120,21 +120,21 @@ public final class Enemy extends Actor {
    * Kinds not listed keep whatever size they had.
    */
   private void updateBodySize() {
-    switch (super.type) {
+    switch (this.type) {
       case 0:
       case 1:
       case 5:
-        super.bodyWidth = 16;
-        super.bodyHeight = 8;
+        this.bodyWidth = 16;
+        this.bodyHeight = 8;
         return;
       case 2:
       case 6:
-        super.bodyWidth = 16;
-        super.bodyHeight = 16;
+        this.bodyWidth = 16;
+        this.bodyHeight = 16;
         break;
       case 7:
-        super.bodyWidth = 32;
-        super.bodyHeight = 32;
+        this.bodyWidth = 32;
+        this.bodyHeight = 32;
         return;
       default:
         return;
@@ -147,7 +147,7 @@ public final class Enemy extends Actor {
     // passed to drawSprite as the draw order.
     byte[] parts = frameTable[frameIndex];
     for (int part = 0; part < parts.length; part += 5) {
-      Canvas.drawSprite(25, drawX + parts[part + (mirrored ? 3 : 1)], drawY + parts[part + 2], clipData[super.type][parts[part]], 36, (byte) (mirrored ? parts[part + 4] ^ 1 : parts[part + 4]), depth);
+      Canvas.drawSprite(25, drawX + parts[part + (mirrored ? 3 : 1)], drawY + parts[part + 2], clipData[this.type][parts[part]], 36, (byte) (mirrored ? parts[part + 4] ^ 1 : parts[part + 4]), depth);
     }
   }
 
@@ -160,8 +160,8 @@ public final class Enemy extends Actor {
   public final void loadState(short[] spawnRow) {
     this.posX = spawnRow[0];
     this.posY = spawnRow[1];
-    super.type = (byte) spawnRow[2];
-    super.state = (byte) spawnRow[3];
+    this.type = (byte) spawnRow[2];
+    this.state = (byte) spawnRow[3];
     this.direction = (byte) spawnRow[4];
     this.homeX = spawnRow[5];
     this.homeY = spawnRow[6];
@@ -171,7 +171,7 @@ public final class Enemy extends Actor {
     globalTimer = 0;
     this.showHint = false;
     this.aiState = 0;
-    switch (super.type) {
+    switch (this.type) {
       case 0:
         Canvas.useImage(25);
         Canvas.useImage(30);
@@ -181,22 +181,22 @@ public final class Enemy extends Actor {
         Canvas.useImage(17);
         // Loaded only the first time for each kind. The static slots stay filled for later enemies
         // of that kind.
-        if (clipData[super.type] == null) {
-          clipData[super.type] = game.loadShortTable("enemy0ClipData.dat");
+        if (clipData[this.type] == null) {
+          clipData[this.type] = game.loadShortTable("enemy0ClipData.dat");
           frameTable = game.loadByteTable("eFrameEmy0.dat");
         }
         // health starts from spawnRow[7]. update forces action 7 once health reaches 0.
-        super.health = this.maxHealth;
+        this.health = this.maxHealth;
         this.moveStep = 2;
         return;
       case 1:
         Canvas.useImage(25);
         Canvas.useImage(17);
-        if (clipData[super.type] == null) {
-          clipData[super.type] = game.loadShortTable("enemy0ClipData.dat");
+        if (clipData[this.type] == null) {
+          clipData[this.type] = game.loadShortTable("enemy0ClipData.dat");
           frameTable = game.loadByteTable("eFrameEmy0.dat");
         }
-        super.health = this.maxHealth;
+        this.health = this.maxHealth;
         this.moveStep = 2;
         return;
       case 2:
@@ -204,21 +204,21 @@ public final class Enemy extends Actor {
         Canvas.useImage(24);
         Canvas.useImage(76);
         Canvas.useImage(77);
-        if (clipData[super.type] == null) {
-          clipData[super.type] = new short[][]{{0, 0, 18, 31}, {18, 0, 12, 19}, {30, 0, 12, 20}, {18, 19, 6, 10},
+        if (clipData[this.type] == null) {
+          clipData[this.type] = new short[][]{{0, 0, 18, 31}, {18, 0, 12, 19}, {30, 0, 12, 20}, {18, 19, 6, 10},
               {25, 19, 4, 5}, {24, 24, 6, 5}, {31, 20, 7, 7}, {91, 24, 10, 9}, {42, 0, 26, 33},
               {68, 0, 28, 18}, {69, 19, 22, 7}, {69, 28, 13, 5}, {0, 33, 49, 43}, {49, 33, 44, 43}};
         }
-        super.health = this.maxHealth;
+        this.health = this.maxHealth;
         this.moveStep = 4;
         return;
       case 4:
         Canvas.useImage(55);
-        if (clipData[super.type] == null) {
-          clipData[super.type] = new short[][]{{0, 0, 10, 5}, {11, 0, 10, 5}};
+        if (clipData[this.type] == null) {
+          clipData[this.type] = new short[][]{{0, 0, 10, 5}, {11, 0, 10, 5}};
         }
         this.moveStep = 4;
-        super.health = this.maxHealth;
+        this.health = this.maxHealth;
         return;
       case 5:
         Canvas.useImage(9);
@@ -227,25 +227,25 @@ public final class Enemy extends Actor {
         Canvas.useImage(104);
         Canvas.useImage(76);
         Canvas.useImage(77);
-        if (clipData[super.type] == null) {
-          clipData[super.type] = new short[][]{{0, 0, 14, 16}, {14, 0, 14, 14}, {28, 0, 15, 13}, {43, 0, 15, 13},
+        if (clipData[this.type] == null) {
+          clipData[this.type] = new short[][]{{0, 0, 14, 16}, {14, 0, 14, 14}, {28, 0, 15, 13}, {43, 0, 15, 13},
               {0, 16, 20, 26}, {20, 14, 22, 28}, {42, 13, 20, 26}, {62, 0, 12, 22}, {74, 0, 12, 24},
               {86, 0, 18, 22}, {62, 24, 27, 18}, {89, 25, 14, 20}, {0, 42, 16, 30}, {16, 42, 17, 27},
               {33, 42, 23, 25}, {56, 42, 17, 24}, {73, 42, 23, 26}, {66, 69, 24, 26},
               {91, 70, 11, 22}, {73, 96, 11, 6}, {88, 97, 2, 2}, {0, 72, 32, 35}, {33, 69, 32, 36}};
         }
-        super.health = this.maxHealth;
+        this.health = this.maxHealth;
         this.moveStep = 4;
         return;
       case 6:
         Canvas.useImage(26);
         Canvas.useImage(24);
-        if (clipData[super.type] == null) {
-          clipData[super.type] = new short[][]{{0, 0, 26, 34}, {26, 0, 26, 34}, {52, 0, 26, 34}, {78, 0, 26, 34},
+        if (clipData[this.type] == null) {
+          clipData[this.type] = new short[][]{{0, 0, 26, 34}, {26, 0, 26, 34}, {52, 0, 26, 34}, {78, 0, 26, 34},
               {0, 34, 34, 23}, {35, 34, 38, 31}, {74, 34, 40, 31}, {0, 63, 38, 31}, {38, 65, 38, 37},
               {76, 66, 41, 40}};
         }
-        super.health = this.maxHealth;
+        this.health = this.maxHealth;
         this.moveStep = 4;
         return;
       case 7:
@@ -253,11 +253,11 @@ public final class Enemy extends Actor {
         Canvas.useImage(2);
         Canvas.useImage(76);
         Canvas.useImage(77);
-        if (clipData[super.type] == null) {
-          clipData[super.type] = new short[][]{{0, 0, 38, 34}, {0, 34, 30, 36}, {38, 0, 38, 35}, {63, 41, 40, 40},
+        if (clipData[this.type] == null) {
+          clipData[this.type] = new short[][]{{0, 0, 38, 34}, {0, 34, 30, 36}, {38, 0, 38, 35}, {63, 41, 40, 40},
               {39, 35, 24, 45}, {76, 0, 31, 41}, {0, 70, 38, 8}, {3, 78, 8, 6}, {12, 78, 8, 6}};
         }
-        super.health = this.maxHealth;
+        this.health = this.maxHealth;
         this.moveStep = 2;
         return;
       default:
@@ -269,8 +269,8 @@ public final class Enemy extends Actor {
    * Every action indexes its tables with step, so it restarts at 0.
    */
   public final void setState(byte newAction) {
-    super.step = (byte) 0;
-    super.state = newAction;
+    this.step = (byte) 0;
+    this.state = newAction;
   }
 
   /**
@@ -284,7 +284,7 @@ public final class Enemy extends Actor {
     // Body size must be current before the probes read it.
     updateBodySize();
     if (dx > 0) {
-      if (map.isClear(this.posX + dx + this.bodyWidth, (this.posY - super.bodyHeight) + 1) && map.isClear(this.posX + dx + this.bodyWidth, this.posY - 1)) {
+      if (map.isClear(this.posX + dx + this.bodyWidth, (this.posY - this.bodyHeight) + 1) && map.isClear(this.posX + dx + this.bodyWidth, this.posY - 1)) {
         this.posX += dx;
       } else {
         // Example with tileSize 16, bodyWidth 16, posX 30, dx 4: (30 + 4 + 16) / 16 * 16 - 16 =
@@ -293,7 +293,7 @@ public final class Enemy extends Actor {
       }
     }
     if (dx < 0) {
-      if (map.isClear(this.posX + dx, (this.posY - super.bodyHeight) + 1) && map.isClear(this.posX + dx, this.posY - 1)) {
+      if (map.isClear(this.posX + dx, (this.posY - this.bodyHeight) + 1) && map.isClear(this.posX + dx, this.posY - 1)) {
         this.posX += dx;
       } else {
         // Example with tileSize 16, posX 33, dx -4: 29 / 16 * 16 + 16 = 32. Integer division
@@ -309,10 +309,10 @@ public final class Enemy extends Actor {
       }
     }
     if (dy < 0) {
-      if (map.isClear((this.posX + this.bodyWidth) - 1, (this.posY - super.bodyHeight) + dy) && map.isClear(this.posX + 1, (this.posY - super.bodyHeight) + dy)) {
+      if (map.isClear((this.posX + this.bodyWidth) - 1, (this.posY - this.bodyHeight) + dy) && map.isClear(this.posX + 1, (this.posY - this.bodyHeight) + dy)) {
         this.posY += dy;
       } else {
-        this.posY = (((this.posY - super.bodyHeight) + dy) / Level.tileSize * Level.tileSize + Level.tileSize) + super.bodyHeight;
+        this.posY = (((this.posY - this.bodyHeight) + dy) / Level.tileSize * Level.tileSize + Level.tileSize) + this.bodyHeight;
       }
     }
     // Only in game state 7. mapSize is in 16-pixel tiles, so x is held to 0..width * 16 - 16 and y
@@ -345,49 +345,49 @@ public final class Enemy extends Actor {
       globalTimer--;
     }
     // The action != 7 guard keeps the death animation from restarting every tick.
-    if (super.health <= 0 && super.state != 7) {
-      super.health = 0;
+    if (this.health <= 0 && this.state != 7) {
+      this.health = 0;
       setState((byte) 7);
     }
-    switch (super.type) {
+    switch (this.type) {
       case 0: {
-        switch (super.state) {
+        switch (this.state) {
           case 4:
             switch (this.direction) {
               case 0:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{11, 11, 9, 9, 10, 10, 9, 9};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-3, -3, -4, -4, -4, -4, -4, -4}, {-1, -1, -7, -7, -1, -1, -7, -7}};
                 moveWithCollision(0, -this.moveStep);
                 break;
               case 1:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{4, 4, 3, 3, 5, 5, 3, 3};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-9, -9, -9, -9, -9, -9, -9, -9}, {-1, -1, -6, -6, -1, -1, -6, -6}};
                 moveWithCollision(0, this.moveStep);
                 break;
               case 2:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-4, -4, -1, -1, -5, -5, -1, -1}, {-1, -1, -4, -4, -1, -1, -4, -4}};
                 moveWithCollision(-this.moveStep, 0);
                 break;
               case 3:
                 this.mirrorFlag = false;
                 this.frameSeq = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-5, -5, 0, 0, -5, -5, 0, 0}, {-1, -1, -4, -4, -1, -1, -4, -4}};
                 moveWithCollision(this.moveStep, 0);
                 break;
               default:
                 break;
             }
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 5);
             }
             break;
@@ -420,39 +420,39 @@ public final class Enemy extends Actor {
             this.drawY = this.posY + this.offsets[1][0];
             // Idle cycles step through 0..4, so decisions gated on step == 0 come every
             // fifth tick.
-            if (++super.step >= 5) {
-              super.step = 0;
+            if (++this.step >= 5) {
+              this.step = 0;
             }
             break;
           case 7:
             this.frameSeq = new byte[]{0, 1, 2, 1, 0, 1, 2, 1, 0};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             this.offsets = new byte[][]{{-9, -5, -2, -1, -9, -5, -2, -1, -9}, {-2, -1, -1, -1, -2, -1, -1, -1, -2}};
             // Tick 0 hands dropItem to game. The value -1 hands nothing.
-            if (super.step == 0 && this.dropItem != -1) {
+            if (this.step == 0 && this.dropItem != -1) {
               game.dropIndex = this.dropItem;
               game.dropPending = true;
             }
-            if (super.step != 3 && super.step != 7) {
+            if (this.step != 3 && this.step != 7) {
               this.mirrorFlag = true;
             } else {
               this.mirrorFlag = false;
             }
             // Spawn once, on tick 7.
-            if (super.step == 7) {
+            if (this.step == 7) {
               GameScreen.queueSpawn(this.posX - 4, this.posY - 6, 8, 0);
             }
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
             // The animation holds on tick 8, and draw() skips kinds 0 and 1 on that tick.
-            if (++super.step >= this.frameSeq.length) {
-              super.step = (byte) (this.frameSeq.length - 1);
+            if (++this.step >= this.frameSeq.length) {
+              this.step = (byte) (this.frameSeq.length - 1);
             }
             break;
           case 8:
             this.mirrorFlag = true;
             this.frameSeq = new byte[]{0, 0, 0, 0, 15, 15, 15, 15, 15, 15, 15, 15, 15, 16, 16, 16, 16, 16, 16, 16, 0};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             // Unlike the other tables, these rows are per tick as {x, y} and are subtracted from
             // the position.
             this.offsets = new byte[][]{{9, 2}, {9, 2}, {9, 2}, {9, 2}, {3, 3}, {3, 3}, {3, 3}, {3, 3},
@@ -460,12 +460,12 @@ public final class Enemy extends Actor {
                 {2, 1}, {2, 1}, {9, 2}};
             // shakeTicks becomes 5 on tick 13. draw() adds flames on ticks 5 to 13 and calls
             // render() from tick 15.
-            if (super.step == 13) {
+            if (this.step == 13) {
               GameScreen.shakeTicks = 5;
             }
-            this.drawX = this.posX - this.offsets[super.step][0];
-            this.drawY = this.posY - this.offsets[super.step][1];
-            if (++super.step >= this.frameSeq.length) {
+            this.drawX = this.posX - this.offsets[this.step][0];
+            this.drawY = this.posY - this.offsets[this.step][1];
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 5);
             }
             break;
@@ -484,12 +484,12 @@ public final class Enemy extends Actor {
             // the diagonals.
             byte[][] shockwave = {{0, 6, 8, 6, 0, -6, -8, -6}, {8, 6, 0, -6, -8, -6, 0, 6}};
             // All rays spawn on tick 8, and the burst ends at tick 20.
-            if (super.step == 8) {
+            if (this.step == 8) {
               for (int ray = 0; ray < 8; ray++) {
                 game.addHazard(this.posX + 4, this.posY - 14, 33, false, 8, shockwave[0][ray], shockwave[1][ray], 0, 0);
               }
             }
-            if (++super.step >= 20) {
+            if (++this.step >= 20) {
               setState((byte) 5);
             }
             break;
@@ -498,16 +498,16 @@ public final class Enemy extends Actor {
             break;
         }
         Role[] roles = game.entities;
-        if (super.state != 7 && super.state != 14) {
-          int centerX = this.posX + super.bodyWidth / 2;
+        if (this.state != 7 && this.state != 14) {
+          int centerX = this.posX + this.bodyWidth / 2;
           int heroX = roles[GameScreen.activeIndex].posX + 8;
-          int centerY = this.posY + super.bodyHeight / 2;
+          int centerY = this.posY + this.bodyHeight / 2;
           int heroY = roles[GameScreen.activeIndex].posY + 4;
           // Leash of 70 on each axis around home. Giving up to return home (aiState 2) happens
           // only on step 0, so a step in progress finishes first. In aiState 2 this test no
           // longer applies.
           if (Math.abs(centerX - this.homeX) <= 70 && Math.abs(centerY - this.homeY) <= 70 || this.aiState != 0 && this.aiState != 1
-              || super.step != 0) {
+              || this.step != 0) {
             // Coming within 70 starts a chase at speed 4. Staying in the chase needs strictly
             // under 70, and losing the hero drops to aiState 0 at speed 2.
             if (Math.abs(centerX - heroX) <= 70 && Math.abs(centerY - heroY) <= 70 && this.aiState == 0) {
@@ -527,9 +527,9 @@ public final class Enemy extends Actor {
             this.aiState = 2;
             this.moveStep = 4;
           }
-          switch (super.state) {
+          switch (this.state) {
             case 4:
-              if (this.aiState == 0 && super.step == 0) {
+              if (this.aiState == 0 && this.step == 0) {
                 setState((byte) 5);
               }
               if (this.aiState == 1) {
@@ -551,13 +551,13 @@ public final class Enemy extends Actor {
                   this.moveStep = 1;
                   return;
                 }
-                if (super.step == 0) {
+                if (this.step == 0) {
                   setState((byte) 5);
                 }
               }
               break;
             case 5:
-              if (this.aiState == 0 && super.step == 0 && this.wanderCooldown == 0) {
+              if (this.aiState == 0 && this.step == 0 && this.wanderCooldown == 0) {
                 this.direction = this.randomDirections[1][GameScreen.randomUpTo(7)];
                 setState((byte) 4);
               }
@@ -583,7 +583,7 @@ public final class Enemy extends Actor {
                   }
                   // Assigns the action directly instead of through setState. step keeps its
                   // idle value of 0..4, so the walk starts partway through its cycle.
-                  super.state = 4;
+                  this.state = 4;
                 } else {
                   if (Math.abs(centerX - this.homeX) > 17 && Math.abs(centerY - this.homeY) <= 17) {
                     if (centerX > this.homeX) {
@@ -599,7 +599,7 @@ public final class Enemy extends Actor {
                       this.direction = 1;
                     }
                   }
-                  super.state = 4;
+                  this.state = 4;
                 }
               }
               if (this.aiState == 1) {
@@ -664,43 +664,43 @@ public final class Enemy extends Actor {
         break;
       }
       case 1: {
-        switch (super.state) {
+        switch (this.state) {
           case 4:
             switch (this.direction) {
               case 0:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{11, 11, 9, 9, 10, 10, 9, 9};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-3, -3, -4, -4, -4, -4, -4, -4}, {-1, -1, -7, -7, -1, -1, -7, -7}};
                 moveWithCollision(0, -this.moveStep);
                 break;
               case 1:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{4, 4, 3, 3, 5, 5, 3, 3};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-9, -9, -9, -9, -9, -9, -9, -9}, {-1, -1, -6, -6, -1, -1, -6, -6}};
                 moveWithCollision(0, this.moveStep);
                 break;
               case 2:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-4, -4, -1, -1, -5, -5, -1, -1}, {-1, -1, -4, -4, -1, -1, -4, -4}};
                 moveWithCollision(-this.moveStep, 0);
                 break;
               case 3:
                 this.mirrorFlag = false;
                 this.frameSeq = new byte[]{7, 7, 6, 6, 8, 8, 6, 6};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-5, -5, 0, 0, -5, -5, 0, 0}, {-1, -1, -4, -4, -1, -1, -4, -4}};
                 moveWithCollision(this.moveStep, 0);
                 break;
               default:
                 break;
             }
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (++this.step >= this.frameSeq.length) {
               // Kind 1 waits 10 ticks after each walk before it wanders again.
               this.wanderCooldown = 10;
               setState((byte) 5);
@@ -733,8 +733,8 @@ public final class Enemy extends Actor {
             }
             this.drawX = this.posX + this.offsets[0][0];
             this.drawY = this.posY + this.offsets[1][0];
-            if (++super.step >= 5) {
-              super.step = 0;
+            if (++this.step >= 5) {
+              this.step = 0;
             }
             break;
           // Slides one pixel per tick for five ticks, then idles.
@@ -769,30 +769,30 @@ public final class Enemy extends Actor {
             }
             this.drawX = this.posX + this.offsets[0][0];
             this.drawY = this.posY + this.offsets[1][0];
-            if (++super.step >= 5) {
+            if (++this.step >= 5) {
               setState((byte) 5);
             }
             break;
           case 7:
             this.frameSeq = new byte[]{0, 1, 2, 1, 0, 1, 2, 1, 0};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             this.offsets = new byte[][]{{-9, -5, -2, -1, -9, -5, -2, -1, -9}, {-2, -1, -1, -1, -2, -1, -1, -1, -2}};
-            if (super.step == 0 && this.dropItem != -1) {
+            if (this.step == 0 && this.dropItem != -1) {
               game.dropIndex = this.dropItem;
               game.dropPending = true;
             }
-            if (super.step != 3 && super.step != 7) {
+            if (this.step != 3 && this.step != 7) {
               this.mirrorFlag = true;
             } else {
               this.mirrorFlag = false;
             }
-            if (super.step == 7) {
+            if (this.step == 7) {
               GameScreen.queueSpawn(this.posX - 4, this.posY - 6, 8, 0);
             }
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (++super.step >= this.frameSeq.length) {
-              super.step = (byte) (this.frameSeq.length - 1);
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (++this.step >= this.frameSeq.length) {
+              this.step = (byte) (this.frameSeq.length - 1);
             }
             break;
           case 8:
@@ -800,33 +800,33 @@ public final class Enemy extends Actor {
               case 0:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{2, 2, 25, 25, 25, 25, 25, 26, 27, 28, 28, 28};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-2, -2, -7, -7, -7, -7, -7, -7, -7, -7, -7, -7}, {-1, -1, -2, -2, -2, -2, -2, -1, -1, -1, -1, -1}};
                 break;
               case 1:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{0, 0, 17, 17, 17, 17, 17, 19, 20, 18, 18, 18};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-9, -9, -3, -3, -3, -3, -3, -20, -19, -19, -19, -19}, {-2, -2, -2, -2, -2, -2, -2, 3, -1, -1, -1, -1}};
                 break;
               case 2:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{1, 1, 21, 21, 21, 21, 21, 23, 24, 22, 22, 22};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-5, -5, -5, -5, -5, -5, -5, -19, -6, -6, -6, -6}, {-1, -1, -1, -1, -1, -1, -1, 4, 4, 3, 3, 3}};
                 break;
               case 3:
                 this.mirrorFlag = false;
                 this.frameSeq = new byte[]{1, 1, 21, 21, 21, 21, 21, 23, 24, 22, 22, 22};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-1, -1, -1, -1, -1, -1, -1, -2, -2, -2, -2, -2}, {-1, -1, -1, -1, -1, -1, -1, 4, 4, 3, 3, 3}};
                 break;
               default:
                 break;
             }
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 5);
             }
             break;
@@ -839,17 +839,17 @@ public final class Enemy extends Actor {
           default:
             break;
         }
-        if (super.state != 7 && !game.inputLocked) {
+        if (this.state != 7 && !game.inputLocked) {
           Role[] roles = game.entities;
-          if (super.state != 7 && super.state != 14) {
-            int centerX = this.posX + super.bodyWidth / 2;
+          if (this.state != 7 && this.state != 14) {
+            int centerX = this.posX + this.bodyWidth / 2;
             int heroX = roles[GameScreen.activeIndex].posX + 8;
-            int centerY = this.posY + super.bodyHeight / 2;
+            int centerY = this.posY + this.bodyHeight / 2;
             int heroY = roles[GameScreen.activeIndex].posY + 4;
             // Same scheme as kind 0 but with a strict leash of 70 and detection at 50. Speeds are
             // 3 for chase or return, and 1 otherwise.
             if (Math.abs(centerX - this.homeX) < 70 && Math.abs(centerY - this.homeY) < 70 || this.aiState != 0 && this.aiState != 1
-                || super.step != 0) {
+                || this.step != 0) {
               if (Math.abs(centerX - heroX) <= 50 && Math.abs(centerY - heroY) <= 50 && this.aiState == 0) {
                 this.aiState = 1;
                 this.moveStep = 3;
@@ -866,9 +866,9 @@ public final class Enemy extends Actor {
               this.aiState = 2;
               this.moveStep = 3;
             }
-            switch (super.state) {
+            switch (this.state) {
               case 4:
-                if (this.aiState == 0 && super.step == 0) {
+                if (this.aiState == 0 && this.step == 0) {
                   setState((byte) 5);
                 }
                 if (this.aiState == 1) {
@@ -899,13 +899,13 @@ public final class Enemy extends Actor {
                     this.moveStep = 1;
                     return;
                   }
-                  if (super.step == 0) {
+                  if (this.step == 0) {
                     setState((byte) 5);
                   }
                 }
                 break;
               case 5:
-                if (this.aiState == 0 && super.step == 0 && this.wanderCooldown == 0) {
+                if (this.aiState == 0 && this.step == 0 && this.wanderCooldown == 0) {
                   this.direction = this.randomDirections[1][GameScreen.randomUpTo(7)];
                   setState((byte) 4);
                 }
@@ -927,7 +927,7 @@ public final class Enemy extends Actor {
                       this.directionChoices = new byte[]{1, 3, 1, 3};
                       this.direction = this.directionChoices[GameScreen.randomUpTo(3)];
                     }
-                    super.state = 4;
+                    this.state = 4;
                   } else {
                     if (Math.abs(centerX - this.homeX) > 17 && Math.abs(centerY - this.homeY) <= 17) {
                       if (centerX > this.homeX) {
@@ -943,7 +943,7 @@ public final class Enemy extends Actor {
                         this.direction = 1;
                       }
                     }
-                    super.state = 4;
+                    this.state = 4;
                   }
                 }
                 if (this.aiState == 1) {
@@ -1012,40 +1012,40 @@ public final class Enemy extends Actor {
         break;
       }
       case 2: {
-        switch (super.state) {
+        switch (this.state) {
           case 2:
             // Plays the frames of action 3 backwards, then idles.
             this.frameSeq = new byte[]{9, 8, 7, 6, 0};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             this.offsets = new byte[][]{{4, -1, -6, -5, -12}, {-5, -4, -4, -4, -4}};
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 5);
             }
             break;
           case 3:
             this.frameSeq = new byte[]{0, 6, 7, 8, 9, 9};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             this.offsets = new byte[][]{{-12, -5, -6, -1, 4, 4}, {-4, -4, -4, -4, -5, -5}};
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
             // After sinking it relocates (24) and then emerges (2).
-            if (++super.step >= this.frameSeq.length) {
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 24);
             }
             break;
           case 5:
             this.frameSeq = new byte[]{0, 0, 1, 1};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             this.offsets = new byte[][]{{-12, -12, -11, -11}, {-4, -4, -4, -4}};
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (++this.step >= this.frameSeq.length) {
               // Idle repeats in aiState 0. In any other state a random action from
               // randomActions follows.
               if (this.aiState == 0) {
-                super.step = 0;
+                this.step = 0;
                 break;
               }
               setState(this.randomActions[GameScreen.randomUpTo(5)]);
@@ -1053,7 +1053,7 @@ public final class Enemy extends Actor {
             break;
           case 6:
             this.frameSeq = new byte[]{10, 10, 11, 11};
-            this.frameIndex = this.frameSeq[super.step % 4];
+            this.frameIndex = this.frameSeq[this.step % 4];
             switch (this.direction) {
               case 2:
                 this.mirrorFlag = true;
@@ -1068,12 +1068,12 @@ public final class Enemy extends Actor {
             }
             // Spawns on ticks 1, 11 and so on up to 51. step % 4 reuses the four-entry tables
             // for all 60 ticks.
-            if (super.step % 10 == 1) {
+            if (this.step % 10 == 1) {
               GameScreen.queueSpawn(this.posX + (this.mirrorFlag ? -29 : 10), this.posY - 38, 4, 0);
             }
-            this.drawX = this.posX + this.offsets[0][super.step % 4];
-            this.drawY = this.posY + this.offsets[1][super.step % 4];
-            if (++super.step >= 60) {
+            this.drawX = this.posX + this.offsets[0][this.step % 4];
+            this.drawY = this.posY + this.offsets[1][this.step % 4];
+            if (++this.step >= 60) {
               setState((byte) 3);
             }
             break;
@@ -1081,61 +1081,61 @@ public final class Enemy extends Actor {
             this.frameIndex = 0;
             this.drawX = this.posX - 12;
             this.drawY = this.posY - 4;
-            if (super.step == 0 && this.dropItem != -1) {
+            if (this.step == 0 && this.dropItem != -1) {
               game.dropIndex = this.dropItem;
               game.dropPending = true;
             }
-            if (super.step == 1) {
+            if (this.step == 1) {
               GameScreen.queueSpawn(this.posX + 4, this.posY - 17, 7, 0);
             }
-            if (++super.step >= 6) {
-              super.step = 6;
+            if (++this.step >= 6) {
+              this.step = 6;
             }
             break;
           case 8:
             this.frameSeq = new byte[]{0, 1, 0, 4, 5, 3, 0, 1, 0, 4, 5, 3, 0, 1, 2, 2, 2, 2, 2, 2, 1, 0, 3, 3, 4, 5, 3, 3};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             this.offsets = new byte[][]{{-12, -11, -12, -13, -13, -13, -12, -11, -12, -13, -13, -13, -12, -11,
                 -6, -6, -6, -6, -6, -6, -11, -12, -13, -13, -13, -13, -13, -13},
                 {-4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -4, -40, -65, -80, -80, -80, -80,
                 -84, -89, -99, -50, -4, -4, -4, -4}};
-            if (super.step == 24) {
+            if (this.step == 24) {
               GameScreen.shakeTicks = 5;
             }
-            if (super.step == 13) {
+            if (this.step == 13) {
               // One sixth of the distance to the hero, applied on ticks 14 to 19. Truncation can
               // leave up to 5 pixels short: a gap of 50 gives steps of 8, 48 in all.
               this.stepX = (game.entities[GameScreen.activeIndex].posX - this.posX) / 6;
               this.stepY = (game.entities[GameScreen.activeIndex].posY - this.posY) / 6;
             }
-            if (super.step >= 14 && super.step <= 19) {
+            if (this.step >= 14 && this.step <= 19) {
               this.posX += this.stepX;
               this.posY += this.stepY;
             }
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 5);
             }
             break;
           case 12:
             this.frameSeq = new byte[]{0, 3, 0, 1, 2, 2, 2, 2, 2, 2, 1, 0, 3, 0};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             this.offsets = new byte[][]{{-12, -13, -12, -11, -6, -6, -6, -6, -6, -6, -11, -12, -13, -12},
                 {-4, -4, -4, -4, -13, -20, -24, -24, -20, -13, -4, -4, -4, -4}};
-            if (super.step == 3) {
+            if (this.step == 3) {
               // The same six-step move, toward a random point up to 80 to either side and 40 up or
               // down from home.
               this.stepX = (this.homeX + GameScreen.randomUpTo(80) * this.jitterSigns[GameScreen.randomUpTo(5)] - this.posX) / 6;
               this.stepY = (this.homeY + GameScreen.randomUpTo(40) * this.jitterSigns[GameScreen.randomUpTo(5)] - this.posY) / 6;
             }
-            if (super.step >= 4 && super.step <= 9) {
+            if (this.step >= 4 && this.step <= 9) {
               this.posX += this.stepX;
               this.posY += this.stepY;
             }
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 5);
             }
             break;
@@ -1146,18 +1146,18 @@ public final class Enemy extends Actor {
             break;
           case 24:
             this.frameIndex = 9;
-            if (super.step == 1) {
+            if (this.step == 1) {
               // stepX and stepY hold the absolute target here. Tick 2 jumps straight to it.
               this.stepX = this.homeX + GameScreen.randomUpTo(80) * this.jitterSigns[GameScreen.randomUpTo(5)];
               this.stepY = this.homeY + GameScreen.randomUpTo(40) * this.jitterSigns[GameScreen.randomUpTo(5)];
             }
-            if (super.step == 2) {
+            if (this.step == 2) {
               this.posX = this.stepX;
               this.posY = this.stepY;
               this.drawX = this.posX + 4;
               this.drawY = this.posY - 5;
             }
-            if (++super.step >= 8) {
+            if (++this.step >= 8) {
               setState((byte) 2);
             }
             break;
@@ -1166,8 +1166,8 @@ public final class Enemy extends Actor {
         }
         if (!game.inputLocked) {
           // A hero in action 8 makes a chasing kind-2 enemy that is idle or hopping dive (3).
-          if (super.state != 7 && game.entities[GameScreen.activeIndex].state == 8 && this.aiState == 1
-              && (super.state == 5 || super.state == 12)) {
+          if (this.state != 7 && game.entities[GameScreen.activeIndex].state == 8 && this.aiState == 1
+              && (this.state == 5 || this.state == 12)) {
             setState((byte) 3);
           }
           return;
@@ -1177,13 +1177,13 @@ public final class Enemy extends Actor {
       case 4:
         // 32 ticks alternating frames 0 and 1. Each full run reverses direction.
         this.frameSeq = new byte[]{0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 0, 1};
-        this.frameIndex = this.frameSeq[super.step];
-        switch (super.state) {
+        this.frameIndex = this.frameSeq[this.step];
+        switch (this.state) {
           case 0:
             this.mirrorFlag = true;
             moveWithCollision(-this.moveStep, 0);
-            if (++super.step >= this.frameSeq.length) {
-              super.step = 0;
+            if (++this.step >= this.frameSeq.length) {
+              this.step = 0;
               setState((byte) 1);
               return;
             }
@@ -1191,8 +1191,8 @@ public final class Enemy extends Actor {
           case 1:
             this.mirrorFlag = false;
             moveWithCollision(this.moveStep, 0);
-            if (++super.step >= this.frameSeq.length) {
-              super.step = 0;
+            if (++this.step >= this.frameSeq.length) {
+              this.step = 0;
               setState((byte) 0);
             }
             return;
@@ -1203,18 +1203,18 @@ public final class Enemy extends Actor {
         aiBlock: {
           if (!game.inputLocked) {
             Role[] roles = game.entities;
-            if (super.state != 7 && super.state != 87) {
-              int centerX = this.posX + super.bodyWidth / 2;
+            if (this.state != 7 && this.state != 87) {
+              int centerX = this.posX + this.bodyWidth / 2;
               int heroX = roles[GameScreen.activeIndex].posX + 8;
-              int centerY = this.posY - super.bodyHeight / 2;
+              int centerY = this.posY - this.bodyHeight / 2;
               int heroY = roles[GameScreen.activeIndex].posY - 4;
               // anchorY is the draw depth used by draw(). It sits 30 below posY while firing or in
               // the arena, and otherwise follows the platform at platformState[1] + 50.
-              if (super.state == 6) {
+              if (this.state == 6) {
                 this.anchorY = this.posY + 30;
-              } else if (this.aiState != 1 && this.aiState == 2 && (super.state == 5 || super.state == 4)) {
+              } else if (this.aiState != 1 && this.aiState == 2 && (this.state == 5 || this.state == 4)) {
                 this.anchorY = this.posY + 30;
-                if (super.state == 5) {
+                if (this.state == 5) {
                   this.idleTicks++;
                 } else {
                   this.idleTicks = 0;
@@ -1237,15 +1237,15 @@ public final class Enemy extends Actor {
                   // enemy idles instead of stepping back and forth over the target.
                   if (this.lockX > this.posX && (this.lockX - this.posX) / 4 > 0) {
                     this.direction = 3;
-                    if (super.state != 4) {
+                    if (this.state != 4) {
                       setState((byte) 4);
                     }
                   } else if (this.lockX < this.posX && (this.posX - this.lockX) / 4 > 0) {
                     this.direction = 2;
-                    if (super.state != 4) {
+                    if (this.state != 4) {
                       setState((byte) 4);
                     }
-                  } else if (super.state != 5) {
+                  } else if (this.state != 5) {
                     setState((byte) 5);
                   }
                 } else if (heroY > 320 && Math.abs(heroX - 112) / (heroY - 320) < 1) {
@@ -1254,15 +1254,15 @@ public final class Enemy extends Actor {
                   this.lockX = (112 - heroX) * (centerY - 320) / (320 - heroY) + 112 - 8;
                   if (this.lockX > this.posX && (this.lockX - this.posX) / 4 > 0) {
                     this.direction = 3;
-                    if (super.state != 4) {
+                    if (this.state != 4) {
                       setState((byte) 4);
                     }
                   } else if (this.lockX < this.posX && (this.posX - this.lockX) / 4 > 0) {
                     this.direction = 2;
-                    if (super.state != 4) {
+                    if (this.state != 4) {
                       setState((byte) 4);
                     }
-                  } else if (super.state != 5) {
+                  } else if (this.state != 5) {
                     setState((byte) 5);
                     break aiBlock;
                   }
@@ -1272,15 +1272,15 @@ public final class Enemy extends Actor {
                   this.lockY = (heroY - 320) * (centerX - 112) / (heroX - 112) + 320 + 4;
                   if (this.lockY > this.posY && (this.lockY - this.posY) / 4 > 0) {
                     this.direction = 1;
-                    if (super.state != 4) {
+                    if (this.state != 4) {
                       setState((byte) 4);
                     }
                   } else if (this.lockY < this.posY && (this.posY - this.lockY) / 4 > 0) {
                     this.direction = 0;
-                    if (super.state != 4) {
+                    if (this.state != 4) {
                       setState((byte) 4);
                     }
-                  } else if (super.state != 5) {
+                  } else if (this.state != 5) {
                     setState((byte) 5);
                     break aiBlock;
                   }
@@ -1290,15 +1290,15 @@ public final class Enemy extends Actor {
                   this.lockX = 136;
                   if (this.lockY > this.posY && (this.lockY - this.posY) / 4 > 0) {
                     this.direction = 1;
-                    if (super.state != 4) {
+                    if (this.state != 4) {
                       setState((byte) 4);
                     }
                   } else if (this.lockY < this.posY && (this.posY - this.lockY) / 4 > 0) {
                     this.direction = 0;
-                    if (super.state != 4) {
+                    if (this.state != 4) {
                       setState((byte) 4);
                     }
-                  } else if (super.state != 5) {
+                  } else if (this.state != 5) {
                     setState((byte) 5);
                     break aiBlock;
                   }
@@ -1362,7 +1362,7 @@ public final class Enemy extends Actor {
             liftOffsets = new byte[]{0, 0, 0};
             // Phase 7 carries the enemy on the platform only in aiState 0 and outside actions 6,
             // 24 and 87.
-            if (this.aiState == 0 && super.state != 6 && super.state != 24 && super.state != 87) {
+            if (this.aiState == 0 && this.state != 6 && this.state != 24 && this.state != 87) {
               this.posX = platformState[0] + 8;
               this.posY = platformState[1] - 27;
             }
@@ -1464,43 +1464,43 @@ public final class Enemy extends Actor {
               break;
           }
         }
-        switch (super.state) {
+        switch (this.state) {
           case 4:
             switch (this.direction) {
               case 0:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{9, 9, 8, 8, 10, 10, 8, 8};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-2, -2, -4, -4, -4, -4, -4, -4}, {-1, -1, -3, -3, -1, -1, -3, -3}};
                 moveWithCollision(0, -this.moveStep);
                 break;
               case 1:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{5, 5, 6, 6, 7, 7, 6, 6};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-5, -5, -4, -4, -2, -2, -4, -4}, {-2, -2, -6, -6, -2, -2, -6, -6}};
                 moveWithCollision(0, this.moveStep);
                 break;
               case 2:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{12, 12, 11, 11, 13, 13, 11, 11};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-6, -6, -6, -6, -6, -6, -6, -6}, {-1, -1, -4, -4, -1, -1, -4, -4}};
                 moveWithCollision(-this.moveStep, 0);
                 break;
               case 3:
                 this.mirrorFlag = false;
                 this.frameSeq = new byte[]{12, 12, 11, 11, 13, 13, 11, 11};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-2, -2, 0, 0, -3, -3, 0, 0}, {-1, -1, -4, -4, -1, -1, -4, -4}};
                 moveWithCollision(this.moveStep, 0);
                 break;
               default:
                 break;
             }
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 5);
             }
             return;
@@ -1509,25 +1509,25 @@ public final class Enemy extends Actor {
               case 0:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-2, -1}};
                 break;
               case 1:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-2, -1}};
                 break;
               case 2:
                 this.mirrorFlag = true;
                 this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{-1, -1}};
                 break;
               case 3:
                 this.mirrorFlag = false;
                 this.frameSeq = new byte[]{2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3};
-                this.frameIndex = this.frameSeq[super.step];
+                this.frameIndex = this.frameSeq[this.step];
                 this.offsets = new byte[][]{{0, -1}};
                 break;
               default:
@@ -1536,11 +1536,11 @@ public final class Enemy extends Actor {
             // Here offsets holds one row {x, y}, so both values come from offsets[0].
             this.drawX = this.posX + this.offsets[0][0];
             this.drawY = this.posY + this.offsets[0][1];
-            if (++super.step >= this.frameSeq.length) {
+            if (++this.step >= this.frameSeq.length) {
               // Idle repeats outside aiState 0 and 1. In those two states it moves on to the
               // strike (8).
               if (this.aiState != 0 && this.aiState != 1) {
-                super.step = 0;
+                this.step = 0;
                 return;
               }
               setState((byte) 8);
@@ -1551,12 +1551,12 @@ public final class Enemy extends Actor {
             this.drawX = this.posX + (this.direction == 2 ? -6 : -5);
             this.drawY = this.posY - 1;
             // Queues a spawn on ticks 0, 10, 20 and so on.
-            if (super.step % 10 == 0) {
+            if (this.step % 10 == 0) {
               GameScreen.queueSpawn(this.posX - 12, this.posY - 17, 4, 0);
             }
             // Firing lasts 39 ticks in the arena and 89 otherwise. It then sets the gate flags and
             // switches to the vanish action (24).
-            if (++super.step >= (this.aiState == 2 ? 39 : 89)) {
+            if (++this.step >= (this.aiState == 2 ? 39 : 89)) {
               setState((byte) 24);
               Level.objects[0][3] = 1;
               Level.objects[1][3] = 1;
@@ -1575,18 +1575,18 @@ public final class Enemy extends Actor {
             return;
           case 8:
             this.frameSeq = new byte[]{16, 16, 16, 16, 16, 17, 17, 18, 18, 18};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             this.offsets = new byte[][]{{-8, -8, -8, -8, -8, -10, -10, -8, -8, -8}, {-2, -2, -2, -2, -2, -2, -2, -2, -2, -2}};
             // The strike is placed only on tick 5 and only in aiState 0, at the hero's position at
             // that moment.
-            if (super.step == 5 && this.aiState == 0) {
+            if (this.step == 5 && this.aiState == 0) {
               game.addHazard(game.entities[GameScreen.activeIndex].posX - 5, game.entities[GameScreen.activeIndex].posY + 3, 104, false, 28, 16, 0, 0, 0);
             }
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
             // After eight full loops in aiState 0 the enemy switches to the ring attack (32). In
             // aiState 1 it stops (14) and restarts the platform in phase 5 at tick 0.
-            if (++super.step >= this.frameSeq.length) {
+            if (++this.step >= this.frameSeq.length) {
               if (this.aiState == 0) {
                 this.loopCount++;
               }
@@ -1601,12 +1601,12 @@ public final class Enemy extends Actor {
                 platformState[2] = 5;
                 return;
               }
-              super.step = 0;
+              this.step = 0;
             }
             return;
           case 13: {
             this.frameSeq = new byte[]{14, 14, 14, 14, 14, 14, 14, 15};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             byte[][] jumpSteps = new byte[0][];
             switch (this.direction) {
               case 2:
@@ -1624,7 +1624,7 @@ public final class Enemy extends Actor {
             }
             // Tick 2 opens the fight: aiState becomes 2, the gate flags are cleared, and slots 1
             // to 4 are placed at x 56 or 152, y 80 or 128.
-            if (super.step == 2) {
+            if (this.step == 2) {
               this.aiState = 2;
               Level.objects[0][3] = 0;
               Level.objects[1][3] = 0;
@@ -1640,7 +1640,7 @@ public final class Enemy extends Actor {
               // above. Each one restarts idle in aiState 2 with health refilled from its maxHealth.
               // It becomes kind 1 when this enemy's health is 25 or more, and kind 0 otherwise.
               for (int index = 1; index < game.enemies.length; index++) {
-                game.enemies[index].type = super.health >= 25 ? (byte) 1 : (byte) 0;
+                game.enemies[index].type = this.health >= 25 ? (byte) 1 : (byte) 0;
                 game.enemies[index].health = game.enemies[index].maxHealth;
                 game.enemies[index].setState((byte) 5);
                 game.enemies[index].aiState = 2;
@@ -1648,11 +1648,11 @@ public final class Enemy extends Actor {
             }
             // jumpSteps moves the body, while offsets only shift the sprite. The table is empty
             // for directions other than 2 and 3.
-            this.posX += jumpSteps[0][super.step];
-            this.posY += jumpSteps[1][super.step];
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.posX += jumpSteps[0][this.step];
+            this.posY += jumpSteps[1][this.step];
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 6);
             }
             return;
@@ -1665,12 +1665,12 @@ public final class Enemy extends Actor {
           case 24:
             this.mirrorFlag = true;
             this.frameSeq = new byte[]{18, 19, 18, 19, 18, 19, 20, 19, 18, 19, 20, 21};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             // The y row has a single entry and is read with index 0.
             this.offsets = new byte[][]{{-8, -9, -8, -9, -8, -9, -13, -9, -8, -9, -13, -17}, {-2}};
-            this.drawX = this.posX + this.offsets[0][super.step];
+            this.drawX = this.posX + this.offsets[0][this.step];
             this.drawY = this.posY + this.offsets[1][0];
-            if (++super.step >= this.frameSeq.length) {
+            if (++this.step >= this.frameSeq.length) {
               // Outside aiState 0 the enemy reappears as soon as the vanish ends.
               if (this.aiState != 0) {
                 setState((byte) 36);
@@ -1692,7 +1692,7 @@ public final class Enemy extends Actor {
               // passes.
               this.posX = -100;
               this.posY = -100;
-              super.step = 0;
+              this.step = 0;
             }
             return;
           case 32:
@@ -1700,7 +1700,7 @@ public final class Enemy extends Actor {
             this.drawX = this.posX - 8;
             this.drawY = this.posY - 2;
             // Six shots at 0, 60, 120, 180, 240 and 300, all on one tick from the same origin.
-            if (super.step == 5) {
+            if (this.step == 5) {
               game.addHazard(this.posX + 3, this.posY - 15, 96, false, 0, 0, this.posX + 3, this.posY - 15, 0);
               game.addHazard(this.posX + 3, this.posY - 15, 96, false, 60, 0, this.posX + 3, this.posY - 15, 5);
               game.addHazard(this.posX + 3, this.posY - 15, 96, false, 120, 0, this.posX + 3, this.posY - 15, 2);
@@ -1709,7 +1709,7 @@ public final class Enemy extends Actor {
               game.addHazard(this.posX + 3, this.posY - 15, 96, false, 300, 0, this.posX + 3, this.posY - 15, 3);
             }
             // A 65-tick loop. Three loops in aiState 0 move the enemy to aiState 1 and idle.
-            if (++super.step >= 65) {
+            if (++this.step >= 65) {
               if (this.aiState == 0) {
                 this.loopCount++;
               }
@@ -1719,22 +1719,22 @@ public final class Enemy extends Actor {
                 this.loopCount = 0;
                 return;
               }
-              super.step = 0;
+              this.step = 0;
             }
             return;
           case 33:
             this.anchorY = this.posY + 30;
             this.frameSeq = new byte[]{16, 17, 18};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             this.offsets = new byte[][]{{-8, -10, -8}, {-2, -2, -2}};
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (super.step == 0) {
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (this.step == 0) {
               // attackChoice picks the tick-1 attack. A value of 0 gives the single strike at the
               // hero, and any other value gives the six-shot ring.
               this.attackChoice = (byte) GameScreen.randomUpTo(1);
             }
-            if (super.step == 1) {
+            if (this.step == 1) {
               if (this.attackChoice == 0) {
                 game.addHazard(game.entities[GameScreen.activeIndex].posX - 5, game.entities[GameScreen.activeIndex].posY + 3, 104, false, 28, 16, 0, 0, 0);
               } else {
@@ -1746,19 +1746,19 @@ public final class Enemy extends Actor {
                 game.addHazard(this.posX + 3, this.posY - 15, 96, false, 300, 0, this.posX + 3, this.posY - 15, 3);
               }
             }
-            if (++super.step >= this.frameSeq.length) {
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 5);
             }
             return;
           case 36:
             this.frameSeq = new byte[]{21, 20, 19, 18, 0};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             this.offsets = new byte[][]{{-17, -13, -9, -8, -2}, {-2, -2, -2, -2, -1}};
             // In the arena the depth follows the body; elsewhere it follows the platform.
             this.anchorY = this.aiState == 2 ? this.posY + 30 : platformState[1] + 50;
             // The reappearing position is chosen once, on tick 0. aiState 0 uses a fixed spot and
             // aiState 2 the projected arena edge. Any other aiState keeps the current position.
-            if (super.step == 0) {
+            if (this.step == 0) {
               switch (this.aiState) {
                 case 0:
                   this.posX = 104;
@@ -1792,10 +1792,10 @@ public final class Enemy extends Actor {
                   break;
               }
             }
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
             // Reappearing always ends facing direction 1, in idle.
-            if (++super.step >= this.frameSeq.length) {
+            if (++this.step >= this.frameSeq.length) {
               this.direction = 1;
               setState((byte) 5);
             }
@@ -1813,29 +1813,29 @@ public final class Enemy extends Actor {
       }
       case 6: {
         this.mirrorFlag = true;
-        switch (super.state) {
+        switch (this.state) {
           case 2:
             this.frameSeq = new byte[]{0, 1, 1, 2, 2, 3, 3, 1, 1, 2, 2, 3, 3, 1, 2, 3, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             this.offsets = new byte[][]{{-5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5,
                 -5, -10, -12, -12, -10, -11, -12},
                 {-2, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3,
                 -3, -3, -3}};
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 8);
             }
             break;
           case 3:
             this.frameSeq = new byte[]{0, 1, 1, 2, 2, 3, 3, 1, 1, 2, 2, 3, 3, 1, 2, 3, 1, 2, 3};
             // Reads frameSeq and offsets from the end, playing the rise backwards over 19 ticks.
-            this.frameIndex = this.frameSeq[(this.frameSeq.length - 1) - super.step];
+            this.frameIndex = this.frameSeq[(this.frameSeq.length - 1) - this.step];
             this.offsets = new byte[][]{{-5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5, -5,
                 -5}, {-2, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3, -3}};
-            this.drawX = this.posX + this.offsets[0][(this.frameSeq.length - 1) - super.step];
-            this.drawY = this.posY + this.offsets[1][(this.frameSeq.length - 1) - super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.drawX = this.posX + this.offsets[0][(this.frameSeq.length - 1) - this.step];
+            this.drawY = this.posY + this.offsets[1][(this.frameSeq.length - 1) - this.step];
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 5);
             }
             break;
@@ -1847,7 +1847,7 @@ public final class Enemy extends Actor {
             break;
           case 8:
             this.frameSeq = new byte[]{8, 9, 8, 9};
-            this.frameIndex = this.frameSeq[super.step];
+            this.frameIndex = this.frameSeq[this.step];
             this.offsets = new byte[][]{{-11, -12, -11, -12}, {-3, -3, -3, -3}};
             switch (this.direction) {
               case 0:
@@ -1865,10 +1865,10 @@ public final class Enemy extends Actor {
               default:
                 break;
             }
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (++super.step >= this.frameSeq.length) {
-              super.step = 0;
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (++this.step >= this.frameSeq.length) {
+              this.step = 0;
             }
             break;
           default:
@@ -1876,23 +1876,23 @@ public final class Enemy extends Actor {
         }
         if (!game.inputLocked) {
           Role[] roles = game.entities;
-          if (super.state != 7) {
-            int centerX = this.posX + super.bodyWidth / 2;
+          if (this.state != 7) {
+            int centerX = this.posX + this.bodyWidth / 2;
             int heroX = roles[GameScreen.activeIndex].posX + 8;
-            int centerY = this.posY + super.bodyHeight / 2;
+            int centerY = this.posY + this.bodyHeight / 2;
             int heroY = roles[GameScreen.activeIndex].posY + 4;
             // True only on the tick an action-8 loop restarts.
-            if (super.state == 8 && super.step == 0) {
+            if (this.state == 8 && this.step == 0) {
               chargeReady = true;
             } else {
               chargeReady = false;
             }
-            switch (super.state) {
+            switch (this.state) {
               case 8:
                 // Decisions come once per 4-tick loop. Within 16 on both axes the enemy stands
                 // still at speed 0. Otherwise it moves at 4, along the axis it is lined up on or
                 // along a random one of the two axes toward the hero.
-                if (super.step == 0) {
+                if (this.step == 0) {
                   if (Math.abs(centerX - heroX) <= 16 && Math.abs(centerY - heroY) <= 16) {
                     this.moveStep = 0;
                     setState((byte) 8);
@@ -1946,7 +1946,7 @@ public final class Enemy extends Actor {
         break;
       }
       case 7: {
-        switch (super.state) {
+        switch (this.state) {
           case 4:
             this.mirrorFlag = false;
             switch (this.direction) {
@@ -1975,8 +1975,8 @@ public final class Enemy extends Actor {
             }
             this.drawX = this.posX + this.offsets[0][0];
             this.drawY = this.posY + this.offsets[1][0];
-            this.frameIndex = this.frameSeq[super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.frameIndex = this.frameSeq[this.step];
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 5);
             }
             break;
@@ -2003,15 +2003,15 @@ public final class Enemy extends Actor {
           case 6:
             this.frameSeq = new byte[]{0, 7, 8, 8, 6, 6, 6, 6};
             this.offsets = new byte[][]{{-3, 4, 0, 1, -3, -3, -3, -3}, {0, -7, -15, -11, -7, 0, -1, 0}};
-            if (super.step == 3) {
+            if (this.step == 3) {
               this.mirrorFlag = true;
             } else {
               this.mirrorFlag = false;
             }
-            this.frameIndex = this.frameSeq[super.step];
-            this.drawX = this.posX + this.offsets[0][super.step];
-            this.drawY = this.posY + this.offsets[1][super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.frameIndex = this.frameSeq[this.step];
+            this.drawX = this.posX + this.offsets[0][this.step];
+            this.drawY = this.posY + this.offsets[1][this.step];
+            if (++this.step >= this.frameSeq.length) {
               // Stores the final position in Level.savedPos[0] before action 7, which draw() skips
               // for kind 7.
               Level.savedPos[0][0] = this.posX;
@@ -2025,12 +2025,12 @@ public final class Enemy extends Actor {
               case 0:
                 this.frameSeq = new byte[]{2, 5, 2, 2, 2, 2, 2, 5, 2, 2, 2, 2, 2, 2, 2, 2};
                 this.offsets = new byte[][]{{1}, {2}};
-                if (super.step == 1 || super.step == 7) {
+                if (this.step == 1 || this.step == 7) {
                   // Two spawns on ticks 1 and 7, placed according to direction.
                   GameScreen.queueSpawn(this.posX + 1, this.posY + 16, 16, 0);
                   GameScreen.queueSpawn(this.posX + 19, this.posY + 16, 16, 0);
                 }
-                if (super.step >= 8) {
+                if (this.step >= 8) {
                   // From tick 8 on, the body moves at four times moveStep. Unary minus binds
                   // before <<, so -moveStep << 2 equals -4 * moveStep.
                   moveWithCollision(0, -this.moveStep << 2);
@@ -2039,33 +2039,33 @@ public final class Enemy extends Actor {
               case 1:
                 this.frameSeq = new byte[]{2, 5, 2, 2, 2, 2, 2, 5, 2, 2, 2, 2, 2, 2, 2, 2};
                 this.offsets = new byte[][]{{1}, {2}};
-                if (super.step == 1 || super.step == 7) {
+                if (this.step == 1 || this.step == 7) {
                   GameScreen.queueSpawn(this.posX + 1, this.posY - 38, 16, 0);
                   GameScreen.queueSpawn(this.posX + 19, this.posY - 38, 16, 0);
                 }
-                if (super.step >= 8) {
+                if (this.step >= 8) {
                   moveWithCollision(0, this.moveStep << 2);
                 }
                 break;
               case 2:
                 this.frameSeq = new byte[]{0, 4, 0, 0, 0, 0, 0, 4, 0, 1, 0, 1, 0, 1, 0, 1};
                 this.offsets = new byte[][]{{-3}, {0}};
-                if (super.step == 1 || super.step == 7) {
+                if (this.step == 1 || this.step == 7) {
                   GameScreen.queueSpawn(this.posX + 38, this.posY - 18, 16, 0);
                   GameScreen.queueSpawn(this.posX + 38, this.posY - 3, 16, 0);
                 }
-                if (super.step >= 8) {
+                if (this.step >= 8) {
                   moveWithCollision(-this.moveStep << 2, 0);
                 }
                 break;
               case 3:
                 this.frameSeq = new byte[]{0, 4, 0, 0, 0, 0, 0, 4, 0, 1, 0, 1, 0, 1, 0, 1};
                 this.offsets = new byte[][]{{-3}, {0}};
-                if (super.step == 1 || super.step == 7) {
+                if (this.step == 1 || this.step == 7) {
                   GameScreen.queueSpawn(this.posX - 18, this.posY - 17, 16, 0);
                   GameScreen.queueSpawn(this.posX - 18, this.posY - 2, 16, 0);
                 }
-                if (super.step >= 8) {
+                if (this.step >= 8) {
                   moveWithCollision(this.moveStep << 2, 0);
                 }
                 break;
@@ -2074,8 +2074,8 @@ public final class Enemy extends Actor {
             }
             this.drawX = this.posX + this.offsets[0][0];
             this.drawY = this.posY + this.offsets[1][0];
-            this.frameIndex = this.frameSeq[super.step];
-            if (++super.step >= this.frameSeq.length) {
+            this.frameIndex = this.frameSeq[this.step];
+            if (++this.step >= this.frameSeq.length) {
               setState((byte) 5);
             }
             break;
@@ -2092,7 +2092,7 @@ public final class Enemy extends Actor {
                   case 2:
                     this.frameSeq = new byte[]{0, 1, 3, 3, 2, 2};
                     this.offsets = new byte[][]{{-3, -3, -4, -4, 1, 1}, {0, 0, 4, 4, 2, 2}};
-                    if (super.step == 2 || super.step == 3) {
+                    if (this.step == 2 || this.step == 3) {
                       this.mirrorFlag = true;
                       break;
                     }
@@ -2107,10 +2107,10 @@ public final class Enemy extends Actor {
                     break;
                 }
                 // The turn lasts six ticks, then the new direction is kept and the enemy idles.
-                this.frameIndex = this.frameSeq[super.step];
-                this.drawX = this.posX + this.offsets[0][super.step];
-                this.drawY = this.posY + this.offsets[1][super.step];
-                if (++super.step >= this.frameSeq.length) {
+                this.frameIndex = this.frameSeq[this.step];
+                this.drawX = this.posX + this.offsets[0][this.step];
+                this.drawY = this.posY + this.offsets[1][this.step];
+                if (++this.step >= this.frameSeq.length) {
                   this.direction = 0;
                   setState((byte) 5);
                 }
@@ -2130,7 +2130,7 @@ public final class Enemy extends Actor {
                     this.mirrorFlag = false;
                     this.frameSeq = new byte[]{0, 1, 3, 3, 2, 2};
                     this.offsets = new byte[][]{{-3, -3, -4, -4, 1, 1}, {0, 0, 4, 4, 2, 2}};
-                    if (super.step == 2 || super.step == 3) {
+                    if (this.step == 2 || this.step == 3) {
                       this.mirrorFlag = true;
                       break;
                     }
@@ -2139,10 +2139,10 @@ public final class Enemy extends Actor {
                   default:
                     break;
                 }
-                this.frameIndex = this.frameSeq[super.step];
-                this.drawX = this.posX + this.offsets[0][super.step];
-                this.drawY = this.posY + this.offsets[1][super.step];
-                if (++super.step >= this.frameSeq.length) {
+                this.frameIndex = this.frameSeq[this.step];
+                this.drawX = this.posX + this.offsets[0][this.step];
+                this.drawY = this.posY + this.offsets[1][this.step];
+                if (++this.step >= this.frameSeq.length) {
                   this.direction = 1;
                   setState((byte) 5);
                 }
@@ -2156,7 +2156,7 @@ public final class Enemy extends Actor {
                   case 1:
                     this.frameSeq = new byte[]{2, 2, 3, 3, 0, 1};
                     this.offsets = new byte[][]{{1, 1, -4, -4, -3, -3}, {2, 2, 4, 4, 0, 0}};
-                    if (super.step == 2 || super.step == 3) {
+                    if (this.step == 2 || this.step == 3) {
                       this.mirrorFlag = true;
                       break;
                     }
@@ -2170,10 +2170,10 @@ public final class Enemy extends Actor {
                   default:
                     break;
                 }
-                this.frameIndex = this.frameSeq[super.step];
-                this.drawX = this.posX + this.offsets[0][super.step];
-                this.drawY = this.posY + this.offsets[1][super.step];
-                if (++super.step >= this.frameSeq.length) {
+                this.frameIndex = this.frameSeq[this.step];
+                this.drawX = this.posX + this.offsets[0][this.step];
+                this.drawY = this.posY + this.offsets[1][this.step];
+                if (++this.step >= this.frameSeq.length) {
                   this.direction = 2;
                   setState((byte) 5);
                 }
@@ -2183,7 +2183,7 @@ public final class Enemy extends Actor {
                   case 0:
                     this.frameSeq = new byte[]{2, 2, 3, 3, 0, 0};
                     this.offsets = new byte[][]{{1, 1, -4, -4, -3, -3}, {2, 2, 4, 4, 0, 0}};
-                    if (super.step == 2 || super.step == 3) {
+                    if (this.step == 2 || this.step == 3) {
                       this.mirrorFlag = true;
                       break;
                     }
@@ -2201,10 +2201,10 @@ public final class Enemy extends Actor {
                   default:
                     break;
                 }
-                this.frameIndex = this.frameSeq[super.step];
-                this.drawX = this.posX + this.offsets[0][super.step];
-                this.drawY = this.posY + this.offsets[1][super.step];
-                if (++super.step >= this.frameSeq.length) {
+                this.frameIndex = this.frameSeq[this.step];
+                this.drawX = this.posX + this.offsets[0][this.step];
+                this.drawY = this.posY + this.offsets[1][this.step];
+                if (++this.step >= this.frameSeq.length) {
                   this.direction = 3;
                   setState((byte) 5);
                 }
@@ -2218,17 +2218,17 @@ public final class Enemy extends Actor {
         }
         if (!game.inputLocked) {
           Role[] roles = game.entities;
-          if (super.state != 7) {
+          if (this.state != 7) {
             // Centre of the 32x32 body, which extends up from posY.
             int centerX = this.posX + 16;
             int heroX = roles[GameScreen.activeIndex].posX + 8;
             int centerY = this.posY - 16;
             int heroY = roles[GameScreen.activeIndex].posY - 4;
             // Coming within 30 sets aiState 1. Nothing in this block clears it.
-            if (Math.abs(centerX - heroX) <= 30 && Math.abs(centerY - heroY) <= 30 && super.state != 14) {
+            if (Math.abs(centerX - heroX) <= 30 && Math.abs(centerY - heroY) <= 30 && this.state != 14) {
               this.aiState = 1;
             }
-            switch (super.state) {
+            switch (this.state) {
               case 5:
                 // Until aiState is 1, the enemy faces 2 and restarts idle every tick.
                 if (this.aiState != 1) {
@@ -2371,16 +2371,16 @@ public final class Enemy extends Actor {
     updateBodySize();
     // Action 14 moves both depths to posY + 56. Otherwise the body depth is posY + 30 and the
     // shadow depth a fixed 25.
-    if (super.state == 14) {
+    if (this.state == 14) {
       this.depthY = this.posY + 56;
       this.shadowY = this.posY + 56;
     } else {
       this.depthY = this.posY + 30;
       this.shadowY = 25;
     }
-    switch (super.type) {
+    switch (this.type) {
       case 0:
-        if (super.state != 7 || super.step != 8) {
+        if (this.state != 7 || this.step != 8) {
           drawFrameParts(this.drawX, this.drawY, this.frameIndex, !this.mirrorFlag, this.posY + 30);
           byte[][] bobClips = {{0, 0, 5, 9}, {5, 0, 5, 9}, {10, 0, 5, 9}, {5, 0, 5, 9}};
           byte[] bobOffsets = {0, -1, -2, -1};
@@ -2391,7 +2391,7 @@ public final class Enemy extends Actor {
           this.bobFrame = (byte) (this.bobFrame >= 3 ? 0 : this.bobFrame + 1);
           Canvas.drawSprite(92, this.posX, this.posY, 36, (byte) 0, 30);
         }
-        if (super.state == 8 && super.step >= 5 && super.step <= 13) {
+        if (this.state == 8 && this.step >= 5 && this.step <= 13) {
           byte[][] flameClips = {{0, 0, 27, 17}, {31, 3, 34, 23}, {0, 18, 31, 21}};
           byte[] flameFrames = {0, 1, 2, 0, 1, 2, 0, 1, 2};
           byte[][] flameOffsets = {{-6, -38}, {-9, -35}, {-8, -36}, {-6, -38}, {-9, -35}, {-8, -36}, {-6, -38},
@@ -2401,25 +2401,25 @@ public final class Enemy extends Actor {
             this.flameFrame = 0;
           }
         }
-        if (super.state == 8 && super.step == 14) {
+        if (this.state == 8 && this.step == 14) {
           Canvas.drawSprite(75, this.posX - 19, this.posY + 3, 0, 0, 55, 35, 36, (byte) 0, this.posY + 31);
         }
-        if (super.state == 8 && super.step >= 15) {
+        if (this.state == 8 && this.step >= 15) {
           render(this.posX, this.posY);
           return;
         }
         break;
       case 1:
-        if (super.state == 7 && super.step == 8) {
+        if (this.state == 7 && this.step == 8) {
           break;
         }
         Canvas.drawSprite(92, this.posX, this.posY, 36, (byte) 0, 30);
         drawFrameParts(this.drawX, this.drawY, this.frameIndex, !this.mirrorFlag, this.posY + 30);
         return;
       case 2:
-        if (super.state != 24 && super.state != 7) {
+        if (this.state != 24 && this.state != 7) {
           // The shadow is hidden after tick 0 of action 3 and before tick 4 of action 2.
-          if ((super.state != 3 || super.step <= 0) && (super.state != 2 || super.step >= 4)) {
+          if ((this.state != 3 || this.step <= 0) && (this.state != 2 || this.step >= 4)) {
             Canvas.drawSprite(24, this.posX - 8, this.posY, 36, (byte) 0, this.shadowY);
           }
           boolean mirrored = !this.mirrorFlag;
@@ -2472,7 +2472,7 @@ public final class Enemy extends Actor {
               break;
           }
           for (int part = 0; part < parts.length; part += 5) {
-            Canvas.drawSprite(27, this.drawX + parts[part + (mirrored ? 3 : 1)], this.drawY + parts[part + 2], clipData[super.type][parts[part]], 36,
+            Canvas.drawSprite(27, this.drawX + parts[part + (mirrored ? 3 : 1)], this.drawY + parts[part + 2], clipData[this.type][parts[part]], 36,
                 (byte) (mirrored ? parts[part + 4] ^ 1 : parts[part + 4]), this.depthY);
           }
           return;
@@ -2558,7 +2558,7 @@ public final class Enemy extends Actor {
             break;
         }
         for (int part = 0; part < parts.length; part += 5) {
-          Canvas.drawSprite(9, this.drawX + parts[part + (mirrored ? 3 : 1)], this.drawY + parts[part + 2], clipData[super.type][parts[part]], 36,
+          Canvas.drawSprite(9, this.drawX + parts[part + (mirrored ? 3 : 1)], this.drawY + parts[part + 2], clipData[this.type][parts[part]], 36,
               (byte) (mirrored ? parts[part + 4] ^ 1 : parts[part + 4]), this.anchorY);
         }
         return;
@@ -2602,14 +2602,14 @@ public final class Enemy extends Actor {
             break;
         }
         for (int part = 0; part < parts.length; part += 5) {
-          Canvas.drawSprite(26, this.drawX + parts[part + (mirrored ? 3 : 1)], this.drawY + parts[part + 2], clipData[super.type][parts[part]], 36,
+          Canvas.drawSprite(26, this.drawX + parts[part + (mirrored ? 3 : 1)], this.drawY + parts[part + 2], clipData[this.type][parts[part]], 36,
               (byte) (mirrored ? parts[part + 4] ^ 1 : parts[part + 4]), this.depthY);
         }
         return;
       }
       case 7:
         // Kind 7 is not drawn in action 7.
-        if (super.state != 7) {
+        if (this.state != 7) {
           boolean mirrored = !this.mirrorFlag;
           byte[] parts = null;
           switch (this.frameIndex) {
@@ -2644,7 +2644,7 @@ public final class Enemy extends Actor {
               break;
           }
           for (int part = 0; part < parts.length; part += 5) {
-            Canvas.drawSprite(102, this.drawX + parts[part + (mirrored ? 3 : 1)], this.drawY + parts[part + 2], clipData[super.type][parts[part]], 36,
+            Canvas.drawSprite(102, this.drawX + parts[part + (mirrored ? 3 : 1)], this.drawY + parts[part + 2], clipData[this.type][parts[part]], 36,
                 (byte) (mirrored ? parts[part + 4] ^ 1 : parts[part + 4]), this.depthY);
           }
           return;

@@ -65,7 +65,7 @@ public final class Hero extends Actor
         // The action is set directly, so step is not reset here. It must already be inside the
         // first sequence the new type plays: 13 long for most idle sequences, 12 for type 10 and 4
         // for type 5.
-        super.state = 5;
+        this.state = 5;
         this.direction = (byte)array[6];
         // Each move is 2 pixels per tick along one axis.
         this.moveStep = 2;
@@ -207,7 +207,7 @@ public final class Hero extends Actor
      */
     public final void setAction(final byte action) {
         this.step = 0;
-        super.state = action;
+        this.state = action;
     }
     
     /**
@@ -219,12 +219,12 @@ public final class Hero extends Actor
     private void moveAndCollide(final int n, final int n2) {
         final Level level = Hero.game.level;
         // The box size is fixed here on every call, overwriting whatever the Actor held.
-        super.bodyWidth = 16;
-        super.bodyHeight = 8;
+        this.bodyWidth = 16;
+        this.bodyHeight = 8;
         if (n > 0) {
             // Probes one pixel past the right edge after the move, at the box's top and bottom
             // rows (posY - 7 and posY - 1).
-            if (level.isClear(this.posX + n + super.bodyWidth, this.posY - super.bodyHeight + 1) && level.isClear(this.posX + n + super.bodyWidth, this.posY - 1)) {
+            if (level.isClear(this.posX + n + this.bodyWidth, this.posY - this.bodyHeight + 1) && level.isClear(this.posX + n + this.bodyWidth, this.posY - 1)) {
                 this.posX += n;
             }
             else {
@@ -232,11 +232,11 @@ public final class Hero extends Actor
                 // and n 2, the probe is at 32, and 32 / 16 * 16 - 16 gives posX 16. If the box
                 // already reached into that tile, this moves it back: posX 20, n 2 gives 38 / 16 *
                 // 16 - 16 = 16.
-                this.posX = (this.posX + n + super.bodyWidth) / Level.tileSize * Level.tileSize - super.bodyWidth;
+                this.posX = (this.posX + n + this.bodyWidth) / Level.tileSize * Level.tileSize - this.bodyWidth;
             }
         }
         if (n < 0) {
-            if (level.isClear(this.posX + n, this.posY - super.bodyHeight + 1) && level.isClear(this.posX + n, this.posY - 1)) {
+            if (level.isClear(this.posX + n, this.posY - this.bodyHeight + 1) && level.isClear(this.posX + n, this.posY - 1)) {
                 this.posX += n;
             }
             else {
@@ -249,7 +249,7 @@ public final class Hero extends Actor
         }
         if (n2 > 0) {
             // Probes just below the move at posX + 1 and posX + bodyWidth - 1.
-            if (level.isClear(this.posX + super.bodyWidth - 1, this.posY + n2) && level.isClear(this.posX + 1, this.posY + n2)) {
+            if (level.isClear(this.posX + this.bodyWidth - 1, this.posY + n2) && level.isClear(this.posX + 1, this.posY + n2)) {
                 this.posY += n2;
             }
             else {
@@ -259,14 +259,14 @@ public final class Hero extends Actor
             }
         }
         if (n2 < 0) {
-            if (level.isClear(this.posX + super.bodyWidth - 1, this.posY - super.bodyHeight + n2) && level.isClear(this.posX + 1, this.posY - super.bodyHeight + n2)) {
+            if (level.isClear(this.posX + this.bodyWidth - 1, this.posY - this.bodyHeight + n2) && level.isClear(this.posX + 1, this.posY - this.bodyHeight + n2)) {
                 this.posY += n2;
             }
             else {
                 // The top edge (posY - bodyHeight) goes to the start of the tile below the blocking
                 // one, and posY is rebuilt by adding bodyHeight back. With a tile size of 16 and
                 // posY 41, n2 -2 probes at 31, and 31 / 16 * 16 + 16 + 8 gives 40.
-                this.posY = (this.posY - super.bodyHeight + n2) / Level.tileSize * Level.tileSize + Level.tileSize + super.bodyHeight;
+                this.posY = (this.posY - this.bodyHeight + n2) / Level.tileSize * Level.tileSize + Level.tileSize + this.bodyHeight;
             }
         }
         // Only in game state 7 is the position also clamped to the level bounds. These bounds use
@@ -293,13 +293,13 @@ public final class Hero extends Actor
             // Type 5 ignores action and direction. It runs a four-step loop that only changes drawY.
             case 5: {
                 this.frameSeq = new byte[] { 0, 1, 2, 3 };
-                this.frame = this.frameSeq[super.step];
+                this.frame = this.frameSeq[this.step];
                 // Only one row of y offsets. drawX is never set for this type, and draw uses posX
                 // instead.
                 this.offsets = new byte[][] { { -19, -18, -18, -18 } };
-                this.drawY = this.posY + this.offsets[0][super.step];
-                if (++super.step >= this.frameSeq.length) {
-                    super.step = 0;
+                this.drawY = this.posY + this.offsets[0][this.step];
+                if (++this.step >= this.frameSeq.length) {
+                    this.step = 0;
                     return;
                 }
                 break;
@@ -307,48 +307,48 @@ public final class Hero extends Actor
             // Type 1 keeps moving. At the end of the eight-step cycle, step wraps to 0 without
             // leaving action 4, and type 0 works the same way.
             case 1: {
-                switch (super.state) {
+                switch (this.state) {
                     case 4: {
                         switch (this.direction) {
                             case 0: {
                                 // draw reads mirrorFlag as the mirror switch. When it is true, each
                                 // part uses its alternate x offset and has its flip flag toggled.
                                 // Here only direction 2 sets it.
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 6, 6, 7, 7, 8, 8, 7, 7 };
                                 this.offsets = new byte[][] { { -1, -1, -2, -2, -2, -2, -2, -2 }, { -2, -2, -4, -4, -2, -2, -4, -4 } };
-                                this.moveAndCollide(0, -super.moveStep);
+                                this.moveAndCollide(0, -this.moveStep);
                                 break;
                             }
                             case 1: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 2, 2, 3, 3, 4, 4, 3, 3 };
                                 this.offsets = new byte[][] { { -3, -3, -3, -3, -1, -1, -3, -3 }, { -1, -1, -3, -3, -1, -1, -3, -3 } };
-                                this.moveAndCollide(0, super.moveStep);
+                                this.moveAndCollide(0, this.moveStep);
                                 break;
                             }
                             case 2: {
-                                super.mirrorFlag = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 11, 11, 12, 12, 13, 13, 12, 12 };
                                 this.offsets = new byte[][] { { -3, -3, 1, 1, -2, -2, 1, 1 }, { -2, -2, -2, -2, -2, -2, -2, -2 } };
-                                this.moveAndCollide(-super.moveStep, 0);
+                                this.moveAndCollide(-this.moveStep, 0);
                                 break;
                             }
                             case 3: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 11, 11, 12, 12, 13, 13, 12, 12 };
                                 this.offsets = new byte[][] { { -4, -4, 1, 1, -5, -5, 1, 1 }, { -2, -2, -2, -2, -2, -2, -2, -2 } };
-                                this.moveAndCollide(super.moveStep, 0);
+                                this.moveAndCollide(this.moveStep, 0);
                                 break;
                             }
                         }
                         // Move offsets hold one x and one y per step, read at the same index as
                         // the frame.
-                        this.frame = this.frameSeq[super.step];
-                        this.drawX = this.posX + this.offsets[0][super.step];
-                        this.drawY = this.posY + this.offsets[1][super.step];
-                        if (++super.step >= this.frameSeq.length) {
-                            super.step = 0;
+                        this.frame = this.frameSeq[this.step];
+                        this.drawX = this.posX + this.offsets[0][this.step];
+                        this.drawY = this.posY + this.offsets[1][this.step];
+                        if (++this.step >= this.frameSeq.length) {
+                            this.step = 0;
                             break;
                         }
                         break;
@@ -356,7 +356,7 @@ public final class Hero extends Actor
                     case 5: {
                         switch (this.direction) {
                             case 0: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
                                 // Idle offsets hold one value per row and are read at index 0 on
                                 // every step.
@@ -364,32 +364,32 @@ public final class Hero extends Actor
                                 break;
                             }
                             case 1: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1 };
                                 this.offsets = new byte[][] { { -2 }, { -2 } };
                                 break;
                             }
                             case 2: {
-                                super.mirrorFlag = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 10, 9, 9, 10 };
                                 this.offsets = new byte[][] { { -1 }, { -1 } };
                                 break;
                             }
                             case 3: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 10, 9, 9, 10 };
                                 this.offsets = new byte[][] { { 0 }, { -1 } };
                                 break;
                             }
                         }
-                        this.frame = this.frameSeq[super.step];
+                        this.frame = this.frameSeq[this.step];
                         this.drawX = this.posX + this.offsets[0][0];
                         this.drawY = this.posY + this.offsets[1][0];
                         // The idle cycle of types 0 and 1 only wraps. These types never change
                         // direction or action on their own; only setState or an outside setAction
                         // does.
-                        if (++super.step >= this.frameSeq.length) {
-                            super.step = 0;
+                        if (++this.step >= this.frameSeq.length) {
+                            this.step = 0;
                             return;
                         }
                         break;
@@ -400,45 +400,45 @@ public final class Hero extends Actor
             // Type 6 sets mirrorFlag for direction 0, 1 and 2, and draw inverts the flag for this
             // type. So in action 4, only direction 3 takes the alternate offsets and toggled flags.
             case 6: {
-                switch (super.state) {
+                switch (this.state) {
                     case 4: {
                         switch (this.direction) {
                             case 0: {
-                                super.mirrorFlag = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 9, 9, 8, 8, 10, 10, 8, 8 };
-                                this.frame = this.frameSeq[super.step];
+                                this.frame = this.frameSeq[this.step];
                                 this.offsets = new byte[][] { { -2, -2, -4, -4, -4, -4, -4, -4 }, { -1, -1, -3, -3, -1, -1, -3, -3 } };
-                                this.moveAndCollide(0, -super.moveStep);
+                                this.moveAndCollide(0, -this.moveStep);
                                 break;
                             }
                             case 1: {
-                                super.mirrorFlag = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 5, 5, 6, 6, 7, 7, 6, 6 };
-                                this.frame = this.frameSeq[super.step];
+                                this.frame = this.frameSeq[this.step];
                                 this.offsets = new byte[][] { { -5, -5, -4, -4, -2, -2, -4, -4 }, { -2, -2, -6, -6, -2, -2, -6, -6 } };
-                                this.moveAndCollide(0, super.moveStep);
+                                this.moveAndCollide(0, this.moveStep);
                                 break;
                             }
                             case 2: {
-                                super.mirrorFlag = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 12, 12, 11, 11, 13, 13, 11, 11 };
-                                this.frame = this.frameSeq[super.step];
+                                this.frame = this.frameSeq[this.step];
                                 this.offsets = new byte[][] { { -6, -6, -6, -6, -6, -6, -6, -6 }, { -1, -1, -4, -4, -1, -1, -4, -4 } };
-                                this.moveAndCollide(-super.moveStep, 0);
+                                this.moveAndCollide(-this.moveStep, 0);
                                 break;
                             }
                             case 3: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 12, 12, 11, 11, 13, 13, 11, 11 };
-                                this.frame = this.frameSeq[super.step];
+                                this.frame = this.frameSeq[this.step];
                                 this.offsets = new byte[][] { { -2, -2, 0, 0, -3, -3, 0, 0 }, { -1, -1, -4, -4, -1, -1, -4, -4 } };
-                                this.moveAndCollide(super.moveStep, 0);
+                                this.moveAndCollide(this.moveStep, 0);
                                 break;
                             }
                         }
-                        this.drawX = this.posX + this.offsets[0][super.step];
-                        this.drawY = this.posY + this.offsets[1][super.step];
-                        if (++super.step >= this.frameSeq.length) {
+                        this.drawX = this.posX + this.offsets[0][this.step];
+                        this.drawY = this.posY + this.offsets[1][this.step];
+                        if (++this.step >= this.frameSeq.length) {
                             // Types 4, 6 and 7 make one eight-tick move per action 4 and then
                             // return to idle.
                             this.setAction((byte)5);
@@ -449,40 +449,40 @@ public final class Hero extends Actor
                     case 5: {
                         switch (this.direction) {
                             case 0: {
-                                super.mirrorFlag = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4, 4 };
-                                this.frame = this.frameSeq[super.step];
+                                this.frame = this.frameSeq[this.step];
                                 // Unlike the other types, the idle offset is one row holding x
                                 // then y, read as offsets[0][0] and offsets[0][1].
                                 this.offsets = new byte[][] { { -2, -1 } };
                                 break;
                             }
                             case 1: {
-                                super.mirrorFlag = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1 };
-                                this.frame = this.frameSeq[super.step];
+                                this.frame = this.frameSeq[this.step];
                                 this.offsets = new byte[][] { { -2, -1 } };
                                 break;
                             }
                             case 2: {
-                                super.mirrorFlag = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3 };
-                                this.frame = this.frameSeq[super.step];
+                                this.frame = this.frameSeq[this.step];
                                 this.offsets = new byte[][] { { -1, -1 } };
                                 break;
                             }
                             case 3: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 2, 2, 2, 2, 2, 2, 2, 2, 2, 3, 2, 2, 3 };
-                                this.frame = this.frameSeq[super.step];
+                                this.frame = this.frameSeq[this.step];
                                 this.offsets = new byte[][] { { 0, -1 } };
                                 break;
                             }
                         }
                         this.drawX = this.posX + this.offsets[0][0];
                         this.drawY = this.posY + this.offsets[0][1];
-                        if (++super.step >= this.frameSeq.length) {
-                            super.step = 0;
+                        if (++this.step >= this.frameSeq.length) {
+                            this.step = 0;
                             return;
                         }
                         break;
@@ -492,13 +492,13 @@ public final class Hero extends Actor
                     case 24: {
                         this.mirrorFlag = true;
                         this.frameSeq = new byte[] { 18, 19, 18, 19, 18, 19, 20, 19, 18, 19, 20, 21 };
-                        this.frame = this.frameSeq[super.step];
+                        this.frame = this.frameSeq[this.step];
                         // The first row gives an x offset per step. The second row holds a single
                         // y offset used for every step.
                         this.offsets = new byte[][] { { -8, -9, -8, -9, -8, -9, -13, -9, -8, -9, -13, -17 }, { -2 } };
-                        this.drawX = this.posX + this.offsets[0][super.step];
+                        this.drawX = this.posX + this.offsets[0][this.step];
                         this.drawY = this.posY + this.offsets[1][0];
-                        if (++super.step >= this.frameSeq.length) {
+                        if (++this.step >= this.frameSeq.length) {
                             this.setAction((byte)5);
                             return;
                         }
@@ -510,28 +510,28 @@ public final class Hero extends Actor
             // Type 7 moves only vertically. Action 4 handles just direction 0 and 1, and its idle
             // cycle picks from turnDirsB, which yields only those values.
             case 7: {
-                switch (super.state) {
+                switch (this.state) {
                     case 4: {
                         switch (this.direction) {
                             case 0: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 7, 7, 6, 6, 8, 8, 6, 6 };
                                 this.offsets = new byte[][] { { -2, -2, -2, -2, -2, -2, -2, -2 }, { -1, -1, -3, -3, -1, -1, -3, -3 } };
-                                this.moveAndCollide(0, -super.moveStep);
+                                this.moveAndCollide(0, -this.moveStep);
                                 break;
                             }
                             case 1: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 3, 3, 2, 2, 4, 4, 2, 2 };
                                 this.offsets = new byte[][] { { -3, -3, -3, -3, -2, -2, -3, -3 }, { -2, -2, -3, -3, -2, -2, -3, -3 } };
-                                this.moveAndCollide(0, super.moveStep);
+                                this.moveAndCollide(0, this.moveStep);
                                 break;
                             }
                         }
-                        this.frame = this.frameSeq[super.step];
-                        this.drawX = this.posX + this.offsets[0][super.step];
-                        this.drawY = this.posY + this.offsets[1][super.step];
-                        if (++super.step >= this.frameSeq.length) {
+                        this.frame = this.frameSeq[this.step];
+                        this.drawX = this.posX + this.offsets[0][this.step];
+                        this.drawY = this.posY + this.offsets[1][this.step];
+                        if (++this.step >= this.frameSeq.length) {
                             this.setAction((byte)5);
                             break;
                         }
@@ -540,34 +540,34 @@ public final class Hero extends Actor
                     case 5: {
                         switch (this.direction) {
                             case 0: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
                                 this.offsets = new byte[][] { { -1 }, { -2 } };
                                 break;
                             }
                             case 1: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1 };
                                 this.offsets = new byte[][] { { -1 }, { -1 } };
                                 break;
                             }
                             case 2: {
-                                super.mirrorFlag = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9 };
                                 this.offsets = new byte[][] { { 0 }, { -2 } };
                                 break;
                             }
                             case 3: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9, 9 };
                                 this.offsets = new byte[][] { { 0 }, { -2 } };
                                 break;
                             }
                         }
-                        this.frame = this.frameSeq[super.step];
+                        this.frame = this.frameSeq[this.step];
                         this.drawX = this.posX + this.offsets[0][0];
                         this.drawY = this.posY + this.offsets[1][0];
-                        if (++super.step >= this.frameSeq.length) {
+                        if (++this.step >= this.frameSeq.length) {
                             // The direction is chosen before setAction, so a following action 4
                             // starts in the new direction from step 0.
                             this.direction = this.turnDirsB[GameScreen.randomUpTo(3)];
@@ -585,7 +585,7 @@ public final class Hero extends Actor
             case 3:
             case 8:
             case 9: {
-                switch (super.state) {
+                switch (this.state) {
                     case 4: {
                         switch (this.direction) {
                             case 2: {
@@ -600,19 +600,19 @@ public final class Hero extends Actor
                         this.drawX = this.posX - 1;
                         this.drawY = this.posY - 2;
                         // There is no frame sequence here; step alone times the six ticks.
-                        if (++super.step >= 6) {
+                        if (++this.step >= 6) {
                             this.setAction((byte)5);
                             break;
                         }
                         break;
                     }
                     case 5: {
-                        super.mirrorFlag = false;
+                        this.mirrorFlag = false;
                         this.frameSeq = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1 };
-                        this.frame = this.frameSeq[super.step];
+                        this.frame = this.frameSeq[this.step];
                         this.drawX = this.posX - 1;
                         this.drawY = this.posY - 2;
-                        if (++super.step >= this.frameSeq.length) {
+                        if (++this.step >= this.frameSeq.length) {
                             this.direction = this.turnDirsA[GameScreen.randomUpTo(3)];
                             this.setAction(this.nextActions[GameScreen.randomUpTo(3)]);
                             return;
@@ -623,42 +623,42 @@ public final class Hero extends Actor
                 break;
             }
             case 4: {
-                switch (super.state) {
+                switch (this.state) {
                     case 4: {
                         switch (this.direction) {
                             case 0: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 6, 6, 7, 7, 8, 8, 7, 7 };
                                 this.offsets = new byte[][] { { -1, -1, -2, -2, -3, -3, -2, -2 }, { -1, -1, -4, -4, -1, -1, -4, -4 } };
-                                this.moveAndCollide(0, -super.moveStep);
+                                this.moveAndCollide(0, -this.moveStep);
                                 break;
                             }
                             case 1: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 2, 2, 3, 3, 4, 4, 3, 3 };
                                 this.offsets = new byte[][] { { -1, -1, -3, -3, -3, -3, -3, -3 }, { -1, -1, -2, -2, -1, -1, -2, -2 } };
-                                this.moveAndCollide(0, super.moveStep);
+                                this.moveAndCollide(0, this.moveStep);
                                 break;
                             }
                             case 2: {
-                                super.mirrorFlag = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 11, 11, 12, 12, 13, 13, 12, 12 };
                                 this.offsets = new byte[][] { { -2, -2, 0, 0, -2, -2, 0, 0 }, { -2, -2, -3, -3, -2, -2, -3, -3 } };
-                                this.moveAndCollide(-super.moveStep, 0);
+                                this.moveAndCollide(-this.moveStep, 0);
                                 break;
                             }
                             case 3: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 11, 11, 12, 12, 13, 13, 12, 12 };
                                 this.offsets = new byte[][] { { -3, -3, -1, -1, -2, -2, -1, -1 }, { -2, -2, -3, -3, -2, -2, -3, -3 } };
-                                this.moveAndCollide(super.moveStep, 0);
+                                this.moveAndCollide(this.moveStep, 0);
                                 break;
                             }
                         }
-                        this.frame = this.frameSeq[super.step];
-                        this.drawX = this.posX + this.offsets[0][super.step];
-                        this.drawY = this.posY + this.offsets[1][super.step];
-                        if (++super.step >= this.frameSeq.length) {
+                        this.frame = this.frameSeq[this.step];
+                        this.drawX = this.posX + this.offsets[0][this.step];
+                        this.drawY = this.posY + this.offsets[1][this.step];
+                        if (++this.step >= this.frameSeq.length) {
                             this.setAction((byte)5);
                             break;
                         }
@@ -667,34 +667,34 @@ public final class Hero extends Actor
                     case 5: {
                         switch (this.direction) {
                             case 0: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
                                 this.offsets = new byte[][] { { -1 }, { -2 } };
                                 break;
                             }
                             case 1: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1 };
                                 this.offsets = new byte[][] { { -1 }, { -2 } };
                                 break;
                             }
                             case 2: {
-                                super.mirrorFlag = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 10, 9, 9, 10 };
                                 this.offsets = new byte[][] { { -1 }, { -2 } };
                                 break;
                             }
                             case 3: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 10, 9, 9, 10 };
                                 this.offsets = new byte[][] { { -1 }, { -2 } };
                                 break;
                             }
                         }
-                        this.frame = this.frameSeq[super.step];
+                        this.frame = this.frameSeq[this.step];
                         this.drawX = this.posX + this.offsets[0][0];
                         this.drawY = this.posY + this.offsets[1][0];
-                        if (++super.step >= this.frameSeq.length) {
+                        if (++this.step >= this.frameSeq.length) {
                             // Type 4 can pick any of the four directions because its action 4
                             // handles all of them.
                             this.direction = this.turnDirsC[GameScreen.randomUpTo(3)];
@@ -707,17 +707,17 @@ public final class Hero extends Actor
                 break;
             }
             case 10: {
-                switch (super.state) {
+                switch (this.state) {
                     case 5: {
-                        super.mirrorFlag = false;
+                        this.mirrorFlag = false;
                         // Type 10 has only a twelve-step idle loop. Any other action leaves frame,
                         // drawX and drawY unchanged.
                         this.frameSeq = new byte[] { 1, 2, 3, 1, 2, 3, 1, 2, 3, 0, 2, 3 };
-                        this.frame = this.frameSeq[super.step];
+                        this.frame = this.frameSeq[this.step];
                         this.drawX = this.posX - 8;
                         this.drawY = this.posY - 2;
-                        if (++super.step >= this.frameSeq.length) {
-                            super.step = 0;
+                        if (++this.step >= this.frameSeq.length) {
+                            this.step = 0;
                             break;
                         }
                         break;
@@ -727,15 +727,15 @@ public final class Hero extends Actor
             }
             // Type 13 never sets drawX or drawY. draw places it from posX and posY.
             case 13: {
-                switch (super.state) {
+                switch (this.state) {
                     case 5: {
                         this.frame = 0;
                         break;
                     }
                     case 36: {
                         this.frameSeq = new byte[] { 2, 4, 2, 4, 2, 4, 2, 0, 2, 0, 2, 0, 2, 0 };
-                        this.frame = this.frameSeq[super.step];
-                        if (++super.step >= this.frameSeq.length) {
+                        this.frame = this.frameSeq[this.step];
+                        if (++this.step >= this.frameSeq.length) {
                             this.setAction((byte)5);
                             return;
                         }
@@ -743,8 +743,8 @@ public final class Hero extends Actor
                     }
                     case 24: {
                         this.frameSeq = new byte[] { 0, 2, 0, 2, 0, 2, 0, 2, 4, 2, 4, 2, 4 };
-                        this.frame = this.frameSeq[super.step];
-                        if (++super.step >= this.frameSeq.length) {
+                        this.frame = this.frameSeq[this.step];
+                        if (++this.step >= this.frameSeq.length) {
                             // When action 24 ends, the hero is set to (-100, -100) and returned to
                             // idle.
                             this.posY = -100;
@@ -758,43 +758,43 @@ public final class Hero extends Actor
                 break;
             }
             case 0: {
-                switch (super.state) {
+                switch (this.state) {
                     case 4: {
                         switch (this.direction) {
                             case 0: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 6, 6, 7, 7, 8, 8, 7, 7 };
                                 this.offsets = new byte[][] { { -1, -1, -2, -2, -2, -2, -2, -2 }, { -2, -2, -4, -4, -2, -2, -4, -4 } };
-                                this.moveAndCollide(0, -super.moveStep);
+                                this.moveAndCollide(0, -this.moveStep);
                                 break;
                             }
                             case 1: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 2, 2, 3, 3, 4, 4, 3, 3 };
                                 this.offsets = new byte[][] { { -1, -1, -3, -3, -3, -3, -3, -3 }, { -1, -1, -4, -4, -1, -1, -4, -4 } };
-                                this.moveAndCollide(0, super.moveStep);
+                                this.moveAndCollide(0, this.moveStep);
                                 break;
                             }
                             case 2: {
-                                super.mirrorFlag = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 10, 10, 12, 12, 11, 11, 12, 12 };
                                 this.offsets = new byte[][] { { -3, -3, 0, 0, -3, -3, 0, 0 }, { -2, -2, -2, -2, -2, -2, -2, -2 } };
-                                this.moveAndCollide(-super.moveStep, 0);
+                                this.moveAndCollide(-this.moveStep, 0);
                                 break;
                             }
                             case 3: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 10, 10, 12, 12, 11, 11, 12, 12 };
                                 this.offsets = new byte[][] { { -4, -4, 0, 0, -4, -4, 0, 0 }, { -2, -2, -2, -2, -2, -2, -2, -2 } };
-                                this.moveAndCollide(super.moveStep, 0);
+                                this.moveAndCollide(this.moveStep, 0);
                                 break;
                             }
                         }
-                        this.frame = this.frameSeq[super.step];
-                        this.drawX = this.posX + this.offsets[0][super.step];
-                        this.drawY = this.posY + this.offsets[1][super.step];
-                        if (++super.step >= this.frameSeq.length) {
-                            super.step = 0;
+                        this.frame = this.frameSeq[this.step];
+                        this.drawX = this.posX + this.offsets[0][this.step];
+                        this.drawY = this.posY + this.offsets[1][this.step];
+                        if (++this.step >= this.frameSeq.length) {
+                            this.step = 0;
                             break;
                         }
                         break;
@@ -802,35 +802,35 @@ public final class Hero extends Actor
                     case 5: {
                         switch (this.direction) {
                             case 0: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5, 5 };
                                 this.offsets = new byte[][] { { -2 }, { -2 } };
                                 break;
                             }
                             case 1: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1 };
                                 this.offsets = new byte[][] { { -2 }, { -2 } };
                                 break;
                             }
                             case 2: {
-                                super.mirrorFlag = true;
+                                this.mirrorFlag = true;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 13, 9, 9, 13 };
                                 this.offsets = new byte[][] { { -1 }, { -1 } };
                                 break;
                             }
                             case 3: {
-                                super.mirrorFlag = false;
+                                this.mirrorFlag = false;
                                 this.frameSeq = new byte[] { 9, 9, 9, 9, 9, 9, 9, 9, 9, 13, 9, 9, 13 };
                                 this.offsets = new byte[][] { { 0 }, { -1 } };
                                 break;
                             }
                         }
-                        this.frame = this.frameSeq[super.step];
+                        this.frame = this.frameSeq[this.step];
                         this.drawX = this.posX + this.offsets[0][0];
                         this.drawY = this.posY + this.offsets[1][0];
-                        if (++super.step >= this.frameSeq.length) {
-                            super.step = 0;
+                        if (++this.step >= this.frameSeq.length) {
+                            this.step = 0;
                             return;
                         }
                         break;
