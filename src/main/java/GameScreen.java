@@ -1212,7 +1212,7 @@ public final class GameScreen {
 					for (int i = 0; i < Level.objects.length; i++) {
 						// Every other type-44 object sharing field 6 with the touched one is its
 						// partner; the touched object itself is excluded. Each partner spawns
-						// effect 13 and acts on zones whose field 8 is 1, on type-7 enemies and,
+						// effect 13 and acts on blocks whose field 8 is 1, on type-7 enemies and,
 						// when currentRoom is 36, on the boss platform.
 						if (Level.objects[i][2] == 44 && Level.objects[i][6] == Level.objects[e][6] && i != e) {
 							queueSpawn(Level.objects[i][0] + 4, Level.objects[i][1] - 8, 13, 0);
@@ -1220,7 +1220,7 @@ public final class GameScreen {
 								for (int j = 0; j < Level.blocks.length; j++) {
 									if (Level.blocks[j][8] == 1) {
 										if (Canvas.overlaps(Level.blocks[j][0], Level.blocks[j][1], 32, 32, Level.objects[i][0], Level.objects[i][1], 16, 16))
-											Level.setZoneState(j, (byte) 2);
+											Level.setBlockState(j, (byte) 2);
 									}
 								}
 							}
@@ -1487,7 +1487,7 @@ public final class GameScreen {
 		} else
 			onHoldPoint = false;
 
-		// Type-7 objects switch on while a party member or a zone block rests on them; the linked object follows
+		// Type-7 objects switch on while a party member or a block rests on them; the linked object follows
 		if (Level.objects != null) {
 			for (int i = 0; i < Level.objects.length; i++) {
 				if (Level.objects[i][2] == 7) {
@@ -1497,7 +1497,7 @@ public final class GameScreen {
 					hitWidth = 32;
 					hitHeight = 32;
 					// padding = (32 - 24) / 2 = 4, which centres a 24x24 test box in the 32x32
-					// plate. The four zone probes sit 4 pixels in from each corner.
+					// plate. The four block probes sit 4 pixels in from each corner.
 					int padding = (hitWidth - 24) / 2;
 
 					for (int j = 0; j < entities.length; j++) {
@@ -1507,8 +1507,8 @@ public final class GameScreen {
 							break;
 						}
 					}
-					// Only the first corner that has a zone is tested; if that zone is too light,
-					// the other corners are not tried. A zone counts when its field 6 is at least
+					// Only the first corner that has a block is tested; if that block is too light,
+					// the other corners are not tried. A block counts when its field 6 is at least
 					// field 11 + 1.
 					if (Level.blockAt(x + padding, y - padding) != -1) {
 						byte z = (byte) Level.blockAt(x + padding, y - padding);
@@ -3082,7 +3082,7 @@ public final class GameScreen {
    * @return true if the view is within 6 pixels of the clamped target
    */
   public final boolean panTo(int worldX, int worldY) {
-    level.centerOn(worldX, worldY);
+    level.scrollTo(worldX, worldY);
     Role.horizontal = true;
     Role.vertical = true;
     // Clamps the target to 0 up to the map width in pixels minus viewWidth. With originX 120 and

@@ -147,10 +147,6 @@ public final class Level {
         targetY = Math.min(Math.max((short) (y - originY), 0), mapSize[1] * tileSize - viewHeight);
     }
 
-    public final void centerOn(int x, int y) {
-        scrollTo(x, y);
-    }
-
     public final void updateScroll() {
         scrollX = (short) approach(scrollX, targetX);
         scrollY = (short) approach(scrollY, targetY);
@@ -363,7 +359,7 @@ public final class Level {
         }
     }
 
-    public static void setZoneState(int idx, byte state) {
+    public static void setBlockState(int idx, byte state) {
         blocks[idx][8] = state;
     }
 
