@@ -4052,7 +4052,6 @@ public final class GameScreen {
 			sceneTick = 0;
 			noticeTime = 0;
 			noticeShown = false;
-			hazards = null;
 			hazards = new Vector();
 			spawnQueue.removeAllElements();
 			swapAllowed = true;
