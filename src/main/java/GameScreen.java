@@ -3347,7 +3347,7 @@ public final class GameScreen {
               if (panTo(Level.objects[linked][0],
                   Level.objects[linked][1]))
               {
-                level.applySlotState(slot, (byte) 1);
+                Level.setSlotState((byte) slot, (byte) 1);
                 Level.setSlotState(
                     (byte) linked, (byte) 0);
 

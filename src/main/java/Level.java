@@ -294,10 +294,6 @@ public final class Level {
         return true;
     }
 
-    public final void applySlotState(int idx, byte state) {
-        setSlotState((byte) idx, state);
-    }
-
     // True while some plate (type 7) is pressed, so that a released plate leaves the gate to it.
     public final boolean anyPlatePressed() {
         for (int i = 0; i < objects.length; i++) {
